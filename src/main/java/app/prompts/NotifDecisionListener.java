@@ -1,0 +1,30 @@
+package app.prompts;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.belrivik.rifas.SorteoActivity;
+
+/**
+ * kind 0 logs a postponed notification decision; other kinds only read a static value and do
+ * nothing else.
+ */
+public final class NotifDecisionListener implements DialogInterface.OnClickListener {
+    public final int kind;
+
+    public NotifDecisionListener(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.kind) {
+            case 0:
+                Log.d("NotificationPermHelper", "Usuario decidi\u00f3 activar notificaciones m\u00e1s tarde");
+                break;
+            default:
+                int i = SorteoActivity.DEFAULT_VALUE;
+                break;
+        }
+    }
+}

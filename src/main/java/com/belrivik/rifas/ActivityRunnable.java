@@ -1,0 +1,73 @@
+package com.belrivik.rifas;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+/**
+ * Runnable shared by several screens; mode picks the target type, so target must match: 0
+ * HomeActivity, 1 RaffleLinkCallback, others SorteoAnimationActivity.
+ */
+public final class ActivityRunnable implements Runnable {
+    public final int mode;
+    public final Object target;
+
+    public ActivityRunnable(Object obj, int mode) {
+        this.mode = mode;
+        this.target = obj;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                HomeActivity homeActivity = (HomeActivity) this.target;
+                homeActivity.controller.start(homeActivity);
+                return;
+            case 1:
+                RaffleLinkCallback raffleLinkCallback = (RaffleLinkCallback) this.target;
+                // The callback's contextRef is cast straight to the share activity, so this mode
+                // only works when that activity created it.
+                OptimizedRaffleShareActivity optimizedRaffleShareActivity = (OptimizedRaffleShareActivity) raffleLinkCallback.contextRef;
+                optimizedRaffleShareActivity.infoText.setText(optimizedRaffleShareActivity.shareLink);
+                optimizedRaffleShareActivity.infoText.setVisibility(0);
+                optimizedRaffleShareActivity.progressBar.setVisibility(8);
+                String str = optimizedRaffleShareActivity.shareLink;
+                try {
+                    BitMatrix bitMatrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, 512, 512);
+                    int i = bitMatrix.getWidth();
+                    int i2 = bitMatrix.getHeight();
+                    // RGB_565 is enough for a two-colour code and uses half the memory of
+                    // ARGB_8888.
+                    Bitmap createBitmap = Bitmap.createBitmap(i, i2, Bitmap.Config.RGB_565);
+                    for (int i3 = 0; i3 < i; i3++) {
+                        for (int i4 = 0; i4 < i2; i4++) {
+                            // -16777216 is opaque black and -1 is opaque white.
+                            createBitmap.setPixel(i3, i4, bitMatrix.get(i3, i4) ? -16777216 : -1);
+                        }
+                    }
+                    optimizedRaffleShareActivity.qrCodeView.setImageBitmap(createBitmap);
+                    optimizedRaffleShareActivity.qrCodeView.setVisibility(0);
+                } catch (WriterException e) {
+                    // A failed QR encode only hides nothing; the link text and buttons are still
+                    // enabled below.
+                    e.printStackTrace();
+                }
+                optimizedRaffleShareActivity.whatsAppButton.setEnabled(true);
+                optimizedRaffleShareActivity.facebookButton.setEnabled(true);
+                optimizedRaffleShareActivity.copyLinkButton.setEnabled(true);
+                optimizedRaffleShareActivity.whatsAppButton.setOnClickListener(new RaffleShareClickListener(optimizedRaffleShareActivity, 0));
+                optimizedRaffleShareActivity.facebookButton.setOnClickListener(new RaffleShareClickListener(optimizedRaffleShareActivity, 1));
+                optimizedRaffleShareActivity.copyLinkButton.setOnClickListener(new RaffleShareClickListener(optimizedRaffleShareActivity, 2));
+                return;
+            default:
+                SorteoAnimationActivity sorteoAnimationActivity = (SorteoAnimationActivity) this.target;
+                // Reveal starts at index 0 and covers winnersCount entries.
+                sorteoAnimationActivity.revealWinners(sorteoAnimationActivity.winners, 0, sorteoAnimationActivity.winnersCount);
+                return;
+        }
+    }
+}

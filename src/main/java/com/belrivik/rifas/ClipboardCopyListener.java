@@ -1,0 +1,40 @@
+package com.belrivik.rifas;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+/**
+ * Dialog button handler that copies the raffle link to the clipboard, then sends the owner back to
+ * the home screen and closes the creation screen.
+ */
+public final class ClipboardCopyListener implements android.content.DialogInterface.OnClickListener {
+    public final CreateRaffleActivity activity;
+    public final StringBuilder linkText;
+    public final String username;
+
+    public ClipboardCopyListener(CreateRaffleActivity ctx, StringBuilder sb, String str) {
+        this.activity = ctx;
+        this.linkText = sb;
+        this.username = str;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        CreateRaffleActivity createRaffleActivity = this.activity;
+        ((ClipboardManager) createRaffleActivity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(createRaffleActivity.getString(R.string.raffle_link), this.linkText.toString()));
+        Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.link_copied), 0).show();
+        Intent intent = new Intent(createRaffleActivity, HomeActivity.class);
+        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing HomeActivity is reused and the
+        // screens above it are dropped.
+        intent.addFlags(67108864);
+        intent.putExtra("USERNAME", this.username);
+        intent.putExtra("USER_TYPE", "OWNER");
+        createRaffleActivity.startActivity(intent);
+        // Finishing here keeps the back button from returning to the already submitted creation
+        // form.
+        createRaffleActivity.finish();
+    }
+}

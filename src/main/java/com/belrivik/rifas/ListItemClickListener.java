@@ -1,0 +1,152 @@
+package com.belrivik.rifas;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import compat.AlertParams;
+import dialogs.AlertDialogBuilder;
+
+public final class ListItemClickListener implements AdapterView.OnItemClickListener {
+
+    public final int kind;
+    public final Object host;
+    public final Object data;
+
+    public ListItemClickListener(
+            final int kind,
+            final Object host,
+            final Object data
+    ) {
+        this.kind = kind;
+        this.host = host;
+        this.data = data;
+    }
+
+    @Override
+    public final void onItemClick(
+            final AdapterView parent,
+            final View view,
+            final int position,
+            final long id
+    ) {
+        switch (kind) {
+            case 0:
+                CreateRaffleActivity activity = (CreateRaffleActivity) host;
+                if (!activity.isFirstOptionSelected && position > 0) {
+                    AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                    String title = activity
+                            .getString(
+                                    2131820908
+                            );
+                    // Title and message are set directly on the builder's parameters
+                    AlertParams params = (AlertParams) builder.params;
+                    params.title = title;
+                    params.message = activity
+                            .getString(
+                                    2131820907
+                            );
+                    builder.setPositiveButton(
+                            activity
+                                    .getString(
+                                            2131821081
+                                    ),
+                            new ChoiceOrCopyClickListener(
+                                    activity,
+                                    (String[]) data,
+                                    0
+                            )
+                    );
+                    builder.show();
+                }
+                return;
+
+            default:
+                VendorGroupAdapter adapter = (
+                        VendorGroupAdapter
+                ) host;
+                VendorGroup vendorGroup = (
+                        VendorGroup
+                ) data;
+
+                android.util.Log.d(
+                        "VendorGroupAdapter",
+                        (new StringBuilder())
+                                .append(
+                                        "Click detected on position: "
+                                )
+                                .append(
+                                        position
+                                )
+                                .append(
+                                        " for vendor: "
+                                )
+                                .append(
+                                        vendorGroup
+                                                .getVendorName()
+                                )
+                                .toString()
+                );
+
+                if (position < vendorGroup.getTickets().size()) {
+                    Ticket ticket = (Ticket) (
+                            vendorGroup.getTickets()
+                    )
+                            .get(
+                                    position
+                            );
+
+                    android.util.Log.d(
+                            "VendorGroupAdapter",
+                            (new StringBuilder())
+                                    .append(
+                                            "Ticket found: "
+                                    )
+                                    .append(
+                                            ticket
+                                                    .getNumber()
+                                    )
+                                    .append(
+                                            ", isSold: "
+                                    )
+                                    .append(
+                                            ticket
+                                                    .isSold()
+                                    )
+                                    .toString()
+                    );
+
+                    view.setTag(
+                            ticket
+                    );
+                    adapter
+                            .ticketClickListener
+                            .onClick(
+                                    view
+                            );
+                    return;
+                } else {
+                    android.util.Log.e(
+                            "VendorGroupAdapter",
+                            (new StringBuilder())
+                                    .append(
+                                            "Click position out of bounds: "
+                                    )
+                                    .append(
+                                            position
+                                    )
+                                    .append(
+                                            " >= "
+                                    )
+                                    .append(
+                                            vendorGroup
+                                                    .getTickets()
+                                                    .size()
+                                    )
+                                    .toString()
+                    );
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.belrivik.rifas;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+
+public final class LoginClickListener implements View.OnClickListener {
+    /**
+     * Selects the action: 0 is login, 1 opens registration, and any other value closes the draw
+     * animation screen. register is cast to the activity matching that action.
+     */
+    public final int EmailException;
+    public final app.ContextHost register;
+
+    public LoginClickListener(app.ContextHost contextHost, int i) {
+        this.EmailException = i;
+        this.register = contextHost;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.EmailException) {
+            case 0: {
+                LoginActivityFirebase loginActivityFirebase = (LoginActivityFirebase) this.register;
+                String username = util.StringUtils.getText(loginActivityFirebase.usernameField);
+                String password = util.StringUtils.getText(loginActivityFirebase.passwordField);
+                // Login does not start until both fields are filled, and the loading state is
+                // shown only after this check passes.
+                if (username.isEmpty() || password.isEmpty()) {
+                    Toast.makeText((Context) loginActivityFirebase, "Por favor complete todos los campos", 0).show();
+                    return;
+                }
+                loginActivityFirebase.setLoading(true);
+                boolean startsWithV = username.startsWith("v");
+                DatabaseHelper databaseHelper = loginActivityFirebase.database;
+                // Vendor codes are "v" followed by digits
+                if (startsWithV && username.length() > 5) {
+                    try {
+                        Long.parseLong(username.substring(1));
+                        com.belrivik.rifas.firebase.FirebaseManager firebaseManager = com.belrivik.rifas.firebase.FirebaseManager.getInstance();
+                        Log.d("LOGIN", "Detected vendor login attempt: " + username);
+                        FirebaseFirestore firestore = firebaseManager.getFirestore();
+                        Log.d("VENDOR_LOGIN", "Checking vendor: " + username);
+                        firestore.collection("vendors").document(username).get().addOnSuccessListener(new FirebaseSuccessListener(loginActivityFirebase, password, username, firestore)).addOnFailureListener(new LoginFailureListener(loginActivityFirebase, username, password, 1));
+                        return;
+                    } catch (NumberFormatException unused) {
+                    }
+                }
+                // A username the local database knows as a vendor also goes to the Firestore
+                // vendors lookup, even when it does not match the code pattern.
+                if (databaseHelper.checkVendor(username, "")) {
+                    com.belrivik.rifas.firebase.FirebaseManager firebaseManager = com.belrivik.rifas.firebase.FirebaseManager.getInstance();
+                    Log.d("LOGIN", "Detected vendor login attempt: " + username);
+                    FirebaseFirestore firestore = firebaseManager.getFirestore();
+                    Log.d("VENDOR_LOGIN", "Checking vendor: " + username);
+                    firestore.collection("vendors").document(username).get().addOnSuccessListener(new FirebaseSuccessListener(loginActivityFirebase, password, username, firestore)).addOnFailureListener(new LoginFailureListener(loginActivityFirebase, username, password, 1));
+                    return;
+                }
+                // Plain usernames are mapped to an email under a fixed domain. Either form is
+                // lowercased, so sign-in ignores case.
+                String email = username.contains("@") ? username.toLowerCase() : username.toLowerCase() + "@accounts.example";
+                com.belrivik.rifas.firebase.AuthService authService = loginActivityFirebase.authHelper;
+                callbacks.LoginResultCallback callback = new callbacks.LoginResultCallback(loginActivityFirebase, username, password, 19);
+                authService.auth.signInWithEmailAndPassword(email, password).addOnSuccessListener(new com.belrivik.rifas.firebase.SignInSuccessListener(0, authService, callback)).addOnFailureListener(new com.google.firebase.appcheck.internal.b_2(callback, 3));
+                return;
+            }
+            case 1: {
+                int i = LoginActivityFirebase.DEFAULT_STATE;
+                Context context = (LoginActivityFirebase) this.register;
+                context.startActivity(new Intent(context, (Class<?>) RegisterActivity.class));
+                return;
+            }
+            default: {
+                int i = SorteoAnimationActivity.DEFAULT_VALUE;
+                ((SorteoAnimationActivity) this.register).finish();
+                return;
+            }
+        }
+    }
+}

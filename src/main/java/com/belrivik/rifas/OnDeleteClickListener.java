@@ -1,0 +1,8 @@
+package com.belrivik.rifas;
+
+/**
+ * Listener para eliminar rifa
+ */
+public interface OnDeleteClickListener {
+    
+}

@@ -1,0 +1,8 @@
+package com.belrivik.rifas;
+
+/**
+ * Listener para editar rifa
+ */
+public interface OnEditClickListener {
+    
+}

@@ -1,0 +1,8 @@
+package com.belrivik.rifas;
+
+/**
+ * Listener para gestionar vendedores de la rifa
+ */
+public interface OnManageVendorsClickListener {
+    
+}

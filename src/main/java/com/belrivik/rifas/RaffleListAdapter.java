@@ -1,0 +1,138 @@
+package com.belrivik.rifas;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.chip.Chip;
+
+import java.util.List;
+
+/**
+ * Adaptador personalizado para mostrar las tarjetas de rifas
+ */
+public final class RaffleListAdapter extends BaseAdapter {
+    public List raffles;
+    public compat.ContextHost context;
+    public OnDeleteClickListener deleteListener;
+    public OnEditClickListener editListener;
+    public OnManageVendorsClickListener manageVendorsListener;
+    public String role;
+
+    @Override
+    public int getCount() {
+        return raffles.size();
+    }
+
+    @Override
+    public final Object getItem(int position) {
+        return raffles.get(position);
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        // Unlike the vendor adapter, items are identified by the raffle's own id.
+        return ((Raffle) raffles.get(position)).getId();
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        final Context ctx = context;
+        if (convertView == null) {
+            convertView = LayoutInflater.from((Context) ctx).inflate(2131427476, parent, false);
+        }
+
+        Raffle raffle = (Raffle) raffles.get(position);
+
+        MaterialCardView cardView = convertView.findViewById(2131230888);
+        TextView tvName = convertView.findViewById(2131231475);
+        TextView tvSorteoNumero = convertView.findViewById(2131231487);
+        TextView tvInfo = convertView.findViewById(2131231493);
+        TextView tvDate = convertView.findViewById(2131231450);
+        Chip chipStatus = convertView.findViewById(2131230919);
+        LinearLayout vendorIndicator = convertView.findViewById(2131231528);
+        MaterialButton btnEdit = convertView.findViewById(2131230856);
+        MaterialButton btnManageVendors = convertView.findViewById(2131230846);
+        MaterialButton btnDeleteRaffle = convertView.findViewById(2131230844);
+
+        tvName.setText(raffle.getRaffleName());
+        // The ticket count is followed by a localized string resource.
+        tvInfo.setText(raffle.getTicketCount() + " " + ctx.getString(2131821043));
+
+        tvDate.setText(raffle.getDate());
+
+        // The draw number is shown only when it is non-empty, for example "#12". Otherwise the
+        // view is removed from the layout.
+        if (raffle.getSorteoNumero() != null && !raffle.getSorteoNumero().isEmpty()) {
+            tvSorteoNumero.setText("#" + raffle.getSorteoNumero());
+            tvSorteoNumero.setVisibility(View.VISIBLE);
+        } else {
+            tvSorteoNumero.setVisibility(View.GONE);
+        }
+
+        String raffleName = raffle.getRaffleName();
+        // When the name is null the chip keeps the text and color of whatever row this view showed
+        // last.
+        if (raffleName != null) {
+            // "GENERAL" is tested before "Vendedor", so a name holding both words is shown as
+            // General.
+            if (raffleName.contains("GENERAL")) {
+                chipStatus.setText("General");
+                chipStatus.setChipBackgroundColorResource(2131034901);
+            } else if (raffleName.contains("Vendedor")) {
+                chipStatus.setText("Vendedor");
+                chipStatus.setChipBackgroundColorResource(2131034904);
+            } else {
+                chipStatus.setText("Personal");
+                chipStatus.setChipBackgroundColorResource(2131034910);
+            }
+        }
+
+        // The indicator shows for any name with "GENERAL", or with " - " that does not end in " -
+        // GENERAL". So "Rifa - Ana" shows it and "Rifa" does not.
+        if (raffle.getRaffleName() != null &&
+                (raffle.getRaffleName().contains("GENERAL") ||
+                        raffle.getRaffleName().contains(" - ") && !raffle.getRaffleName().endsWith(" - GENERAL"))) {
+            vendorIndicator.setVisibility(View.VISIBLE);
+        } else {
+            vendorIndicator.setVisibility(View.GONE);
+        }
+
+        // Actions are passed by position (0 delete, 1 edit, 2 manage vendors), so they depend on
+        // raffles staying unchanged until the click.
+        btnDeleteRaffle.setOnClickListener(new RaffleItemClickListener(this, position, 0));
+        btnEdit.setOnClickListener(new RaffleItemClickListener(this, position, 1));
+
+        boolean isMainOrSharedRaffle = raffleName != null &&
+                (raffleName.contains("GENERAL") || raffleName.contains("Vendedor"));
+
+        // Vendor users and General or Vendedor raffles never get vendor management. The listener
+        // is set only when the button is visible.
+        if ("VENDOR".equals(role) || isMainOrSharedRaffle) {
+            btnManageVendors.setVisibility(View.GONE);
+        } else {
+            btnManageVendors.setVisibility(View.VISIBLE);
+            btnManageVendors.setOnClickListener(new RaffleItemClickListener(this, position, 2));
+        }
+
+        return convertView;
+    }
+
+    public void setOnDeleteClickListener(OnDeleteClickListener listener) {
+        this.deleteListener = listener;
+    }
+
+    public void setOnEditClickListener(OnEditClickListener listener) {
+        this.editListener = listener;
+    }
+
+    public void setOnManageVendorsClickListener(OnManageVendorsClickListener listener) {
+        this.manageVendorsListener = listener;
+    }
+}

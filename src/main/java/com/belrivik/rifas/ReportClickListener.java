@@ -1,0 +1,152 @@
+package com.belrivik.rifas;
+
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Listener consolidado para exportar reportes y para el botón de registro
+ */
+public final class ReportClickListener implements View.OnClickListener {
+    /**
+     * The host is cast by action: 0 and 1 need RaffleReportActivity, any other value needs
+     * RegisterActivity. A wrong pairing throws ClassCastException.
+     */
+    public final int action; // 0 = excel, 1 = pdf, otro = register button
+    public final compat.ContextHost activity;
+
+    public ReportClickListener(compat.ContextHost activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        compat.ContextHost activity = this.activity;
+        switch (action) {
+            case 0: {
+                // Exportar Excel (CSV)
+                RaffleReportActivity reportActivity = (RaffleReportActivity) activity;
+                try {
+                    // Exports go to an "exports" folder in the app cache, which the system may
+                    // clear.
+                    File exportDir = new File(reportActivity.getCacheDir(), "exports");
+                    if (!exportDir.exists()) {
+                        exportDir.mkdirs();
+                    }
+                    // The timestamp keeps file names unique per second, for example
+                    // Reporte_Completo_Rifa_Mayo_20240105_143000.csv. Only spaces in the raffle
+                    // name are replaced.
+                    String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+                    String fileName = "Reporte_Completo_" + reportActivity.raffleName.replace(" ", "_") + "_" + timestamp + ".csv";
+                    File exportFile = new File(exportDir, fileName);
+                    Writer writer = new FileWriter(exportFile);
+                    writer.append("REPORTE COMPLETO DE RIFA\n");
+                    // The raffle name is written without escapeCsv, unlike the vendor and ticket
+                    // fields.
+                    writer.append("Rifa:," + reportActivity.raffleName + "\n");
+                    writer.append("Fecha de exportación:,"
+                            + new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(new Date())
+                            + "\n\n");
+                    writer.append("RESUMEN GENERAL\n");
+                    // The summary values are copied from the on-screen text, so they match what
+                    // the user sees at export time.
+                    writer.append("Total recaudado:," + reportActivity.totalCollectedView.getText().toString() + "\n");
+                    writer.append("Pendiente por cobrar:," + reportActivity.pendingView.getText().toString() + "\n");
+                    writer.append("Boletos vendidos:," + reportActivity.soldView.getText().toString() + "\n");
+                    writer.append("Porcentaje de venta:," + reportActivity.percentageView.getText().toString() + "\n\n");
+                    writer.append("REPORTE POR VENDEDOR\n");
+                    writer.append("Vendedor,Boletos Vendidos,Total Cobrado,Saldo Pendiente\n");
+                    ArrayList<VendorSummary> summaries = reportActivity.vendorSummaries;
+                    if (summaries != null) {
+                        for (VendorSummary summary : summaries) {
+                            writer.append(RaffleReportActivity.escapeCsv(summary.vendorName)).append(",");
+                            writer.append(String.valueOf(summary.ticketsSold)).append(",");
+                            // Amounts use the default locale. Where it uses a decimal comma,
+                            // "$1,50" splits into two CSV cells.
+                            writer.append(String.format("$%.2f", summary.totalCollected)).append(",");
+                            writer.append(String.format("$%.2f", summary.pendingBalance)).append("\n");
+                        }
+                    }
+                    writer.append("\n\nDETALLE DE BOLETOS VENDIDOS\n");
+                    writer.append("Número,Comprador,Teléfono,Dirección,Total Pagado,Saldo,Estado,Vendedor,Anotación\n");
+                    List<Ticket> tickets = reportActivity.tickets;
+                    if (tickets != null) {
+                        for (Ticket ticket : tickets) {
+                            // Only sold tickets are listed, and each must give a non-null status
+                            // for toString.
+                            if (ticket.isSold()) {
+                                writer.append(String.valueOf(ticket.getNumber())).append(",");
+                                writer.append(RaffleReportActivity.escapeCsv(ticket.getBuyerName())).append(",");
+                                writer.append(RaffleReportActivity.escapeCsv(ticket.getBuyerPhone())).append(",");
+                                writer.append(RaffleReportActivity.escapeCsv(ticket.getBuyerAddress())).append(",");
+                                writer.append(String.format("$%.2f", ticket.getTotalPaid())).append(",");
+                                writer.append(String.format("$%.2f", ticket.getRemainingBalance())).append(",");
+                                writer.append(ticket.getStatus().toString()).append(",");
+                                writer.append(RaffleReportActivity.escapeCsv(ticket.getVendorName())).append(",");
+                                writer.append(RaffleReportActivity.escapeCsv(ticket.getAnnotation())).append("\n");
+                            }
+                        }
+                    }
+                    // The file is shared only after the writer is closed, so the shared copy is
+                    // complete.
+                    writer.close();
+                    Toast.makeText(reportActivity, "Reporte Excel exportado: " + fileName, Toast.LENGTH_LONG).show();
+                    reportActivity.shareFile(exportFile);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(reportActivity, "Error al exportar: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+                break;
+            }
+                
+            case 1: {
+                // Exportar PDF
+                RaffleReportActivity reportActivity = (RaffleReportActivity) activity;
+                Toast.makeText(reportActivity, "Exportación a PDF en desarrollo", Toast.LENGTH_SHORT).show();
+                break;
+            }
+                
+            default: {
+                // Register button
+                RegisterActivity registerActivity = (RegisterActivity) activity;
+                String email = helpers.InputHelper.textOf(registerActivity.emailInput);
+                String password = helpers.InputHelper.textOf(registerActivity.passwordInput);
+                String confirmPassword = helpers.InputHelper.textOf(registerActivity.confirmPasswordInput);
+                // All three fields must be non-empty before any format check. Otherwise a single
+                // message asks for every field.
+                if (!email.isEmpty() && !password.isEmpty() && !confirmPassword.isEmpty()) {
+                    if (!email.matches("^[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$")) {
+                        Toast.makeText(registerActivity, "Solo se permite registro con correo electrónico válido",
+                                Toast.LENGTH_SHORT).show();
+                    } else if (!password.equals(confirmPassword)) {
+                        Toast.makeText(registerActivity, "Las contraseñas no coinciden", Toast.LENGTH_SHORT).show();
+                    } else if (password.length() < 6) {
+                        Toast.makeText(registerActivity, "La contraseña debe tener al menos 6 caracteres", Toast.LENGTH_SHORT).show();
+                    } else {
+                        // Loading is turned on before the async account creation. The success and
+                        // failure listeners go through the callback.
+                        registerActivity.setLoading(true);
+                        com.belrivik.rifas.firebase.AuthService authService = registerActivity.authService;
+                        common.AuthCallback callback = new common.AuthCallback(registerActivity, email, password, 20);
+                        authService.auth.createUserWithEmailAndPassword(email, password)
+                                .addOnSuccessListener(new com.google.firebase.remoteconfig.internal.rollouts.a_2(authService,
+                                        email, callback, 1))
+                                .addOnFailureListener(new com.google.firebase.appcheck.internal.b_2(callback, 2));
+                    }
+                } else {
+                    Toast.makeText(registerActivity, "Por favor complete todos los campos", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.belrivik.rifas;
+
+import selection.OnOptionCheckedListener;
+
+public final class SorteoCheckedChangeListener implements OnOptionCheckedListener {
+
+    public final SorteoActivity activity;
+
+    public SorteoCheckedChangeListener(
+            final SorteoActivity activity
+    ) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onOptionChecked(
+            final int id,
+            final boolean isChecked
+    ) {
+        SorteoActivity activity = (
+                this.activity
+        );
+        if (isChecked) {
+            if (id == 2131230836) {
+                activity.optionRadioLeft.setChecked(
+                        true
+                );
+            } else if (id == 2131230859) {
+                activity.optionRadioRight.setChecked(
+                        true
+                );
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.belrivik.rifas;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Click handler shared by the results screen; mode 0 shares the winners as text, any other mode
+ * returns to the home screen.
+ */
+public final class SorteoResultsClickListener implements View.OnClickListener {
+    public final int mode;
+    public final SorteoResultsActivity activity;
+
+    public SorteoResultsClickListener(SorteoResultsActivity sorteoResultsActivity, int mode) {
+        this.mode = mode;
+        this.activity = sorteoResultsActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SorteoResultsActivity sorteoResultsActivity = this.activity;
+        switch (mode) {
+            case 0:
+                int i = SorteoResultsActivity.placeholderCode;
+                StringBuilder append = new StringBuilder().append("🎉 RESULTADOS DEL SORTEO 🎉\n").append(sorteoResultsActivity.raffleName != null ? sorteoResultsActivity.raffleName + "\n\n" : "\n");
+                // Indexes winnerNames and winnerPhones by the same position, so both lists must be
+                // at least as long as winnerNumbers.
+                for (int i2 = 0; i2 < sorteoResultsActivity.winnerNumbers.size(); i2++) {
+                    append.append("🏆 GANADOR #").append(i2 + 1).append("\n").append("Boleto N° ").append(sorteoResultsActivity.winnerNumbers.get(i2)).append("\n");
+                    // Empty or null names and phones are left out of the text rather than printed
+                    // as blank lines.
+                    if (sorteoResultsActivity.winnerNames.get(i2) != null && !sorteoResultsActivity.winnerNames.get(i2).isEmpty()) {
+                        append.append("👤 ").append(sorteoResultsActivity.winnerNames.get(i2)).append("\n");
+                    }
+                    if (sorteoResultsActivity.winnerPhones.get(i2) != null && !sorteoResultsActivity.winnerPhones.get(i2).isEmpty()) {
+                        append.append("📞 ").append(sorteoResultsActivity.winnerPhones.get(i2)).append("\n");
+                    }
+                    append.append("\n");
+                }
+                String sb = append.append("¡Felicidades a los ganadores! 🎊").toString();
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("text/plain");
+                intent.putExtra("android.intent.extra.TEXT", sb);
+                sorteoResultsActivity.startActivity(Intent.createChooser(intent, "Compartir resultados"));
+                return;
+            default:
+                int i3 = SorteoResultsActivity.placeholderCode;
+                sorteoResultsActivity.getClass();
+                Intent intent2 = new Intent(sorteoResultsActivity, HomeActivity.class);
+                // 335544320 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TASK, so the back
+                // stack is cleared and home becomes the only screen.
+                intent2.setFlags(335544320);
+                sorteoResultsActivity.startActivity(intent2);
+                // Finishing keeps the results screen from staying behind the new home task.
+                sorteoResultsActivity.finish();
+                return;
+        }
+    }
+}

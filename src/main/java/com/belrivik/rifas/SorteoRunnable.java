@@ -1,0 +1,32 @@
+package com.belrivik.rifas;
+
+import android.view.View;
+
+public final class SorteoRunnable implements Runnable {
+    public final int action;
+    public final SorteoAnimationProfessionalActivity activity;
+
+    public SorteoRunnable(SorteoAnimationProfessionalActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        SorteoAnimationProfessionalActivity sorteoAnimationProfessionalActivity = this.activity;
+        switch (action) {
+            case 0:
+                int i = SorteoAnimationProfessionalActivity.placeholderCode;
+                sorteoAnimationProfessionalActivity.selectWinner();
+                break;
+            default:
+                if (sorteoAnimationProfessionalActivity.currentWinnerIndex < sorteoAnimationProfessionalActivity.winnersCount - 1 && !sorteoAnimationProfessionalActivity.eligibleTickets.isEmpty()) {
+
+                    sorteoAnimationProfessionalActivity.secondButton.setVisibility(View.VISIBLE);
+                } else {
+                    sorteoAnimationProfessionalActivity.thirdButton.setVisibility(View.VISIBLE);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.belrivik.rifas;
+
+import android.content.DialogInterface;
+
+public final class TicketGridDialogListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final TicketGridActivity activity;
+
+    public TicketGridDialogListener(TicketGridActivity ticketGridActivity, int action) {
+        this.action = action;
+        this.activity = ticketGridActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.action) {
+            case 0: {
+                int unused = TicketGridActivity.DEFAULT_VALUE;
+                this.activity.onDialogOptionSelected(true);
+                return;
+            }
+            case 1: {
+                int unused = TicketGridActivity.DEFAULT_VALUE;
+                this.activity.onDialogOptionSelected(false);
+                return;
+            }
+            default: {
+                int unused = TicketGridActivity.DEFAULT_VALUE;
+                this.activity.onDialogOptionSelected(false);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.belrivik.rifas;
+
+import android.util.Log;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.belrivik.rifas.firebase.LoadRequestListener;
+import com.belrivik.rifas.firebase.OptimizedSyncService;
+import com.belrivik.rifas.firebase.SnapshotListener;
+
+import java.util.HashMap;
+
+public final class TicketSyncHelper {
+    public final String raffleName;
+    public final long raffleId;
+    public int vendorRangeStart = -1;
+    public int vendorRangeEnd = -1;
+    public final OptimizedSyncService syncStore;
+
+    public TicketSyncHelper(TicketGridActivity ticketGridActivity, String raffleName, long raffleId) {
+        this.raffleName = raffleName;
+        this.raffleId = raffleId;
+        this.syncStore = new OptimizedSyncService(ticketGridActivity);
+    }
+
+    public final void startSync(TicketGridHolder holder) {
+        FirebaseSyncListener firebaseSyncListener = new FirebaseSyncListener(this, holder);
+        OptimizedSyncService optimizedSyncService = this.syncStore;
+        String string = this.raffleName;
+        long id = this.raffleId;
+        String firestoreId = optimizedSyncService.getFirestoreId(string, id);
+        FirebaseFirestore firebaseFirestore = optimizedSyncService.firestore;
+        if (firestoreId == null) {
+            Log.e("OptimizedSyncService", "No Firestore ID found for raffle");
+        } else {
+            HashMap cache = optimizedSyncService.cache;
+            ListenerRegistration listenerRegistration = (ListenerRegistration) cache.get(firestoreId);
+            if (listenerRegistration != null) {
+                listenerRegistration.remove();
+                cache.remove(firestoreId);
+            }
+            ListenerRegistration register = firebaseFirestore.collection("raffles").document(firestoreId).collection("tickets").addSnapshotListener(new SnapshotListener(1, optimizedSyncService, firebaseSyncListener));
+            cache.put(firestoreId, register);
+        }
+        String firestoreId2 = optimizedSyncService.getFirestoreId(string, id);
+        if (firestoreId2 == null) {
+            return;
+        }
+        firebaseFirestore.collection("raffles").document(firestoreId2).collection("meta").document("loadRequest").addSnapshotListener(new LoadRequestListener(1, id, optimizedSyncService, firestoreId2));
+    }
+
+    public TicketSyncHelper(TicketGridActivity ticketGridActivity, String raffleName, long raffleId, int rangeStart, int rangeEnd) {
+        this(ticketGridActivity, raffleName, raffleId);
+        this.vendorRangeStart = rangeStart;
+        this.vendorRangeEnd = rangeEnd;
+        Log.d("OptimizedTicketGrid", "Created helper for vendor with range: " + rangeStart + "-" + rangeEnd);
+    }
+}

@@ -1,0 +1,19 @@
+package com.belrivik.rifas;
+
+import android.view.View;
+import android.widget.TextView;
+
+import recycler.ItemHolder;
+
+/**
+ * Holds a ticket row's three text views, set by whoever creates it.
+ */
+public final class TicketViewHolder extends ItemHolder {
+    public TextView titleView;
+    public TextView subtitleView;
+    public TextView detailView;
+
+    public TicketViewHolder(View itemView) {
+        super(itemView);
+    }
+}

@@ -1,0 +1,66 @@
+package com.belrivik.rifas;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Listener para acciones de vendedor (restablecer contraseña y editar)
+ */
+public final class VendorActionListener implements View.OnClickListener {
+    /**
+     * Action 0 opens the password reset dialog. Any other value opens the name edit dialog.
+     */
+    public final int action; // 0 = reset password, otro = edit
+    public final VendorListAdapter adapter;
+    public final long vendorId;
+    public final String vendorName;
+    public final String username;
+
+    public VendorActionListener(VendorListAdapter adapter, long vendorId, String vendorName, String username, int action) {
+        this.action = action;
+        this.adapter = adapter;
+        this.vendorId = vendorId;
+        this.vendorName = vendorName;
+        this.username = username;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        VendorManagementActivity activity = adapter.activity;
+        
+        // Both branches hand VendorUpdateDialogListener the same action code they were built with,
+        // so the dialog's save step knows which field the EditText holds.
+        if (action == 0) {
+            // Restablecer contraseña
+            View dialogView = LayoutInflater.from(activity).inflate(2131427404, null);
+            EditText etPassword = dialogView.findViewById(R.id.etSingleInputField);
+            
+            common.AlertDialogBuilder builder = new common.AlertDialogBuilder(activity);
+            compat.DialogParams params = (compat.DialogParams) builder.params;
+            params.title = "Restablecer Contraseña - " + vendorName;
+            params.view = dialogView;
+            builder.setPositiveButton("Cambiar", new VendorUpdateDialogListener(activity, etPassword, vendorId, username, 0));
+            params.negativeButtonText = "Cancelar";
+            // A null negative listener lets "Cancelar" only close the dialog, with no other
+            // effect.
+            params.negativeButtonListener = null;
+            builder.show();
+        } else {
+            // Editar nombre
+            View dialogView = LayoutInflater.from(activity).inflate(2131427399, null);
+            EditText etVendorName = dialogView.findViewById(R.id.etEditVendorName);
+            // The field is filled with the current name so an unchanged save keeps it as it was.
+            etVendorName.setText(vendorName);
+            
+            common.AlertDialogBuilder builder = new common.AlertDialogBuilder(activity);
+            compat.DialogParams params = (compat.DialogParams) builder.params;
+            params.title = "Editar Nombre del Vendedor";
+            params.view = dialogView;
+            builder.setPositiveButton("Guardar", new VendorUpdateDialogListener(activity, etVendorName, vendorId, username, 1));
+            params.negativeButtonText = "Cancelar";
+            params.negativeButtonListener = null;
+            builder.show();
+        }
+    }
+}

@@ -1,0 +1,222 @@
+package com.belrivik.rifas;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.Timestamp;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
+import com.belrivik.rifas.firebase.FirebaseManager;
+import com.belrivik.rifas.firebase.SimpleSyncService;
+import com.belrivik.rifas.firebase.SyncTask;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Random;
+
+import util.StringUtils;
+
+public final class VendorCreationListener implements OnSuccessListener {
+    public final GeneralRaffleSyncCallback parentCallback;
+    public final String raffleId;
+    public final String raffleName;
+    public final String organizerName;
+    public final String organizerContact;
+    public final int totalTickets;
+    public final int vendorCount;
+    public final int optionsPerTicket;
+    public final String raffleDescription;
+    public final String userId;
+    public final ArrayList ticketList;
+    public final DatabaseHelper dbHelper;
+    public final String ownerUsername;
+    public final long raffleRowId;
+
+    public VendorCreationListener(GeneralRaffleSyncCallback parentCallback, String raffleId, String raffleName, String organizerName, String organizerContact, int totalTickets, int vendorCount, int optionsPerTicket, String raffleDescription, String userId, ArrayList ticketList, DatabaseHelper dbHelper, String ownerUsername, long raffleRowId) {
+        this.parentCallback = parentCallback;
+        this.raffleId = raffleId;
+        this.raffleName = raffleName;
+        this.organizerName = organizerName;
+        this.organizerContact = organizerContact;
+        this.totalTickets = totalTickets;
+        this.vendorCount = vendorCount;
+        this.optionsPerTicket = optionsPerTicket;
+        this.raffleDescription = raffleDescription;
+        this.userId = userId;
+        this.ticketList = ticketList;
+        this.dbHelper = dbHelper;
+        this.ownerUsername = ownerUsername;
+        this.raffleRowId = raffleRowId;
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        Void aVoid = (Void) obj;
+        GeneralRaffleSyncCallback generalRaffleSyncCallback = this.parentCallback;
+        Log.d("Firebase", "Información de vendedores actualizada");
+        int mode = CreateRaffleActivity.DEFAULT_MODE;
+        StringBuilder message = new StringBuilder();
+        message.append(generalRaffleSyncCallback.activity.getString(2131820978))
+                .append("\n\n")
+                .append(generalRaffleSyncCallback.activity.getString(2131821089))
+                .append("\n\n");
+        int vendors = vendorCount;
+        int ticketsPerVendor = totalTickets / vendors;
+        int vendorNumber = 1;
+        int login = 0;
+
+        for (; vendorNumber <= vendors; ++vendorNumber) {
+            String vendorName = StringUtils.concat(vendorNumber, "Vendedor ");
+            String text = raffleName + " - " + vendorName;
+            long addRaffle = dbHelper.addRaffle(userId, text, vendorName, organizerName, organizerContact, "Pendiente", ticketsPerVendor, ticketList, raffleDescription, ownerUsername);
+
+            // Ticket range stored as "start-end:optionsPerTicket"
+            dbHelper.updateRaffleTickets(addRaffle, login + "-" + (login + ticketsPerVendor - 1) + ":" + optionsPerTicket);
+
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            long currentTimeMillis = System.currentTimeMillis();
+            String vendor = "v" + currentTimeMillis + vendorNumber;
+            // Random 8-character password for the vendor account
+            StringBuilder s1 = new StringBuilder();
+            Random random = new SecureRandom();
+            for (int charIndex = 0; charIndex < 8; ++charIndex) {
+                s1.append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(random.nextInt(62)));
+            }
+            text = s1.toString();
+
+            Log.d("Firebase", "Creating vendor: " + vendor);
+
+            if (dbHelper.addVendor(vendor, text, vendorName, addRaffle, userId)) {
+                Log.d("Firebase", "saveVendorToFirebase called - raffleId: " + raffleId + ", vendor: " + vendor);
+                FirebaseFirestore firestore = FirebaseManager.getInstance().getFirestore();
+
+                HashMap<String, Object> vendorData = new HashMap<>();
+                vendorData.put("name", vendorName);
+                vendorData.put("password", text);
+                vendorData.put("ticketRange", login + "-" + (login + ticketsPerVendor - 1));
+                vendorData.put("optionsPerTicket", optionsPerTicket);
+                vendorData.put("isActive", true);
+                vendorData.put("createdAt", Timestamp.now());
+                vendorData.put("sales", 0);
+                vendorData.put("totalAmount", 0.0);
+                vendorData.put("raffleId", raffleId);
+                vendorData.put("raffleOwner", generalRaffleSyncCallback.activity.username);
+
+                HashMap<String, Object> loggedVendorData = new HashMap<>(vendorData);
+                loggedVendorData.remove("password");
+                Log.d("Firebase", "Vendor data: " + loggedVendorData.toString());
+
+                firestore.collection("raffles").document(raffleId).collection("vendors").document(vendor).set(vendorData).addOnSuccessListener(new FirebaseSuccessListener(vendor, raffleId, vendorData, firestore)).addOnFailureListener(new SaveFailureListener(vendor, 0));
+
+                message.append(vendorName)
+                        .append(":\n👤 Usuario: ")
+                        .append(vendor)
+                        .append("\n🔐 Contraseña: ")
+                        .append(text)
+                        .append("\n🎟️ Boletos: ")
+                        .append(login)
+                        .append(" - ")
+                        .append(login + ticketsPerVendor - 1)
+                        .append("\n");
+                if (vendorNumber == 1) {
+                    message.append("\n📱 INSTRUCCIONES:\n1. Instalar la app BelrivikRifas\n2. Ingresar con usuario y contraseña\n");
+                }
+                message.append("\n");
+                login += ticketsPerVendor;
+            }
+
+        }
+        String documentId = raffleId;
+        B2.f_2 builder = new B2.f_2(generalRaffleSyncCallback.activity);
+        String title = generalRaffleSyncCallback.activity.getString(2131820980);
+        f.d_2 p = (f.d_2) builder.b;
+        p.d = title;
+        p.f = message.toString();
+        builder.e(generalRaffleSyncCallback.activity.getString(2131820653), new ClipboardCopyListener(generalRaffleSyncCallback.activity, message, userId));
+        String string = generalRaffleSyncCallback.activity.getString(2131820622);
+        HomeNavigationListener listener = new HomeNavigationListener(generalRaffleSyncCallback.activity, userId);
+        p.k = string;
+        p.l = listener;
+        builder.f();
+        Log.d("Firebase", "Sincronizando todos los tickets iniciales con Firebase");
+        SimpleSyncService simpleSyncService = new SimpleSyncService(generalRaffleSyncCallback.activity);
+        (new Thread(new SyncTask(0, raffleRowId, simpleSyncService, documentId))).start();
+        Raffle raffle = dbHelper.getRaffleById(raffleRowId);
+        if (raffle != null) {
+            String baseName = raffle.getRaffleName().replace(" - GENERAL", "");
+            int ticketCount = raffle.getTicketCount();
+            String numberFormat = CreateRaffleActivity.formatForCount(ticketCount);
+            List<Raffle> userRaffles = dbHelper.getUserRaffles(userId);
+            new SimpleSyncService(generalRaffleSyncCallback.activity);
+            for (Raffle r : userRaffles) {
+                if (r.getRaffleName() != null && r.getRaffleName().startsWith(baseName + " - Vendedor") && !r.getRaffleName().contains("GENERAL")) {
+                    Log.d("Firebase", "Sincronizando rifa de vendedor: " + r.getRaffleName());
+
+                    String ticketsData = dbHelper.getRaffleTickets(r.getId());
+                    if (ticketsData != null && ticketsData.contains("-") && ticketsData.contains(":")) {
+                        try {
+                            String[] parts = ticketsData.split(":");
+                            String rangePart = parts[0];
+                            String[] rangeParts = rangePart.split("-");
+                            int startRange = Integer.parseInt(rangeParts[0]);
+                            int endRange = Integer.parseInt(rangeParts[1]);
+
+                            int ticketOptions = 1;
+                            if (parts.length > 1) {
+                                ticketOptions = Integer.parseInt(parts[1]);
+                            }
+
+                            ArrayList<Ticket> tickets = new ArrayList<>();
+                            String vendorName = r.getOrganizer();
+
+                            ArrayList<Integer> availableNumbers = new ArrayList<>();
+                            for (int i = 0; i < ticketCount * ticketOptions; i++) {
+                                availableNumbers.add(i);
+                            }
+
+                            for (int i = startRange; i <= endRange; i++) {
+                                String displayNumber;
+                                if (ticketOptions > 1) {
+                                    displayNumber = String.format(numberFormat, i);
+                                    availableNumbers.remove(Integer.valueOf(i));
+
+                                    Random rnd = new Random();
+                                    for (int j = 1; j < ticketOptions && !availableNumbers.isEmpty(); j++) {
+                                        int randomIndex = rnd.nextInt(availableNumbers.size());
+                                        int randomNumber = availableNumbers.get(randomIndex);
+                                        availableNumbers.remove(randomIndex);
+                                        displayNumber += "-" + String.format(numberFormat, randomNumber);
+                                    }
+                                } else {
+                                    displayNumber = String.format(numberFormat, i);
+                                }
+                                Ticket ticket = new Ticket(i);
+                                ticket.setDisplayNumbers(displayNumber);
+                                ticket.setVendorName(vendorName);
+                                ticket.setSold(false);
+                                tickets.add(ticket);
+                            }
+
+                            if (!tickets.isEmpty()) {
+                                Gson gson = new Gson();
+                                String ticketsJson = gson.toJson(tickets);
+                                dbHelper.updateRaffleTickets(r.getId(), ticketsJson);
+                                Log.d("Firebase", "Guardados " + tickets.size() + " tickets para " + vendorName);
+                            }
+
+                            Log.d("Firebase", "Vendedor " + vendorName + " NO se sincronizará por separado");
+                        } catch (Exception e) {
+                            Log.e("Firebase", "Error al procesar rifa de vendedor: " + e.getMessage());
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

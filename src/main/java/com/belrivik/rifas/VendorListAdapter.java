@@ -1,0 +1,87 @@
+package com.belrivik.rifas;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import app.prompts.ActionClickListener;
+
+import java.util.Map;
+
+/**
+ * Adapter para lista de vendedores
+ */
+public final class VendorListAdapter extends BaseAdapter {
+    public final VendorManagementActivity activity;
+
+    public VendorListAdapter(VendorManagementActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getCount() {
+        return activity.vendors.size();
+    }
+
+    @Override
+    public final Object getItem(int position) {
+        return activity.vendors.get(position);
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        // The row position serves as the id, so ids are not stable if the vendors list is
+        // reordered or changes.
+        return position;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        VendorManagementActivity activity = this.activity;
+        // Recycled rows are reused as they are, so every view and listener below must be set again
+        // for the current vendor.
+        if (convertView == null) {
+            convertView = LayoutInflater.from(activity).inflate(2131427487, parent, false);
+        }
+
+        Map<String, Object> vendor = activity.vendors.get(position);
+        TextView tvName = convertView.findViewById(2131231506);
+        TextView tvUsername = convertView.findViewById(2131231507);
+        Switch switchActive = convertView.findViewById(2131231380);
+        Button btnResetPassword = convertView.findViewById(2131230864);
+        Button btnDelete = convertView.findViewById(2131230874);
+        Button btnEdit = convertView.findViewById(2131230847);
+
+        tvName.setText((String) vendor.get("vendorName"));
+
+        String usernameText = "Usuario: " + vendor.get("username");
+        Boolean hasPassword = (Boolean) vendor.get("hasPassword");
+        // The suffix is added only when hasPassword is present and false. A missing key shows no
+        // suffix.
+        if (hasPassword != null && !hasPassword) {
+            usernameText += " (Sin contraseña)";
+        }
+        tvUsername.setText(usernameText);
+        // Unboxing throws if "isActive" is missing. The listener is set afterwards, which keeps
+        // this call from writing to the database.
+        switchActive.setChecked((Boolean) vendor.get("isActive"));
+
+        // Each vendor map must hold "id" as a Long. An Integer or a missing value throws here.
+        long vendorId = (Long) vendor.get("id");
+        String username = (String) vendor.get("username");
+        String vendorName = (String) vendor.get("vendorName");
+
+        // The listeners are replaced on every bind so a recycled row never acts on the vendor it
+        // showed before.
+        switchActive.setOnCheckedChangeListener(new VendorStatusListener(this, vendorId));
+        btnResetPassword.setOnClickListener(new VendorActionListener(this, vendorId, vendorName, username, 0));
+        btnDelete.setOnClickListener(new ActionClickListener(this, username, vendorName, 1));
+        btnEdit.setOnClickListener(new VendorActionListener(this, vendorId, vendorName, username, 1));
+
+        return convertView;
+    }
+}

@@ -1,0 +1,20 @@
+package com.belrivik.rifas;
+
+import android.view.View;
+import android.widget.TextView;
+
+import recycler.ItemHolder;
+
+/**
+ * Holds the four text views of one vendor report row, assigned by the adapter.
+ */
+public final class VendorReportViewHolder extends ItemHolder {
+    public TextView nameView;
+    public TextView soldView;
+    public TextView collectedView;
+    public TextView pendingView;
+
+    public VendorReportViewHolder(View itemView) {
+        super(itemView);
+    }
+}

@@ -1,0 +1,7 @@
+package com.belrivik.rifas;
+
+public final class WinnerData {
+    public int number;
+    public String name;
+    public String label;
+}

@@ -1,0 +1,55 @@
+package com.belrivik.rifas.firebase;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.belrivik.rifas.Raffle;
+
+/**
+ * Uploads the raffle image only when the Firestore document exists but has no imageUrl, so an
+ * image that is already stored is never uploaded again.
+ */
+public final class ImageUrlCheckListener implements OnSuccessListener {
+    public final SimpleSyncService service;
+    public final Raffle raffle;
+    public final String storagePath;
+    public final long raffleId;
+    public final String userId;
+
+    public ImageUrlCheckListener(SimpleSyncService service2, Raffle raffle, String storagePath, long raffleId, String userId) {
+        this.service = service2;
+        this.raffle = raffle;
+        this.storagePath = storagePath;
+        this.raffleId = raffleId;
+        this.userId = userId;
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        DocumentSnapshot snapshot = (DocumentSnapshot) obj;
+        SimpleSyncService simpleService = this.service;
+
+        if (snapshot.exists()) {
+            String existingImageUrl = snapshot.getString("imageUrl");
+            // An empty string counts as missing, just like null.
+            if (existingImageUrl == null || existingImageUrl.isEmpty()) {
+                Log.d("SimpleSyncService", "No imageUrl in Firestore, uploading image...");
+                Raffle currentRaffle = this.raffle;
+                String imagePath = currentRaffle.getImagePath();
+                String storagePath = this.storagePath;
+                long raffleId = this.raffleId;
+                String userId = this.userId;
+                com.google.firebase.remoteconfig.internal.e_2 callback = new com.google.firebase.remoteconfig.internal.e_2(3, simpleService, userId);
+                simpleService.prepareImageUpload(imagePath, storagePath, raffleId, callback);
+                return;
+            }
+
+            Log.d("SimpleSyncService", "Raffle already has imageUrl: " + existingImageUrl);
+            return;
+        }
+
+        // A missing document is only logged; no upload is attempted and no callback runs.
+        Log.e("SimpleSyncService", "Raffle document does not exist in Firestore");
+    }
+}
