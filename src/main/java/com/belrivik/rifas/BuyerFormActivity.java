@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import base.ContextHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.reflect.Type;
 import java.text.NumberFormat;
@@ -32,7 +32,7 @@ import java.util.Locale;
  * Form for entering or editing one ticket's buyer and recording a payment; the result goes back to
  * the caller through setResult rather than being written to the database here.
  */
-public class BuyerFormActivity extends ContextHost {
+public class BuyerFormActivity extends AppCompatActivity {
     private static final String TAG = "BuyerFormActivity";
 
     public EditText nameInput;
@@ -183,10 +183,9 @@ public class BuyerFormActivity extends ContextHost {
         paymentRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.fullPaymentRadio) {
                 // getTotalPaid iterates paymentHistory, which is assigned further down; this is
-                // safe only because the listener fires after onCreate has set the list. This
-                // format uses the default locale, unlike the Locale.US fill-ins below, so the
-                // decimal separator may differ.
-                amountInput.setText(String.format("%.2f", ticketPrice - getTotalPaid()));
+                // safe only because the listener fires after onCreate has set the list. Locale.US,
+                // like the fill-ins below, keeps a dot that validatePayment can parse back.
+                amountInput.setText(String.format(Locale.US, "%.2f", ticketPrice - getTotalPaid()));
                 amountInput.setEnabled(false);
             } else {
                 amountInput.setEnabled(true);
@@ -780,10 +779,9 @@ public class BuyerFormActivity extends ContextHost {
         // Computed after the new payment has been appended, so PAYMENT and BALANCE include it.
         double balance = activity.ticketPrice - totalPaid;
 
-        // Uses the default locale, so the decimal separator in these strings depends on the
-        // device.
-        result.putExtra("PAYMENT", String.format("%.2f", totalPaid));
-        result.putExtra("BALANCE", String.format("%.2f", balance));
+        // Locale.US keeps a dot decimal, so the form can parse PAYMENT back on the next visit.
+        result.putExtra("PAYMENT", String.format(Locale.US, "%.2f", totalPaid));
+        result.putExtra("BALANCE", String.format(Locale.US, "%.2f", balance));
 
         // Enviar el payment history completo
         Gson gson = new Gson();

@@ -43,7 +43,7 @@ public final class BuyerFormClickListener implements View.OnClickListener {
                         // NEW_TASK is added, so the share screen may open in a separate task from
                         // this form.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("SORTEO_NUMERO", activity.sorteoNumero);
+                        intent.putExtra("SORTEO_NUMERO", activity.sorteoNumber);
                         intent.putExtra("RAFFLE_NAME", activity.raffleName);
                         intent.putExtra("ORGANIZER", activity.organizer);
                         intent.putExtra("LOTTERY", activity.lottery);
@@ -57,20 +57,20 @@ public final class BuyerFormClickListener implements View.OnClickListener {
                         } else {
                             intent.putExtra("TICKET_NUMBERS", String.format("%02d", activity.ticketNumber));
                         }
-                        intent.putExtra("BUYER_NAME", activity.buyerNameInput.getText().toString());
-                        intent.putExtra("BUYER_ADDRESS", activity.buyerAddressInput.getText().toString());
-                        intent.putExtra("BUYER_PHONE", activity.buyerPhoneInput.getText().toString());
-                        intent.putExtra("BUYER_EMAIL", activity.buyerEmailInput.getText().toString());
+                        intent.putExtra("BUYER_NAME", activity.nameInput.getText().toString());
+                        intent.putExtra("BUYER_ADDRESS", activity.addressInput.getText().toString());
+                        intent.putExtra("BUYER_PHONE", activity.phoneInput.getText().toString());
+                        intent.putExtra("BUYER_EMAIL", activity.emailInput.getText().toString());
                         // The annotation is sent only when the box is checked and the trimmed text
                         // is non-empty.
-                        if (activity.annotationCheckBox.isChecked() && !activity.annotationInput.getText().toString().trim().isEmpty()) {
+                        if (activity.annotationCheck.isChecked() && !activity.annotationInput.getText().toString().trim().isEmpty()) {
                             intent.putExtra("ANNOTATION", activity.annotationInput.getText().toString().trim());
                         }
                         double price;
-                        // A priceText that does not parse falls back to ticketPrice, so PRICE is
+                        // A price that does not parse falls back to ticketPrice, so PRICE is
                         // always a double.
                         try {
-                            price = Double.parseDouble(activity.priceText);
+                            price = Double.parseDouble(activity.price);
                         } catch (NumberFormatException e) {
                             price = activity.ticketPrice;
                         }
@@ -90,10 +90,10 @@ public final class BuyerFormClickListener implements View.OnClickListener {
                         } else {
                             Log.d("BuyerFormActivity", "No hay métodos de pago para pasar");
                         }
-                        String imagePath = activity.raffleImagePath;
+                        String imagePath = activity.imagePath;
                         if (imagePath != null && !imagePath.isEmpty()) {
-                            intent.putExtra("RAFFLE_IMAGE_PATH", activity.raffleImagePath);
-                            Log.d("BuyerFormActivity", "Imagen añadida al intent: " + activity.raffleImagePath);
+                            intent.putExtra("RAFFLE_IMAGE_PATH", activity.imagePath);
+                            Log.d("BuyerFormActivity", "Imagen añadida al intent: " + activity.imagePath);
                         }
                         Log.d("BuyerFormActivity", "openShareActivity: Datos preparados, iniciando activity");
                         // The intent is checked before starting it, so an unresolvable target

@@ -8,16 +8,16 @@ import android.widget.Toast;
 
 import java.io.Serializable;
 
-import compat.ContextHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class ChoiceOrCopyClickListener implements DialogInterface.OnClickListener {
 
     public final int mode;
-    public final ContextHost target;
+    public final AppCompatActivity target;
     public final Serializable value;
 
     public ChoiceOrCopyClickListener(
-            final ContextHost target,
+            final AppCompatActivity target,
             final Serializable value,
             final int mode
     ) {
@@ -32,7 +32,7 @@ public final class ChoiceOrCopyClickListener implements DialogInterface.OnClickL
             final int which
     ) {
         Serializable value = this.value;
-        ContextHost host = target;
+        AppCompatActivity host = target;
         switch (mode) {
             case 0:
                 CreateRaffleActivity activity = (CreateRaffleActivity) host;

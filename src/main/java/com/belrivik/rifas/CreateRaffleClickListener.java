@@ -2,6 +2,12 @@ package com.belrivik.rifas;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.DateValidatorPointForward;
+import com.google.android.material.datepicker.MaterialDatePicker;
+
 // CreateRaffleActivity button actions
 public final class CreateRaffleClickListener implements View.OnClickListener {
     public final int kind;
@@ -39,15 +45,14 @@ public final class CreateRaffleClickListener implements View.OnClickListener {
                 // string. The comparison is by exact text, so the shown label must match the
                 // resource exactly.
                 if (!initialMode.equals(modeOptions[0x0])) {
-                    B2.f_2 confirmBuilder = new B2.f_2(((CreateRaffleActivity) this.activity));
+                    AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(((CreateRaffleActivity) this.activity));
                     String title = ((CreateRaffleActivity) this.activity).getString(2131820646);
-                    f.d_2 alertParams = (f.d_2) confirmBuilder.b;
-                    alertParams.d = title;
-                    alertParams.f = ((CreateRaffleActivity) this.activity).getString(2131820645);
+                    confirmBuilder.setTitle(title);
+                    confirmBuilder.setMessage(((CreateRaffleActivity) this.activity).getString(2131820645));
                     // The positive button hands the three mode labels to ChoiceOrCopyClickListener
                     // with kind 1.
-                    confirmBuilder.e(((CreateRaffleActivity) this.activity).getString(2131821081), new ChoiceOrCopyClickListener(((CreateRaffleActivity) this.activity), modeOptions, 0x1));
-                    confirmBuilder.f();
+                    confirmBuilder.setPositiveButton(((CreateRaffleActivity) this.activity).getString(2131821081), new ChoiceOrCopyClickListener(((CreateRaffleActivity) this.activity), modeOptions, 0x1));
+                    confirmBuilder.show();
                 }
                 return;
 
@@ -58,24 +63,22 @@ public final class CreateRaffleClickListener implements View.OnClickListener {
             // The validator is built from today's start time, and the picker opens with today
             // selected.
             default: // 0x3 — Open the date picker, starting from today
-                com.google.android.material.datepicker.a_2 constraintsBuilder = new com.google.android.material.datepicker.a_2();
+                CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
                 // The same value is read again for the initial selection below, so the bound and
                 // the selection both come from that helper.
-                long today = com.google.android.material.datepicker.A_2.d().getTimeInMillis();
-                com.google.android.material.datepicker.e_2 dateValidator = new com.google.android.material.datepicker.e_2(today);
-                constraintsBuilder.e = dateValidator;
-                com.google.android.material.datepicker.x_2 dateSelector = new com.google.android.material.datepicker.x_2();
-                com.google.android.material.datepicker.n dateBuilder = new com.google.android.material.datepicker.n(dateSelector);
-                dateBuilder.e = ((CreateRaffleActivity) this.activity).getString(2131821019);
-                dateBuilder.b = 0x0;
-                dateBuilder.f = com.google.android.material.datepicker.A_2.d().getTimeInMillis();
-                dateBuilder.d = constraintsBuilder.a();
-                com.google.android.material.datepicker.o_2 datePicker = dateBuilder.c();
+                long today = MaterialDatePicker.todayInUtcMilliseconds();
+                DateValidatorPointForward dateValidator = DateValidatorPointForward.from(today);
+                constraintsBuilder.setValidator(dateValidator);
+                MaterialDatePicker.Builder<Long> dateBuilder = MaterialDatePicker.Builder.datePicker();
+                dateBuilder.setTitleText(((CreateRaffleActivity) this.activity).getString(2131821019));
+                dateBuilder.setSelection(MaterialDatePicker.todayInUtcMilliseconds());
+                dateBuilder.setCalendarConstraints(constraintsBuilder.build());
+                MaterialDatePicker<Long> datePicker = dateBuilder.build();
                 datePicker.show(((CreateRaffleActivity) this.activity).getSupportFragmentManager(), "MATERIAL_DATE_PICKER");
                 DatePickerCallback dateCallback = new DatePickerCallback(((CreateRaffleActivity) this.activity), 0x0);
                 // The callback is added after show(), so it must be registered before the user
                 // confirms a date.
-                datePicker.a.add(dateCallback);
+                datePicker.addOnPositiveButtonClickListener(dateCallback);
                 return;
         }
     }

@@ -378,6 +378,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 raffle.setDate(cursor.getString(cursor.getColumnIndex(COL_DATE)));
                 raffle.setLottery(cursor.getString(cursor.getColumnIndex(COL_LOTTERY)));
                 raffle.setTicketCount(cursor.getInt(cursor.getColumnIndex(COL_TICKET_COUNT)));
+                raffle.setUsername(cursor.getString(cursor.getColumnIndex(COL_RAFFLE_USER)));
 
                 int sorteoIndex = cursor.getColumnIndex(COL_SORTEO_NUMERO);
                 if (sorteoIndex != -1 && !cursor.isNull(sorteoIndex)) {
@@ -416,7 +417,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     String ticketsData = cursor.getString(cursor.getColumnIndexOrThrow("tickets_data"));
                     totalTickets += ticketCount;
-                    if (ticketsData != null && !ticketsData.isEmpty()) {
+                    if (ticketsData != null && ticketsData.startsWith("[")) {
                         List<Ticket> tickets = gson.fromJson(ticketsData, new TypeToken<List<Ticket>>(){}.getType());
 
                         for (Ticket ticket : tickets) {
@@ -689,7 +690,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     String ticketsData = cursor.getString(0);
-                    if (ticketsData != null && !ticketsData.isEmpty()) {
+                    if (ticketsData != null && ticketsData.startsWith("[")) {
                         List<Ticket> tickets = gson.fromJson(ticketsData, new TypeToken<List<Ticket>>(){}.getType());
 
                         for (Ticket ticket : tickets) {
@@ -901,6 +902,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return rowsAffected > 0;
     }
 
+    public boolean updateRaffle(long raffleId, String raffleName, String organizer, String price,
+                                String date, String lottery, int ticketCount, String imagePath) {
+        ContentValues values = new ContentValues();
+        values.put(COL_TICKET_COUNT, ticketCount);
+        this.getWritableDatabase().update(TABLE_RAFFLES, values, COL_RAFFLE_ID + " = ?",
+                new String[]{String.valueOf(raffleId)});
+        return updateRaffle(raffleId, raffleName, organizer, price, date, lottery, imagePath);
+    }
+
+    public boolean updateRaffleImage(long raffleId, String imagePath) {
+        ContentValues values = new ContentValues();
+        values.put(COL_IMAGE_PATH, imagePath);
+        return this.getWritableDatabase().update(TABLE_RAFFLES, values, COL_RAFFLE_ID + " = ?",
+                new String[]{String.valueOf(raffleId)}) > 0;
+    }
+
     public void updateRaffleTickets(long raffleId, String ticketsData) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -992,8 +1009,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     raffleNameCursor.close();
                 }
 
-                db.update(TABLE_RAFFLES, raffleValues, COL_RAFFLE_ID + " = ?", new String[]{String.valueOf(raffleId)});
                 updateVendorNameInTickets(raffleId, newVendorName);
+                db.update(TABLE_RAFFLES, raffleValues, COL_RAFFLE_ID + " = ?", new String[]{String.valueOf(raffleId)});
             } else {
                 raffleCursor.close();
             }

@@ -47,7 +47,7 @@ public final class DocumentSuccessListener implements OnSuccessListener {
 
                     // Create raffle object
                     ((TicketGridActivity) this.context).raffle = new Raffle();
-                    ((TicketGridActivity) this.context).raffle.setRaffleName(documentSnapshot.getString("raffleName"));
+                    ((TicketGridActivity) this.context).raffle.setRaffleName(documentSnapshot.getString("raffleName") != null ? documentSnapshot.getString("raffleName") : documentSnapshot.getString("name"));
                     ((TicketGridActivity) this.context).raffle.setOrganizer(documentSnapshot.getString("organizer"));
                     // A missing ticketCount defaults to 100 tickets.
                     Long ticketCount = documentSnapshot.getLong("ticketCount");
@@ -59,12 +59,12 @@ public final class DocumentSuccessListener implements OnSuccessListener {
 
                     // Save locally and get the new local ID
                     long newLocalId = ((TicketGridActivity) this.context).databaseHelper.addRaffle(
+                            ((TicketGridActivity) this.context).raffle.getUsername(),
                             ((TicketGridActivity) this.context).raffle.getRaffleName(),
                             ((TicketGridActivity) this.context).raffle.getOrganizer(),
                             ((TicketGridActivity) this.context).raffle.getPrice(),
                             ((TicketGridActivity) this.context).raffle.getDate(),
                             ((TicketGridActivity) this.context).raffle.getLottery(),
-                            ((TicketGridActivity) this.context).raffle.getUsername(),
                             ((TicketGridActivity) this.context).raffle.getTicketCount()
                     );
 

@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Edits a stored raffle's details. The ticket count is always saved unchanged.
  */
-public class EditRaffleActivity extends f.j_2 {
+public class EditRaffleActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static final int INITIAL_SOLD = 0;
 
@@ -128,9 +128,9 @@ public class EditRaffleActivity extends f.j_2 {
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().n();
-            getSupportActionBar().r("Editar Rifa");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle("Editar Rifa");
         }
 
         toolbar.setNavigationOnClickListener(view -> finish());

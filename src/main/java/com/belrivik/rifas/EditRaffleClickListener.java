@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.material.datepicker.MaterialDatePicker;
+
 import util.RangeUtils;
 
 import java.io.File;
@@ -37,15 +39,14 @@ public final class EditRaffleClickListener implements View.OnClickListener {
                 return;
             case 1:
                 int i3 = EditRaffleActivity.INITIAL_SOLD;
-                com.google.android.material.datepicker.n builder = new com.google.android.material.datepicker.n(new com.google.android.material.datepicker.x_2());
-                builder.e = "Seleccionar fecha";
-                builder.b = 0;
-                builder.f = com.google.android.material.datepicker.A_2.d().getTimeInMillis();
-                com.google.android.material.datepicker.o_2 picker = builder.c();
+                MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
+                builder.setTitleText("Seleccionar fecha");
+                builder.setSelection(MaterialDatePicker.todayInUtcMilliseconds());
+                MaterialDatePicker<Long> picker = builder.build();
                 picker.show(editRaffleActivity.getSupportFragmentManager(), "MATERIAL_DATE_PICKER");
                 // The callback is attached after show; it only fires on a later positive click, so
                 // the order does not lose a selection.
-                picker.a.add(new DatePickerCallback(editRaffleActivity, i));
+                picker.addOnPositiveButtonClickListener(new DatePickerCallback(editRaffleActivity, i));
                 return;
             case 2:
                 int i4 = EditRaffleActivity.INITIAL_SOLD;

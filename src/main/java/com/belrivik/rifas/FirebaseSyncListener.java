@@ -172,7 +172,7 @@ public final class FirebaseSyncListener implements AuthCallback {
                         while (it.hasNext()) {
                             Ticket vendorTicket = (Ticket) it.next();
                             if ((displayNumber2 != null && vendorTicket.getDisplayNumbers() != null && vendorTicket.getDisplayNumbers().equals(displayNumber2)) || String.valueOf(vendorTicket.getNumber()).equals(ticketId)) {
-                                TicketGridActivity.syncTicketWithGeneral(ticketGridActivity, vendorTicket);
+                                TicketGridActivity.syncVendorTicketToGeneral(ticketGridActivity, vendorTicket);
                                 return;
                             }
                         }
@@ -205,7 +205,7 @@ public final class FirebaseSyncListener implements AuthCallback {
     public void onSuccess() {
         LoginActivityFirebase loginActivityFirebase = (LoginActivityFirebase) this.host;
         String str = (String) this.argument;
-        LoginActivityFirebase.saveUserAndSync(loginActivityFirebase, str);
+        LoginActivityFirebase.syncUserData(loginActivityFirebase, str);
         loginActivityFirebase.openHomeForCurrentUser();
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import base.ContextHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * One watcher class serves three inputs: mode 0 caps the ticket count, mode 1 caps the seller
@@ -13,9 +13,9 @@ import base.ContextHost;
  */
 public final class LimitTextWatcher implements TextWatcher {
     public final int mode;
-    public final ContextHost host;
+    public final AppCompatActivity host;
 
-    public LimitTextWatcher(ContextHost host, int mode2) {
+    public LimitTextWatcher(AppCompatActivity host, int mode2) {
         this.mode = mode2;
         this.host = host;
     }
@@ -32,7 +32,7 @@ public final class LimitTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         switch (this.mode) {
             case 0:
-                ContextHost host2 = this.host;
+                AppCompatActivity host2 = this.host;
                 String obj = editable.toString();
                 if (!obj.isEmpty()) {
                     try {
@@ -59,7 +59,7 @@ public final class LimitTextWatcher implements TextWatcher {
                     return;
                 }
             case 1:
-                ContextHost host3 = this.host;
+                AppCompatActivity host3 = this.host;
                 String obj2 = editable.toString();
                 if (!obj2.isEmpty()) {
                     try {
@@ -82,7 +82,7 @@ public final class LimitTextWatcher implements TextWatcher {
                     return;
                 }
             default:
-                ContextHost host4 = this.host;
+                AppCompatActivity host4 = this.host;
                 ((BuyerFormActivity) host4).checkTicketPurchaseLimits();
                 return;
         }

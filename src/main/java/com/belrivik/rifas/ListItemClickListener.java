@@ -4,8 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import compat.AlertParams;
-import dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 public final class ListItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -34,18 +33,16 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             case 0:
                 CreateRaffleActivity activity = (CreateRaffleActivity) host;
                 if (!activity.isFirstOptionSelected && position > 0) {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     String title = activity
                             .getString(
                                     2131820908
                             );
-                    // Title and message are set directly on the builder's parameters
-                    AlertParams params = (AlertParams) builder.params;
-                    params.title = title;
-                    params.message = activity
+                    builder.setTitle(title);
+                    builder.setMessage(activity
                             .getString(
                                     2131820907
-                            );
+                            ));
                     builder.setPositiveButton(
                             activity
                                     .getString(

@@ -18,12 +18,12 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MyRafflesActivity extends f.j_2 {
+public class MyRafflesActivity extends androidx.appcompat.app.AppCompatActivity {
     
     public ListView rafflesListView;
     public LinearLayout emptyStateLayout;
     public DatabaseHelper databaseHelper;
-    public List raffles;
+    public List<Raffle> raffles;
     public String username;
     public String userType;
     
@@ -146,10 +146,10 @@ public class MyRafflesActivity extends f.j_2 {
                 RaffleListAdapter adapter = new RaffleListAdapter();
                 adapter.context = this;
                 adapter.raffles = raffles;
-                adapter.userType = userType;
-                adapter.setOnDeleteClickListener(new RaffleActionListener(this));
-                adapter.setOnManageVendorsClickListener(new RaffleActionListener(this));
-                adapter.setOnEditClickListener(new RaffleActionListener(this));
+                adapter.role = userType;
+                adapter.setOnDeleteClickListener(new MyRafflesAdapterListener(this));
+                adapter.setOnManageVendorsClickListener(new MyRafflesAdapterListener(this));
+                adapter.setOnEditClickListener(new MyRafflesAdapterListener(this));
                 
                 rafflesListView.setAdapter(adapter);
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belrivik.rifas.firebase.OptimizedSyncService;
 
-public class OptimizedRaffleShareActivity extends f.j_2 {
+public class OptimizedRaffleShareActivity extends androidx.appcompat.app.AppCompatActivity {
     public static final int DEFAULT_MODE;
     public TextView infoText;
     public String lottery;
@@ -28,7 +28,7 @@ public class OptimizedRaffleShareActivity extends f.j_2 {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -36,7 +36,7 @@ public class OptimizedRaffleShareActivity extends f.j_2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_raffle_share);
+        setContentView(R.layout.activity_optimized_raffle_share);
 
         
         Intent intent = getIntent();
@@ -49,8 +49,8 @@ public class OptimizedRaffleShareActivity extends f.j_2 {
         this.raffleId = intent.getLongExtra("RAFFLE_ID", -1L);
         
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r("Compartir Rifa");
-            getSupportActionBar().m(true);
+            getSupportActionBar().setTitle("Compartir Rifa");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         
         firebaseHelper = new OptimizedSyncService(this);
@@ -72,7 +72,7 @@ public class OptimizedRaffleShareActivity extends f.j_2 {
         // Debug logging
         Log.d("SHARE_DEBUG", "generateShareLink called with raffleId: " + raffleId + ", username: " + username);
         
-        firebaseHelper.createRaffleLink(username, raffleId, new RaffleShareCallback(this, 1));
+        firebaseHelper.createRaffleLink(username, raffleId, new RaffleLinkCallback(this, 1));
     }
     
     public final String buildShareMessage() {

@@ -4,17 +4,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
-public final class PaymentHistoryAdapter extends w0.x_2 {
+public final class PaymentHistoryAdapter extends RecyclerView.Adapter {
     
     public List payments;
-    public NumberFormat currencyFormat;
+    public NumberFormat currencyFormat = NumberFormat.getCurrencyInstance(new Locale("es", "MX"));
     
     @Override
-    public final void b(w0.W_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TicketViewHolder vh = (TicketViewHolder) holder;
         PaymentRecord payment = (PaymentRecord) payments.get(position);
         
@@ -27,7 +30,7 @@ public final class PaymentHistoryAdapter extends w0.x_2 {
     }
     
     @Override
-    public final w0.W_2 c(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_ticket_card, parent, false);
         
@@ -46,6 +49,6 @@ public final class PaymentHistoryAdapter extends w0.x_2 {
     
     public void setPaymentHistory(List<PaymentRecord> payments) {
         this.payments = payments != null ? payments : new ArrayList();
-        a.b();
+        notifyDataSetChanged();
     }
 }

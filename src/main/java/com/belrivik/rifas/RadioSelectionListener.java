@@ -9,16 +9,16 @@ import java.util.Locale;
  */
 public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeListener {
     public final int action; // 0 = payment option, otro = filter
-    public final compat.ContextHost activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
 
-    public RadioSelectionListener(compat.ContextHost activity, int action) {
+    public RadioSelectionListener(androidx.appcompat.app.AppCompatActivity activity, int action) {
         this.action = action;
         this.activity = activity;
     }
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        compat.ContextHost activity = this.activity;
+        androidx.appcompat.app.AppCompatActivity activity = this.activity;
         switch (action) {
             case 0:
                 // Action 0 needs a BuyerFormActivity host. Any other value needs a

@@ -10,8 +10,8 @@ public final class RadioVisibilityListener implements RadioGroup.OnCheckedChange
      * EditRaffleActivity.
      */
     public final int kind;
-    public final f.j_2 owner;
-    public RadioVisibilityListener(f.j_2 owner, int kind) {
+    public final androidx.appcompat.app.AppCompatActivity owner;
+    public RadioVisibilityListener(androidx.appcompat.app.AppCompatActivity owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -3,8 +3,7 @@ package com.belrivik.rifas;
 import android.content.Intent;
 import android.util.Log;
 
-import base.AlertParams;
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 public final class RaffleActionRunnable implements Runnable {
     public final int mode;
@@ -28,15 +27,13 @@ public final class RaffleActionRunnable implements Runnable {
                         if (position >= 0 && position < mrl.activity.raffles.size()) {
                             Raffle raffle = mrl.activity.raffles.get(position);
                             if (raffle != null) {
-                                AlertDialogBuilder builder = new AlertDialogBuilder(mrl.activity);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(mrl.activity);
                                 String title = mrl.activity.getString(2131820649);
-                                AlertParams params = (AlertParams) builder.params;
-                                params.title = title;
-                                params.message = mrl.activity.getString(2131820648, raffle.getRaffleName());
+                                builder.setTitle(title);
+                                builder.setMessage(mrl.activity.getString(2131820648, raffle.getRaffleName()));
                                 builder.setPositiveButton(mrl.activity.getString(2131820665),
                                         new RaffleDeleteDialogListener(mrl.activity, raffle, position));
-                                params.negativeButtonText = mrl.activity.getString(2131820615);
-                                params.negativeButtonListener = null;
+                                builder.setNegativeButton(mrl.activity.getString(2131820615), null);
                                 builder.show();
                             }
                         }

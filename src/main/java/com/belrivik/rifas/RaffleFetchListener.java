@@ -46,7 +46,7 @@ public final class RaffleFetchListener implements OnSuccessListener {
             if (raffleName == null) {
                 raffleName = snapshot.getString("name");
             }
-            util.LogUtils.log("raffleName from Firebase: ", raffleName, "VENDOR_LOGIN");
+            logging.DebugLog.logConcat("raffleName from Firebase: ", raffleName, "VENDOR_LOGIN");
             if (raffleName == null || raffleName.isEmpty()) {
                 raffleName = "Rifa Principal";
             }
@@ -99,11 +99,15 @@ public final class RaffleFetchListener implements OnSuccessListener {
                     paymentMethods.add(paymentMethod);
                 }
             }
-            long localRaffleId = loginActivityFirebase.database.addRaffleWithCompleteData(this.owner, raffleName, organizer, price, date, lottery, ticketCount, paymentMethods, imagePath, sorteoNumero, range);
+            // A vendor who downloaded this raffle on an earlier sign-in reuses that local copy.
+            Map vendorInfo = loginActivityFirebase.database.getVendorInfo(this.vendorUsername);
+            long knownId = vendorInfo != null && remoteRaffleId.equals(loginActivityFirebase.getSharedPreferences("raffle_ids", 0).getString("raffle_" + this.owner + "_" + vendorInfo.get("raffleId"), null))
+                    && loginActivityFirebase.database.getRaffleById((Long) vendorInfo.get("raffleId")) != null ? (Long) vendorInfo.get("raffleId") : -1;
+            long localRaffleId = knownId != -1 ? knownId : loginActivityFirebase.database.addRaffleWithCompleteData(this.owner, raffleName, organizer, price, date, lottery, ticketCount, paymentMethods, imagePath, sorteoNumero, range);
             String username = this.vendorUsername;
             String password = this.vendorPassword;
             if (localRaffleId != -1) {
-                loginActivityFirebase.database.addVendor(username, password, this.vendorName, localRaffleId, this.owner);
+                if (knownId == -1) loginActivityFirebase.database.addVendor(username, password, this.vendorName, localRaffleId, this.owner);
                 // The key "raffle_<owner>_<localId>" maps a local raffle to its Firestore id, for
                 // example "raffle_ana_3".
                 loginActivityFirebase.getSharedPreferences("raffle_ids", 0).edit().putString("raffle_" + this.owner + "_" + localRaffleId, remoteRaffleId).apply();

@@ -6,9 +6,9 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import activity.ActivityRef;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class RaffleFormActivity extends ActivityRef {
+public class RaffleFormActivity extends AppCompatActivity {
 
     public EditText raffleNameField;
     public EditText priceField;
@@ -44,9 +44,9 @@ public class RaffleFormActivity extends ActivityRef {
         Button nextButton = findViewById(R.id.nextToPaymentButton);
         ImageButton backButton = findViewById(R.id.backButton);
 
-        // Listener modes: 0 cancel, 1 back, 2 continue to payment methods.
-        cancelButton.setOnClickListener(new RaffleFormClickListener(this, 0));
+        // Listener modes: 0 saves and continues, any other closes the form.
+        cancelButton.setOnClickListener(new RaffleFormClickListener(this, 2));
         backButton.setOnClickListener(new RaffleFormClickListener(this, 1));
-        nextButton.setOnClickListener(new RaffleFormClickListener(this, 2));
+        nextButton.setOnClickListener(new RaffleFormClickListener(this, 0));
     }
 }

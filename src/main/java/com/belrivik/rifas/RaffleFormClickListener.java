@@ -36,10 +36,10 @@ public final class RaffleFormClickListener implements View.OnClickListener {
             long idCounter = activity.database.addRaffle(
                     activity.username,
                     activity.raffleNameField.getText().toString(),
+                    activity.organizerField.getText().toString(),
                     activity.priceField.getText().toString(),
                     activity.dateField.getText().toString(),
                     activity.lotteryField.getText().toString(),
-                    activity.organizerField.getText().toString(),
                     activity.ticketCount
             );
 
@@ -47,10 +47,10 @@ public final class RaffleFormClickListener implements View.OnClickListener {
             intent.putExtra("RAFFLE_ID", idCounter);
             intent.putExtra("TICKET_COUNT", activity.ticketCount);
             intent.putExtra("RAFFLE_NAME", activity.raffleNameField.getText().toString());
-            intent.putExtra("ORGANIZER", activity.priceField.getText().toString());
-            intent.putExtra("PRICE", activity.dateField.getText().toString());
-            intent.putExtra("DATE", activity.lotteryField.getText().toString());
-            intent.putExtra("LOTTERY", activity.organizerField.getText().toString());
+            intent.putExtra("ORGANIZER", activity.organizerField.getText().toString());
+            intent.putExtra("PRICE", activity.priceField.getText().toString());
+            intent.putExtra("DATE", activity.dateField.getText().toString());
+            intent.putExtra("LOTTERY", activity.lotteryField.getText().toString());
             intent.putExtra("USERNAME", activity.username);
             activity.startActivity(intent);
             // The form is finished after the grid starts, so Back from the grid does not return to

@@ -13,9 +13,9 @@ import util.StringUtils;
 
 public final class RaffleLinkCallback implements SyncCallback, FirestoreSuccessCallback {
     public final int mode;
-    public final f.j_2 contextRef;
+    public final androidx.appcompat.app.AppCompatActivity contextRef;
 
-    public RaffleLinkCallback(f.j_2 contextRef, int mode) {
+    public RaffleLinkCallback(androidx.appcompat.app.AppCompatActivity contextRef, int mode) {
         this.mode = mode;
         this.contextRef = contextRef;
     }

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public final class RaffleListAdapter extends BaseAdapter {
     public List raffles;
-    public compat.ContextHost context;
+    public androidx.appcompat.app.AppCompatActivity context;
     public OnDeleteClickListener deleteListener;
     public OnEditClickListener editListener;
     public OnManageVendorsClickListener manageVendorsListener;
@@ -104,7 +104,7 @@ public final class RaffleListAdapter extends BaseAdapter {
             vendorIndicator.setVisibility(View.GONE);
         }
 
-        // Actions are passed by position (0 delete, 1 edit, 2 manage vendors), so they depend on
+        // Actions are passed by position (0 delete, 1 manage vendors, 2 edit), so they depend on
         // raffles staying unchanged until the click.
         btnDeleteRaffle.setOnClickListener(new RaffleItemClickListener(this, position, 0));
         btnEdit.setOnClickListener(new RaffleItemClickListener(this, position, 1));
@@ -112,8 +112,9 @@ public final class RaffleListAdapter extends BaseAdapter {
         boolean isMainOrSharedRaffle = raffleName != null &&
                 (raffleName.contains("GENERAL") || raffleName.contains("Vendedor"));
 
-        // Vendor users and General or Vendedor raffles never get vendor management. The listener
-        // is set only when the button is visible.
+        // View 2131230846 is the edit button (mode 2) and 2131230856 the manage-vendors one (mode
+        // 1), so vendor users and General or Vendedor raffles never get the edit button. The
+        // listener is set only when the button is visible.
         if ("VENDOR".equals(role) || isMainOrSharedRaffle) {
             btnManageVendors.setVisibility(View.GONE);
         } else {

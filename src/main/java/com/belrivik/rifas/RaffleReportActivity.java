@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class RaffleReportActivity extends f.j_2 {
+public class RaffleReportActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public long raffleId;
     public String raffleName;
@@ -57,8 +57,8 @@ public class RaffleReportActivity extends f.j_2 {
 
         // Configurar Toolbar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r("Reporte: " + raffleName);
-            getSupportActionBar().m(true);
+            getSupportActionBar().setTitle("Reporte: " + raffleName);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Inicializar componentes
@@ -75,7 +75,7 @@ public class RaffleReportActivity extends f.j_2 {
         btnExport = findViewById(R.id.btnExport);
 
         // Configurar RecyclerView
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         vendorAdapter = new VendorReportAdapter();
         recyclerView.setAdapter(vendorAdapter);
 
@@ -86,6 +86,8 @@ public class RaffleReportActivity extends f.j_2 {
         if (btnExport != null) {
             btnExport.setOnClickListener(v -> exportToCSV());
         }
+        findViewById(R.id.btnExportExcel).setOnClickListener(new ReportClickListener(this, 0));
+        findViewById(R.id.btnExportPdf).setOnClickListener(new ReportClickListener(this, 1));
 
         // Cargar datos
         try {
@@ -114,7 +116,8 @@ public class RaffleReportActivity extends f.j_2 {
 
             // Procesar tickets
             HashMap<String, SalesTotals> vendorMap = new HashMap<>();
-            if (ticketsJson != null && !ticketsJson.isEmpty()) {
+            // A range such as "0-49:1" or "GENERAL:0-N:..." holds no sales yet; only its ticket count counts
+            if (ticketsJson != null && ticketsJson.trim().startsWith("[")) {
                 Gson gson = new Gson();
                 Type listType = new TypeToken<List<Ticket>>() {}.getType();
                 tickets = gson.fromJson(ticketsJson, listType);
@@ -261,7 +264,7 @@ public class RaffleReportActivity extends f.j_2 {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -320,7 +323,7 @@ public class RaffleReportActivity extends f.j_2 {
             for (VendorReport v : vendorReports) {
                 if (v == null) continue;
                 sb.append("- ").append(v.getVendorName() != null ? v.getVendorName() : "Sin Nombre");
-                sb.append(": ").append(v.ticketCount).append(" tickets (").append(nf.format(v.amountPaid)).append(")\n");
+                sb.append(": ").append(v.ticketCount).append(" tickets (").append(nf.format(v.totalPayment)).append(")\n");
             }
         }
         
@@ -359,7 +362,7 @@ public class RaffleReportActivity extends f.j_2 {
                     writer.append(String.valueOf(ticket.getNumber())).append(",");
                     writer.append(escapeCsv(ticket.getVendorName())).append(",");
                     writer.append(escapeCsv(ticket.getBuyerName())).append(",");
-                    writer.append(escapeCsv(ticket.getPhone())).append(",");
+                    writer.append(escapeCsv(ticket.getBuyerPhone())).append(",");
                     writer.append(escapeCsv(ticket.getCurp())).append(",");
                     writer.append(String.valueOf(ticket.getTicketPrice())).append(",");
                     writer.append(String.valueOf(ticket.getTotalPaid())).append(",");
@@ -376,8 +379,8 @@ public class RaffleReportActivity extends f.j_2 {
                 for (VendorReport report : vendorReports) {
                     writer.append(report.getVendorName()).append(",");
                     writer.append(String.valueOf(report.ticketCount)).append(",");
-                    writer.append(String.valueOf(report.amountPaid)).append(",");
-                    writer.append(String.valueOf(report.amountDue));
+                    writer.append(String.valueOf(report.totalPayment)).append(",");
+                    writer.append(String.valueOf(report.totalBalance));
                     writer.append("\n");
                 }
             }
@@ -425,7 +428,7 @@ public class RaffleReportActivity extends f.j_2 {
                            writer.append(String.valueOf(ticket.getNumber())).append(",");
                            writer.append(escapeCsv(ticket.getVendorName())).append(",");
                            writer.append(escapeCsv(ticket.getBuyerName())).append(",");
-                           writer.append(escapeCsv(ticket.getPhone())).append(",");
+                           writer.append(escapeCsv(ticket.getBuyerPhone())).append(",");
                            writer.append(escapeCsv(ticket.getCurp())).append(",");
                            writer.append(String.valueOf(ticket.getTicketPrice())).append(",");
 
@@ -444,8 +447,8 @@ public class RaffleReportActivity extends f.j_2 {
                        for (VendorReport report : vendorReports) {
                            writer.append(report.getVendorName()).append(",");
                            writer.append(String.valueOf(report.ticketCount)).append(",");
-                           writer.append(String.valueOf(report.amountPaid)).append(",");
-                           writer.append(String.valueOf(report.amountDue));
+                           writer.append(String.valueOf(report.totalPayment)).append(",");
+                           writer.append(String.valueOf(report.totalBalance));
                            writer.append("\n");
                        }
                    }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
-public class RaffleShareActivity extends f.j_2 {
+public class RaffleShareActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public TextView tvShareTitle, tvShareSubtitle;
     public ImageView ivQrCode, ivRaffleImage;
@@ -43,8 +43,8 @@ public class RaffleShareActivity extends f.j_2 {
         
         // Configurar Toolbar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r("Compartir Rifa");
-            getSupportActionBar().m(true);
+            getSupportActionBar().setTitle("Compartir Rifa");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         
         // Inicializar componentes
@@ -242,6 +242,8 @@ public class RaffleShareActivity extends f.j_2 {
             @Override
             public void onError(String error) {
                 android.util.Log.e("SHARE_ACTIVITY", "Callback error: " + error);
+                // Stop the loading messages so they do not overwrite the error text
+                messageHandler.removeCallbacksAndMessages(null);
                 tvShareSubtitle.setText("Error al generar link. Inténtalo de nuevo.");
                 Toast.makeText(RaffleShareActivity.this, "Error: " + error, Toast.LENGTH_LONG).show();
             }
@@ -249,7 +251,7 @@ public class RaffleShareActivity extends f.j_2 {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -54,7 +54,7 @@ public final class RaffleShareClickListener implements View.OnClickListener {
                 ClipData clip = ClipData.newPlainText("Raffle Link", activity.shareLink);
                 clipboard.setPrimaryClip(clip);
 
-                Toast.makeText(activity, activity.getString(R.string.connection_restored), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getString(R.string.link_copied), Toast.LENGTH_SHORT).show();
                 break;
         }
     }

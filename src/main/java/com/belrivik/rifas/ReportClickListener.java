@@ -21,16 +21,16 @@ public final class ReportClickListener implements View.OnClickListener {
      * RegisterActivity. A wrong pairing throws ClassCastException.
      */
     public final int action; // 0 = excel, 1 = pdf, otro = register button
-    public final compat.ContextHost activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
 
-    public ReportClickListener(compat.ContextHost activity, int action) {
+    public ReportClickListener(androidx.appcompat.app.AppCompatActivity activity, int action) {
         this.action = action;
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        compat.ContextHost activity = this.activity;
+        androidx.appcompat.app.AppCompatActivity activity = this.activity;
         switch (action) {
             case 0: {
                 // Exportar Excel (CSV)
@@ -59,21 +59,21 @@ public final class ReportClickListener implements View.OnClickListener {
                     writer.append("RESUMEN GENERAL\n");
                     // The summary values are copied from the on-screen text, so they match what
                     // the user sees at export time.
-                    writer.append("Total recaudado:," + reportActivity.totalCollectedView.getText().toString() + "\n");
-                    writer.append("Pendiente por cobrar:," + reportActivity.pendingView.getText().toString() + "\n");
-                    writer.append("Boletos vendidos:," + reportActivity.soldView.getText().toString() + "\n");
-                    writer.append("Porcentaje de venta:," + reportActivity.percentageView.getText().toString() + "\n\n");
+                    writer.append("Total recaudado:," + reportActivity.tvTotalSold.getText().toString() + "\n");
+                    writer.append("Pendiente por cobrar:," + reportActivity.tvTotalPending.getText().toString() + "\n");
+                    writer.append("Boletos vendidos:," + reportActivity.tvTicketsSold.getText().toString() + "\n");
+                    writer.append("Porcentaje de venta:," + reportActivity.tvPercentSold.getText().toString() + "\n\n");
                     writer.append("REPORTE POR VENDEDOR\n");
                     writer.append("Vendedor,Boletos Vendidos,Total Cobrado,Saldo Pendiente\n");
-                    ArrayList<VendorSummary> summaries = reportActivity.vendorSummaries;
+                    ArrayList<VendorReport> summaries = reportActivity.vendorReports;
                     if (summaries != null) {
-                        for (VendorSummary summary : summaries) {
+                        for (VendorReport summary : summaries) {
                             writer.append(RaffleReportActivity.escapeCsv(summary.vendorName)).append(",");
-                            writer.append(String.valueOf(summary.ticketsSold)).append(",");
+                            writer.append(String.valueOf(summary.ticketCount)).append(",");
                             // Amounts use the default locale. Where it uses a decimal comma,
                             // "$1,50" splits into two CSV cells.
-                            writer.append(String.format("$%.2f", summary.totalCollected)).append(",");
-                            writer.append(String.format("$%.2f", summary.pendingBalance)).append("\n");
+                            writer.append(String.format("$%.2f", summary.totalPayment)).append(",");
+                            writer.append(String.format("$%.2f", summary.totalBalance)).append("\n");
                         }
                     }
                     writer.append("\n\nDETALLE DE BOLETOS VENDIDOS\n");
@@ -100,7 +100,7 @@ public final class ReportClickListener implements View.OnClickListener {
                     // complete.
                     writer.close();
                     Toast.makeText(reportActivity, "Reporte Excel exportado: " + fileName, Toast.LENGTH_LONG).show();
-                    reportActivity.shareFile(exportFile);
+                    reportActivity.shareCsvFile(exportFile);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(reportActivity, "Error al exportar: " + e.getMessage(), Toast.LENGTH_LONG).show();

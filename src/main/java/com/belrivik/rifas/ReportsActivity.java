@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class ReportsActivity extends f.j_2 {
+public class ReportsActivity extends androidx.appcompat.app.AppCompatActivity {
     public TextView tvTotalSold, tvTotalPending, tvTicketsSold, tvPercentSold;
     public PieChart pieChart;
     public RecyclerView recyclerView;
@@ -32,8 +32,8 @@ public class ReportsActivity extends f.j_2 {
 
         // Configurar Toolbar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r("Reportes");
-            getSupportActionBar().m(true);
+            getSupportActionBar().setTitle("Reportes");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Inicializar componentes
@@ -46,24 +46,24 @@ public class ReportsActivity extends f.j_2 {
         recyclerView = findViewById(R.id.recyclerView);
 
         // Configurar RecyclerView
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         vendorAdapter = new VendorReportAdapter();
         recyclerView.setAdapter(vendorAdapter);
 
         // Cargar reporte
         try {
-            ReportData report = dbHelper.getReportData();
+            LayoutMetrics report = dbHelper.getReportData();
             if (report != null) {
                 // Mostrar totales
                 java.text.NumberFormat format = java.text.NumberFormat.getCurrencyInstance(new Locale("es", "MX"));
-                tvTotalSold.setText(format.format(report.totalRecaudado));
-                tvTotalPending.setText(format.format(report.totalPendiente));
-                tvTicketsSold.setText(String.format("%d de %d", report.ticketsVendidos, report.ticketsTotales));
-                tvPercentSold.setText(String.format("%.1f%%", report.porcentajeVendido));
+                tvTotalSold.setText(format.format(report.offsetX));
+                tvTotalPending.setText(format.format(report.offsetY));
+                tvTicketsSold.setText(String.format("%d de %d", report.columns, report.rows));
+                tvPercentSold.setText(String.format("%.1f%%", report.scale));
 
                 // Configurar gráfico solo si hay tickets
-                if (report.ticketsTotales > 0) {
-                    setupPieChart(report.ticketsVendidos, report.ticketsTotales - report.ticketsVendidos);
+                if (report.rows > 0) {
+                    setupPieChart(report.columns, report.rows - report.columns);
                 } else {
                     // Configurar un gráfico vacío si no hay tickets
                     setupPieChart(0, 1);
@@ -121,7 +121,7 @@ public class ReportsActivity extends f.j_2 {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -29,27 +29,27 @@ public final class ShareActivityRunnable implements Runnable {
                 ((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).tvShareSubtitle.setVisibility(View.VISIBLE);
 
                 String link = ((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).shareLink;
-                f3.c_2 writer = new f3.c_2();
+                com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
 
                 try {
                     // The QR matrix is requested at 512 by 512. The bitmap below takes whatever
                     // width and height the matrix reports, so it is sized from the result rather
                     // than from these constants.
-                    x2.b_2 bitMatrix = writer.a(link, r2.a_2.QR_CODE, 512, 512);
-                    int w = bitMatrix.a;
-                    int h = bitMatrix.b;
+                    com.google.zxing.common.BitMatrix bitMatrix = writer.encode(link, com.google.zxing.BarcodeFormat.QR_CODE, 512, 512);
+                    int w = bitMatrix.getWidth();
+                    int h = bitMatrix.getHeight();
                     // RGB_565 has no alpha channel and uses 2 bytes per pixel, which is enough for
                     // pure black and white. A 512x512 bitmap takes about 512 KB.
                     Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
                     for (int x = 0; x < w; x++) {
                         for (int y = 0; y < h; y++) {
-                            bmp.setPixel(x, y, bitMatrix.b(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
+                            bmp.setPixel(x, y, bitMatrix.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
                         }
                     }
 
                     ((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).ivQrCode.setImageBitmap(bmp);
                     ((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).ivQrCode.setVisibility(View.VISIBLE);
-                } catch (r2.q_2 e) {
+                } catch (com.google.zxing.WriterException e) {
                     // If encoding fails, the QR view stays hidden, but the progress bar, title and
                     // buttons below are still updated, so the link can still be shared.
                     e.printStackTrace();
@@ -61,8 +61,8 @@ public final class ShareActivityRunnable implements Runnable {
                 ((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).btnCopy.setEnabled(true);
                 ((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).btnShare.setEnabled(true);
                 ((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).btnWhatsApp.setOnClickListener(new ShareButtonListener((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef, 0x0));
-                ((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).btnCopy.setOnClickListener(new ShareButtonListener((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef, 0x1));
-                ((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).btnShare.setOnClickListener(new ShareButtonListener((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef, 0x2));
+                ((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).btnCopy.setOnClickListener(new ShareButtonListener((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef, 0x2));
+                ((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).btnShare.setOnClickListener(new ShareButtonListener((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef, 0x1));
 
                 return;
 

@@ -30,23 +30,23 @@ public final class SimpleShareTask implements Runnable {
 
                 // Generate QR code for the URL
                 String qrContent = ((SimpleShareActivity) this.activity).shareUrl;
-                f3.c_2 writer = new f3.c_2();
+                com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
 
                 try {
                     // The bitmap is sized from the matrix dimensions, not from the requested
                     // 512x512.
-                    x2.b_2 bitMatrix = writer.a(qrContent, r2.a_2.QR_CODE, 512, 512);
-                    int w = bitMatrix.a;
-                    int h = bitMatrix.b;
+                    com.google.zxing.common.BitMatrix bitMatrix = writer.encode(qrContent, com.google.zxing.BarcodeFormat.QR_CODE, 512, 512);
+                    int w = bitMatrix.getWidth();
+                    int h = bitMatrix.getHeight();
                     Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
                     for (int x = 0; x < w; x++) {
                         for (int y = 0; y < h; y++) {
-                            bmp.setPixel(x, y, bitMatrix.b(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
+                            bmp.setPixel(x, y, bitMatrix.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
                         }
                     }
                     ((SimpleShareActivity) this.activity).qrImage.setImageBitmap(bmp);
                     ((SimpleShareActivity) this.activity).qrImage.setVisibility(View.VISIBLE);
-                } catch (r2.q_2 e) {
+                } catch (com.google.zxing.WriterException e) {
                     // If encoding fails, the QR image stays hidden, but the buttons and the sync
                     // still go ahead.
                     e.printStackTrace();

@@ -21,7 +21,7 @@ public final class SorteoResultsClickListener implements View.OnClickListener {
         SorteoResultsActivity sorteoResultsActivity = this.activity;
         switch (mode) {
             case 0:
-                int i = SorteoResultsActivity.placeholderCode;
+                int i = SorteoResultsActivity.DEFAULT_VALUE;
                 StringBuilder append = new StringBuilder().append("🎉 RESULTADOS DEL SORTEO 🎉\n").append(sorteoResultsActivity.raffleName != null ? sorteoResultsActivity.raffleName + "\n\n" : "\n");
                 // Indexes winnerNames and winnerPhones by the same position, so both lists must be
                 // at least as long as winnerNumbers.
@@ -44,11 +44,11 @@ public final class SorteoResultsClickListener implements View.OnClickListener {
                 sorteoResultsActivity.startActivity(Intent.createChooser(intent, "Compartir resultados"));
                 return;
             default:
-                int i3 = SorteoResultsActivity.placeholderCode;
+                int i3 = SorteoResultsActivity.DEFAULT_VALUE;
                 sorteoResultsActivity.getClass();
                 Intent intent2 = new Intent(sorteoResultsActivity, HomeActivity.class);
-                // 335544320 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TASK, so the back
-                // stack is cleared and home becomes the only screen.
+                // 335544320 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TOP, so the screens
+                // above an existing home are closed and home comes to the front.
                 intent2.setFlags(335544320);
                 sorteoResultsActivity.startActivity(intent2);
                 // Finishing keeps the results screen from staying behind the new home task.

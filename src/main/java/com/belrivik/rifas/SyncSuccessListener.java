@@ -91,7 +91,7 @@ public final class SyncSuccessListener implements OnSuccessListener {
                 }
 
                 // Refresh display on main thread
-                ((TicketGridActivity) this.target).runOnUiThread(new TicketGridRunnable(((TicketGridActivity) this.target), 0));
+                ((TicketGridActivity) this.target).runOnUiThread(new TicketGridRefreshTask(((TicketGridActivity) this.target), 0));
                 return;
         }
     }

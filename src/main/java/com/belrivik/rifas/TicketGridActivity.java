@@ -44,9 +44,9 @@ import java.util.Random;
 
 import requests.LoadRequestHelper;
 
-public class TicketGridActivity extends f.j_2 {
+public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    public static final int DEFAULT_MODE = 0;
+    public static final int DEFAULT_VALUE = 0;
 
     // Firebase Sync
     public TicketSyncHelper optimizedSyncHelper;
@@ -169,7 +169,7 @@ public class TicketGridActivity extends f.j_2 {
     }
 
     public final void setupFilterListener() {
-        filterRadioGroup.setOnCheckedChangeListener(new FilterChangeListener(this, 1));
+        filterRadioGroup.setOnCheckedChangeListener(new RadioSelectionListener(this, 1));
     }
 
     /**
@@ -625,8 +625,8 @@ public class TicketGridActivity extends f.j_2 {
         firestore.collection("raffles")
                 .document(firebaseId)
                 .get()
-                .addOnSuccessListener(new FirebaseRaffleSuccessListener(this, firebaseId))
-                .addOnFailureListener(new RaffleFetchFailureListener(this, 1));
+                .addOnSuccessListener(new DocumentSuccessListener(this, firebaseId))
+                .addOnFailureListener(new SaveFailureListener(this, 1));
     }
 
     /**
@@ -764,12 +764,11 @@ public class TicketGridActivity extends f.j_2 {
             summary.append("\n\n");
         }
 
-        B2.f_2 dialogBuilder = new B2.f_2(this);
-        f.d_2 params = (f.d_2) dialogBuilder.b;
-        params.d = "Distribuci\u00f3n de Vendedores";
-        params.f = summary.toString();
-        dialogBuilder.e("Entendido", null);
-        dialogBuilder.f();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle("Distribuci\u00f3n de Vendedores");
+        dialogBuilder.setMessage(summary.toString());
+        dialogBuilder.setPositiveButton("Entendido", null);
+        dialogBuilder.show();
     }
 
     /**
@@ -785,9 +784,9 @@ public class TicketGridActivity extends f.j_2 {
         for (Ticket t : allTickets) {
             if (t.isSold()) {
                 soldCount++;
-                if (t.getStatus() == PaymentStatus.FULLY_PAID) {
+                if (t.getStatus() == TicketStatus.FULLY_PAID) {
                     fullyPaidCount++;
-                } else if (t.getStatus() == PaymentStatus.PARTIAL_PAID) {
+                } else if (t.getStatus() == TicketStatus.PARTIAL_PAID) {
                     partialPaidCount++;
                 }
             }
@@ -802,7 +801,7 @@ public class TicketGridActivity extends f.j_2 {
                 case "No Pagados":
                     // "No Pagados" means sold with a partial payment. Sold tickets in any other
                     // status are not listed.
-                    include = t.isSold() && t.getStatus() == PaymentStatus.PARTIAL_PAID;
+                    include = t.isSold() && t.getStatus() == TicketStatus.PARTIAL_PAID;
                     break;
                 case "Todos":
                     include = true;
@@ -810,7 +809,7 @@ public class TicketGridActivity extends f.j_2 {
                 case "Pagados":
                     // "Pagados" leaves out fully paid tickets that are still marked as reserved
                     // from the web.
-                    include = t.isSold() && t.getStatus() == PaymentStatus.FULLY_PAID && !t.isReservedFromWeb();
+                    include = t.isSold() && t.getStatus() == TicketStatus.FULLY_PAID && !t.isReservedFromWeb();
                     break;
                 case "Disponibles":
                     include = !t.isSold();
@@ -832,7 +831,6 @@ public class TicketGridActivity extends f.j_2 {
         Log.d("FILTER", "Filter applied, filteredTickets size: " + filteredTickets.size());
 
         if (vendorListView.getVisibility() == View.VISIBLE) {
-            vendorGroups = new ArrayList<>();
             LinkedHashMap<String, VendorGroup> groups = new LinkedHashMap<>();
             for (Ticket t : filteredTickets) {
                 String vendor = t.getVendorName();
@@ -887,9 +885,9 @@ public class TicketGridActivity extends f.j_2 {
                 // Under "Vendidos", this total adds up ticket prices, while paidSum adds up
                 // amounts actually paid.
                 totalPaidSum += ticketPrice;
-                if (t.getStatus() == PaymentStatus.FULLY_PAID) {
+                if (t.getStatus() == TicketStatus.FULLY_PAID) {
                     fullyPaid++;
-                } else if (t.getStatus() == PaymentStatus.PARTIAL_PAID) {
+                } else if (t.getStatus() == TicketStatus.PARTIAL_PAID) {
                     partialPaid++;
                     pendingSum += remainingBalance;
                 }
@@ -929,10 +927,10 @@ public class TicketGridActivity extends f.j_2 {
             summaryLayout.setVisibility(View.GONE);
         }
         if (firstSummaryButton != null) {
-            firstSummaryButton.setOnClickListener(new FilterActionListener(this, filter, matches, 4));
+            firstSummaryButton.setOnClickListener(new TicketActionClickListener(this, filter, matches, 4));
         }
         if (secondSummaryButton != null) {
-            secondSummaryButton.setOnClickListener(new OnTicketClickListener(this, filter, matches));
+            secondSummaryButton.setOnClickListener(new TicketGridClickListener(this, filter, matches));
         }
     }
 
@@ -952,19 +950,16 @@ public class TicketGridActivity extends f.j_2 {
             ticketOptions[k] = "Boleto #" + t.getNumber() + " - " + t.getBuyerName() + " (" + status + ")" + balanceInfo;
         }
 
-        B2.f_2 dialogBuilder = new B2.f_2(activity);
-        f.d_2 params = (f.d_2) dialogBuilder.b;
-        params.d = "Seleccione un boleto";
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        dialogBuilder.setTitle("Seleccione un boleto");
         
         TicketPickDialogListener pickListener = new TicketPickDialogListener(activity, matches, positions, gridView, summaryLayout);
-        params.n = ticketOptions;
-        params.p = pickListener;
+        dialogBuilder.setItems(ticketOptions, pickListener);
         
         DismissDialogListener dismissListener = new DismissDialogListener();
-        params.i = "Cancelar";
-        params.j = dismissListener;
+        dialogBuilder.setNegativeButton("Cancelar", dismissListener);
         
-        dialogBuilder.f();
+        dialogBuilder.show();
     }
     
     /**
@@ -1727,7 +1722,7 @@ public class TicketGridActivity extends f.j_2 {
                         this,
                         username,
                         raffleName,
-                        new OptimizedGridCallback(this)
+                        new TicketGridHolder(this)
                 );
                 generalSyncHelper.listenForVendorRaffles();
             }
@@ -1782,7 +1777,7 @@ public class TicketGridActivity extends f.j_2 {
 
             // Iniciar sincronización con el callback
             Log.d("FIREBASE_SYNC", "Starting Firebase listener...");
-            optimizedSyncHelper.startSync(new OptimizedGridCallback(this));
+            optimizedSyncHelper.startSync(new TicketGridHolder(this));
             Log.d("FIREBASE_SYNC", "Optimized Firebase sync initialized for raffle: " + raffleId);
             
             // Cargar solicitudes de compra
@@ -2028,8 +2023,8 @@ public class TicketGridActivity extends f.j_2 {
                     .document(firebaseRaffleId)
                     .collection("tickets")
                     .get()
-                    .addOnSuccessListener(new VendorTicketsListener(this, 1))
-                    .addOnFailureListener(new VendorStatsFailureListener(6));
+                    .addOnSuccessListener(new SyncSuccessListener(this, 1))
+                    .addOnFailureListener(new LogFailureListener(6));
         }
     }
 
@@ -2307,11 +2302,11 @@ public class TicketGridActivity extends f.j_2 {
             drawerLayout = (DrawerLayout) findViewById(2131230979);
             filterRadioGroup = (RadioGroup) findViewById(2131231293);
             summaryText = (TextView) findViewById(2131231455);
-            ((ImageButton) findViewById(2131230857)).setOnClickListener(new OnTicketClickListener(this, 2));
+            ((ImageButton) findViewById(2131230857)).setOnClickListener(new TicketGridClickListener(this, 2));
             setupFilterListener();
             setupSearchFilter();
-            firstActionButton.setOnClickListener(new OnTicketClickListener(this, 0));
-            secondActionButton.setOnClickListener(new OnTicketClickListener(this, 4));
+            firstActionButton.setOnClickListener(new TicketGridClickListener(this, 0));
+            secondActionButton.setOnClickListener(new TicketGridClickListener(this, 4));
 
             if (ticketCount >= 1000) {
                 Log.d("TICKET_GRID", "Large raffle detected (" + ticketCount + " tickets), will use optimized loading");
@@ -2463,7 +2458,7 @@ public class TicketGridActivity extends f.j_2 {
                     vendorListView.setVisibility(View.VISIBLE);
                     gridView.setVisibility(View.GONE);
                     ticketGroupAdapter = new VendorGroupAdapter(this, vendorGroups);
-                    ticketGroupAdapter.setTicketClickListener(new OnTicketClickListener(this, 5));
+                    ticketGroupAdapter.setTicketClickListener(new TicketGridClickListener(this, 5));
                     vendorListView.setAdapter(ticketGroupAdapter);
                     Log.d("VIEW_DECISION", "Set vendor view with " + vendorGroups.size() + " groups");
                     for (int i = 0; i < vendorGroups.size(); i++) {
@@ -2518,9 +2513,8 @@ public class TicketGridActivity extends f.j_2 {
     @Override
     public final void onBackPressed() {
         // 8388611 is Gravity.START. Back closes the start-side drawer first when it is open.
-        View drawer = drawerLayout.e(8388611);
-        if (drawer != null ? DrawerLayout.m(drawer) : false) {
-            drawerLayout.c();
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawers();
             return;
         }
         super.onBackPressed();
@@ -2533,6 +2527,12 @@ public class TicketGridActivity extends f.j_2 {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
+            // "Cambiar boleto" in the form returns only the old number; the new free ticket is
+            // chosen here and the sale moves to it.
+            if ("CHANGE_TICKET".equals(data.getStringExtra("ACTION"))) {
+                showChangeTicketPicker(data.getIntExtra("OLD_TICKET_NUMBER", -1));
+                return;
+            }
             // Obtener datos del ticket del intent
             int ticketNumber = data.getIntExtra("TICKET_NUMBER", 0);
             String buyerName = data.getStringExtra("BUYER_NAME");
@@ -2760,7 +2760,7 @@ public class TicketGridActivity extends f.j_2 {
                                             "lastSaleDate", FieldValue.serverTimestamp()
                                     )
                                     .addOnSuccessListener(new com.google.firebase.firestore.remote.f_2(2))
-                                    .addOnFailureListener(new VendorStatsFailureListener(7));
+                                    .addOnFailureListener(new LogFailureListener(7));
                         } else {
                             Log.e("VENDOR_SYNC", "No Firebase raffle ID available for vendor sync");
                         }
@@ -2861,7 +2861,7 @@ public class TicketGridActivity extends f.j_2 {
                 organizeTicketsByVendor();
                 ticketGroupAdapter = new VendorGroupAdapter(this, vendorGroups);
                 // The list adapter is rebuilt so it reflects the regrouped vendorGroups.
-                ticketGroupAdapter.setTicketClickListener(new OnTicketClickListener(this, 1));
+                ticketGroupAdapter.setTicketClickListener(new TicketGridClickListener(this, 1));
                 vendorListView.setAdapter(ticketGroupAdapter);
             }
 
@@ -2964,6 +2964,76 @@ public class TicketGridActivity extends f.j_2 {
             GridView gridView = (GridView) findViewById(R.id.grid_view);
             gridView.post(new TicketGridRefreshRunnable(this, gridView, 0));
         }
+    }
+
+    /**
+     * Muestra los boletos disponibles para pasar a uno de ellos la venta del boleto oldNumber
+     */
+    public final void showChangeTicketPicker(int oldNumber) {
+        Ticket oldTicket = null;
+        ArrayList<Ticket> freeTickets = new ArrayList<>();
+        for (Ticket t : tickets) {
+            if (t.getNumber() == oldNumber) {
+                oldTicket = t;
+            } else if (!t.isSold()) {
+                freeTickets.add(t);
+            }
+        }
+        if (oldTicket == null || freeTickets.isEmpty()) {
+            Toast.makeText(this, "No hay boletos disponibles para el cambio", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String[] options = new String[freeTickets.size()];
+        for (int k = 0; k < options.length; k++) {
+            options[k] = "Boleto #" + String.valueOf(freeTickets.get(k).getDisplayNumbers()).replace("\n", ", ");
+        }
+        Ticket from = oldTicket;
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle("Cambiar boleto #" + String.valueOf(from.getDisplayNumbers()).replace("\n", ", ") + " por:");
+        dialogBuilder.setItems(options, (dialog, which) -> moveTicketSale(from, freeTickets.get(which)));
+        dialogBuilder.setNegativeButton("Cancelar", null);
+        dialogBuilder.show();
+    }
+
+    /**
+     * Pasa comprador, pagos y anotación de un boleto a otro, deja libre el primero, guarda y sincroniza ambos
+     */
+    public final void moveTicketSale(Ticket from, Ticket to) {
+        long now = System.currentTimeMillis();
+        to.setSold(true);
+        to.setBuyerName(from.getBuyerName());
+        to.setBuyerAddress(from.getBuyerAddress());
+        to.setBuyerPhone(from.getBuyerPhone());
+        to.setBuyerEmail(from.getBuyerEmail());
+        to.setPayment(from.getPayment());
+        to.setBalance(from.getBalance());
+        to.setTicketPrice(from.getTicketPrice());
+        to.setAnnotation(from.getAnnotation());
+        to.setPaymentHistory(from.getPaymentHistory());
+        to.setLastModified(now);
+        from.setSold(false);
+        from.setBuyerName("");
+        from.setBuyerAddress("");
+        from.setBuyerPhone("");
+        from.setBuyerEmail("");
+        from.setPayment("");
+        from.setBalance("");
+        from.setAnnotation("");
+        from.setPaymentHistory(new ArrayList<>());
+        from.setReservedFromWeb(false);
+        from.setLastModified(now);
+        applyFilter(currentFilter);
+        saveTickets();
+        syncToVendorRaffles(from);
+        syncToVendorRaffles(to);
+        // Same owner-username rule as a sale (onActivityResult)
+        String ownerUsername = "VENDOR".equals(userType) && raffle != null && raffle.getUsername() != null
+                ? raffle.getUsername() : username;
+        SimpleSyncService syncService = new SimpleSyncService(this);
+        syncService.syncTicket(ownerUsername, raffleId, from);
+        syncService.syncTicket(ownerUsername, raffleId, to);
+        Toast.makeText(this, "Venta cambiada al boleto #" + String.valueOf(to.getDisplayNumbers()).replace("\n", ", "),
+                Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -66,7 +66,7 @@ public final class TicketGridClickListener implements View.OnClickListener {
                     RadioButton radioPhone = activity.findViewById(2131231283);
                     LinearLayout searchResultLayout = activity.findViewById(2131231482);
                     TextView searchResultText = activity.findViewById(2131231483);
-                    GridView ticketGrid = activity.findViewById(R.id.ticketGrid);
+                    GridView ticketGrid = activity.findViewById(R.id.grid_view);
 
                     if (radioNumber.isChecked()) {
                         // This can never be true because the outer branch already rejected empty
@@ -308,11 +308,7 @@ public final class TicketGridClickListener implements View.OnClickListener {
                 DrawerLayout drawer = activity.drawerLayout;
                 // Finds the start-side drawer and opens it; without one this throws instead of
                 // doing nothing.
-                View drawerView = drawer.e(GravityCompat.START);
-                if (drawerView == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.j(GravityCompat.START));
-                }
-                drawer.o(drawerView);
+                drawer.openDrawer(GravityCompat.START);
                 break;
 
             case 3:
@@ -345,9 +341,9 @@ public final class TicketGridClickListener implements View.OnClickListener {
                         builder.setMessage("¿Qué deseas compartir?");
 
                         builder.setPositiveButton("Mis Boletos",
-                                new TicketGridClickListener2(activity, 0));
+                                new TicketGridDialogListener(activity, 0));
                         builder.setNegativeButton("Lista General",
-                                new TicketGridClickListener2(activity, 1));
+                                new TicketGridDialogListener(activity, 1));
                         builder.setNeutralButton("Cancelar", null);
 
                         builder.show();

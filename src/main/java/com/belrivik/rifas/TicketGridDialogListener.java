@@ -16,17 +16,17 @@ public final class TicketGridDialogListener implements DialogInterface.OnClickLi
         switch (this.action) {
             case 0: {
                 int unused = TicketGridActivity.DEFAULT_VALUE;
-                this.activity.onDialogOptionSelected(true);
+                this.activity.shareRaffle(true);
                 return;
             }
             case 1: {
                 int unused = TicketGridActivity.DEFAULT_VALUE;
-                this.activity.onDialogOptionSelected(false);
+                this.activity.shareRaffle(false);
                 return;
             }
             default: {
                 int unused = TicketGridActivity.DEFAULT_VALUE;
-                this.activity.onDialogOptionSelected(false);
+                this.activity.shareRaffle(false);
                 return;
             }
         }

@@ -21,7 +21,8 @@ public final class TicketGridRefreshRunnable implements Runnable {
         GridView gridView;
         switch (this.mode) {
             case 0:
-                this.activity.gridAdapter.notifyDataSetChanged();
+                // The seller-list layout has no grid adapter.
+                if (this.activity.gridAdapter != null) this.activity.gridAdapter.notifyDataSetChanged();
                 gridView = this.gridView;
                 gridView.invalidateViews();
                 gridView.requestLayout();
@@ -37,7 +38,7 @@ public final class TicketGridRefreshRunnable implements Runnable {
                 // data, so setting the adapter again forces a rebuild.
                 if (gridView.getChildCount() == 0) {
                     TicketGridActivity ticketGridActivity = this.activity;
-                    if (ticketGridActivity.gridAdapter.getCount() > 0) {
+                    if (ticketGridActivity.gridAdapter != null && ticketGridActivity.gridAdapter.getCount() > 0) {
                         Log.d("LOAD_TICKETS", "Forcing adapter refresh");
                         gridView.setAdapter(ticketGridActivity.gridAdapter);
                         gridView.requestLayout();

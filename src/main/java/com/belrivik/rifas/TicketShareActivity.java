@@ -84,8 +84,8 @@ public class TicketShareActivity extends AppCompatActivity {
             // 2. CONFIGURAR ACTIONBAR
             if (getSupportActionBar() != null) {
                 ActionBar actionBar = getSupportActionBar();
-                actionBar.r("Compartir Boleto");
-                actionBar.m(true);
+                actionBar.setTitle("Compartir Boleto");
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 Log.d("TicketShareActivity", "ActionBar configurado OK");
             }
 

@@ -131,7 +131,7 @@ public final class TicketShareClickListener implements View.OnClickListener {
                     ticketLayout.draw(canvas);
                     // Called after the layout is drawn, so whatever it paints lands on top of the
                     // ticket content.
-                    TicketShareActivity.drawTicketBackground(canvas, measuredWidth, measuredHeight);
+                    TicketShareActivity.drawTicketBorder(canvas, measuredWidth, measuredHeight);
                     File file = new File(activity.getCacheDir(), "images");
                     //noinspection ResultOfMethodCallIgnored
                     file.mkdirs();

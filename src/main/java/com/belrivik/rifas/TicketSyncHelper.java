@@ -16,6 +16,7 @@ public final class TicketSyncHelper {
     public int vendorRangeStart = -1;
     public int vendorRangeEnd = -1;
     public final OptimizedSyncService syncStore;
+    public ListenerRegistration loadRequestRegistration;
 
     public TicketSyncHelper(TicketGridActivity ticketGridActivity, String raffleName, long raffleId) {
         this.raffleName = raffleName;
@@ -46,7 +47,21 @@ public final class TicketSyncHelper {
         if (firestoreId2 == null) {
             return;
         }
-        firebaseFirestore.collection("raffles").document(firestoreId2).collection("meta").document("loadRequest").addSnapshotListener(new LoadRequestListener(1, id, optimizedSyncService, firestoreId2));
+        loadRequestRegistration = firebaseFirestore.collection("raffles").document(firestoreId2).collection("meta").document("loadRequest").addSnapshotListener(new LoadRequestListener(1, id, optimizedSyncService, firestoreId2));
+    }
+
+    public final void syncSingleTicket(Ticket ticket) {
+        String firestoreId = syncStore.getFirestoreId(raffleName, raffleId);
+        if (firestoreId == null) {
+            Log.e("OptimizedSyncService", "No Firestore ID found for raffle");
+            return;
+        }
+        syncStore.syncTicket(firestoreId, ticket);
+    }
+
+    public final void cleanup() {
+        if (loadRequestRegistration != null) loadRequestRegistration.remove();
+        syncStore.close();
     }
 
     public TicketSyncHelper(TicketGridActivity ticketGridActivity, String raffleName, long raffleId, int rangeStart, int rangeEnd) {

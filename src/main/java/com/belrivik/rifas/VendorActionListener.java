@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Listener para acciones de vendedor (restablecer contraseña y editar)
  */
@@ -36,15 +38,13 @@ public final class VendorActionListener implements View.OnClickListener {
             View dialogView = LayoutInflater.from(activity).inflate(2131427404, null);
             EditText etPassword = dialogView.findViewById(R.id.etSingleInputField);
             
-            common.AlertDialogBuilder builder = new common.AlertDialogBuilder(activity);
-            compat.DialogParams params = (compat.DialogParams) builder.params;
-            params.title = "Restablecer Contraseña - " + vendorName;
-            params.view = dialogView;
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle("Restablecer Contraseña - " + vendorName);
+            builder.setView(dialogView);
             builder.setPositiveButton("Cambiar", new VendorUpdateDialogListener(activity, etPassword, vendorId, username, 0));
-            params.negativeButtonText = "Cancelar";
             // A null negative listener lets "Cancelar" only close the dialog, with no other
             // effect.
-            params.negativeButtonListener = null;
+            builder.setNegativeButton("Cancelar", null);
             builder.show();
         } else {
             // Editar nombre
@@ -53,13 +53,11 @@ public final class VendorActionListener implements View.OnClickListener {
             // The field is filled with the current name so an unchanged save keeps it as it was.
             etVendorName.setText(vendorName);
             
-            common.AlertDialogBuilder builder = new common.AlertDialogBuilder(activity);
-            compat.DialogParams params = (compat.DialogParams) builder.params;
-            params.title = "Editar Nombre del Vendedor";
-            params.view = dialogView;
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle("Editar Nombre del Vendedor");
+            builder.setView(dialogView);
             builder.setPositiveButton("Guardar", new VendorUpdateDialogListener(activity, etVendorName, vendorId, username, 1));
-            params.negativeButtonText = "Cancelar";
-            params.negativeButtonListener = null;
+            builder.setNegativeButton("Cancelar", null);
             builder.show();
         }
     }

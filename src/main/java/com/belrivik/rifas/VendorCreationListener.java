@@ -2,6 +2,8 @@ package com.belrivik.rifas;
 
 import android.util.Log;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -133,17 +135,15 @@ public final class VendorCreationListener implements OnSuccessListener {
 
         }
         String documentId = raffleId;
-        B2.f_2 builder = new B2.f_2(generalRaffleSyncCallback.activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(generalRaffleSyncCallback.activity);
         String title = generalRaffleSyncCallback.activity.getString(2131820980);
-        f.d_2 p = (f.d_2) builder.b;
-        p.d = title;
-        p.f = message.toString();
-        builder.e(generalRaffleSyncCallback.activity.getString(2131820653), new ClipboardCopyListener(generalRaffleSyncCallback.activity, message, userId));
+        builder.setTitle(title);
+        builder.setMessage(message.toString());
+        builder.setPositiveButton(generalRaffleSyncCallback.activity.getString(2131820653), new ClipboardCopyListener(generalRaffleSyncCallback.activity, message, userId));
         String string = generalRaffleSyncCallback.activity.getString(2131820622);
         HomeNavigationListener listener = new HomeNavigationListener(generalRaffleSyncCallback.activity, userId);
-        p.k = string;
-        p.l = listener;
-        builder.f();
+        builder.setNegativeButton(string, listener);
+        builder.show();
         Log.d("Firebase", "Sincronizando todos los tickets iniciales con Firebase");
         SimpleSyncService simpleSyncService = new SimpleSyncService(generalRaffleSyncCallback.activity);
         (new Thread(new SyncTask(0, raffleRowId, simpleSyncService, documentId))).start();

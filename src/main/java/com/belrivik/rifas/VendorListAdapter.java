@@ -66,8 +66,9 @@ public final class VendorListAdapter extends BaseAdapter {
             usernameText += " (Sin contraseña)";
         }
         tvUsername.setText(usernameText);
-        // Unboxing throws if "isActive" is missing. The listener is set afterwards, which keeps
-        // this call from writing to the database.
+        // Unboxing throws if "isActive" is missing. The recycled row's listener is cleared first,
+        // which keeps this call from writing the previous vendor's state to the database.
+        switchActive.setOnCheckedChangeListener(null);
         switchActive.setChecked((Boolean) vendor.get("isActive"));
 
         // Each vendor map must hold "id" as a Long. An Integer or a missing value throws here.
@@ -77,7 +78,7 @@ public final class VendorListAdapter extends BaseAdapter {
 
         // The listeners are replaced on every bind so a recycled row never acts on the vendor it
         // showed before.
-        switchActive.setOnCheckedChangeListener(new VendorStatusListener(this, vendorId));
+        switchActive.setOnCheckedChangeListener(new VendorStatusListener(this, vendorId, username));
         btnResetPassword.setOnClickListener(new VendorActionListener(this, vendorId, vendorName, username, 0));
         btnDelete.setOnClickListener(new ActionClickListener(this, username, vendorName, 1));
         btnEdit.setOnClickListener(new VendorActionListener(this, vendorId, vendorName, username, 1));

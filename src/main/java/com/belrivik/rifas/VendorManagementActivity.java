@@ -3,17 +3,18 @@ package com.belrivik.rifas;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import base.ContextHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
+import java.util.Map;
 
-public class VendorManagementActivity extends ContextHost {
-    public static final int PLACEHOLDER = 0;
+public class VendorManagementActivity extends AppCompatActivity {
+    public static final int DEFAULT_VALUE = 0;
     public long raffleId;
     public String raffleName;
     public DatabaseHelper databaseHelper;
     public ListView vendorList;
-    public List vendors;
+    public List<Map<String, Object>> vendors;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -10,10 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class VendorReportAdapter extends ItemAdapter {
+public final class VendorReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<VendorReport> reports = new ArrayList<>();
     /**
@@ -22,7 +21,7 @@ public final class VendorReportAdapter extends ItemAdapter {
     public final NumberFormat currencyFormat = NumberFormat.getCurrencyInstance(new Locale("es", "MX"));
 
     @Override
-    public final ItemHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.item_vendor_report, parent, false);
         VendorReportViewHolder holder =
@@ -35,14 +34,14 @@ public final class VendorReportAdapter extends ItemAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ItemHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VendorReportViewHolder vh = (VendorReportViewHolder) holder;
         VendorReport report = reports.get(position);
 
         vh.nameView.setText(report.vendorName);
-        vh.soldView.setText(String.format("Boletos vendidos: %d", report.ticketsSold));
-        vh.collectedView.setText("Recaudado: " + currencyFormat.format(report.amountCollected));
-        vh.pendingView.setText("Pendiente: " + currencyFormat.format(report.pendingAmount));
+        vh.soldView.setText(String.format("Boletos vendidos: %d", report.ticketCount));
+        vh.collectedView.setText("Recaudado: " + currencyFormat.format(report.totalPayment));
+        vh.pendingView.setText("Pendiente: " + currencyFormat.format(report.totalBalance));
 
         // Add animation effect
         vh.itemView.setAlpha(0f);
@@ -64,10 +63,10 @@ public final class VendorReportAdapter extends ItemAdapter {
     }
 
     /**
-     * The list is stored by reference, not copied, and every row is redrawn by notifyChanged.
+     * The list is stored by reference, not copied, and every row is redrawn by notifyDataSetChanged.
      */
     public void setVendorReports(List<VendorReport> reports) {
         this.reports = reports;
-        observable.notifyChanged();
+        notifyDataSetChanged();
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public final class VendorSyncOrLogoutListener implements OnSuccessListener {
     public final int mode;
-    public final f.j_2 context;
+    public final androidx.appcompat.app.AppCompatActivity context;
     public final long value;
     public final Object payload;
     public VendorSyncOrLogoutListener(LoginActivityFirebase firebase, String ticketRange, long raffleId) {
@@ -40,7 +40,7 @@ public final class VendorSyncOrLogoutListener implements OnSuccessListener {
     public final void onSuccess(Object result) {
         Object payload = this.payload;
         long value = this.value;
-        f.j_2 activityRef = this.context;
+        androidx.appcompat.app.AppCompatActivity activityRef = this.context;
         // Any mode other than 0 is handled as the logout check, so only the HomeActivity
         // constructor may set a nonzero mode.
         switch (this.mode) {

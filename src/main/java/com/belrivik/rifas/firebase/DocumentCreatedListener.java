@@ -13,9 +13,9 @@ public final class DocumentCreatedListener implements OnSuccessListener {
     public final OptimizedSyncService service;
     public final String username;
     public final long raffleId;
-    public final RaffleLinkCallback callback;
+    public final FirestoreSuccessCallback callback;
 
-    public DocumentCreatedListener(OptimizedSyncService service, String username, long raffleId, RaffleLinkCallback callback) {
+    public DocumentCreatedListener(OptimizedSyncService service, String username, long raffleId, FirestoreSuccessCallback callback) {
         this.service = service;
         this.username = username;
         this.raffleId = raffleId;

@@ -11,7 +11,6 @@ import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
-import auth.AuthCallbackHandler;
 import tasks.TaskSuccessListener;
 
 import java.util.HashMap;
@@ -45,7 +44,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                 // A null user ends silently, without calling either callback.
                 if (firebaseUser != null) {
                     authService.saveUserProfile(firebaseUser, null);
-                    ((AuthCallbackHandler) this.second).onSuccess();
+                    ((AuthCallback) this.second).onSuccess();
                     return;
                 }
                 return;

@@ -9,7 +9,7 @@ import com.belrivik.rifas.DatabaseHelper;
 import com.belrivik.rifas.LogFailureListener;
 import com.belrivik.rifas.Raffle;
 import com.belrivik.rifas.Ticket;
-import activity.ActivityRef;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -23,7 +23,7 @@ public final class OptimizedSyncService {
     public final FirebaseFirestore firestore;
     public final DatabaseHelper dbHelper;
     public final ExecutorService executor;
-    public final ActivityRef context;
+    public final AppCompatActivity context;
     public final HashMap cache;
 
     /**
@@ -96,7 +96,7 @@ public final class OptimizedSyncService {
             .addOnFailureListener(new com.google.firebase.appcheck.internal.b_2(callback, 4));
     }
 
-    public OptimizedSyncService(ActivityRef context) {
+    public OptimizedSyncService(AppCompatActivity context) {
         this.context = context;
         this.firestore = FirebaseManager.getInstance().getFirestore();
         this.dbHelper = new DatabaseHelper(context);

@@ -25,6 +25,34 @@ public final class SimpleSyncService {
 
     private static final String TAG = "SimpleSyncService";
 
+    /** Share-screen callback: the raffle's document id, its public link, and whether it was new. */
+    public interface RaffleSyncCallback {
+        void onSuccess(String publicId, String link, boolean isNewSync);
+
+        void onError(String error);
+    }
+
+    /** Turns the plain SyncCallback result into a share link for a RaffleSyncCallback. */
+    static final class RaffleLinkAdapter implements SyncCallback {
+        final RaffleSyncCallback callback;
+        final boolean isNewSync;
+
+        RaffleLinkAdapter(RaffleSyncCallback callback, boolean isNewSync) {
+            this.callback = callback;
+            this.isNewSync = isNewSync;
+        }
+
+        @Override
+        public void onSuccess(String documentId) {
+            callback.onSuccess(documentId, "https://raffle-share.example/raffle/" + documentId, isNewSync);
+        }
+
+        @Override
+        public void onError(String error) {
+            callback.onError(error);
+        }
+    }
+
     public final Context context;
     public final FirebaseFirestore firestore;
     public final DatabaseHelper databaseHelper;
@@ -202,6 +230,10 @@ public final class SimpleSyncService {
         }
     }
 
+    public final void syncRaffle(String userName, long raffleId, RaffleSyncCallback callback) {
+        syncRaffle(userName, raffleId, new RaffleLinkAdapter(callback, getStoredRaffleDocId(userName, raffleId) == null));
+    }
+
     public final void createRaffle(String userName, Raffle localRaffle, SyncCallback callback) {
         // An id of 0 is treated as an unsaved raffle and rejected before any network call.
         if (localRaffle == null || localRaffle.getId() == 0) {
@@ -236,7 +268,7 @@ public final class SimpleSyncService {
             Log.d(TAG, "No image path found, creating raffle without image");
             // Crear rifa sin imagen
             firestore.collection("raffles").add(raffleData)
-                    .addOnSuccessListener(new com.belrivik.rifas.RaffleCreatedListener(this, raffleData, localRaffle, callback))
+                    .addOnSuccessListener(new com.belrivik.rifas.FirebaseSuccessListener(this, raffleData, localRaffle, callback))
                     .addOnFailureListener(new com.google.firebase.appcheck.internal.b_2(callback, 5));
         }
     }

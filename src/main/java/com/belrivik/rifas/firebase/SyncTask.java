@@ -80,9 +80,9 @@ public final class SyncTask implements Runnable {
                                 
                                 // Create document reference for this ticket
                                 com.google.firebase.firestore.DocumentReference docRef = db.collection("raffles").document(imagePath2).collection("tickets").document(number);
-                                // A plain set replaces the whole document, dropping any field that
-                                // buildTicketMap does not produce.
-                                batch.set(docRef, ticketData);
+                                // A merge, so fields that buildTicketMap does not produce
+                                // (payments, annotation, email...) survive a rerun.
+                                batch.set(docRef, ticketData, com.google.firebase.firestore.SetOptions.merge());
                                 batchCount++;
                                 
                                 // Commit batch every 500 documents
@@ -170,11 +170,12 @@ public final class SyncTask implements Runnable {
                                 HashMap<String, Object> ticketData = new HashMap<>();
                                 ticketData.put("number", documentId);
                                 ticketData.put("displayNumber", displayNumber);
-                                // Missing flags default to false and missing text to "", so web
-                                // readers never see null fields. Unlike case 0, values are copied
-                                // as stored without deriving state from the balance.
-                                ticketData.put("reserved", ticket.get("reserved") != null ? ticket.get("reserved") : false);
-                                ticketData.put("sold", ticket.get("sold") != null ? ticket.get("sold") : false);
+                                // Missing text defaults to "", so web readers never see null
+                                // fields. The local JSON has only isSold, so reserved and sold are
+                                // derived from buyer and balance as in case 0.
+                                HashMap derived = SimpleSyncService.buildTicketMap(ticket);
+                                ticketData.put("reserved", derived.get("reserved"));
+                                ticketData.put("sold", derived.get("sold"));
                                 // Both "sold" and "isSold" are written as they appear in the local
                                 // JSON.
                                 ticketData.put("isSold", ticket.get("isSold") != null ? ticket.get("isSold") : false);
@@ -189,9 +190,9 @@ public final class SyncTask implements Runnable {
                                     .collection("tickets")
                                     .document(documentId);
                                     
-                                // A full overwrite, so fields written elsewhere on these ticket
-                                // documents are lost.
-                                batch.set(docRef, ticketData);
+                                // A merge, so fields written elsewhere on these ticket documents
+                                // are kept.
+                                batch.set(docRef, ticketData, com.google.firebase.firestore.SetOptions.merge());
                                 batchCount++;
                                 
                                 // Commit batch every 500 documents
@@ -243,8 +244,9 @@ public final class SyncTask implements Runnable {
                                     .document(docId);
                                 
                                 // The raw local ticket map is merged as-is, keeping any existing
-                                // web-side fields. Unlike the other paths, no defaults or renamed
-                                // fields are applied here.
+                                // web-side fields. Only number is replaced: Gson reads it as a
+                                // Double, and every other writer stores the document id string.
+                                ticket2.put("number", docId);
                                 writeBatch.set(ticketDoc, ticket2, com.google.firebase.firestore.SetOptions.merge());
                                 count++;
                                 

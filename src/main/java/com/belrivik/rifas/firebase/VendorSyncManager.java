@@ -93,4 +93,9 @@ public final class VendorSyncManager {
         this.registrations.put(vendorName, registration);
     }
 
+    public final void stopAllListeners() {
+        this.registrations.values().forEach(new ListenerRemover());
+        this.registrations.clear();
+    }
+
 }

@@ -1,6 +1,6 @@
 package com.belrivik.rifas.views;
 
-import listeners.AnimatorCallback;
+import animation.AnimatorCallback;
 
 import visuals.LotteryBall;
 
@@ -487,8 +487,8 @@ public class LotteryDrumView extends View {
             }
 
             if (winnerBall != null && centerX > 0 && centerY > 0) {
-                // ObjectAnimator looks up the "x" and "y" properties by name on LotteryBall, so
-                // renaming those fields breaks the move.
+                // ObjectAnimator calls LotteryBall's setX and setY for the "x" and "y" properties,
+                // so renaming those setters breaks the move.
                 ObjectAnimator moveX = ObjectAnimator.ofFloat(
                         winnerBall, "x",
                         winnerBall.x, centerX

@@ -93,6 +93,7 @@ public class NeumorphicCardView extends FrameLayout {
      */
     @Override
     public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
         if (pressed) {
             shadowOffset = 5f;
             darkShadowPaint.setShadowLayer(shadowOffset, shadowOffset, shadowOffset,

@@ -1,0 +1,42 @@
+package com.google.firebase.firestore.remote;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
+/**
+ * App success listener (not Firestore's) that only logs; kind names the operation.
+ */
+public final class f_2 implements OnSuccessListener {
+    public final int kind;
+
+    public f_2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        switch (kind) {
+            case 2:
+                Log.d("VENDOR_STATS", "Vendor sales updated in Firebase");
+                return;
+            case 3:
+                Log.d("VENDOR_UPDATE", "Password updated in Firebase");
+                return;
+            case 4:
+                Log.d("VENDOR_UPDATE", "Name updated in Firebase");
+                return;
+            case 5:
+                Log.d("AuthService", "User data updated");
+                return;
+            case 6:
+                Log.d("FirebaseManager", "Firestore connection test OK");
+                return;
+            case 7:
+                Log.d("LOGOUT", "Firestore cache cleared");
+                return;
+            default:
+                Log.d("SimpleSyncService", "Ticket metadata created for new raffle");
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package parcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.belrivik.rifas.PaymentRecord;
+
+/**
+ * Parcelable creator; kind 14 reads a PaymentRecord in PaymentRecord.writeToParcel order.
+ */
+public final class ParcelCreator implements Parcelable.Creator<PaymentRecord> {
+    public final int kind;
+
+    public ParcelCreator(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final PaymentRecord createFromParcel(Parcel in) {
+        PaymentRecord record = new PaymentRecord();
+        record.amount = in.readDouble();
+        record.timestamp = in.readLong();
+        record.paymentType = in.readString();
+        record.vendorName = in.readString();
+        return record;
+    }
+
+    @Override
+    public final PaymentRecord[] newArray(int size) {
+        return new PaymentRecord[size];
+    }
+}

@@ -1,0 +1,11 @@
+package text;
+
+/**
+ * Joins two strings.
+ */
+public final class TextJoiner {
+
+    public static String join(String first, String second) {
+        return first + second;
+    }
+}

@@ -1,0 +1,11 @@
+package visuals;
+
+/**
+ * One floating dot of the particle background.
+ */
+public class Particle {
+    public float x, y;
+    public float vx, vy;
+    public float radius;
+    public int color;
+}

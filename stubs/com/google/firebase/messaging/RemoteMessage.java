@@ -1,0 +1,50 @@
+// Stand-in for Firebase Cloud Messaging's RemoteMessage (not served here): a message built from a
+// Bundle; keys "gcm.notification.title" / "gcm.notification.body" make the notification part and
+// every other key is a data entry.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Map<String, String> data = new HashMap<>();
+    private final Notification notification;
+
+    public RemoteMessage(Bundle bundle) {
+        for (String key : bundle.keySet()) {
+            if (!key.startsWith("gcm.notification.")) data.put(key, String.valueOf(bundle.get(key)));
+        }
+        String title = bundle.getString("gcm.notification.title");
+        String body = bundle.getString("gcm.notification.body");
+        notification = title == null && body == null ? null : new Notification(title, body);
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+
+    /** Null when the message carries data only. */
+    public Notification getNotification() {
+        return notification;
+    }
+
+    public static class Notification {
+        private final String title;
+        private final String body;
+
+        Notification(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+}
