@@ -1,23 +1,14 @@
 package app.prompts;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Handler;
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.Tasks;
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.play.core.review.ReviewInfo;
 import com.google.firebase.firestore.core.Transaction;
 import com.google.firebase.firestore.core.TransactionRunner;
 import com.belrivik.rifas.HomeActivity;
-
-import review.ReviewResult;
-import review.ReviewResultData;
-import review.ReviewResultReceiver;
-import support.FeatureHelper;
 
 /**
  * kind picks the role: 0 review-info result, 1 remote config fetch, 2 and above hand results to
@@ -46,25 +37,10 @@ public final class CompletionListener implements OnCompleteListener  {
 
                 if (task.isSuccessful()) {
 
-                    ReviewResult reviewInfo = (ReviewResult) task.getResult();
-                    FeatureHelper helper = manager.flow;
-                    Task createReviewTask;
-                    // When the flow is to be skipped a finished task stands in, so the logging
-                    // listener still runs.
-                    if (((ReviewResultData) reviewInfo).skipFlow) {
-                        createReviewTask = Tasks.forResult(null);
-                    } else {
-                        Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
-                        intent.putExtra("confirmation_intent", ((ReviewResultData) reviewInfo).confirmationIntent);
-                        // Passes the current UI visibility flags so the wrapper activity can match
-                        // the caller's window.
-                        intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-                        TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
-                        // The receiver completes the source when the review dialog reports back.
-                        intent.putExtra("result_receiver", new ReviewResultReceiver((Handler) helper.handler, taskCompletionSource));
-                        activity.startActivity(intent);
-                        createReviewTask = taskCompletionSource.getTask();
-                    }
+                    ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+                    // The Play library shows the review card, or completes at once when the flow
+                    // is to be skipped, so the logging listener still runs.
+                    Task createReviewTask = manager.flow.launchReviewFlow(activity, reviewInfo);
                     createReviewTask.addOnCompleteListener(new TaskLogListener(1));
 
                 } else {

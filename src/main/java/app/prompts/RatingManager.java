@@ -12,14 +12,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.belrivik.rifas.HomeActivity;
 import com.belrivik.rifas.R;
 
 import java.util.concurrent.TimeUnit;
 
 import clicks.DismissClickListener;
-import review.ReviewClient;
-import support.FeatureHelper;
 
 /**
  * Counts launches and records the first launch time in RatingPrefs; the seven-day interval is for
@@ -28,7 +28,7 @@ import support.FeatureHelper;
 public final class RatingManager {
 
     public static final long PROMPT_INTERVAL_MS = TimeUnit.DAYS.toMillis(7);
-    public final FeatureHelper flow;
+    public final ReviewManager flow;
     public final SharedPreferences prefs;
 
     public int selectedStars = 0;
@@ -42,7 +42,7 @@ public final class RatingManager {
              context = activity;
         }
 
-        this.flow = new FeatureHelper(new ReviewClient(context));
+        this.flow = ReviewManagerFactory.create(context);
         // Zero means unset, so first_launch is written only once.
         if (prefs.getLong("first_launch", 0) == 0) {
             prefs.edit().putLong("first_launch", System.currentTimeMillis()).apply();
@@ -53,6 +53,14 @@ public final class RatingManager {
         prefs.edit().putLong("launch_count", count).apply();
     }   
     
+    /** Due until the user rates, once the interval has passed since the first launch and the last prompt. */
+    public final boolean isPromptDue() {
+        long now = System.currentTimeMillis();
+        return !prefs.getBoolean("has_rated", false)
+                && now - prefs.getLong("first_launch", now) >= PROMPT_INTERVAL_MS
+                && now - prefs.getLong("last_prompt_time", 0) >= PROMPT_INTERVAL_MS;
+    }
+
     public static void openStorePage(Context context) {
         String packageName = context.getPackageName();
         try {

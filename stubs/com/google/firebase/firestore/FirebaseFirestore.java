@@ -144,7 +144,7 @@ public class FirebaseFirestore {
         return watch;
     }
 
-    /** A snapshot listener on one document (docPath) or on a query. */
+    /** A snapshot listener on one document (doc) or on a query. */
     static final class Watch implements ListenerRegistration {
         final DocumentReference doc;
         final Query query;

@@ -192,7 +192,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                     Log.e("FirebaseManager", "Error during Firebase cleanup", e2);
                 }
                 // Clear user preferences
-                homeActivity.getSharedPreferences("user_prefs", 0).edit().clear().apply();
+                homeActivity.getSharedPreferences("UserPrefs", 0).edit().clear().apply();
                 // Clear vendor session
                 homeActivity.getSharedPreferences("vendor_session", 0).edit().clear().apply();
                 // Return to login

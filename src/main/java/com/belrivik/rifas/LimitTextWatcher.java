@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * One watcher class serves three inputs: mode 0 caps the ticket count, mode 1 caps the seller
- * count, and any other mode asks BuyerFormActivity to recheck purchase limits.
+ * count, and any other mode asks BuyerFormActivity to recompute the balance left to pay.
  */
 public final class LimitTextWatcher implements TextWatcher {
     public final int mode;
@@ -83,7 +83,7 @@ public final class LimitTextWatcher implements TextWatcher {
                 }
             default:
                 AppCompatActivity host4 = this.host;
-                ((BuyerFormActivity) host4).checkTicketPurchaseLimits();
+                ((BuyerFormActivity) host4).updateBalanceText();
                 return;
         }
     }

@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Login screen that checks for a Firebase session first and falls back to local vendor login.
  */
-public class LoginActivityFirebase extends f.j_2 {
+public class LoginActivityFirebase extends androidx.appcompat.app.AppCompatActivity {
 
     public EditText usernameField, passwordField;
     public Button loginButton;
@@ -156,6 +156,8 @@ public class LoginActivityFirebase extends f.j_2 {
     }
 
     public final void setLoading(boolean loading) {
+        // The session check runs before the views are bound; there is nothing to update then.
+        if (loginButton == null) return;
         loginButton.setEnabled(!loading);
         progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
     }

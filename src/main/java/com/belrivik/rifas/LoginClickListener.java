@@ -14,9 +14,9 @@ public final class LoginClickListener implements View.OnClickListener {
      * animation screen. register is cast to the activity matching that action.
      */
     public final int EmailException;
-    public final app.ContextHost register;
+    public final androidx.appcompat.app.AppCompatActivity register;
 
-    public LoginClickListener(app.ContextHost contextHost, int i) {
+    public LoginClickListener(androidx.appcompat.app.AppCompatActivity contextHost, int i) {
         this.EmailException = i;
         this.register = contextHost;
     }
@@ -65,7 +65,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 String email = username.contains("@") ? username.toLowerCase() : username.toLowerCase() + "@accounts.example";
                 com.belrivik.rifas.firebase.AuthService authService = loginActivityFirebase.authHelper;
                 callbacks.LoginResultCallback callback = new callbacks.LoginResultCallback(loginActivityFirebase, username, password, 19);
-                authService.auth.signInWithEmailAndPassword(email, password).addOnSuccessListener(new com.belrivik.rifas.firebase.SignInSuccessListener(0, authService, callback)).addOnFailureListener(new com.google.firebase.appcheck.internal.b_2(callback, 3));
+                authService.auth.signInWithEmailAndPassword(email, password).addOnSuccessListener(new com.belrivik.rifas.firebase.FirebaseSuccessListener(0, authService, callback)).addOnFailureListener(new com.google.firebase.appcheck.internal.b_2(callback, 3));
                 return;
             }
             case 1: {

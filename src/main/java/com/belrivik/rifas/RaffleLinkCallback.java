@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.belrivik.rifas.firebase.FirestoreSuccessCallback;
 import com.belrivik.rifas.firebase.SyncCallback;
 
-import localization.LocaleHelper;
+import locale.LocaleHelper;
 import logging.DebugLog;
 import util.StringUtils;
 

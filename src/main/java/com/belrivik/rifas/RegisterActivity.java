@@ -8,13 +8,13 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-public class RegisterActivity extends f.j_2 {
+public class RegisterActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    public EditText etName, etEmail, etPassword;
+    public EditText emailInput, passwordInput, confirmPasswordInput;
     public Button btnRegister;
     public ProgressBar progressBar;
     public DatabaseHelper dbHelper;
-    public com.belrivik.rifas.firebase.AuthService firebaseAuth;
+    public com.belrivik.rifas.firebase.AuthService authService;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -22,76 +22,34 @@ public class RegisterActivity extends f.j_2 {
         setContentView(R.layout.activity_register);
 
         dbHelper = new DatabaseHelper(this);
-        firebaseAuth = new com.belrivik.rifas.firebase.AuthService();
+        authService = new com.belrivik.rifas.firebase.AuthService();
 
-        etName = findViewById(R.id.etName);
-        etEmail = findViewById(R.id.etEmail);
-        etPassword = findViewById(R.id.etPassword);
+        emailInput = findViewById(R.id.etEmail);
+        passwordInput = findViewById(R.id.etPassword);
+        confirmPasswordInput = findViewById(R.id.etConfirmPassword);
         btnRegister = findViewById(R.id.btnRegister);
         progressBar = findViewById(R.id.progressBar);
 
-        btnRegister.setOnClickListener(v -> {
-            String name = etName.getText().toString().trim();
-            String email = etEmail.getText().toString().trim();
-            String password = etPassword.getText().toString().trim();
+        // The field checks and the account creation are ReportClickListener's register branch;
+        // its callback (common.AuthCallback) comes back to onRegistered or onRegisterError.
+        btnRegister.setOnClickListener(new ReportClickListener(this, 2));
+    }
 
-            if (name.isEmpty() || email.isEmpty() || password.isEmpty()) {
-                Toast.makeText(this, R.string.error_empty_fields, Toast.LENGTH_SHORT).show();
-                return;
-            }
+    public final void onRegistered(String email, String password) {
+        setLoading(false);
+        // Guardar también en SQLite local
+        dbHelper.addUser(email, password);
+        Toast.makeText(RegisterActivity.this,
+                "Registro exitoso", Toast.LENGTH_SHORT).show();
+        Intent intent = new Intent(RegisterActivity.this, LoginActivityFirebase.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
 
-            setLoading(true);
-            firebaseAuth.registerUser(email, password, name,
-                    new com.belrivik.rifas.firebase.AuthService.AuthCallback() {
-                        @Override
-                        public void onSuccess(com.belrivik.rifas.firebase.models.User firebaseUser) {
-                            runOnUiThread(() -> {
-                                setLoading(false);
-                                if (dbHelper.getUser(email) != null) {
-                                    Toast.makeText(RegisterActivity.this,
-                                            R.string.error_email_registered, Toast.LENGTH_SHORT).show();
-                                    return;
-                                }
-                                // Guardar datos completos en SQLite
-                                dbHelper.saveUser(
-                                        firebaseUser.getUsername(),
-                                        firebaseUser.getName(),
-                                        firebaseUser.getEmail(),
-                                        password,
-                                        firebaseUser.getRole(),
-                                        firebaseUser.getPhone(),
-                                        firebaseUser.getAddress(),
-                                        firebaseUser.getPaymentReceiver(),
-                                        firebaseUser.getPaymentInfo()
-                                );
-                                Toast.makeText(RegisterActivity.this,
-                                        "Registro exitoso", Toast.LENGTH_SHORT).show();
-                                Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(intent);
-                                finish();
-                            });
-                        }
-
-                        @Override
-                        public void onError(String message) {
-                            runOnUiThread(() -> {
-                                setLoading(false);
-                                // Fallback: intentar registrar en SQLite local si Firebase falla
-                                if (dbHelper.getUser(email) != null) {
-                                    Toast.makeText(RegisterActivity.this,
-                                            R.string.error_email_registered, Toast.LENGTH_SHORT).show();
-                                    return;
-                                }
-                                dbHelper.saveUser(email, name, email, password, "USER",
-                                        "", "", "", "");
-                                Toast.makeText(RegisterActivity.this,
-                                        "Registro exitoso (sin conexión)", Toast.LENGTH_SHORT).show();
-                                finish();
-                            });
-                        }
-                    });
-        });
+    public final void onRegisterError(String message) {
+        setLoading(false);
+        Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_LONG).show();
     }
 
     public final void setLoading(boolean loading) {

@@ -118,9 +118,9 @@ public final class ReportClickListener implements View.OnClickListener {
             default: {
                 // Register button
                 RegisterActivity registerActivity = (RegisterActivity) activity;
-                String email = helpers.InputHelper.textOf(registerActivity.emailInput);
-                String password = helpers.InputHelper.textOf(registerActivity.passwordInput);
-                String confirmPassword = helpers.InputHelper.textOf(registerActivity.confirmPasswordInput);
+                String email = text.StringUtils.trimmedText(registerActivity.emailInput);
+                String password = text.StringUtils.trimmedText(registerActivity.passwordInput);
+                String confirmPassword = text.StringUtils.trimmedText(registerActivity.confirmPasswordInput);
                 // All three fields must be non-empty before any format check. Otherwise a single
                 // message asks for every field.
                 if (!email.isEmpty() && !password.isEmpty() && !confirmPassword.isEmpty()) {

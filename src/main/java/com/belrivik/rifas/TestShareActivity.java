@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
 
-import base.ContextHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Actividad de prueba para verificar que la navegación funciona
  */
-public class TestShareActivity extends ContextHost {
+public class TestShareActivity extends AppCompatActivity {
     
     @Override
     public final void onCreate(Bundle savedInstanceState) {

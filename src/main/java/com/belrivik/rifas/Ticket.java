@@ -313,4 +313,10 @@ public class Ticket implements Parcelable {
     public void setWinner(boolean winner) {
         isWinner = winner;
     }
+
+    private String curp; // CURP del comprador, columna del reporte CSV
+
+    public String getCurp() {
+        return curp;
+    }
 }

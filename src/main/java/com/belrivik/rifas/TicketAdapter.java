@@ -65,7 +65,7 @@ public final class TicketAdapter extends BaseAdapter {
         buyerText.setText(ticket.isSold() ? ticket.getBuyerName() : "");
         buyerText.setVisibility(ticket.isSold() ? View.VISIBLE : View.GONE);
         if (status == TicketStatus.PARTIAL_PAID) {
-            paymentText.setText(String.format(Locale.US, "Saldo $%.2f", ticket.getRemainingBalance()));
+            paymentText.setText(String.format(Locale.US, "$%.2f", ticket.getRemainingBalance()));
         } else {
             paymentText.setText(status == TicketStatus.FULLY_PAID ? "Pagado" : "");
         }

@@ -70,7 +70,7 @@ public class NotificationService extends FirebaseMessagingService {
             // Channels exist only from Android O; creating the same channel again is a no-op, so
             // doing it on every message is harmless.
             NotificationChannel notificationChannel = NotificationUtils.createNotificationChannel();
-            com.google.android.gms.common.a_2.s(notificationChannel);
+            notificationChannel.setDescription("Avisos de boletos reservados y vendidos");
             getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
         }
 

@@ -1,0 +1,7 @@
+package B3;
+
+/**
+ * Receiver type of a BoundBlockLambda block.
+ */
+public final class A_2 {
+}

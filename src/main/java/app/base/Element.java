@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * Root of the app's components.
+ */
+public abstract class Element {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Root of the app's model classes.
+ */
+public abstract class Model {
+}

@@ -1,0 +1,23 @@
+package cancels;
+
+import android.content.DialogInterface;
+
+import com.belrivik.rifas.HomeActivity;
+
+/**
+ * Kind 1: a cancelled critical update dialog closes the activity.
+ */
+public final class ActivityCancelListener implements DialogInterface.OnCancelListener {
+    public final HomeActivity activity;
+    public final int kind;
+
+    public ActivityCancelListener(HomeActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,35 @@
+package com.google.firebase.remoteconfig.internal.rollouts;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.AuthResult;
+import com.belrivik.rifas.firebase.AuthCallback;
+import com.belrivik.rifas.firebase.AuthService;
+
+import java.util.HashMap;
+
+/**
+ * App success listener (not Remote Config's): a new account gets its users/{uid} document, then
+ * the callback is told.
+ */
+public final class a_2 implements OnSuccessListener<AuthResult> {
+    public final AuthService authService;
+    public final String email;
+    public final AuthCallback callback;
+    public final int kind;
+
+    public a_2(AuthService authService, String email, AuthCallback callback, int kind) {
+        this.authService = authService;
+        this.email = email;
+        this.callback = callback;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onSuccess(AuthResult result) {
+        HashMap map = new HashMap<>();
+        map.put("email", email);
+        map.put("createdAt", System.currentTimeMillis());
+        authService.saveUserProfile(result.getUser(), map);
+        callback.onSuccess();
+    }
+}

@@ -1,0 +1,7 @@
+package com.google.protobuf;
+
+/**
+ * Registry of the extensions known while parsing.
+ */
+public final class A_2 {
+}

@@ -1,0 +1,7 @@
+package com.google.protobuf;
+
+/**
+ * Extension schema of a message type.
+ */
+public final class B_2 {
+}

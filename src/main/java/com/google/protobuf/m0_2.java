@@ -1,0 +1,7 @@
+package com.google.protobuf;
+
+/**
+ * Output a message is written to.
+ */
+public interface m0_2 {
+}

@@ -1,0 +1,7 @@
+package parsing;
+
+/**
+ * State passed along while decoding a message from bytes.
+ */
+public final class ParserOptions {
+}

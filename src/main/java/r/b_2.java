@@ -1,0 +1,7 @@
+package r;
+
+/**
+ * Marker argument of one DeferredDispatchTask constructor.
+ */
+public final class b_2 {
+}
