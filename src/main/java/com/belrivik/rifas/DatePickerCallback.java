@@ -25,8 +25,9 @@ public final class DatePickerCallback implements MaterialPickerOnPositiveButtonC
 
     @Override
     public void onPositiveButtonClick(Long selection) {
-        // The picker hands back UTC midnight of the chosen day, so it is formatted in UTC.
-        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        // The picker hands back UTC midnight of the chosen day, so it is formatted in UTC, as
+        // yyyy-MM-dd like the edit screen's own date dialog.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String date = format.format(new Date(selection));
         if (kind == 0) {

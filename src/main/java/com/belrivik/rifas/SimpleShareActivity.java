@@ -49,7 +49,7 @@ public class SimpleShareActivity extends AppCompatActivity {
         // The raffle's Firestore id once synced; before that, the "<user>_<id>" key it is stored under
         String key = username + "_" + raffleId;
         shareUrl = "https://raffle-share.example/raffle/"
-                + getSharedPreferences("raffle_ids", MODE_PRIVATE).getString("raffle_" + key, key);
+                + getSharedPreferences("raffle_ids", MODE_PRIVATE).getString("raffle_" + key, key) + "?lang=" + locale.LocaleHelper.getLanguage(this);
         runOnUiThread(new SimpleShareTask(this, shareUrl));
     }
 

@@ -32,8 +32,8 @@ public final class SimpleSyncService {
         void onError(String error);
     }
 
-    /** Turns the plain SyncCallback result into a share link for a RaffleSyncCallback. */
-    static final class RaffleLinkAdapter implements SyncCallback {
+    /** Turns the plain SyncCallback result into the share link RaffleLinkCallback builds for RaffleShareActivity. */
+    final class RaffleLinkAdapter implements SyncCallback {
         final RaffleSyncCallback callback;
         final boolean isNewSync;
 
@@ -44,7 +44,7 @@ public final class SimpleSyncService {
 
         @Override
         public void onSuccess(String documentId) {
-            callback.onSuccess(documentId, "https://raffle-share.example/raffle/" + documentId, isNewSync);
+            callback.onSuccess(documentId, "https://raffle-share.example/raffle/" + documentId + "?showAll=" + ((android.app.Activity) context).getIntent().getBooleanExtra("SHOW_ALL_TICKETS", true) + "&lang=" + locale.LocaleHelper.getLanguage(context), isNewSync);
         }
 
         @Override

@@ -1,0 +1,352 @@
+package com.belrivik.rifas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrivik.rifas.firebase.NotificationService;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.Timestamp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Area A: cold start, registration, owner and seller sign-in, session restore, Home menu. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginAndHomeTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    @After
+    public void signOut() {
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static LoginActivityFirebase login() {
+        return Robolectric.buildActivity(LoginActivityFirebase.class).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static Intent signIn(LoginActivityFirebase activity, String username, String password) {
+        type(activity, R.id.etUsername, username);
+        type(activity, R.id.etPassword, password);
+        activity.findViewById(R.id.btnLogin).performClick();
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void createAccount(String email, String password) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password);
+        idle();
+    }
+
+    private static Map<String, Object> doc(String collection, String id) {
+        Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection(collection).document(id).get();
+        idle();
+        return task.getResult().getData();
+    }
+
+    @Test
+    public void coldStartDetectsLanguageOnceInitialisesServicesAndShowsLogin() {
+        SharedPreferences prefs = app.getSharedPreferences("language_prefs", Context.MODE_PRIVATE);
+        assertFalse(prefs.getBoolean("first_run_language_detection", true));
+        assertNotNull(prefs.getString("language_key", null));
+        assertFalse(FirebaseApp.getApps(app).isEmpty());
+        idle();
+        assertTrue(ShadowLog.getLogsForTag("BelrivikApp").stream()
+                .anyMatch(log -> log.msg.equals("AdMob SDK initialized successfully")));
+
+        // A later start keeps the saved choice instead of detecting again.
+        prefs.edit().putString("language_key", "pt").commit();
+        app.onCreate();
+        assertEquals("pt", prefs.getString("language_key", null));
+        assertEquals("pt", java.util.Locale.getDefault().getLanguage());
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LoginActivityFirebase.class.getName(), launch.getComponent().getClassName());
+        LoginActivityFirebase activity = Robolectric.buildActivity(LoginActivityFirebase.class, launch).setup().get();
+        assertTrue(activity.findViewById(R.id.btnLogin).isEnabled());
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void registerCreatesAccountAndProfileThenReturnsToLogin() {
+        LoginActivityFirebase loginScreen = login();
+        loginScreen.findViewById(R.id.tvRegister).performClick();
+        assertEquals(RegisterActivity.class.getName(),
+                shadowOf(loginScreen).getNextStartedActivity().getComponent().getClassName());
+
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        activity.findViewById(R.id.btnRegister).performClick();
+        assertEquals("Por favor complete todos los campos", ShadowToast.getTextOfLatestToast());
+
+        String email = "reg" + System.nanoTime() + "@mail.com";
+        type(activity, R.id.etEmail, email);
+        type(activity, R.id.etPassword, "secret1");
+        type(activity, R.id.etConfirmPassword, "secret2");
+        activity.findViewById(R.id.btnRegister).performClick();
+        assertEquals("Las contraseñas no coinciden", ShadowToast.getTextOfLatestToast());
+
+        type(activity, R.id.etConfirmPassword, "secret1");
+        activity.findViewById(R.id.btnRegister).performClick();
+        idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivityFirebase.class.getName(), next.getComponent().getClassName());
+        assertEquals("Registro exitoso", ShadowToast.getTextOfLatestToast());
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals(email, doc("users", uid).get("email"));
+
+        FirebaseAuth.getInstance().signOut();
+        Task<?> signIn = FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1");
+        idle();
+        assertTrue(signIn.isSuccessful());
+    }
+
+    @Test
+    public void ownerSignsInWithPlainNameAndWrongPasswordIsRefused() {
+        String name = "ana" + System.nanoTime();
+        String email = name + "@accounts.example";
+        createAccount(email, "clave123");
+        FirebaseAuth.getInstance().signOut();
+
+        LoginActivityFirebase activity = login();
+        assertNull(signIn(activity, name, ""));
+        assertEquals("Por favor complete todos los campos", ShadowToast.getTextOfLatestToast());
+        assertNull(signIn(activity, name, "mala123"));
+        assertEquals("Usuario o contraseña incorrectos", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.btnLogin).isEnabled());
+
+        Intent home = signIn(activity, name, "clave123");
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("OWNER", home.getStringExtra("USER_TYPE"));
+        assertEquals(email, home.getStringExtra("USERNAME"));
+        assertEquals(name, activity.getSharedPreferences("UserPrefs", 0).getString("username", null));
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals(email, doc("users", uid).get("email"));
+    }
+
+    @Test
+    public void signedInUserGoesStraightToHome() {
+        String email = "auto" + System.nanoTime() + "@mail.com";
+        createAccount(email, "clave123");
+
+        LoginActivityFirebase activity = login();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(email, home.getStringExtra("USERNAME"));
+        assertEquals("OWNER", home.getStringExtra("USER_TYPE"));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The seller document as VendorCreationListener and FirebaseSuccessListener mode 0 write it. */
+    private static String seedSeller(String raffleId, String password, boolean active) {
+        String code = "v" + System.nanoTime() + "1";
+        Map<String, Object> seller = new HashMap<>();
+        seller.put("name", "Vendedor 1");
+        seller.put("password", password);
+        seller.put("ticketRange", "0-9");
+        seller.put("optionsPerTicket", 1);
+        seller.put("isActive", active);
+        seller.put("createdAt", Timestamp.now());
+        seller.put("sales", 0);
+        seller.put("totalAmount", 0.0);
+        seller.put("raffleId", raffleId);
+        seller.put("raffleOwner", "dueno@mail.com");
+        seller.put("localRaffleId", raffleId);
+        FirebaseFirestore.getInstance().collection("vendors").document(code).set(seller);
+        idle();
+        return code;
+    }
+
+    @Test
+    public void sellerSignsInWithCloudDocumentAndInactiveSellerIsRefused() {
+        Map<String, Object> raffle = new HashMap<>();
+        raffle.put("username", "dueno@mail.com");
+        raffle.put("name", "Gran Rifa GENERAL");
+        raffle.put("organizer", "Dueño");
+        raffle.put("price", "5000");
+        raffle.put("date", "2030-01-01");
+        raffle.put("lottery", "Lotería de Bogotá");
+        raffle.put("ticketCount", 20);
+        Task<com.google.firebase.firestore.DocumentReference> added =
+                FirebaseFirestore.getInstance().collection("raffles").add(raffle);
+        idle();
+        String raffleId = added.getResult().getId();
+
+        String inactive = seedSeller(raffleId, "Pw12ab34", false);
+        LoginActivityFirebase refused = login();
+        assertNull(signIn(refused, inactive, "Pw12ab34"));
+        assertEquals("Vendedor desactivado", ShadowToast.getTextOfLatestToast());
+        assertTrue(refused.findViewById(R.id.btnLogin).isEnabled());
+
+        String code = seedSeller(raffleId, "Pw12ab34", true);
+        LoginActivityFirebase activity = login();
+        Intent home = signIn(activity, code, "Pw12ab34");
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("VENDOR", home.getStringExtra("USER_TYPE"));
+        assertEquals(code, home.getStringExtra("USERNAME"));
+        assertEquals("Vendedor 1", home.getStringExtra("VENDOR_NAME"));
+        assertEquals("dueno@mail.com", home.getStringExtra("VENDOR_OWNER"));
+        assertEquals("0-9", home.getStringExtra("TICKET_RANGE"));
+        assertEquals(raffleId, home.getStringExtra("FIREBASE_RAFFLE_ID"));
+        Raffle local = activity.database.getRaffleById(home.getLongExtra("VENDOR_RAFFLE_ID", -1));
+        assertEquals("Gran Rifa", local.getRaffleName());
+        assertEquals(20, local.getTicketCount());
+        assertTrue(activity.database.checkVendor(code, "Pw12ab34"));
+    }
+
+    @Test
+    public void sellerWithoutCloudDocumentSignsInFromLocalTable() {
+        String code = "v" + System.nanoTime();
+        DatabaseHelper db = new DatabaseHelper(app);
+        long raffleId = db.addRaffle("dueno", "Rifa - Vendedor 2", "Dueño", "1000", "2030-01-01", "Lotería", 10);
+        db.addVendor(code, "Local123", "Vendedor 2", raffleId, "dueno");
+
+        assertNull(signIn(login(), code, "otra"));
+        assertEquals("Usuario o contraseña incorrectos", ShadowToast.getTextOfLatestToast());
+
+        Intent home = signIn(login(), code, "Local123");
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("VENDOR", home.getStringExtra("USER_TYPE"));
+        assertEquals(raffleId, home.getLongExtra("VENDOR_RAFFLE_ID", -1));
+        assertEquals("Vendedor 2", home.getStringExtra("VENDOR_NAME"));
+        assertEquals("dueno", home.getStringExtra("VENDOR_OWNER"));
+    }
+
+    private static HomeActivity home(Intent extras) {
+        return Robolectric.buildActivity(HomeActivity.class,
+                extras.setClass(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+    }
+
+    private static Intent tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void homeMenuOpensEachScreenWithItsExtras() {
+        String owner = "owner" + System.nanoTime() + "@mail.com";
+        HomeActivity activity = home(new Intent().putExtra("USERNAME", owner).putExtra("USER_TYPE", "OWNER"));
+        assertEquals("Bienvenido, " + owner, ((TextView) activity.findViewById(R.id.tvWelcome)).getText().toString());
+
+        Intent create = tap(activity, R.id.cardCreateRaffle);
+        assertEquals(CreateRaffleActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals(owner, create.getStringExtra("USERNAME"));
+        Intent mine = tap(activity, R.id.cardMyRaffles);
+        assertEquals(MyRafflesActivity.class.getName(), mine.getComponent().getClassName());
+        assertEquals("OWNER", mine.getStringExtra("USER_TYPE"));
+        Intent reports = tap(activity, R.id.cardReports);
+        assertEquals(SelectRaffleReportActivity.class.getName(), reports.getComponent().getClassName());
+        assertEquals(owner, reports.getStringExtra("USERNAME"));
+        Intent draw = tap(activity, R.id.cardSorteo);
+        assertEquals(SorteoActivity.class.getName(), draw.getComponent().getClassName());
+        assertEquals(owner, draw.getStringExtra("USERNAME"));
+
+        long raffleId = new DatabaseHelper(app).addRaffle("dueno", "Rifa - Vendedor 1", "Dueño", "2000", "2030-02-02", "Lotería", 10);
+        HomeActivity seller = home(new Intent().putExtra("USERNAME", "v123456").putExtra("USER_TYPE", "VENDOR")
+                .putExtra("VENDOR_NAME", "Vendedor 1").putExtra("VENDOR_RAFFLE_ID", raffleId)
+                .putExtra("TICKET_RANGE", "0-9").putExtra("FIREBASE_RAFFLE_ID", "AbCdEfGhIjKlMnOpQrSt"));
+        Intent grid = tap(seller, R.id.cardMyRaffles);
+        assertEquals(TicketGridActivity.class.getName(), grid.getComponent().getClassName());
+        assertEquals(raffleId, grid.getLongExtra("RAFFLE_ID", -1));
+        assertEquals(10, grid.getIntExtra("TICKET_COUNT", 0));
+        assertEquals("Rifa - Vendedor 1", grid.getStringExtra("RAFFLE_NAME"));
+        assertEquals("2000", grid.getStringExtra("PRICE"));
+        assertEquals("VENDOR", grid.getStringExtra("USER_TYPE"));
+        assertEquals("0-9", grid.getStringExtra("TICKET_RANGE"));
+        assertEquals("AbCdEfGhIjKlMnOpQrSt", grid.getStringExtra("FIREBASE_RAFFLE_ID"));
+
+        HomeActivity lost = home(new Intent().putExtra("USERNAME", "v654321").putExtra("USER_TYPE", "VENDOR"));
+        assertNull(tap(lost, R.id.cardMyRaffles));
+        assertEquals("Error: No se encontró la rifa asignada. Por favor cierre sesión y vuelva a ingresar.",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void homeLanguageChoiceIsSavedAndLogoutClearsSession() {
+        HomeActivity activity = home(new Intent().putExtra("USERNAME", "lang@mail.com").putExtra("USER_TYPE", "OWNER"));
+        activity.findViewById(R.id.cardLanguage).performClick();
+        AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
+        languages.findViewById(R.id.layout_lang_pt).performClick();
+        idle();
+        assertEquals("pt", app.getSharedPreferences("language_prefs", 0).getString("language_key", null));
+        assertFalse(languages.isShowing());
+
+        createAccount("out" + System.nanoTime() + "@mail.com", "clave123");
+        HomeActivity signedIn = home(new Intent().putExtra("USERNAME", "out@mail.com").putExtra("USER_TYPE", "OWNER"));
+        signedIn.findViewById(R.id.cardLogout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent next = shadowOf(signedIn).getNextStartedActivity();
+        assertEquals(LoginActivityFirebase.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(signedIn.getSharedPreferences("UserPrefs", 0).getString("username", null));
+        assertTrue(signedIn.isFinishing());
+    }
+
+    @Test
+    public void soldTicketMessageShowsNotificationThatOpensHome() {
+        Bundle data = new Bundle();
+        data.putString("type", "ticket_sold");
+        data.putString("raffleId", "R1");
+        data.putString("ticketNumber", "7");
+        data.putString("buyerName", "Luis");
+        Robolectric.setupService(NotificationService.class).onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Boleto Vendido", shadowOf(shown).getContentTitle().toString());
+        assertEquals("El boleto #7 fue vendido por Luis", shadowOf(shown).getContentText().toString());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("7", tap.getStringExtra("ticketNumber"));
+
+        // The tap carries no USERNAME: Home takes the session saved at sign-in.
+        app.getSharedPreferences("UserPrefs", 0).edit().putString("username", "ana@mail.com").commit();
+        HomeActivity opened = home(tap);
+        assertEquals("Bienvenido, ana@mail.com", ((TextView) opened.findViewById(R.id.tvWelcome)).getText().toString());
+    }
+}
