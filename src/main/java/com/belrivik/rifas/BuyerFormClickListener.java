@@ -35,6 +35,8 @@ public final class BuyerFormClickListener implements View.OnClickListener {
             case 1:
                 Log.d("BuyerFormActivity", "Botón aceptar y compartir presionado");
                 if (BuyerFormActivity.validatePayment(activity)) {
+                    // This button opens the share screen itself, so the grid must not open it again.
+                    activity.autoShareCheck.setChecked(false);
                     BuyerFormActivity.saveTicket(activity);
                     Log.d("BuyerFormActivity", "Ticket guardado, procediendo a compartir");
                     try {

@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RaffleShareTest {
 
-    private final Context app = ApplicationProvider.getApplicationContext();
+    private final Context app = RuntimeEnvironment.getApplication();
     private final String lang = locale.LocaleHelper.getLanguage(app);
 
     private static void idle() {
@@ -41,7 +41,7 @@ public class RaffleShareTest {
     }
 
     private static Intent gridIntent(long id, String name, String user, String type) {
-        return new Intent(ApplicationProvider.getApplicationContext(), TicketGridActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), TicketGridActivity.class)
                 .putExtra("RAFFLE_ID", id).putExtra("TICKET_COUNT", 20).putExtra("RAFFLE_NAME", name)
                 .putExtra("ORGANIZER", "Ana").putExtra("PRICE", "50").putExtra("DATE", "2025-12-24")
                 .putExtra("LOTTERY", "Nacional").putExtra("USERNAME", user).putExtra("USER_TYPE", type);

@@ -1,0 +1,525 @@
+package com.belrivik.rifas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Ticket grid, selling, payments and ticket sharing (issue 7). */
+@RunWith(RobolectricTestRunner.class)
+public class TicketGridTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final DatabaseHelper db = new DatabaseHelper(app);
+    private final String owner = "ana" + System.nanoTime();
+    private final List<ActivityController<TicketGridActivity>> grids = new ArrayList<>();
+
+    @Before
+    public void clearFileProviderRoots() throws Exception {
+        Field f = FileProvider.class.getDeclaredField("sCache");
+        f.setAccessible(true);
+        ((Map<?, ?>) f.get(null)).clear();
+    }
+
+    @After
+    public void closeGrids() {
+        for (ActivityController<TicketGridActivity> c : grids) c.pause().stop().destroy();
+    }
+
+    // ---- the tests, one per job -----------------------------------------------------------
+
+    @Test
+    public void gridReadsEachStoredFormatAndMarksSoldTickets() {
+        // JSON as the create flow and saveTickets write it, with a sale
+        TicketGridActivity a = ownerOpens(raffle("Rifa Escolar", 10, json(10, null, sold(3, "Luis", "555", 100, null))));
+        assertEquals(10, grid(a).getAdapter().getCount());
+        assertEquals("03|Luis|Pagado", cell(a, 3));
+        assertEquals("00||", cell(a, 0));
+        // range "a-b:n" of a personal raffle: n numbers per ticket, its own number first
+        a = ownerOpens(raffle("Rifa Doble", 10, "0-9:2"));
+        assertEquals(10, grid(a).getAdapter().getCount());
+        assertEquals(2, cell(a, 4).split("\\|")[0].split("\n").length);
+        assertTrue(cell(a, 4).startsWith("04\n"));
+        // old GENERAL "vendors:options": built for 3 sellers and saved as JSON right away
+        long old = raffle("Rifa Vieja - GENERAL", 30, "3:1");
+        a = ownerOpens(old);
+        assertEquals(30, grid(a).getAdapter().getCount());
+        assertTrue(db.getRaffleTickets(old).startsWith("["));
+        // GENERAL range "GENERAL:a-b:n:vendors=k": merged from the sellers' raffles, sales kept
+        raffle("Gran Rifa - Vendedor 1", 15, json(15, " - Vendedor 1", sold(2, "Eva", "777", 40, null)));
+        long general = raffle("Gran Rifa - GENERAL", 30, "GENERAL:0-29:1:vendors=2");
+        a = ownerOpens(general);
+        assertEquals(15, grid(a).getAdapter().getCount());
+        assertEquals("02|Eva|$60.00", cell(a, 2));
+        assertTrue(db.getRaffleTickets(general).contains("Eva"));
+        // a seller's range "a-b:n" (opened from Home), with the sale made in the GENERAL list
+        long shared = raffle("Feria - GENERAL", 20, json(20, "Vendedor 1", sold(7, "Rita", "888", 100, null)));
+        long mine = raffle("Feria - Vendedor 1", 10, "0-9:1");
+        a = sellerOpens("v" + System.nanoTime(), mine, "0-9", "fid" + System.nanoTime());
+        assertEquals(10, grid(a).getAdapter().getCount());
+        assertEquals("07|Rita|Pagado", cell(a, 7));
+        assertTrue(db.getRaffleTickets(shared).contains("Rita"));
+    }
+
+    @Test
+    public void gridPicksPlainGridSellerGroupsOrDistributionDialog() {
+        TicketGridActivity plain = ownerOpens(raffle("Rifa Simple", 10, json(10, null)));
+        assertEquals(View.VISIBLE, grid(plain).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.vendorListView).getVisibility());
+
+        ArrayList<Ticket> three = new ArrayList<>();
+        for (int i = 0; i < 9; i++) three.add(ticket(i, "Vendedor " + (i / 3 + 1)));
+        TicketGridActivity groups = ownerOpens(raffle("Rifa Grupos", 9, new Gson().toJson(three)));
+        ListView list = groups.findViewById(R.id.vendorListView);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, grid(groups).getVisibility());
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        GridView inner = row.findViewById(R.id.gridDetails);
+        inner.performItemClick(inner.getAdapter().getView(2, null, inner), 2, 2);
+        assertEquals(5, shadowOf(groups).getNextStartedActivityForResult().intent.getIntExtra("TICKET_NUMBER", -1));
+
+        TicketGridActivity general = ownerOpens(raffle("Rifa Grande - GENERAL", 30, "3:1"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Distribución de Vendedores", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("RIFA GENERAL - 30 boletos"));
+        assertEquals(View.VISIBLE, grid(general).getVisibility());
+        assertEquals(30, grid(general).getAdapter().getCount());
+    }
+
+    @Test
+    public void drawerFiltersGridAndShowsTotals() {
+        TicketGridActivity a = ownerOpens(raffle("Rifa Filtros", 6, json(6, null,
+                sold(0, "Luis", "555", 100, null), sold(1, "Ana", "556", 40, "paga el viernes"))));
+        DrawerLayout drawer = a.findViewById(R.id.drawerLayout);
+        a.findViewById(R.id.btnOpenFilters).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
+
+        a.findViewById(R.id.radioVendidos).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
+        assertEquals(2, grid(a).getAdapter().getCount());
+        assertEquals("Mostrando 2 de 6 boletos", text(a, R.id.summaryText));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.summaryLayout).getVisibility());
+        assertEquals("Boletos Vendidos", text(a, R.id.summaryTitle));
+        assertEquals("2 vendidos - Total: $200.00 | 1 pagados | 1 con abono", text(a, R.id.summaryCount));
+        assertEquals("Pagado: $140.00", text(a, R.id.summaryPaid));
+        assertEquals("Pendiente: $60.00", text(a, R.id.summaryPending));
+
+        a.findViewById(R.id.radioPagados).performClick();
+        assertEquals("00|Luis|Pagado", cell(a, 0));
+        assertEquals("Total recaudado: $100.00", text(a, R.id.summaryPaid));
+        a.findViewById(R.id.radioNoPagados).performClick();
+        assertEquals(1, grid(a).getAdapter().getCount());
+        assertEquals("1 boletos con saldo pendiente", text(a, R.id.summaryCount));
+        assertEquals("Total abonado: $40.00", text(a, R.id.summaryPaid));
+        a.findViewById(R.id.radioConAnotaciones).performClick();
+        assertEquals("01 \u270E|Ana|$60.00", cell(a, 0));
+        a.findViewById(R.id.radioDisponibles).performClick();
+        assertEquals(4, grid(a).getAdapter().getCount());
+        assertEquals(View.GONE, a.findViewById(R.id.summaryLayout).getVisibility());
+        a.findViewById(R.id.radioTodos).performClick();
+        assertEquals(6, grid(a).getAdapter().getCount());
+    }
+
+    @Test
+    public void filteredListIsExportedAsCsvAndShared() throws Exception {
+        TicketGridActivity a = ownerOpens(raffle("Rifa CSV", 6, json(6, null,
+                sold(0, "Luis", "555", 100, null), sold(1, "Ana, Maria", "556", 40, "paga el viernes"))));
+        a.findViewById(R.id.radioNoPagados).performClick();
+        a.findViewById(R.id.btnExportCsv).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("Reporte guardado: Reporte_No_Pagados_\\d{8}_\\d{6}\\.csv"));
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/csv", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.belrivik.rifas.fileprovider", uri.getAuthority());
+        File file = new File(new File(a.getCacheDir(), "exports"), uri.getLastPathSegment());
+        String csv = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        assertTrue(csv.startsWith("Número,Nombre,Teléfono,Dirección,Total Pagado,Saldo,Estado,Anotación\n"
+                + "1,\"Ana, Maria\",556,,40.00,60.00,PARTIAL_PAID,paga el viernes\n"));
+        assertFalse(csv.contains("Luis"));
+        assertTrue(csv.contains("Total de boletos,1\nTotal pagado,$40.00\nSaldo pendiente,$60.00\n"));
+    }
+
+    @Test
+    public void searchByNumberNameOrPhoneOpensTheTicketOrThePicker() {
+        TicketGridActivity a = ownerOpens(raffle("Rifa Busqueda", 10, json(10, null,
+                sold(2, "Ana Lopez", "5551234", 100, null), sold(6, "Mariana", "5551239", 50, null))));
+        EditText search = a.findViewById(R.id.etSearchTicket);
+        search.setText("");
+        assertNull(searchAndTap(a));
+        assertEquals("Por favor ingrese un término de búsqueda", ShadowToast.getTextOfLatestToast());
+
+        search.setText("7");
+        assertEquals(7, searchAndTap(a).getIntExtra("TICKET_NUMBER", -1));
+        search.setText("42");
+        assertNull(searchAndTap(a));
+        assertEquals("Número 42 no encontrado", ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.radioName).performClick();
+        assertFalse(((android.widget.RadioButton) a.findViewById(R.id.radioNumber)).isChecked());
+        search.setText("lopez");
+        assertEquals(2, searchAndTap(a).getIntExtra("TICKET_NUMBER", -1));
+
+        a.findViewById(R.id.radioPhone).performClick();
+        search.setText("555123");
+        assertNull(searchAndTap(a));
+        assertEquals("Se encontraron 2 boletos con ese teléfono - Tocar para ver", text(a, R.id.searchResultText));
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Boleto #6 - Mariana (VENDIDO)", picker.getListView().getAdapter().getItem(1).toString());
+        shadowOf(picker).clickOnItem(1);
+        idle();
+        assertEquals(6, shadowOf(a).getNextStartedActivityForResult().intent.getIntExtra("TICKET_NUMBER", -1));
+    }
+
+    @Test
+    public void buyerFormSellsFreeTicketSavesItAndWritesFirestore() {
+        long id = raffle("Rifa Venta", 10, json(10, null));
+        TicketGridActivity a = ownerOpens(id);
+        BuyerFormActivity form = tap(a, 4);
+        assertEquals("Números: 04", text(form, R.id.titleText));
+        form.findViewById(R.id.btnSavePurchase).performClick();
+        assertFalse(form.isFinishing());
+        assertEquals("Por favor ingrese el nombre del comprador", ShadowToast.getTextOfLatestToast());
+
+        fill(form, "Carla Ruiz", "5550001");
+        form.annotationCheck.performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.annotationContainer).getVisibility());
+        form.annotationInput.setText("entregar en casa");
+        form.partialPaymentRadio.performClick();
+        form.amountInput.setText("30");
+        assertEquals("$70.00", form.balanceText.getText().toString());
+        form.findViewById(R.id.btnSavePurchase).performClick();
+        back(a, form);
+
+        Ticket t = a.tickets.get(4);
+        assertEquals("04 \u270E|Carla Ruiz|$70.00", cell(a, 4));
+        assertEquals("entregar en casa", t.getAnnotation());
+        assertEquals("c@mail.com", t.getBuyerEmail());
+        assertEquals("Calle 5", t.getBuyerAddress());
+        Ticket saved = stored(id).get(4);
+        assertTrue(saved.isSold());
+        assertEquals(70.0, saved.getRemainingBalance(), 0.001);
+        DocumentSnapshot doc = ticketDoc(owner, id, "04");
+        assertEquals("Carla Ruiz", doc.getString("buyerName"));
+        assertEquals(Boolean.TRUE, doc.getBoolean("reserved"));
+
+        BuyerFormActivity full = tap(a, 5);
+        fill(full, "Beto", "5550002");
+        full.findViewById(R.id.btnSavePurchase).performClick();
+        back(a, full);
+        assertEquals("05|Beto|Pagado", cell(a, 5));
+        assertEquals(Boolean.TRUE, ticketDoc(owner, id, "05").getBoolean("sold"));
+    }
+
+    @Test
+    public void sellerSaleUpdatesGeneralRaffleAndSellerTotals() {
+        String seller = "v" + System.nanoTime();
+        String fid = "fid" + System.nanoTime();
+        long general = raffle("Kermes - GENERAL", 20, json(20, "Vendedor 1"));
+        long mine = raffle("Kermes - Vendedor 1", 10, "0-9:1");
+        Map<String, Object> totals = new HashMap<>();
+        totals.put("sales", 0);
+        totals.put("totalAmount", 0.0);
+        FirebaseFirestore.getInstance().collection("raffles").document(fid).collection("vendors").document(seller).set(totals);
+        idle();
+
+        TicketGridActivity a = sellerOpens(seller, mine, "0-9", fid);
+        BuyerFormActivity form = tap(a, 3);
+        fill(form, "Olga", "5553333");
+        form.findViewById(R.id.btnSavePurchase).performClick();
+        back(a, form);
+
+        Ticket inGeneral = stored(general).get(3);
+        assertEquals("Olga", inGeneral.getBuyerName());
+        assertEquals("1", inGeneral.getVendorName());
+        Task<DocumentSnapshot> t = FirebaseFirestore.getInstance().collection("raffles").document(fid)
+                .collection("vendors").document(seller).get();
+        idle();
+        assertEquals(1L, t.getResult().getLong("sales").longValue());
+        assertEquals(100.0, t.getResult().getDouble("totalAmount"), 0.001);
+        assertEquals("Olga", ticketDocById(fid, "03").getString("buyerName"));
+    }
+
+    @Test
+    public void furtherPaymentIsAddedToHistoryAndLowersBalance() {
+        long id = raffle("Rifa Abonos", 10, json(10, null, sold(3, "Ana", "555", 40, null)));
+        TicketGridActivity a = ownerOpens(id);
+        BuyerFormActivity form = tap(a, 3);
+        assertEquals("Ana", form.nameInput.getText().toString());
+        assertEquals(1, historyRows(form).size());
+        form.partialPaymentRadio.performClick();
+        form.amountInput.setText("70");
+        form.findViewById(R.id.btnSavePurchase).performClick();
+        assertEquals("El monto excede el total del boleto", ShadowToast.getTextOfLatestToast());
+        form.amountInput.setText("25");
+        form.findViewById(R.id.btnSavePurchase).performClick();
+        back(a, form);
+
+        assertEquals("03|Ana|$35.00", cell(a, 3));
+        assertEquals(2, stored(id).get(3).getPaymentHistory().size());
+        BuyerFormActivity again = tap(a, 3);
+        List<String> rows = historyRows(again);
+        assertEquals(2, rows.size());
+        assertEquals("Abono: $40.00", rows.get(0));
+        assertEquals("Abono: $25.00", rows.get(1));
+        assertEquals("$35.00", again.balanceText.getText().toString());
+    }
+
+    @Test
+    public void changeTicketMovesTheSaleToTheChosenFreeTicket() {
+        long id = raffle("Rifa Cambio", 10, json(10, null, sold(5, "Ana", "555", 40, "paga el viernes")));
+        TicketGridActivity a = ownerOpens(id);
+        BuyerFormActivity form = tap(a, 5);
+        form.findViewById(R.id.btnChangeTicket).performClick();
+        back(a, form);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Cambiar boleto #05 por:", shadowOf(picker).getTitle().toString());
+        assertEquals(9, picker.getListView().getAdapter().getCount());
+        assertEquals("Boleto #08", picker.getListView().getAdapter().getItem(7).toString());
+        shadowOf(picker).clickOnItem(7);
+        idle();
+
+        assertEquals("Venta cambiada al boleto #08", ShadowToast.getTextOfLatestToast());
+        assertEquals("05||", cell(a, 5));
+        assertEquals("08 \u270E|Ana|$60.00", cell(a, 8));
+        List<Ticket> saved = stored(id);
+        assertFalse(saved.get(5).isSold());
+        assertEquals("Ana", saved.get(8).getBuyerName());
+        assertEquals(Boolean.FALSE, ticketDoc(owner, id, "05").getBoolean("isSold"));
+        assertEquals("Ana", ticketDoc(owner, id, "08").getString("buyerName"));
+    }
+
+    @Test
+    public void soldTicketIsSharedOnceAsImageQrOrText() throws Exception {
+        TicketGridActivity a = ownerOpens(raffle("Rifa Compartir", 10, json(10, null)));
+        // "Guardar y compartir" with the auto-share box ticked: one share screen, from the form
+        BuyerFormActivity form = tap(a, 2);
+        fill(form, "Ana", "5551234");
+        form.autoShareCheck.setChecked(true);
+        form.findViewById(R.id.btnShare).performClick();
+        Intent share = shadowOf(form).getNextStartedActivity();
+        assertEquals(TicketShareActivity.class.getName(), share.getComponent().getClassName());
+        back(a, form);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        // "Guardar" with the box ticked: the grid opens the share screen
+        BuyerFormActivity auto = tap(a, 3);
+        fill(auto, "Beto", "5559999");
+        auto.autoShareCheck.setChecked(true);
+        auto.findViewById(R.id.btnSavePurchase).performClick();
+        back(a, auto);
+        Intent fromGrid = shadowOf(a).getNextStartedActivity();
+        assertEquals(TicketShareActivity.class.getName(), fromGrid.getComponent().getClassName());
+        assertEquals("03", fromGrid.getStringExtra("TICKET_NUMBERS"));
+
+        TicketShareActivity s = Robolectric.buildActivity(TicketShareActivity.class, share).setup().get();
+        idle();
+        assertEquals("02", ((TextView) s.findViewById(R.id.tvTicketNumbers)).getText().toString());
+        assertNotNull(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) s.findViewById(R.id.ivQRCode)).getDrawable()).getBitmap());
+        s.findViewById(R.id.btnShareText).performClick();
+        Intent text = shadowOf(s).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", text.getType());
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("Nombre: Ana\n"));
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("📌 Números: 02\n"));
+        s.findViewById(R.id.btnShareImage).performClick();
+        Intent image = shadowOf(s).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", image.getType());
+        Uri png = image.getParcelableExtra(Intent.EXTRA_STREAM);
+        File file = new File(new File(s.getCacheDir(), "images"), png.getLastPathSegment());
+        assertNotNull(android.graphics.BitmapFactory.decodeFile(file.getPath()));
+    }
+
+    // ---- helpers --------------------------------------------------------------------------
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A raffle as the create flow stores it, with its tickets in one of the stored formats. */
+    private long raffle(String name, int count, String tickets) {
+        long id = db.addRaffle(owner, name, "Ana", "100", "2025-12-24", "Nacional", count);
+        db.updateRaffleTickets(id, tickets);
+        return id;
+    }
+
+    private static Ticket ticket(int n, String vendor) {
+        Ticket t = new Ticket(n, String.format("%02d", n));
+        t.setSold(false);
+        t.setVendorName(vendor);
+        return t;
+    }
+
+    private static Ticket sold(int n, String name, String phone, double paid, String annotation) {
+        Ticket t = ticket(n, null);
+        t.setSold(true);
+        t.setBuyerName(name);
+        t.setBuyerPhone(phone);
+        t.setTicketPrice(100);
+        t.setAnnotation(annotation);
+        t.setLastModified(System.currentTimeMillis());
+        t.addPaymentHistory(new PaymentRecord(paid, paid < 100 ? "abono" : "pago_completo", "Ana"));
+        return t;
+    }
+
+    private static String json(int count, String vendor, Ticket... sales) {
+        ArrayList<Ticket> list = new ArrayList<>();
+        for (int i = 0; i < count; i++) list.add(ticket(i, vendor));
+        for (Ticket s : sales) {
+            s.setVendorName(vendor);
+            list.set(s.getNumber(), s);
+        }
+        return new Gson().toJson(list);
+    }
+
+    private List<Ticket> stored(long id) {
+        return new Gson().fromJson(db.getRaffleTickets(id), new com.google.gson.reflect.TypeToken<List<Ticket>>() { }.getType());
+    }
+
+    /** The owner taps the raffle in My Raffles; the grid opens with the intent that sends. */
+    private TicketGridActivity ownerOpens(long id) {
+        MyRafflesActivity list = Robolectric.buildActivity(MyRafflesActivity.class, new Intent(app, MyRafflesActivity.class)
+                .putExtra("USERNAME", owner).putExtra("USER_TYPE", "OWNER")).setup().get();
+        for (int i = 0; i < list.raffles.size(); i++) {
+            if (list.raffles.get(i).getId() == id) ((ListView) list.findViewById(R.id.rafflesListView)).performItemClick(null, i, id);
+        }
+        return open(shadowOf(list).getNextStartedActivity());
+    }
+
+    /** A seller signed in on this phone taps "Mis rifas" in Home. */
+    private TicketGridActivity sellerOpens(String seller, long raffleId, String range, String fid) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
+                .putExtra("USERNAME", seller).putExtra("USER_TYPE", "VENDOR").putExtra("VENDOR_NAME", "Vendedor 1")
+                .putExtra("VENDOR_RAFFLE_ID", raffleId).putExtra("TICKET_RANGE", range).putExtra("FIREBASE_RAFFLE_ID", fid))
+                .setup().get();
+        home.findViewById(R.id.cardMyRaffles).performClick();
+        return open(shadowOf(home).getNextStartedActivity());
+    }
+
+    private TicketGridActivity open(Intent intent) {
+        assertEquals(TicketGridActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<TicketGridActivity> c = Robolectric.buildActivity(TicketGridActivity.class, intent).setup();
+        grids.add(c);
+        idle();
+        shadowOf(c.get()).clearNextStartedActivities();
+        return c.get();
+    }
+
+    private static GridView grid(TicketGridActivity a) {
+        return a.findViewById(R.id.grid_view);
+    }
+
+    /** Number, buyer and payment shown in a grid cell. */
+    private static String cell(TicketGridActivity a, int position) {
+        View v = grid(a).getAdapter().getView(position, null, grid(a));
+        return text(v, R.id.tvTicketNumber) + "|" + text(v, R.id.tvBuyerName) + "|" + text(v, R.id.tvPayment);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static BuyerFormActivity tap(TicketGridActivity a, int position) {
+        grid(a).performItemClick(grid(a).getAdapter().getView(position, null, grid(a)), position, position);
+        Intent form = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(BuyerFormActivity.class.getName(), form.getComponent().getClassName());
+        return Robolectric.buildActivity(BuyerFormActivity.class, form).setup().get();
+    }
+
+    private static void fill(BuyerFormActivity form, String name, String phone) {
+        form.nameInput.setText(name);
+        form.phoneInput.setText(phone);
+        form.emailInput.setText("c@mail.com");
+        form.addressInput.setText("Calle 5");
+    }
+
+    /** The form's result comes back to the grid that started it. */
+    private static void back(TicketGridActivity a, BuyerFormActivity form) {
+        assertTrue(form.isFinishing());
+        shadowOf(a).clearNextStartedActivities();
+        shadowOf(a).receiveResult(form.getIntent(), Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        idle();
+    }
+
+    /** Clicks search and then the result banner; returns the buyer form intent it opened, if any. */
+    private static Intent searchAndTap(TicketGridActivity a) {
+        shadowOf(a).clearNextStartedActivities();
+        a.findViewById(R.id.btnSearchTicket).performClick();
+        idle();
+        View banner = a.findViewById(R.id.searchResultLayout);
+        if (banner.getVisibility() == View.VISIBLE) banner.performClick();
+        idle();
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        return r == null ? null : r.intent;
+    }
+
+    private static List<String> historyRows(BuyerFormActivity form) {
+        RecyclerView rv = form.findViewById(R.id.paymentsRecyclerView);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 800, 3000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) rows.add(text(rv.getChildAt(i), R.id.tvTicketNumber));
+        return rows;
+    }
+
+    private DocumentSnapshot ticketDoc(String user, long raffleId, String number) {
+        return ticketDocById(app.getSharedPreferences("raffle_ids", 0).getString("raffle_" + user + "_" + raffleId, null), number);
+    }
+
+    private static DocumentSnapshot ticketDocById(String raffleDoc, String number) {
+        assertNotNull(raffleDoc);
+        Task<DocumentSnapshot> t = FirebaseFirestore.getInstance().collection("raffles").document(raffleDoc)
+                .collection("tickets").document(number).get();
+        idle();
+        return t.getResult();
+    }
+}
