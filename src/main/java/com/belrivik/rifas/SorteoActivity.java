@@ -92,7 +92,7 @@ public class SorteoActivity extends AppCompatActivity {
         int total = 0;
         int sold = 0;
         String ticketsData = databaseHelper.getTicketsDataForRaffle(selectedRaffle.getId());
-        if (ticketsData != null && !ticketsData.isEmpty()) {
+        if (ticketsData != null && ticketsData.startsWith("[")) {
             List<Ticket> tickets = new Gson().fromJson(ticketsData, new SorteoActivity$3().getType());
             for (Ticket ticket : tickets) {
                 total++;

@@ -143,7 +143,8 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                         activity.selectedRaffle.getId()
                 );
 
-                if (ticketsData != null && !ticketsData.isEmpty()) {
+                // A range such as "GENERAL:0-5999:1:vendors=2" (large raffles, no sales yet) is no ticket list.
+                if (ticketsData != null && ticketsData.startsWith("[")) {
                     Type ticketListType = (
                             new SorteoActivity$3()
                     ).getType();

@@ -51,6 +51,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
     // Firebase Sync
     public TicketSyncHelper optimizedSyncHelper;
     public LoadRequestHelper loadRequestHelper;
+    public com.google.firebase.firestore.ListenerRegistration vendorStatsRegistration;
     public VendorSyncManager generalSyncHelper;
     public AdView adView;
 
@@ -181,7 +182,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
             // The listener is registered only for vendors that have one.
             String firebaseRaffleId = getIntent().getStringExtra("FIREBASE_RAFFLE_ID");
             if (firebaseRaffleId != null && !firebaseRaffleId.isEmpty()) {
-                FirebaseManager.getInstance()
+                vendorStatsRegistration = FirebaseManager.getInstance()
                         .getFirestore()
                         .collection("raffles")
                         .document(firebaseRaffleId)
@@ -3087,6 +3088,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                 Log.e("TICKET_GRID", "Error stopping generalSyncHelper", e);
             }
         }
+        if (vendorStatsRegistration != null) vendorStatsRegistration.remove();
     }
 
     @Override

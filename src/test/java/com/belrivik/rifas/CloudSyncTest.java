@@ -16,6 +16,7 @@ import com.belrivik.rifas.firebase.SimpleSyncService;
 import com.belrivik.rifas.firebase.SyncCallback;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.Gson;
@@ -29,12 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 
 /** Cloud sync between the owner and the sellers through Firestore (issue 12). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,8 @@ public class CloudSyncTest {
     private DatabaseHelper db;
     private FirebaseFirestore fs;
     private Set<Thread> threadsBefore;
+    private final List<TicketGridActivity> grids = new ArrayList<>();
+    private static final String PW = "Clave123";
 
     @Before
     public void setUp() {
@@ -56,8 +62,7 @@ public class CloudSyncTest {
     public void newRaffleIsUploadedAndReuploadKeepsOtherDevicesFields() throws Exception {
         String owner = "ana" + System.nanoTime();
         long id = newRaffle(owner, "Rifa Escolar", "Org", 10);
-        SimpleSyncService sync = new SimpleSyncService(app);
-        String rid = upload(sync, owner, id);
+        String rid = upload(owner, id);
 
         DocumentSnapshot raffle = get(fs.collection("raffles").document(rid).get());
         assertEquals("Rifa Escolar", raffle.getString("name"));
@@ -65,22 +70,25 @@ public class CloudSyncTest {
         assertEquals(10, get(fs.collection("raffles").document(rid).collection("tickets").get()).size());
 
         // Another device records a payment and an annotation on ticket 03.
-        Ticket paid = new Ticket(3, "03");
-        paid.setSold(true);
-        paid.setBuyerName("Luis");
+        Ticket paid = sale(3, "Luis");
         paid.setPayment("Efectivo");
         paid.setAnnotation("paga el viernes");
         new SimpleSyncService(app).pushTicket(rid, paid);
+        // The owner adds a picture to the raffle afterwards.
+        File image = new File(app.getFilesDir(), "rifa.jpg");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        db.updateRaffleImage(id, image.getPath());
         settle();
 
-        // The upload runs again (share screen): same document, the other device's fields stay.
+        // The upload runs again (share screen): same document, the other device's fields stay,
+        // the picture is uploaded.
         String[] again = new String[1];
-        sync.syncRaffle(owner, id, callback(again));
+        new SimpleSyncService(app).syncRaffle(owner, id, callback(again));
         settle();
         assertEquals(rid, again[0]);
-        DocumentSnapshot t3 = get(fs.collection("raffles").document(rid).collection("tickets").document("03").get());
-        assertEquals("paga el viernes", t3.getString("annotation"));
-        assertEquals("Efectivo", t3.getString("payment"));
+        assertEquals("paga el viernes", ticketDoc(rid, "03").getString("annotation"));
+        assertEquals("Efectivo", ticketDoc(rid, "03").getString("payment"));
+        assertNotNull(get(fs.collection("raffles").document(rid).get()).getString("imageUrl"));
         assertEquals(1, get(fs.collection("raffles").whereEqualTo("username", owner).get()).size());
     }
 
@@ -88,20 +96,17 @@ public class CloudSyncTest {
     public void saleOnAnotherDeviceReachesOpenGrid() throws Exception {
         String owner = "ana" + System.nanoTime();
         long id = newRaffle(owner, "Rifa Barrio", "Org", 10);
-        String rid = upload(new SimpleSyncService(app), owner, id);
-        ActivityController<TicketGridActivity> grid = openGrid(id, owner, "OWNER");
+        String rid = upload(owner, id);
+        ActivityController<TicketGridActivity> grid = openGrid(id, owner);
 
-        Ticket sold = new Ticket(4, "04");
-        sold.setSold(true);
-        sold.setBuyerName("Marta");
+        Ticket sold = sale(4, "Marta");
+        sold.setAnnotation("llamar antes");
         new SimpleSyncService(app).pushTicket(rid, sold);
         settle();
-        grid.get().optimizedSyncHelper.syncStore.executor.submit(() -> { }).get();
-        settle();
 
-        Ticket local = localTicket(id, 4);
-        assertTrue(local.isSold());
-        assertEquals("Marta", local.getBuyerName());
+        assertTrue(localTicket(id, 4).isSold());
+        assertEquals("Marta", localTicket(id, 4).getBuyerName());
+        assertEquals("llamar antes", localTicket(id, 4).getAnnotation());
         grid.pause().stop().destroy();
     }
 
@@ -109,115 +114,92 @@ public class CloudSyncTest {
     public void sellerSigningInGetsRaffleFromCloudOnce() throws Exception {
         String owner = "ana" + System.nanoTime();
         long ownerId = newRaffle(owner, "Rifa Feria - GENERAL", "Org", 10);
-        String rid = upload(new SimpleSyncService(app), owner, ownerId);
-        Ticket sold = new Ticket(2, "02");
-        sold.setSold(true);
-        sold.setBuyerName("Rosa");
-        new SimpleSyncService(app).pushTicket(rid, sold);
+        String rid = upload(owner, ownerId);
+        new SimpleSyncService(app).pushTicket(rid, sale(2, "Rosa"));
         db.deleteRaffle(ownerId); // the seller's phone has no copy
-        String code = "v" + System.nanoTime();
-        Map<String, Object> vendor = new HashMap<>();
-        vendor.put("name", "Vendedor 1");
-        vendor.put("password", "Clave123");
-        vendor.put("ticketRange", "0-4");
-        vendor.put("isActive", true);
-        vendor.put("raffleId", rid);
-        vendor.put("raffleOwner", owner);
-        fs.collection("vendors").document(code).set(vendor);
-        FirebaseAuth.getInstance().signOut();
+        String code = sellerInCloud(owner, rid);
 
-        Intent home = signIn(code, "Clave123");
+        Intent home = homeIntent(signIn(code, PW));
         long localId = home.getLongExtra("VENDOR_RAFFLE_ID", -1);
         assertEquals("VENDOR", home.getStringExtra("USER_TYPE"));
         assertEquals(rid, home.getStringExtra("FIREBASE_RAFFLE_ID"));
         assertEquals(owner, db.getRaffleById(localId).getUsername());
-        assertEquals(rid, app.getSharedPreferences("raffle_ids", 0).getString("raffle_" + owner + "_" + localId, null));
+        assertEquals(rid, raffleDocId(owner, localId));
         assertEquals(5, tickets(localId).size());
         assertTrue(localTicket(localId, 2).isSold());
         assertEquals("Rosa", localTicket(localId, 2).getBuyerName());
 
         // Signing in again reuses the same local raffle.
-        assertEquals(localId, signIn(code, "Clave123").getLongExtra("VENDOR_RAFFLE_ID", -1));
+        assertEquals(localId, homeIntent(signIn(code, PW)).getLongExtra("VENDOR_RAFFLE_ID", -1));
         assertEquals(1, db.getUserRaffles(owner).size());
     }
 
     @Test
     public void generalRaffleFollowsSellersAndPushesToThem() throws Exception {
         String owner = "ana" + System.nanoTime();
-        long[] ids = generalWithSeller(owner);
+        long[] ids = generalWithSellerRaffle(owner);
         String sellerRid = raffleDocId(owner, ids[1]);
-        ActivityController<TicketGridActivity> grid = openGrid(ids[0], owner, "OWNER");
+        String code = sellerInCloud(owner, raffleDocId(owner, ids[0]));
+        ActivityController<TicketGridActivity> sellerPhone = openSellerGrid(homeIntent(signIn(code, PW)));
+        ActivityController<TicketGridActivity> grid = openGrid(ids[0], owner);
 
-        // The seller sells ticket 02 in the seller's raffle.
-        Ticket sold = new Ticket(2, "02");
-        sold.setSold(true);
-        sold.setBuyerName("Rosa");
-        new SimpleSyncService(app).pushTicket(sellerRid, sold);
+        // A sale in the seller's raffle shows in the general one.
+        new SimpleSyncService(app).pushTicket(sellerRid, sale(2, "Rosa"));
         settle();
         assertTrue(localTicket(ids[0], 2).isSold());
         assertEquals("Rosa", localTicket(ids[0], 2).getBuyerName());
         assertEquals("Vendedor 1", localTicket(ids[0], 2).getVendorName());
 
-        // The owner sells ticket 01 in the general grid: the seller's raffle gets it.
-        GridView gridView = grid.get().findViewById(R.id.grid_view);
-        gridView.performItemClick(null, 1, 1);
-        Intent form = shadowOf(grid.get()).getNextStartedActivityForResult().intent;
-        Intent result = new Intent().putExtra("TICKET_NUMBER", 1).putExtra("BUYER_NAME", "Pedro")
-                .putExtra("TICKET_PRICE", 10.0).putExtra("BALANCE", "0");
-        shadowOf(grid.get()).receiveResult(form, Activity.RESULT_OK, result);
-        settle();
+        // The owner sells ticket 01 in the general grid: the seller's raffle and phone get it.
+        sell(grid.get(), 1, "Pedro");
         assertTrue(localTicket(ids[1], 1).isSold());
         assertEquals("Pedro", localTicket(ids[1], 1).getBuyerName());
-        assertEquals("Pedro", get(fs.collection("raffles").document(sellerRid).collection("tickets").document("01").get()).getString("buyerName"));
+        assertEquals("Pedro", ticketDoc(sellerRid, "01").getString("buyerName"));
+        assertEquals("Pedro", localTicket(sellerPhone.get().raffleId, 1).getBuyerName());
         grid.pause().stop().destroy();
+        sellerPhone.pause().stop().destroy();
     }
 
     @Test
     public void webLoadRequestIsAnswered() throws Exception {
         String owner = "ana" + System.nanoTime();
         long id = newRaffle(owner, "Rifa Club", "Org", 10);
-        String rid = upload(new SimpleSyncService(app), owner, id);
+        String rid = upload(owner, id);
         List<Ticket> list = tickets(id);
         list.get(5).setSold(true);
         list.get(5).setBuyerName("Elena");
         db.updateRaffleTickets(id, new Gson().toJson(list)); // sold while offline
-        ActivityController<TicketGridActivity> grid = openGrid(id, owner, "OWNER");
+        ActivityController<TicketGridActivity> grid = openGrid(id, owner);
 
-        Map<String, Object> request = new HashMap<>();
-        request.put("requested", true);
-        request.put("status", "pending");
-        fs.collection("raffles").document(rid).collection("meta").document("loadRequest").set(request);
-        settle();
-        grid.get().optimizedSyncHelper.syncStore.executor.submit(() -> { }).get();
+        requestLoad(rid);
 
-        assertEquals("completed", get(fs.collection("raffles").document(rid).collection("meta").document("loadRequest").get()).getString("status"));
-        DocumentSnapshot t5 = get(fs.collection("raffles").document(rid).collection("tickets").document("05").get());
-        assertEquals("Elena", t5.getString("buyerName"));
-        assertEquals(Boolean.TRUE, t5.getBoolean("isSold"));
+        assertEquals("completed", get(loadRequest(rid).get()).getString("status"));
+        assertEquals("Elena", ticketDoc(rid, "05").getString("buyerName"));
+        assertEquals(Boolean.TRUE, ticketDoc(rid, "05").getBoolean("isSold"));
         grid.pause().stop().destroy();
     }
 
     @Test
-    public void listenersStopWhenGridCloses() throws Exception {
+    public void listenersStopWhenGridsClose() throws Exception {
         String owner = "ana" + System.nanoTime();
-        long[] ids = generalWithSeller(owner);
+        long[] ids = generalWithSellerRaffle(owner);
         String generalRid = raffleDocId(owner, ids[0]);
-        openGrid(ids[0], owner, "OWNER").pause().stop().destroy();
-        settle();
+        String code = sellerInCloud(owner, generalRid);
+        ActivityController<TicketGridActivity> sellerGrid = openSellerGrid(homeIntent(signIn(code, PW)));
+        CharSequence stats = sellerGrid.get().getSupportActionBar().getSubtitle();
+        sellerGrid.pause().stop().destroy();
+        openGrid(ids[0], owner).pause().stop().destroy();
 
-        Ticket sold = new Ticket(3, "03");
-        sold.setSold(true);
-        sold.setBuyerName("Rosa");
-        new SimpleSyncService(app).pushTicket(raffleDocId(owner, ids[1]), sold);
-        new SimpleSyncService(app).pushTicket(generalRid, sold);
-        Map<String, Object> request = new HashMap<>();
-        request.put("requested", true);
-        request.put("status", "pending");
-        fs.collection("raffles").document(generalRid).collection("meta").document("loadRequest").set(request);
-        settle();
+        new SimpleSyncService(app).pushTicket(raffleDocId(owner, ids[1]), sale(3, "Rosa"));
+        new SimpleSyncService(app).pushTicket(generalRid, sale(4, "Rosa"));
+        fs.collection("raffles").document(generalRid).collection("vendors").document(code).update("sales", 5);
+        requestLoad(generalRid);
 
         assertFalse(localTicket(ids[0], 3).isSold());
-        assertEquals("pending", get(fs.collection("raffles").document(generalRid).collection("meta").document("loadRequest").get()).getString("status"));
+        assertFalse(localTicket(ids[0], 4).isSold());
+        assertFalse(localTicket(sellerGrid.get().raffleId, 4).isSold());
+        assertEquals("pending", get(loadRequest(generalRid).get()).getString("status"));
+        assertEquals(stats, sellerGrid.get().getSupportActionBar().getSubtitle());
     }
 
     // ---------------------------------------------------------------------------------------
@@ -226,18 +208,16 @@ public class CloudSyncTest {
         long id = db.addRaffle(owner, name, organizer, "10", "2030-01-01", "Loteria", count);
         List<Ticket> tickets = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            Ticket t = new Ticket(i);
-            t.setDisplayNumbers(String.format("%02d", i));
-            t.setSold(false);
-            tickets.add(t);
+            tickets.add(new Ticket(i, String.format("%02d", i)));
         }
         db.updateRaffleTickets(id, new Gson().toJson(tickets));
         return id;
     }
 
-    private String upload(SimpleSyncService sync, String owner, long id) throws Exception {
+    /** Uploads the raffle as the create screen does and returns its Firestore id. */
+    private String upload(String owner, long id) throws Exception {
         String[] rid = new String[1];
-        sync.createRaffle(owner, db.getRaffleById(id), callback(rid));
+        new SimpleSyncService(app).createRaffle(owner, db.getRaffleById(id), callback(rid));
         settle();
         assertNotNull(rid[0]);
         return rid[0];
@@ -257,45 +237,110 @@ public class CloudSyncTest {
         };
     }
 
-    private ActivityController<TicketGridActivity> openGrid(long id, String user, String userType) throws InterruptedException {
-        Raffle r = db.getRaffleById(id);
-        Intent intent = new Intent(app, TicketGridActivity.class)
-                .putExtra("RAFFLE_ID", r.getId()).putExtra("TICKET_COUNT", r.getTicketCount())
-                .putExtra("RAFFLE_NAME", r.getRaffleName()).putExtra("ORGANIZER", r.getOrganizer())
-                .putExtra("PRICE", r.getPrice()).putExtra("DATE", r.getDate())
-                .putExtra("LOTTERY", r.getLottery()).putExtra("USERNAME", user).putExtra("USER_TYPE", userType);
-        ActivityController<TicketGridActivity> c = Robolectric.buildActivity(TicketGridActivity.class, intent).setup();
-        settle();
-        return c;
-    }
-
     /** An uploaded GENERAL raffle (tickets 00-09) and its uploaded seller raffle (00-04). */
-    private long[] generalWithSeller(String owner) throws Exception {
+    private long[] generalWithSellerRaffle(String owner) throws Exception {
         long general = newRaffle(owner, "Rifa Feria - GENERAL", "Org", 10);
         long seller = newRaffle(owner, "Rifa Feria - Vendedor 1", "Vendedor 1", 5);
         for (long id : new long[]{general, seller}) {
             List<Ticket> list = tickets(id);
             for (Ticket t : list) t.setVendorName(t.getNumber() < 5 ? "Vendedor 1" : "Vendedor 2");
             db.updateRaffleTickets(id, new Gson().toJson(list));
-            upload(new SimpleSyncService(app), owner, id);
+            upload(owner, id);
         }
         return new long[]{general, seller};
     }
 
-    private String raffleDocId(String owner, long id) {
-        return app.getSharedPreferences("raffle_ids", 0).getString("raffle_" + owner + "_" + id, null);
+    /** Seller 1 (tickets 0-4) of the cloud raffle, as the create screen saves sellers. */
+    private String sellerInCloud(String owner, String rid) {
+        String code = "v" + System.nanoTime();
+        Map<String, Object> vendor = new HashMap<>();
+        vendor.put("name", "Vendedor 1");
+        vendor.put("password", PW);
+        vendor.put("ticketRange", "0-4");
+        vendor.put("isActive", true);
+        vendor.put("sales", 0);
+        vendor.put("totalAmount", 0.0);
+        vendor.put("raffleId", rid);
+        vendor.put("raffleOwner", owner);
+        fs.collection("raffles").document(rid).collection("vendors").document(code).set(vendor);
+        fs.collection("vendors").document(code).set(vendor);
+        return code;
     }
 
-    /** Signs a seller in on the login screen and returns the Home intent it starts. */
-    private Intent signIn(String code, String password) throws InterruptedException {
-        ActivityController<LoginActivityFirebase> login = Robolectric.buildActivity(LoginActivityFirebase.class).setup();
-        login.get().usernameField.setText(code);
-        login.get().passwordField.setText(password);
-        login.get().loginButton.performClick();
+    private LoginActivityFirebase signIn(String code, String password) throws Exception {
+        FirebaseAuth.getInstance().signOut();
+        LoginActivityFirebase login = Robolectric.buildActivity(LoginActivityFirebase.class).setup().get();
+        login.usernameField.setText(code);
+        login.passwordField.setText(password);
+        login.loginButton.performClick();
         settle();
-        Intent home = shadowOf(login.get()).getNextStartedActivity();
+        return login;
+    }
+
+    private static Intent homeIntent(Activity login) {
+        Intent home = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         return home;
+    }
+
+    /** Opens the seller's grid from Home ("Mis rifas"). */
+    private ActivityController<TicketGridActivity> openSellerGrid(Intent home) throws Exception {
+        HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        homeActivity.findViewById(R.id.cardMyRaffles).performClick();
+        return open(shadowOf(homeActivity).getNextStartedActivity());
+    }
+
+    /** Opens the owner's grid with the extras "Mis rifas" sends. */
+    private ActivityController<TicketGridActivity> openGrid(long id, String owner) throws Exception {
+        Raffle r = db.getRaffleById(id);
+        return open(new Intent(app, TicketGridActivity.class)
+                .putExtra("RAFFLE_ID", r.getId()).putExtra("TICKET_COUNT", r.getTicketCount())
+                .putExtra("RAFFLE_NAME", r.getRaffleName()).putExtra("ORGANIZER", r.getOrganizer())
+                .putExtra("PRICE", r.getPrice()).putExtra("DATE", r.getDate())
+                .putExtra("LOTTERY", r.getLottery()).putExtra("USERNAME", owner).putExtra("USER_TYPE", "OWNER"));
+    }
+
+    private ActivityController<TicketGridActivity> open(Intent intent) throws Exception {
+        ActivityController<TicketGridActivity> c = Robolectric.buildActivity(TicketGridActivity.class, intent).setup();
+        grids.add(c.get());
+        settle();
+        return c;
+    }
+
+    /** Taps the ticket in the grid and returns the buyer form's result (paid in full, 10). */
+    private void sell(TicketGridActivity grid, int number, String buyer) throws Exception {
+        ((GridView) grid.findViewById(R.id.grid_view)).performItemClick(null, number, number);
+        Intent form = shadowOf(grid).getNextStartedActivityForResult().intent;
+        shadowOf(grid).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("TICKET_NUMBER", number)
+                .putExtra("BUYER_NAME", buyer).putExtra("TICKET_PRICE", 10.0).putExtra("BALANCE", "0"));
+        settle();
+    }
+
+    private static Ticket sale(int number, String buyer) {
+        Ticket t = new Ticket(number, String.format("%02d", number));
+        t.setSold(true);
+        t.setBuyerName(buyer);
+        return t;
+    }
+
+    private void requestLoad(String rid) throws Exception {
+        Map<String, Object> request = new HashMap<>();
+        request.put("requested", true);
+        request.put("status", "pending");
+        loadRequest(rid).set(request);
+        settle();
+    }
+
+    private DocumentReference loadRequest(String rid) {
+        return fs.collection("raffles").document(rid).collection("meta").document("loadRequest");
+    }
+
+    private DocumentSnapshot ticketDoc(String rid, String number) {
+        return get(fs.collection("raffles").document(rid).collection("tickets").document(number).get());
+    }
+
+    private String raffleDocId(String owner, long id) {
+        return app.getSharedPreferences("raffle_ids", 0).getString("raffle_" + owner + "_" + id, null);
     }
 
     private List<Ticket> tickets(long raffleId) {
@@ -312,12 +357,16 @@ public class CloudSyncTest {
         return task.getResult();
     }
 
-    /** Runs the main looper and waits for the worker threads the app started (SyncTask). */
-    private void settle() throws InterruptedException {
+    /** Runs the main looper and waits for the app's worker threads (SyncTask) and grid executors. */
+    private void settle() throws Exception {
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (!threadsBefore.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
+            }
+            for (TicketGridActivity g : grids) {
+                ExecutorService executor = g.optimizedSyncHelper.syncStore.executor;
+                if (!executor.isShutdown()) executor.submit(() -> { }).get();
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.belrivik.rifas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -268,7 +267,6 @@ public class ReportsTest {
         assertEquals("5.0%", text(reports, R.id.tvPercentSold));
         assertEquals(57f, slices(reports).get(1).getValue(), 0f);
         TreeSet<String> rows = sellerRows(reports);
-        assertNotNull(rows);
         assertTrue(rows.toString(), rows.contains("Pedro | Boletos vendidos: 2 | Recaudado: $150.00 | Pendiente: $50.00"));
         assertEquals(2, rows.size());
     }

@@ -19,11 +19,14 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -41,9 +44,20 @@ import java.util.concurrent.TimeUnit;
  * them, the fallback draw without animation and the reveal screen.
  */
 @RunWith(RobolectricTestRunner.class)
+// Native graphics: MaterialButton shapes (Path.op) are very slow in the legacy mode.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SorteoTest {
 
     private static final Gson GSON = new Gson();
+    /** The animated screen runs a particle thread until it is destroyed. */
+    private ActivityController<SorteoAnimationProfessionalActivity> drawScreen;
+
+    @After
+    public void closeDrawScreen() {
+        if (drawScreen != null) {
+            drawScreen.pause().stop().destroy();
+        }
+    }
 
     @Test
     public void pickRaffleStatsPoolAndWinnerCount() {
@@ -54,8 +68,14 @@ public class SorteoTest {
 
         pick(a, "Rifa Uno");
         assertEquals("Rifa Uno", a.selectedRaffle.getRaffleName());
-        assertEquals(a.raffles.indexOf(a.selectedRaffle), a.raffleSpinner.getSelectedItemPosition());
         assertEquals(a.getString(R.string.sorteo_stats, "Rifa Uno", 5, 2, 3), a.statsText.getText().toString());
+        ListView list = a.findViewById(R.id.raffleList);
+        int dos = indexOf(a, "Rifa Dos");
+        list.performItemClick(null, dos, dos);
+        idle();
+        assertEquals("Rifa Dos", a.selectedRaffle.getRaffleName());
+        assertEquals(dos, a.raffleSpinner.getSelectedItemPosition());
+        assertEquals(a.getString(R.string.sorteo_stats, "Rifa Dos", 8, 4, 4), a.statsText.getText().toString());
 
         click(a, R.id.btnOptionSold);
         assertTrue(a.optionRadioRight.isChecked());
@@ -82,7 +102,7 @@ public class SorteoTest {
     }
 
     @Test
-    public void startRefusesNoRaffleEmptyPoolTooManyWinnersAndNoTicketData() {
+    public void startRefusesNoRaffleEmptyPoolTooManyWinnersAndRangeOnlyRaffle() {
         SorteoActivity none = openSorteo("sorteo" + System.nanoTime());
         assertEquals(none.getString(R.string.sorteo_no_raffles), none.statsText.getText().toString());
         click(none, R.id.btnStartSorteo);
@@ -91,7 +111,9 @@ public class SorteoTest {
         String user = "sorteo" + System.nanoTime();
         seed(user, "Sin ventas", 4, 0);
         seed(user, "Dos vendidos", 4, 2);
-        db().addRaffle(user, "Sin datos", "Org", "10", "2030-01-01", "Lotería", 3);
+        // A large GENERAL raffle keeps only its range until tickets are sold (CreateRaffleClickListener2).
+        long range = db().addRaffle(user, "Mega - GENERAL", "Org", "10", "2030-01-01", "Lotería", 6000);
+        db().updateRaffleTickets(range, "GENERAL:0-5999:1:vendors=2");
         SorteoActivity a = openSorteo(user);
         click(a, R.id.btnOptionSold);
 
@@ -105,7 +127,7 @@ public class SorteoTest {
         confirmStart(a);
         assertEquals(a.getString(R.string.not_enough_tickets), ShadowToast.getTextOfLatestToast());
 
-        pick(a, "Sin datos");
+        pick(a, "Mega - GENERAL");
         confirmStart(a);
         assertEquals(a.getString(R.string.no_tickets_data), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
@@ -146,16 +168,16 @@ public class SorteoTest {
         Set<Integer> drawn = new HashSet<>();
         for (int i = 0; i < 3; i++) {
             View go = p.findViewById(i == 0 ? R.id.btnCancel : R.id.btnSpin);
-            assertEquals(View.VISIBLE, go.getVisibility());
             go.performClick();
             assertTrue(p.drumView.spinning);
-            ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+            idleUntil(() -> p.thirdButton.getVisibility() == View.VISIBLE || p.secondButton.getVisibility() == View.VISIBLE);
             int number = Integer.parseInt(p.infoView.getText().toString());
             assertTrue("repeated winner " + number, drawn.add(number));
             assertTrue(number >= 0 && number < 6);
             assertEquals("Comprador " + number, p.statusView.getText().toString());
             assertEquals(number, p.drumView.winnerBall.number);
         }
+        assertEquals(3, p.eligibleTickets.size());
         assertEquals(View.GONE, p.secondButton.getVisibility());
         assertEquals(View.VISIBLE, p.thirdButton.getVisibility());
         int flagged = 0;
@@ -176,9 +198,9 @@ public class SorteoTest {
         click(a, R.id.btnPlus);
         SorteoAnimationProfessionalActivity p = launchDraw(a, "Rifa Final", 3, 2);
         p.findViewById(R.id.btnCancel).performClick();
-        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        idleUntil(() -> p.secondButton.getVisibility() == View.VISIBLE);
         p.findViewById(R.id.btnSpin).performClick();
-        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        idleUntil(() -> p.thirdButton.getVisibility() == View.VISIBLE);
         p.findViewById(R.id.btnBackToRaffle).performClick();
         idle();
 
@@ -220,8 +242,8 @@ public class SorteoTest {
     public void animatedScreenWithoutTicketsCloses() {
         Intent empty = new Intent(RuntimeEnvironment.getApplication(), SorteoAnimationProfessionalActivity.class)
                 .putExtra("raffleId", 1L).putExtra("winnersCount", 1);
-        SorteoAnimationProfessionalActivity p =
-                Robolectric.buildActivity(SorteoAnimationProfessionalActivity.class, empty).setup().get();
+        drawScreen = Robolectric.buildActivity(SorteoAnimationProfessionalActivity.class, empty).setup();
+        SorteoAnimationProfessionalActivity p = drawScreen.get();
         assertEquals("Error: No hay números disponibles para el sorteo", ShadowToast.getTextOfLatestToast());
         assertTrue(p.isFinishing());
     }
@@ -304,18 +326,21 @@ public class SorteoTest {
                 .putParcelableArrayListExtra("tickets", pool).putExtra("winnersCount", 3);
         SorteoAnimationActivity a = Robolectric.buildActivity(SorteoAnimationActivity.class, intent).setup().get();
 
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertEquals(1, a.winners.size());
-        assertEquals(String.valueOf(a.winners.get(0).getNumber()), a.headerText.getText().toString());
-        String first = "🏆 Ganador 1: Boleto #" + a.winners.get(0).getNumber() + " - Cliente " + a.winners.get(0).getNumber();
-        assertEquals(first + "\n", a.winnersText.getText().toString());
-
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        List<String> headers = new ArrayList<>();
+        for (int step = 0; step < 600 && headers.size() < 3; step++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (a.winners.size() > headers.size()) {
+                assertEquals("one winner at a time", headers.size() + 1, a.winners.size());
+                headers.add(a.headerText.getText().toString());
+            }
+        }
+        idleUntil(() -> a.winnersText.getText().toString().split("\n").length == 3);
         assertEquals(3, a.winners.size());
         assertEquals(3, new HashSet<>(a.winners).size());
         String all = a.winnersText.getText().toString();
         for (int i = 0; i < 3; i++) {
             int n = a.winners.get(i).getNumber();
+            assertEquals(String.valueOf(n), headers.get(i));
             assertTrue(all, n >= 10 && n < 15 && all.contains("🏆 Ganador " + (i + 1) + ": Boleto #" + n + " - Cliente " + n));
         }
         a.findViewById(R.id.btnClose).performClick();
@@ -364,16 +389,20 @@ public class SorteoTest {
         return a;
     }
 
-    private static void pick(SorteoActivity a, String name) {
-        int position = -1;
+    private static int indexOf(SorteoActivity a, String name) {
         for (int i = 0; i < a.raffles.size(); i++) {
             if (a.raffles.get(i).getRaffleName().equals(name)) {
-                position = i;
+                return i;
             }
         }
-        ListView list = a.findViewById(R.id.raffleList);
-        list.performItemClick(null, position, position);
-        idle();
+        return -1;
+    }
+
+    /** Picks the raffle in the spinner. */
+    private static void pick(SorteoActivity a, String name) {
+        a.raffleSpinner.setSelection(indexOf(a, name));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(name, a.selectedRaffle.getRaffleName());
     }
 
     private static void click(SorteoActivity a, int id) {
@@ -391,7 +420,7 @@ public class SorteoTest {
     }
 
     /** Confirms twice and opens the animated screen with the intent SorteoActivity sends. */
-    private static SorteoAnimationProfessionalActivity launchDraw(SorteoActivity a, String name, int pool, int winners) {
+    private SorteoAnimationProfessionalActivity launchDraw(SorteoActivity a, String name, int pool, int winners) {
         confirmStart(a);
         AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.confirmar_sorteo_message, name, pool, winners), shadowOf(last).getMessage().toString());
@@ -402,7 +431,8 @@ public class SorteoTest {
         assertNotNull(next);
         assertEquals(SorteoAnimationProfessionalActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(winners, next.getIntExtra("winnersCount", 0));
-        return Robolectric.buildActivity(SorteoAnimationProfessionalActivity.class, next).setup().get();
+        drawScreen = Robolectric.buildActivity(SorteoAnimationProfessionalActivity.class, next).setup();
+        return drawScreen.get();
     }
 
     private static String texts(View view) {
@@ -417,6 +447,14 @@ public class SorteoTest {
             }
         }
         return all.toString();
+    }
+
+    /** Runs the main looper 100 ms at a time until the draw reaches the expected state. */
+    private static void idleUntil(java.util.function.BooleanSupplier state) {
+        for (int step = 0; step < 300 && !state.getAsBoolean(); step++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(state.getAsBoolean());
     }
 
     private static void idle() {

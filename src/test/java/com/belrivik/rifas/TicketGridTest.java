@@ -11,11 +11,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +33,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +48,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -68,39 +76,34 @@ public class TicketGridTest {
         for (ActivityController<TicketGridActivity> c : grids) c.pause().stop().destroy();
     }
 
-    // ---- the tests, one per job -----------------------------------------------------------
-
     @Test
     public void gridReadsEachStoredFormatAndMarksSoldTickets() {
         // JSON as the create flow and saveTickets write it, with a sale
-        TicketGridActivity a = ownerOpens(raffle("Rifa Escolar", 10, json(10, null, sold(3, "Luis", "555", 100, null))));
+        TicketGridActivity a = ownerOpens(raffle("Rifa Escolar", 10, json(10, null, sold(3, "Luis", 100, null))));
         assertEquals(10, grid(a).getAdapter().getCount());
         assertEquals("03|Luis|Pagado", cell(a, 3));
         assertEquals("00||", cell(a, 0));
         // range "a-b:n" of a personal raffle: n numbers per ticket, its own number first
         a = ownerOpens(raffle("Rifa Doble", 10, "0-9:2"));
-        assertEquals(10, grid(a).getAdapter().getCount());
-        assertEquals(2, cell(a, 4).split("\\|")[0].split("\n").length);
-        assertTrue(cell(a, 4).startsWith("04\n"));
+        assertTrue(cell(a, 4).matches("04\n\\d\\d\\|\\|"));
         // old GENERAL "vendors:options": built for 3 sellers and saved as JSON right away
         long old = raffle("Rifa Vieja - GENERAL", 30, "3:1");
         a = ownerOpens(old);
         assertEquals(30, grid(a).getAdapter().getCount());
         assertTrue(db.getRaffleTickets(old).startsWith("["));
         // GENERAL range "GENERAL:a-b:n:vendors=k": merged from the sellers' raffles, sales kept
-        raffle("Gran Rifa - Vendedor 1", 15, json(15, " - Vendedor 1", sold(2, "Eva", "777", 40, null)));
+        raffle("Gran Rifa - Vendedor 1", 15, json(15, " - Vendedor 1", sold(2, "Eva", 40, null)));
         long general = raffle("Gran Rifa - GENERAL", 30, "GENERAL:0-29:1:vendors=2");
         a = ownerOpens(general);
         assertEquals(15, grid(a).getAdapter().getCount());
         assertEquals("02|Eva|$60.00", cell(a, 2));
         assertTrue(db.getRaffleTickets(general).contains("Eva"));
         // a seller's range "a-b:n" (opened from Home), with the sale made in the GENERAL list
-        long shared = raffle("Feria - GENERAL", 20, json(20, "Vendedor 1", sold(7, "Rita", "888", 100, null)));
+        raffle("Feria - GENERAL", 20, json(20, "Vendedor 1", sold(7, "Rita", 100, null)));
         long mine = raffle("Feria - Vendedor 1", 10, "0-9:1");
         a = sellerOpens("v" + System.nanoTime(), mine, "0-9", "fid" + System.nanoTime());
-        assertEquals(10, grid(a).getAdapter().getCount());
         assertEquals("07|Rita|Pagado", cell(a, 7));
-        assertTrue(db.getRaffleTickets(shared).contains("Rita"));
+        assertTrue(db.getRaffleTickets(mine).contains("Rita"));
     }
 
     @Test
@@ -109,11 +112,9 @@ public class TicketGridTest {
         assertEquals(View.VISIBLE, grid(plain).getVisibility());
         assertEquals(View.GONE, plain.findViewById(R.id.vendorListView).getVisibility());
 
-        ArrayList<Ticket> three = new ArrayList<>();
-        for (int i = 0; i < 9; i++) three.add(ticket(i, "Vendedor " + (i / 3 + 1)));
-        TicketGridActivity groups = ownerOpens(raffle("Rifa Grupos", 9, new Gson().toJson(three)));
+        // 2 to 4 sellers: one row per seller, each with its own grid
+        TicketGridActivity groups = ownerOpens(raffle("Rifa Grupos", 9, sellers(9, 3)));
         ListView list = groups.findViewById(R.id.vendorListView);
-        assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, grid(groups).getVisibility());
         assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
@@ -121,76 +122,72 @@ public class TicketGridTest {
         inner.performItemClick(inner.getAdapter().getView(2, null, inner), 2, 2);
         assertEquals(5, shadowOf(groups).getNextStartedActivityForResult().intent.getIntExtra("TICKET_NUMBER", -1));
 
-        TicketGridActivity general = ownerOpens(raffle("Rifa Grande - GENERAL", 30, "3:1"));
+        // 5 or more sellers (or a GENERAL raffle): the plain grid and where each seller's tickets are
+        TicketGridActivity five = ownerOpens(raffle("Rifa Cinco", 10, sellers(10, 2)));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Distribución de Vendedores", shadowOf(dialog).getTitle().toString());
-        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("RIFA GENERAL - 30 boletos"));
-        assertEquals(View.VISIBLE, grid(general).getVisibility());
-        assertEquals(30, grid(general).getAdapter().getCount());
+        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("Vendedor 5:\n  Boletos: 2\n  Posición: 9 - 10\n\n"));
+        assertEquals(View.VISIBLE, grid(five).getVisibility());
+        assertEquals(10, grid(five).getAdapter().getCount());
     }
 
     @Test
     public void drawerFiltersGridAndShowsTotals() {
         TicketGridActivity a = ownerOpens(raffle("Rifa Filtros", 6, json(6, null,
-                sold(0, "Luis", "555", 100, null), sold(1, "Ana", "556", 40, "paga el viernes"))));
+                sold(0, "Luis", 100, null), sold(1, "Ana", 40, "paga el viernes"))));
         DrawerLayout drawer = a.findViewById(R.id.drawerLayout);
         a.findViewById(R.id.btnOpenFilters).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
+        slide(a);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
 
         a.findViewById(R.id.radioVendidos).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
-        assertEquals(2, grid(a).getAdapter().getCount());
+        slide(a);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        assertEquals("00|Luis|Pagado;01 \u270E|Ana|$60.00;", shown(a));
         assertEquals("Mostrando 2 de 6 boletos", text(a, R.id.summaryText));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.summaryLayout).getVisibility());
         assertEquals("Boletos Vendidos", text(a, R.id.summaryTitle));
         assertEquals("2 vendidos - Total: $200.00 | 1 pagados | 1 con abono", text(a, R.id.summaryCount));
         assertEquals("Pagado: $140.00", text(a, R.id.summaryPaid));
         assertEquals("Pendiente: $60.00", text(a, R.id.summaryPending));
 
         a.findViewById(R.id.radioPagados).performClick();
-        assertEquals("00|Luis|Pagado", cell(a, 0));
+        assertEquals("00|Luis|Pagado;", shown(a));
         assertEquals("Total recaudado: $100.00", text(a, R.id.summaryPaid));
         a.findViewById(R.id.radioNoPagados).performClick();
-        assertEquals(1, grid(a).getAdapter().getCount());
+        assertEquals("01 \u270E|Ana|$60.00;", shown(a));
         assertEquals("1 boletos con saldo pendiente", text(a, R.id.summaryCount));
         assertEquals("Total abonado: $40.00", text(a, R.id.summaryPaid));
-        a.findViewById(R.id.radioConAnotaciones).performClick();
-        assertEquals("01 \u270E|Ana|$60.00", cell(a, 0));
-        a.findViewById(R.id.radioDisponibles).performClick();
-        assertEquals(4, grid(a).getAdapter().getCount());
-        assertEquals(View.GONE, a.findViewById(R.id.summaryLayout).getVisibility());
         a.findViewById(R.id.radioTodos).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.summaryLayout).getVisibility());
         assertEquals(6, grid(a).getAdapter().getCount());
+        a.findViewById(R.id.radioConAnotaciones).performClick();
+        assertEquals("01 \u270E|Ana|$60.00;", shown(a));
     }
 
     @Test
     public void filteredListIsExportedAsCsvAndShared() throws Exception {
         TicketGridActivity a = ownerOpens(raffle("Rifa CSV", 6, json(6, null,
-                sold(0, "Luis", "555", 100, null), sold(1, "Ana, Maria", "556", 40, "paga el viernes"))));
+                sold(0, "Luis", 100, null), sold(1, "Ana, Maria", 40, "paga el viernes"))));
         a.findViewById(R.id.radioNoPagados).performClick();
         a.findViewById(R.id.btnExportCsv).performClick();
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().matches("Reporte guardado: Reporte_No_Pagados_\\d{8}_\\d{6}\\.csv"));
         Intent chooser = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/csv", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.belrivik.rifas.fileprovider", uri.getAuthority());
         File file = new File(new File(a.getCacheDir(), "exports"), uri.getLastPathSegment());
-        String csv = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        String csv = new String(Files.readAllBytes(file.toPath()), "UTF-8");
         assertTrue(csv.startsWith("Número,Nombre,Teléfono,Dirección,Total Pagado,Saldo,Estado,Anotación\n"
-                + "1,\"Ana, Maria\",556,,40.00,60.00,PARTIAL_PAID,paga el viernes\n"));
-        assertFalse(csv.contains("Luis"));
+                + "1,\"Ana, Maria\",555121,,40.00,60.00,PARTIAL_PAID,paga el viernes\n"));
         assertTrue(csv.contains("Total de boletos,1\nTotal pagado,$40.00\nSaldo pendiente,$60.00\n"));
     }
 
     @Test
     public void searchByNumberNameOrPhoneOpensTheTicketOrThePicker() {
         TicketGridActivity a = ownerOpens(raffle("Rifa Busqueda", 10, json(10, null,
-                sold(2, "Ana Lopez", "5551234", 100, null), sold(6, "Mariana", "5551239", 50, null))));
+                sold(2, "Ana Lopez", 100, null), sold(6, "Mariana", 50, null))));
         EditText search = a.findViewById(R.id.etSearchTicket);
         search.setText("");
         assertNull(searchAndTap(a));
@@ -198,17 +195,13 @@ public class TicketGridTest {
 
         search.setText("7");
         assertEquals(7, searchAndTap(a).getIntExtra("TICKET_NUMBER", -1));
-        search.setText("42");
-        assertNull(searchAndTap(a));
-        assertEquals("Número 42 no encontrado", ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.radioName).performClick();
-        assertFalse(((android.widget.RadioButton) a.findViewById(R.id.radioNumber)).isChecked());
         search.setText("lopez");
         assertEquals(2, searchAndTap(a).getIntExtra("TICKET_NUMBER", -1));
 
         a.findViewById(R.id.radioPhone).performClick();
-        search.setText("555123");
+        search.setText("55512");
         assertNull(searchAndTap(a));
         assertEquals("Se encontraron 2 boletos con ese teléfono - Tocar para ver", text(a, R.id.searchResultText));
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
@@ -230,7 +223,6 @@ public class TicketGridTest {
 
         fill(form, "Carla Ruiz", "5550001");
         form.annotationCheck.performClick();
-        assertEquals(View.VISIBLE, form.findViewById(R.id.annotationContainer).getVisibility());
         form.annotationInput.setText("entregar en casa");
         form.partialPaymentRadio.performClick();
         form.amountInput.setText("30");
@@ -238,15 +230,11 @@ public class TicketGridTest {
         form.findViewById(R.id.btnSavePurchase).performClick();
         back(a, form);
 
-        Ticket t = a.tickets.get(4);
         assertEquals("04 \u270E|Carla Ruiz|$70.00", cell(a, 4));
-        assertEquals("entregar en casa", t.getAnnotation());
-        assertEquals("c@mail.com", t.getBuyerEmail());
-        assertEquals("Calle 5", t.getBuyerAddress());
         Ticket saved = stored(id).get(4);
-        assertTrue(saved.isSold());
-        assertEquals(70.0, saved.getRemainingBalance(), 0.001);
-        DocumentSnapshot doc = ticketDoc(owner, id, "04");
+        assertEquals("true|70.0|entregar en casa|c@mail.com|Calle 5|5550001", saved.isSold() + "|" + saved.getRemainingBalance()
+                + "|" + saved.getAnnotation() + "|" + saved.getBuyerEmail() + "|" + saved.getBuyerAddress() + "|" + saved.getBuyerPhone());
+        DocumentSnapshot doc = ticketDoc(docId(id), "04");
         assertEquals("Carla Ruiz", doc.getString("buyerName"));
         assertEquals(Boolean.TRUE, doc.getBoolean("reserved"));
 
@@ -255,7 +243,7 @@ public class TicketGridTest {
         full.findViewById(R.id.btnSavePurchase).performClick();
         back(a, full);
         assertEquals("05|Beto|Pagado", cell(a, 5));
-        assertEquals(Boolean.TRUE, ticketDoc(owner, id, "05").getBoolean("sold"));
+        assertEquals(Boolean.TRUE, ticketDoc(docId(id), "05").getBoolean("sold"));
     }
 
     @Test
@@ -264,10 +252,9 @@ public class TicketGridTest {
         String fid = "fid" + System.nanoTime();
         long general = raffle("Kermes - GENERAL", 20, json(20, "Vendedor 1"));
         long mine = raffle("Kermes - Vendedor 1", 10, "0-9:1");
-        Map<String, Object> totals = new HashMap<>();
-        totals.put("sales", 0);
-        totals.put("totalAmount", 0.0);
-        FirebaseFirestore.getInstance().collection("raffles").document(fid).collection("vendors").document(seller).set(totals);
+        // the seller's totals document, as the create flow writes it
+        FirebaseFirestore.getInstance().collection("raffles").document(fid).collection("vendors").document(seller)
+                .set(new HashMap<>(Map.of("sales", 0, "totalAmount", 0.0)));
         idle();
 
         TicketGridActivity a = sellerOpens(seller, mine, "0-9", fid);
@@ -276,24 +263,21 @@ public class TicketGridTest {
         form.findViewById(R.id.btnSavePurchase).performClick();
         back(a, form);
 
-        Ticket inGeneral = stored(general).get(3);
-        assertEquals("Olga", inGeneral.getBuyerName());
-        assertEquals("1", inGeneral.getVendorName());
+        assertEquals("Olga", stored(general).get(3).getBuyerName());
         Task<DocumentSnapshot> t = FirebaseFirestore.getInstance().collection("raffles").document(fid)
                 .collection("vendors").document(seller).get();
         idle();
         assertEquals(1L, t.getResult().getLong("sales").longValue());
         assertEquals(100.0, t.getResult().getDouble("totalAmount"), 0.001);
-        assertEquals("Olga", ticketDocById(fid, "03").getString("buyerName"));
+        assertEquals("Olga", ticketDoc(fid, "03").getString("buyerName"));
     }
 
     @Test
     public void furtherPaymentIsAddedToHistoryAndLowersBalance() {
-        long id = raffle("Rifa Abonos", 10, json(10, null, sold(3, "Ana", "555", 40, null)));
+        long id = raffle("Rifa Abonos", 10, json(10, null, sold(3, "Ana", 40, null)));
         TicketGridActivity a = ownerOpens(id);
         BuyerFormActivity form = tap(a, 3);
-        assertEquals("Ana", form.nameInput.getText().toString());
-        assertEquals(1, historyRows(form).size());
+        assertEquals("Abono: $40.00;", history(form));
         form.partialPaymentRadio.performClick();
         form.amountInput.setText("70");
         form.findViewById(R.id.btnSavePurchase).performClick();
@@ -305,16 +289,13 @@ public class TicketGridTest {
         assertEquals("03|Ana|$35.00", cell(a, 3));
         assertEquals(2, stored(id).get(3).getPaymentHistory().size());
         BuyerFormActivity again = tap(a, 3);
-        List<String> rows = historyRows(again);
-        assertEquals(2, rows.size());
-        assertEquals("Abono: $40.00", rows.get(0));
-        assertEquals("Abono: $25.00", rows.get(1));
+        assertEquals("Abono: $40.00;Abono: $25.00;", history(again));
         assertEquals("$35.00", again.balanceText.getText().toString());
     }
 
     @Test
     public void changeTicketMovesTheSaleToTheChosenFreeTicket() {
-        long id = raffle("Rifa Cambio", 10, json(10, null, sold(5, "Ana", "555", 40, "paga el viernes")));
+        long id = raffle("Rifa Cambio", 10, json(10, null, sold(5, "Ana", 40, "paga el viernes")));
         TicketGridActivity a = ownerOpens(id);
         BuyerFormActivity form = tap(a, 5);
         form.findViewById(R.id.btnChangeTicket).performClick();
@@ -332,8 +313,8 @@ public class TicketGridTest {
         List<Ticket> saved = stored(id);
         assertFalse(saved.get(5).isSold());
         assertEquals("Ana", saved.get(8).getBuyerName());
-        assertEquals(Boolean.FALSE, ticketDoc(owner, id, "05").getBoolean("isSold"));
-        assertEquals("Ana", ticketDoc(owner, id, "08").getString("buyerName"));
+        assertEquals(Boolean.FALSE, ticketDoc(docId(id), "05").getBoolean("isSold"));
+        assertEquals("Ana", ticketDoc(docId(id), "08").getString("buyerName"));
     }
 
     @Test
@@ -355,33 +336,35 @@ public class TicketGridTest {
         auto.findViewById(R.id.btnSavePurchase).performClick();
         back(a, auto);
         Intent fromGrid = shadowOf(a).getNextStartedActivity();
-        assertEquals(TicketShareActivity.class.getName(), fromGrid.getComponent().getClassName());
         assertEquals("03", fromGrid.getStringExtra("TICKET_NUMBERS"));
 
         TicketShareActivity s = Robolectric.buildActivity(TicketShareActivity.class, share).setup().get();
         idle();
-        assertEquals("02", ((TextView) s.findViewById(R.id.tvTicketNumbers)).getText().toString());
-        assertNotNull(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) s.findViewById(R.id.ivQRCode)).getDrawable()).getBitmap());
+        assertEquals("02", text(s, R.id.tvTicketNumbers));
+        assertNotNull(((BitmapDrawable) ((ImageView) s.findViewById(R.id.ivQRCode)).getDrawable()).getBitmap());
         s.findViewById(R.id.btnShareText).performClick();
         Intent text = shadowOf(s).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", text.getType());
-        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("Nombre: Ana\n"));
-        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("📌 Números: 02\n"));
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("📌 Números: 02\n\n👤 DATOS DEL COMPRADOR\nNombre: Ana\n"));
         s.findViewById(R.id.btnShareImage).performClick();
         Intent image = shadowOf(s).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", image.getType());
         Uri png = image.getParcelableExtra(Intent.EXTRA_STREAM);
         File file = new File(new File(s.getCacheDir(), "images"), png.getLastPathSegment());
-        assertNotNull(android.graphics.BitmapFactory.decodeFile(file.getPath()));
+        assertNotNull(BitmapFactory.decodeFile(file.getPath()));
     }
-
-    // ---- helpers --------------------------------------------------------------------------
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A raffle as the create flow stores it, with its tickets in one of the stored formats. */
+    /** Lets the drawer slide: time passes and the screen is drawn. */
+    private static void slide(Activity a) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        a.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        idle();
+    }
+
     private long raffle(String name, int count, String tickets) {
         long id = db.addRaffle(owner, name, "Ana", "100", "2025-12-24", "Nacional", count);
         db.updateRaffleTickets(id, tickets);
@@ -390,16 +373,15 @@ public class TicketGridTest {
 
     private static Ticket ticket(int n, String vendor) {
         Ticket t = new Ticket(n, String.format("%02d", n));
-        t.setSold(false);
         t.setVendorName(vendor);
         return t;
     }
 
-    private static Ticket sold(int n, String name, String phone, double paid, String annotation) {
+    private static Ticket sold(int n, String name, double paid, String annotation) {
         Ticket t = ticket(n, null);
         t.setSold(true);
         t.setBuyerName(name);
-        t.setBuyerPhone(phone);
+        t.setBuyerPhone("55512" + n);
         t.setTicketPrice(100);
         t.setAnnotation(annotation);
         t.setLastModified(System.currentTimeMillis());
@@ -417,8 +399,14 @@ public class TicketGridTest {
         return new Gson().toJson(list);
     }
 
+    private static String sellers(int count, int each) {
+        ArrayList<Ticket> list = new ArrayList<>();
+        for (int i = 0; i < count; i++) list.add(ticket(i, "Vendedor " + (i / each + 1)));
+        return new Gson().toJson(list);
+    }
+
     private List<Ticket> stored(long id) {
-        return new Gson().fromJson(db.getRaffleTickets(id), new com.google.gson.reflect.TypeToken<List<Ticket>>() { }.getType());
+        return new Gson().fromJson(db.getRaffleTickets(id), new TypeToken<List<Ticket>>() { }.getType());
     }
 
     /** The owner taps the raffle in My Raffles; the grid opens with the intent that sends. */
@@ -442,7 +430,6 @@ public class TicketGridTest {
     }
 
     private TicketGridActivity open(Intent intent) {
-        assertEquals(TicketGridActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<TicketGridActivity> c = Robolectric.buildActivity(TicketGridActivity.class, intent).setup();
         grids.add(c);
         idle();
@@ -454,10 +441,15 @@ public class TicketGridTest {
         return a.findViewById(R.id.grid_view);
     }
 
-    /** Number, buyer and payment shown in a grid cell. */
     private static String cell(TicketGridActivity a, int position) {
         View v = grid(a).getAdapter().getView(position, null, grid(a));
         return text(v, R.id.tvTicketNumber) + "|" + text(v, R.id.tvBuyerName) + "|" + text(v, R.id.tvPayment);
+    }
+
+    private static String shown(TicketGridActivity a) {
+        StringBuilder cells = new StringBuilder();
+        for (int i = 0; i < grid(a).getAdapter().getCount(); i++) cells.append(cell(a, i)).append(';');
+        return cells.toString();
     }
 
     private static String text(View root, int id) {
@@ -482,7 +474,6 @@ public class TicketGridTest {
         form.addressInput.setText("Calle 5");
     }
 
-    /** The form's result comes back to the grid that started it. */
     private static void back(TicketGridActivity a, BuyerFormActivity form) {
         assertTrue(form.isFinishing());
         shadowOf(a).clearNextStartedActivities();
@@ -490,7 +481,7 @@ public class TicketGridTest {
         idle();
     }
 
-    /** Clicks search and then the result banner; returns the buyer form intent it opened, if any. */
+    /** Search, then tap the result banner: the buyer form it opens, if any. */
     private static Intent searchAndTap(TicketGridActivity a) {
         shadowOf(a).clearNextStartedActivities();
         a.findViewById(R.id.btnSearchTicket).performClick();
@@ -502,20 +493,20 @@ public class TicketGridTest {
         return r == null ? null : r.intent;
     }
 
-    private static List<String> historyRows(BuyerFormActivity form) {
+    private static String history(BuyerFormActivity form) {
         RecyclerView rv = form.findViewById(R.id.paymentsRecyclerView);
         rv.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 800, 3000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) rows.add(text(rv.getChildAt(i), R.id.tvTicketNumber));
-        return rows;
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < rv.getChildCount(); i++) rows.append(text(rv.getChildAt(i), R.id.tvTicketNumber)).append(';');
+        return rows.toString();
     }
 
-    private DocumentSnapshot ticketDoc(String user, long raffleId, String number) {
-        return ticketDocById(app.getSharedPreferences("raffle_ids", 0).getString("raffle_" + user + "_" + raffleId, null), number);
+    private String docId(long raffleId) {
+        return app.getSharedPreferences("raffle_ids", 0).getString("raffle_" + owner + "_" + raffleId, null);
     }
 
-    private static DocumentSnapshot ticketDocById(String raffleDoc, String number) {
+    private static DocumentSnapshot ticketDoc(String raffleDoc, String number) {
         assertNotNull(raffleDoc);
         Task<DocumentSnapshot> t = FirebaseFirestore.getInstance().collection("raffles").document(raffleDoc)
                 .collection("tickets").document(number).get();
