@@ -16,7 +16,11 @@ public final class QrEncoder {
     }
 
     public static Bitmap encode(String text) throws WriterException {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 512, 512);
+        return encode(text, 512, 512);
+    }
+
+    public static Bitmap encode(String text, int requestedWidth, int requestedHeight) throws WriterException {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, requestedWidth, requestedHeight);
         int width = matrix.getWidth();
         int height = matrix.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);

@@ -7,14 +7,6 @@ import android.util.Log;
  */
 public final class DebugLog {
 
-    public static String concat(String... parts) {
-        StringBuilder sb = new StringBuilder();
-        for (String part : parts) {
-            sb.append(part);
-        }
-        return sb.toString();
-    }
-
     public static String appendAndBuild(StringBuilder sb, String first, String second) {
         return sb.append(first).append(second).toString();
     }

@@ -104,8 +104,7 @@ public class FirebaseFirestore {
         synchronized (LOCK) {
             for (Write w : writes) {
                 if (w.kind == UPDATE && !DOCS.containsKey(w.path)) {
-                    return new FirebaseFirestoreException("NOT_FOUND: No document to update: " + w.path,
-                            FirebaseFirestoreException.Code.NOT_FOUND);
+                    return new FirebaseFirestoreException("NOT_FOUND: No document to update: " + w.path);
                 }
             }
             for (Write w : writes) {

@@ -4,10 +4,9 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+
+import qr.QrEncoder;
 
 /**
  * Draws a black and white QR code of the given text into an ImageView.
@@ -16,15 +15,7 @@ public final class QRCodeGenerator {
 
     public static Bitmap generateQRCode(String text, ImageView target, int width, int height) {
         try {
-            BitMatrix bitMatrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
-            int w = bitMatrix.getWidth();
-            int h = bitMatrix.getHeight();
-            Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-            for (int x = 0; x < w; x++) {
-                for (int y = 0; y < h; y++) {
-                    bmp.setPixel(x, y, bitMatrix.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
-                }
-            }
+            Bitmap bmp = QrEncoder.encode(text, width, height);
             target.setImageBitmap(bmp);
             return bmp;
         } catch (WriterException e) {
