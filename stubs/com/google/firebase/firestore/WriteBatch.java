@@ -12,11 +12,6 @@ public class WriteBatch {
     WriteBatch() {
     }
 
-    public WriteBatch set(DocumentReference ref, Object data) {
-        writes.add(new FirebaseFirestore.Write(ref.path, data, FirebaseFirestore.SET));
-        return this;
-    }
-
     public WriteBatch set(DocumentReference ref, Object data, SetOptions options) {
         writes.add(new FirebaseFirestore.Write(ref.path, data, options.merging ? FirebaseFirestore.MERGE : FirebaseFirestore.SET));
         return this;

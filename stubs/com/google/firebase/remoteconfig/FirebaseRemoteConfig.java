@@ -14,7 +14,6 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
     private final Map<String, String> values = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig() {
     }
@@ -23,8 +22,8 @@ public class FirebaseRemoteConfig {
         return INSTANCE;
     }
 
+    /** Nothing is fetched, so the fetch interval has nothing to limit. */
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return done(null);
     }
 

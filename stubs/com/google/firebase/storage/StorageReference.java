@@ -36,7 +36,7 @@ public class StorageReference {
             synchronized (OBJECTS) {
                 OBJECTS.put(path, file);
             }
-            return done(new UploadTask.TaskSnapshot(this), null);
+            return done(new UploadTask.TaskSnapshot(), null);
         } catch (Exception e) {
             return done(null, e);
         }

@@ -7,12 +7,9 @@ public class UploadTask {
     private UploadTask() {
     }
 
-    /** The result of a finished upload: the reference it was stored under. */
+    /** The result of a finished upload. */
     public static class TaskSnapshot {
-        final StorageReference storage;
-
-        TaskSnapshot(StorageReference storage) {
-            this.storage = storage;
+        TaskSnapshot() {
         }
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.auth.FirebaseUser;
 import com.belrivik.rifas.firebase.FirebaseManager;
 
 import java.util.Locale;
@@ -23,16 +22,15 @@ import support.FeatureHelper;
 
 /**
  * Main menu. The session comes from the login extras; screens that open it without extras
- * (draw results, a tapped notification) get the one saved in UserPrefs, then the signed-in
- * Firebase user; with none the login screen opens.
+ * (draw results, a tapped notification) get the one saved in UserPrefs; with none the login
+ * screen opens.
  */
 public class HomeActivity extends AppCompatActivity {
     public static int placeholderCode = 0;
     public static int DEFAULT_STATE = 0;
 
-    public String username, userType, vendorName, vendorOwner, ticketRange, firebaseRaffleId;
+    public String username, userType, vendorName, ticketRange, firebaseRaffleId;
     public long vendorRaffleId;
-    public boolean isFirebaseUser;
     public LogoutHelper logoutHelper;
     public FeatureHelper controller;
     public VersionChecker versionChecker;
@@ -46,28 +44,18 @@ public class HomeActivity extends AppCompatActivity {
         userType = intent.getStringExtra("USER_TYPE");
         vendorName = intent.getStringExtra("VENDOR_NAME");
         vendorRaffleId = intent.getLongExtra("VENDOR_RAFFLE_ID", -1L);
-        vendorOwner = intent.getStringExtra("VENDOR_OWNER");
         ticketRange = intent.getStringExtra("TICKET_RANGE");
         firebaseRaffleId = intent.getStringExtra("FIREBASE_RAFFLE_ID");
-        isFirebaseUser = intent.getBooleanExtra("FIREBASE_USER", false);
 
         SharedPreferences userPrefs = getSharedPreferences("UserPrefs", MODE_PRIVATE);
         if (username == null) {
             username = userPrefs.getString("username", null);
             userType = userPrefs.getString("userType", "OWNER");
         }
-        FirebaseUser user = username == null ? FirebaseManager.getInstance().getAuth().getCurrentUser() : null;
-        if (user != null) {
-            username = user.getEmail();
-            userType = "OWNER";
-        }
         if (username == null) {
             startActivity(new Intent(this, LoginActivityFirebase.class));
             finish();
             return;
-        }
-        if (userType == null) {
-            userType = "OWNER";
         }
         userPrefs.edit().putString("username", username).putString("userType", userType).apply();
 

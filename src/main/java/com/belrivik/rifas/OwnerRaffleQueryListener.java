@@ -18,8 +18,6 @@ public final class OwnerRaffleQueryListener implements OnSuccessListener {
     public final String username;
     public final String password;
     public final String vendorName;
-    public final FirebaseFirestore firestore;
-    public final String raffleOwner;
 
     public OwnerRaffleQueryListener(LoginActivityFirebase activity, String ticketRange, String ownerUsername, String username, String password, String vendorName, FirebaseFirestore firestore, String raffleOwner) {
         this.activity = activity;
@@ -28,8 +26,6 @@ public final class OwnerRaffleQueryListener implements OnSuccessListener {
         this.username = username;
         this.password = password;
         this.vendorName = vendorName;
-        this.firestore = firestore;
-        this.raffleOwner = raffleOwner;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.belrivik.rifas;
 
-import android.graphics.Bitmap;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -13,14 +12,11 @@ import qr.QrEncoder;
  */
 public final class QRCodeGenerator {
 
-    public static Bitmap generateQRCode(String text, ImageView target, int width, int height) {
+    public static void generateQRCode(String text, ImageView target, int width, int height) {
         try {
-            Bitmap bmp = QrEncoder.encode(text, width, height);
-            target.setImageBitmap(bmp);
-            return bmp;
+            target.setImageBitmap(QrEncoder.encode(text, width, height));
         } catch (WriterException e) {
             Log.e("QRCodeGenerator", "Error generating QR code", e);
-            return null;
         }
     }
 }

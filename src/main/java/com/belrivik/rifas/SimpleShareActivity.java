@@ -46,7 +46,7 @@ public class SimpleShareActivity extends AppCompatActivity {
         secondButton.setEnabled(false);
         thirdButton.setEnabled(false);
 
-        // The raffle's Firestore id once synced; before that, the "<user>_<id>" key it is stored under
+        // The raffle's Firestore id once synced; before the first sync, the "<user>_<id>" part of its raffle_ids key
         String key = username + "_" + raffleId;
         shareUrl = "https://raffle-share.example/raffle/"
                 + getSharedPreferences("raffle_ids", MODE_PRIVATE).getString("raffle_" + key, key) + "?lang=" + locale.LocaleHelper.getLanguage(this);

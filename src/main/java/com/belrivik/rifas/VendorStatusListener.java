@@ -4,7 +4,6 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import com.belrivik.rifas.firebase.FirebaseManager;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 /**
  * Listener para cambiar el estado de un vendedor
@@ -27,10 +26,7 @@ public final class VendorStatusListener implements CompoundButton.OnCheckedChang
         // from isChecked and no reload of the list follows.
         activity.databaseHelper.updateVendorStatus(vendorId, isChecked);
         // Vendor sign-in reads isActive from the vendors/{username} document
-        FirebaseFirestore firestore = FirebaseManager.getInstance().getFirestore();
-        if (firestore != null) {
-            firestore.collection("vendors").document(username).update("isActive", isChecked);
-        }
+        FirebaseManager.getInstance().getFirestore().collection("vendors").document(username).update("isActive", isChecked);
         Toast.makeText(activity, isChecked ? "Vendedor activado" : "Vendedor desactivado", Toast.LENGTH_SHORT).show();
     }
 }

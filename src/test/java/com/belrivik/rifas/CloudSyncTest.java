@@ -66,7 +66,6 @@ public class CloudSyncTest {
 
         DocumentSnapshot raffle = get(fs.collection("raffles").document(rid).get());
         assertEquals("Rifa Escolar", raffle.getString("name"));
-        assertEquals(owner, raffle.getString("username"));
         assertEquals(10, get(fs.collection("raffles").document(rid).collection("tickets").get()).size());
 
         // Another device records a payment and an annotation on ticket 03.

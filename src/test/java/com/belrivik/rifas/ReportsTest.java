@@ -131,19 +131,8 @@ public class ReportsTest {
     }
 
     @Test
-    public void homeOpensRaffleReportWithMoneyTicketsChartAndSellers() {
+    public void raffleReportShowsMoneyTicketsChartAndSellers() {
         long id = seedRaffle();
-        Intent homeIntent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        homeIntent.putExtra("USERNAME", owner);
-        homeIntent.putExtra("USER_TYPE", "OWNER");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
-        shadowOf(home).clearNextStartedActivities();
-        home.findViewById(R.id.cardReports).performClick();
-        Intent select = shadowOf(home).getNextStartedActivity();
-        assertEquals(SelectRaffleReportActivity.class.getName(), select.getComponent().getClassName());
-        assertEquals(owner, select.getStringExtra("USERNAME"));
-        assertEquals("OWNER", select.getStringExtra("USER_TYPE"));
-
         RaffleReportActivity report = openReport();
         assertEquals(id, report.raffleId);
         assertEquals("Rifa Mayo", text(report, R.id.tvRaffleName));

@@ -8,14 +8,13 @@ import java.util.List;
 
 public class PieDataSet {
     private final List<PieEntry> entries;
-    private final String label;
     private int[] colors = {Color.rgb(140, 234, 255)};
     private float valueTextSize = 17f;
     private int valueTextColor = Color.BLACK;
 
+    /** The label names the set in a legend, which this chart does not draw. */
     public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = new ArrayList<>(entries);
-        this.label = label;
     }
 
     /** Slices take these colours in turn. */
@@ -34,10 +33,6 @@ public class PieDataSet {
 
     public List<PieEntry> getEntries() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getColor(int index) {

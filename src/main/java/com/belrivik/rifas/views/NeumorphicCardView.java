@@ -93,7 +93,6 @@ public class NeumorphicCardView extends FrameLayout {
      */
     @Override
     public void setPressed(boolean pressed) {
-        super.setPressed(pressed);
         if (pressed) {
             shadowOffset = 5f;
             darkShadowPaint.setShadowLayer(shadowOffset, shadowOffset, shadowOffset,
