@@ -148,9 +148,6 @@ public final class FirebaseSyncListener implements AuthCallback {
                         if (pos < ticketGridActivity.allTickets.size()) {
                             ticketGridActivity.allTickets.set(pos, ticket);
                         }
-                        if (pos < ticketGridActivity.filteredTickets.size()) {
-                            ticketGridActivity.filteredTickets.set(pos, ticket);
-                        }
                         Log.d("FIREBASE_SYNC", "Before saving - Ticket " + ticketId + " annotation: '" + ticket.getAnnotation() + "', reservedFromWeb: " + ticket.isReservedFromWeb());
                         ticketGridActivity.runOnUiThread(new ShareActivityRunnable(ticketGridHolder, 1));
                         updated = true;

@@ -247,7 +247,7 @@ public class TicketGridTest {
     }
 
     @Test
-    public void sellerSaleUpdatesGeneralRaffleAndSellerTotals() {
+    public void sellerSaleUpdatesGeneralRaffleAndSellerTotals() throws Exception {
         String seller = "v" + System.nanoTime();
         String fid = "fid" + System.nanoTime();
         long general = raffle("Kermes - GENERAL", 20, json(20, "Vendedor 1"));
@@ -270,6 +270,16 @@ public class TicketGridTest {
         assertEquals(1L, t.getResult().getLong("sales").longValue());
         assertEquals(100.0, t.getResult().getDouble("totalAmount"), 0.001);
         assertEquals("Olga", ticketDoc(fid, "03").getString("buyerName"));
+
+        // A web reservation of ticket 00 while "Vendidos" is shown leaves the shown list as it is.
+        a.findViewById(R.id.radioVendidos).performClick();
+        FirebaseFirestore.getInstance().collection("raffles").document(fid).collection("tickets").document("0")
+                .set(new HashMap<>(Map.of("number", "0", "sold", true, "buyerName", "Web")));
+        idle();
+        a.optimizedSyncHelper.syncStore.executor.submit(() -> { }).get();
+        idle();
+        assertTrue(stored(mine).get(0).isSold());
+        assertEquals("03|Olga|Pagado;", shown(a));
     }
 
     @Test
