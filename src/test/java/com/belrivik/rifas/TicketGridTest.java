@@ -53,8 +53,11 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
 
 /** Ticket grid, selling, payments and ticket sharing (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,7 @@ public class TicketGridTest {
     private final DatabaseHelper db = new DatabaseHelper(app);
     private final String owner = "ana" + System.nanoTime();
     private final List<ActivityController<TicketGridActivity>> grids = new ArrayList<>();
+    private final Set<Thread> threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
 
     @Before
     public void clearFileProviderRoots() throws Exception {
@@ -212,7 +216,7 @@ public class TicketGridTest {
     }
 
     @Test
-    public void buyerFormSellsFreeTicketSavesItAndWritesFirestore() {
+    public void buyerFormSellsFreeTicketSavesItAndWritesFirestore() throws Exception {
         long id = raffle("Rifa Venta", 10, json(10, null));
         TicketGridActivity a = ownerOpens(id);
         BuyerFormActivity form = tap(a, 4);
@@ -266,7 +270,7 @@ public class TicketGridTest {
         assertEquals("Olga", stored(general).get(3).getBuyerName());
         Task<DocumentSnapshot> t = FirebaseFirestore.getInstance().collection("raffles").document(fid)
                 .collection("vendors").document(seller).get();
-        idle();
+        synced();
         assertEquals(1L, t.getResult().getLong("sales").longValue());
         assertEquals(100.0, t.getResult().getDouble("totalAmount"), 0.001);
         assertEquals("Olga", ticketDoc(fid, "03").getString("buyerName"));
@@ -275,9 +279,7 @@ public class TicketGridTest {
         a.findViewById(R.id.radioVendidos).performClick();
         FirebaseFirestore.getInstance().collection("raffles").document(fid).collection("tickets").document("0")
                 .set(new HashMap<>(Map.of("number", "0", "sold", true, "buyerName", "Web")));
-        idle();
-        a.optimizedSyncHelper.syncStore.executor.submit(() -> { }).get();
-        idle();
+        synced();
         assertTrue(stored(mine).get(0).isSold());
         assertEquals("03|Olga|Pagado;", shown(a));
     }
@@ -304,7 +306,7 @@ public class TicketGridTest {
     }
 
     @Test
-    public void changeTicketMovesTheSaleToTheChosenFreeTicket() {
+    public void changeTicketMovesTheSaleToTheChosenFreeTicket() throws Exception {
         long id = raffle("Rifa Cambio", 10, json(10, null, sold(5, "Ana", 40, "paga el viernes")));
         TicketGridActivity a = ownerOpens(id);
         BuyerFormActivity form = tap(a, 5);
@@ -512,11 +514,28 @@ public class TicketGridTest {
         return rows.toString();
     }
 
-    private String docId(long raffleId) {
+    private String docId(long raffleId) throws Exception {
+        synced();
         return app.getSharedPreferences("raffle_ids", 0).getString("raffle_" + owner + "_" + raffleId, null);
     }
 
-    private static DocumentSnapshot ticketDoc(String raffleDoc, String number) {
+    /** Waits for the cloud writes a sale or change starts (the grids' sync executors, the SyncTask threads), then the main looper. */
+    private void synced() throws Exception {
+        for (int round = 0; round < 2; round++) {
+            idle();
+            for (ActivityController<TicketGridActivity> c : grids) {
+                ExecutorService executor = c.get().optimizedSyncHelper.syncStore.executor;
+                if (!executor.isShutdown()) executor.submit(() -> { }).get();
+            }
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!threadsBefore.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
+            }
+        }
+        idle();
+    }
+
+    private DocumentSnapshot ticketDoc(String raffleDoc, String number) throws Exception {
+        synced();
         assertNotNull(raffleDoc);
         Task<DocumentSnapshot> t = FirebaseFirestore.getInstance().collection("raffles").document(raffleDoc)
                 .collection("tickets").document(number).get();
