@@ -78,6 +78,7 @@ public final class BuyerFormClickListener implements View.OnClickListener {
                         }
                         intent.putExtra("PRICE", price);
                         intent.putExtra("TOTAL_PAID", activity.getTotalPaid());
+                        intent.putExtra("PRIZES", TicketShareActivity.prizesOf(activity, activity.raffleName));
                         // The balance sent is ticketPrice minus the total paid. It can be negative
                         // when the buyer overpaid.
                         intent.putExtra("BALANCE", activity.ticketPrice - activity.getTotalPaid());

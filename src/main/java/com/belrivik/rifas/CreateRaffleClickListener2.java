@@ -284,6 +284,8 @@ public final class CreateRaffleClickListener2 implements View.OnClickListener {
             // The preference key includes the raffle name, so two raffles with the same name share
             // this setting.
             createRaffleActivity.getSharedPreferences("raffle_prefs", 0).edit().putBoolean("show_all_tickets_when_sharing_" + raffleName, showAllTickets).apply();
+            // The typed prizes are kept beside it for the ticket share screen (TicketShareActivity.prizesOf).
+            createRaffleActivity.getSharedPreferences("raffle_prefs", 0).edit().putString("prizes_" + raffleName, new Gson().toJson(prizes)).apply();
             createRaffleActivity.statusText.setText("Guardando rifa...");
             DatabaseHelper databaseHelper = new DatabaseHelper(createRaffleActivity);
             if (!isPersonal) {

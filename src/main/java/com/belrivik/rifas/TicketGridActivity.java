@@ -2927,6 +2927,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                         }
                         intent3.putExtra("PRICE", ticketPriceValue);
                         intent3.putExtra("TOTAL_PAID", ticketToShare.getTotalPaid());
+                        intent3.putExtra("PRIZES", TicketShareActivity.prizesOf(TicketGridActivity.this, raffleName));
                         intent3.putExtra("BALANCE", ticketToShare.getRemainingBalance());
 
                         // Pasar historial de pagos como JSON

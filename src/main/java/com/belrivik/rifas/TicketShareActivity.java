@@ -1,5 +1,6 @@
 package com.belrivik.rifas;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -628,6 +629,12 @@ public class TicketShareActivity extends AppCompatActivity {
                 llPrizes.addView(premioRow);
             }
         }
+    }
+
+    /** The prizes typed when the raffle was created, kept in raffle_prefs under its base name; null when none were. */
+    public static String[] prizesOf(Context context, String raffleName) {
+        String baseName = raffleName.replace(" - GENERAL", "").replaceAll(" - Vendedor \\d+", "");
+        return new Gson().fromJson(context.getSharedPreferences("raffle_prefs", Context.MODE_PRIVATE).getString("prizes_" + baseName, null), String[].class);
     }
 
     // Dibuja un marco redondeado con degradado y un brillo en la esquina superior izquierda

@@ -469,4 +469,56 @@ public class RaffleCrudTest {
         assertTrue(cancelled.isFinishing());
         assertEquals(1, db.getUserRaffles(owner, "OWNER").size());
     }
+
+    @Test
+    public void prizesTypedAtCreationAreListedOnTheSharedTicket() {
+        CreateRaffleActivity a = fromHome(R.id.cardCreateRaffle, CreateRaffleActivity.class);
+        a.findViewById(R.id.card_general_raffle).performClick();
+        type(a, R.id.input_seller_count, "2");
+        fillForm(a, "Rifa Bicicleta", "10");
+        a.findViewById(R.id.app_lottery_radio).performClick();
+        LinearLayout prizes = a.findViewById(R.id.prizes_container);
+        for (String prize : new String[] {"Bicicleta de montaña", "Casco"}) {
+            a.findViewById(R.id.add_prize_button).performClick();
+            ((TextInputLayout) prizes.getChildAt(prizes.getChildCount() - 1)).getEditText().setText(prize);
+        }
+        a.findViewById(R.id.create_raffle_button).performClick();
+        idle();
+        long general = 0;
+        for (Raffle r : db.getUserRaffles(owner, "OWNER")) if (r.getRaffleName().endsWith(" - GENERAL")) general = r.getId();
+
+        String listed = "Premio Mayor:|Bicicleta de montaña;Segundo premio:|Casco;";
+        assertEquals("Guardar y compartir", listed, prizesSharedAfterSelling(general, 2, false));
+        assertEquals("auto-share box, opened by the grid", listed, prizesSharedAfterSelling(general, 3, true));
+        long plain = db.addRaffle(owner, "Rifa Sin Premios", "Ana", "500", "2030-03-01", "Lotería", 10);
+        assertEquals("Premio Mayor:|Premio Mayor;", prizesSharedAfterSelling(plain, 2, false));
+    }
+
+    /** Opens the raffle from My raffles, sells a ticket and shares it: the prize rows of the share screen. */
+    private String prizesSharedAfterSelling(long raffleId, int ticket, boolean autoShare) {
+        MyRafflesActivity list = fromHome(R.id.cardMyRaffles, MyRafflesActivity.class);
+        for (int i = 0; i < list.raffles.size(); i++) {
+            if (list.raffles.get(i).getId() == raffleId) ((ListView) list.findViewById(R.id.rafflesListView)).performItemClick(null, i, raffleId);
+        }
+        TicketGridActivity grid = Robolectric.buildActivity(TicketGridActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        idle();
+        android.widget.GridView cells = grid.findViewById(R.id.grid_view);
+        cells.performItemClick(cells.getAdapter().getView(ticket, null, cells), ticket, ticket);
+        Intent formIntent = shadowOf(grid).getNextStartedActivityForResult().intent;
+        BuyerFormActivity form = Robolectric.buildActivity(BuyerFormActivity.class, formIntent).setup().get();
+        form.nameInput.setText("Rosa Peña");
+        form.phoneInput.setText("5551234");
+        form.autoShareCheck.setChecked(autoShare);
+        form.findViewById(autoShare ? R.id.btnSavePurchase : R.id.btnShare).performClick();
+        if (autoShare) shadowOf(grid).receiveResult(formIntent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        idle();
+        Intent share = (autoShare ? shadowOf(grid) : shadowOf(form)).getNextStartedActivity();
+        LinearLayout rows = Robolectric.buildActivity(TicketShareActivity.class, share).setup().get().findViewById(R.id.llPrizes);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            LinearLayout row = (LinearLayout) rows.getChildAt(i);
+            shown.append(((TextView) row.getChildAt(0)).getText()).append('|').append(((TextView) row.getChildAt(1)).getText()).append(';');
+        }
+        return shown.toString();
+    }
 }
