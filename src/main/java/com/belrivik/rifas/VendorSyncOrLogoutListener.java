@@ -98,6 +98,7 @@ public final class VendorSyncOrLogoutListener implements OnSuccessListener {
                         Boolean reserved = documentSnapshot.getBoolean("reserved");
                         String buyerName = documentSnapshot.getString("buyerName");
                         String buyerPhone = documentSnapshot.getString("buyerPhone");
+                        String vendorName = documentSnapshot.getString("vendorName");
                         for (Ticket ticket : (List<Ticket>) tickets) {
                             // A remote document matches by display number first, or else by the
                             // numeric ticket number as text. Only the first matching ticket is
@@ -113,6 +114,9 @@ public final class VendorSyncOrLogoutListener implements OnSuccessListener {
                                 }
                                 if (buyerPhone != null) {
                                     ticket.setBuyerPhone(buyerPhone);
+                                }
+                                if (vendorName != null) {
+                                    ticket.setVendorName(vendorName);
                                 }
                                 if (displayNumber != null && !displayNumber.isEmpty()) {
                                     ticket.setDisplayNumbers(displayNumber);

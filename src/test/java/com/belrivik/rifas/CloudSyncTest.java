@@ -160,6 +160,36 @@ public class CloudSyncTest {
     }
 
     @Test
+    public void sellerSaleOnOwnPhoneKeepsSellerInGeneralReport() throws Exception {
+        String owner = "ana" + System.nanoTime();
+        long[] ids = generalWithSellerRaffle(owner);
+        String generalRid = raffleDocId(owner, ids[0]);
+        String code = sellerInCloud(owner, generalRid);
+        ActivityController<TicketGridActivity> sellerPhone = openSellerGrid(homeIntent(signIn(code, PW)));
+        // Ticket 01 sold in full through the buyer form.
+        TicketGridActivity phone = sellerPhone.get();
+        ((GridView) phone.findViewById(R.id.grid_view)).performItemClick(null, 1, 1);
+        Intent formIntent = shadowOf(phone).getNextStartedActivityForResult().intent;
+        BuyerFormActivity form = Robolectric.buildActivity(BuyerFormActivity.class, formIntent).setup().get();
+        form.nameInput.setText("Rosa Peña");
+        form.findViewById(R.id.btnSavePurchase).performClick();
+        shadowOf(phone).receiveResult(formIntent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        settle();
+        assertEquals("Rosa Peña", ticketDoc(generalRid, "01").getString("buyerName"));
+        assertEquals("Vendedor 1", ticketDoc(generalRid, "01").getString("vendorName"));
+
+        // The owner opens the GENERAL raffle, then its report.
+        ActivityController<TicketGridActivity> grid = openGrid(ids[0], owner);
+        RaffleReportActivity report = Robolectric.buildActivity(RaffleReportActivity.class, new Intent(app, RaffleReportActivity.class)
+                .putExtra("RAFFLE_ID", ids[0]).putExtra("RAFFLE_NAME", "Rifa Feria - GENERAL")).setup().get();
+        assertEquals(1, report.vendorReports.size());
+        VendorReport seller = report.vendorReports.get(0);
+        assertEquals("Vendedor 1|1|10.0", seller.vendorName + "|" + seller.ticketCount + "|" + seller.totalPayment);
+        grid.pause().stop().destroy();
+        sellerPhone.pause().stop().destroy();
+    }
+
+    @Test
     public void webLoadRequestIsAnswered() throws Exception {
         String owner = "ana" + System.nanoTime();
         long id = newRaffle(owner, "Rifa Club", "Org", 10);
