@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,23 +39,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
-/** Area A: cold start, registration, owner and seller sign-in, session restore, Home menu. */
+/** Area A: cold start, registration, owner and seller sign-in, session restore, Home menu and prompts, forced seller logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndHomeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Intent owner = new Intent().putExtra("USERNAME", "prompts@mail.com").putExtra("USER_TYPE", "OWNER");
 
     @Before
     @After
     public void signOut() {
         FirebaseAuth.getInstance().signOut();
+    }
+
+    /** Puts back the values VersionChecker sets as defaults, for tests that read Remote Config later. */
+    @After
+    public void restoreRemoteConfig() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("min_version_code", 1L, "latest_version_code", 1L, "force_update_enabled", true));
     }
 
     private static void idle() {
@@ -348,5 +362,123 @@ public class LoginAndHomeTest {
         app.getSharedPreferences("UserPrefs", 0).edit().putString("username", "ana@mail.com").commit();
         HomeActivity opened = home(tap);
         assertEquals("Bienvenido, ana@mail.com", ((TextView) opened.findViewById(R.id.tvWelcome)).getText().toString());
+    }
+
+    @Test
+    public void ratingPromptComesAfterItsIntervalAndStarsLeadToTheStore() {
+        SharedPreferences prefs = app.getSharedPreferences("RatingPrefs", Context.MODE_PRIVATE);
+        long week = TimeUnit.DAYS.toMillis(7), now = System.currentTimeMillis();
+        prefs.edit().putLong("first_launch", now - week / 2).commit();
+        home(owner);
+        prefs.edit().putLong("first_launch", now - 2 * week).putLong("last_prompt_time", now - week / 2).commit();
+        home(owner);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        prefs.edit().putLong("last_prompt_time", now - week).commit();
+        HomeActivity activity = home(owner);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        TextView send = dialog.findViewById(R.id.btn_submit_rating);
+        assertEquals("Enviar", send.getText().toString());
+        assertFalse(send.isEnabled());
+        dialog.findViewById(R.id.star3).performClick();
+        assertTrue(send.isEnabled());
+        send.performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.belrivik.rifas", store.getDataString());
+        assertTrue(prefs.getBoolean("has_rated", false));
+
+        // Four or five stars ask Play for the review card; with no Play Store here it fails to the store page.
+        prefs.edit().putBoolean("has_rated", false).putLong("last_prompt_time", 0).commit();
+        HomeActivity fan = home(owner);
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        again.findViewById(R.id.star5).performClick();
+        again.findViewById(R.id.btn_submit_rating).performClick();
+        idle();
+        assertTrue(ShadowLog.getLogsForTag("RatingManager").stream().anyMatch(log -> log.msg.equals("Error requesting review flow")));
+        assertEquals("market://details?id=com.belrivik.rifas", shadowOf(fan).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void updateCheckShowsRequiredOrOptionalUpdateThatOpensTheStore() {
+        // Home sets its defaults and asks for a fetch in onCreate; the values (version code 1 here) are in before it completes.
+        ActivityController<HomeActivity> opening = Robolectric.buildActivity(HomeActivity.class, new Intent(owner).setClass(app, HomeActivity.class)).create();
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("force_update_enabled", true, "min_version_code", 2L));
+        HomeActivity activity = opening.start().postCreate(null).resume().visible().get();
+        AlertDialog required = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Actualización Requerida", ((TextView) required.findViewById(R.id.tv_update_title)).getText().toString());
+        assertEquals(View.GONE, required.findViewById(R.id.btn_later).getVisibility());
+        required.findViewById(R.id.btn_update).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.belrivik.rifas", store.getDataString());
+        assertTrue(activity.isFinishing());
+
+        opening = Robolectric.buildActivity(HomeActivity.class, new Intent(owner).setClass(app, HomeActivity.class)).create();
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("latest_version_code", 2L));
+        HomeActivity later = opening.start().postCreate(null).resume().visible().get();
+        AlertDialog optional = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Nueva Versión Disponible", ((TextView) optional.findViewById(R.id.tv_update_title)).getText().toString());
+        TextView notNow = optional.findViewById(R.id.btn_later);
+        assertEquals(View.VISIBLE, notNow.getVisibility());
+        assertEquals("Más tarde", notNow.getText().toString());
+        notNow.performClick();
+        assertFalse(optional.isShowing());
+        assertFalse(later.isFinishing());
+    }
+
+    @Test
+    public void notificationPromptTwoSecondsAfterHomeAsksForThePermission() {
+        HomeActivity activity = home(owner);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Notificaciones", shadowOf(prompt).getTitle().toString());
+        assertEquals("Más tarde", prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("Activar", prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        // Once granted, Home no longer asks.
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        home(owner);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(prompt, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void sellerWhosePasswordChangedAfterSignInIsSentBackToLogin() {
+        String code = seedSeller("AbCdEfGhIjKlMnOpQrSt", "Pw12ab34", true);
+        long signedIn = System.currentTimeMillis() - 60_000;
+        SharedPreferences session = app.getSharedPreferences("vendor_session", Context.MODE_PRIVATE);
+        session.edit().putString("vendor_username", code).putLong("login_timestamp", signedIn).commit();
+        Intent seller = new Intent().putExtra("USERNAME", code).putExtra("USER_TYPE", "VENDOR")
+                .putExtra("VENDOR_NAME", "Vendedor 1").putExtra("VENDOR_OWNER", "dueno@mail.com").putExtra("VENDOR_RAFFLE_ID", 1L)
+                .putExtra("TICKET_RANGE", "0-9").putExtra("FIREBASE_RAFFLE_ID", "AbCdEfGhIjKlMnOpQrSt");
+        Map<String, Object> change = new HashMap<>();
+        change.put("password", "Nueva123");
+        change.put("passwordChangedAt", new Timestamp(new Date(signedIn - 60_000)));
+        FirebaseFirestore.getInstance().collection("vendors").document(code).update(change);
+        HomeActivity stays = home(seller);
+        idle();
+        assertNull(shadowOf(stays).getNextStartedActivity());
+        assertFalse(stays.isFinishing());
+
+        // The owner changes the password again (as VendorUpdateDialogListener writes it), now after the sign-in.
+        change.put("passwordChangedAt", Timestamp.now());
+        FirebaseFirestore.getInstance().collection("vendors").document(code).update(change);
+        HomeActivity activity = home(seller);
+        idle();
+        assertEquals("Su contraseña ha sido actualizada. Por favor inicie sesión nuevamente.", ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivityFirebase.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+        assertTrue(activity.isFinishing());
+        assertEquals(0, session.getLong("login_timestamp", 0));
     }
 }
