@@ -386,8 +386,12 @@ public class CloudSyncTest {
         return task.getResult();
     }
 
-    /** Runs the main looper and waits for the app's worker threads (SyncTask) and grid executors. */
     private void settle() throws Exception {
+        settle(threadsBefore, grids);
+    }
+
+    /** Runs the main looper and waits for the app's worker threads (SyncTask) and grid executors (also TicketGridTest's). */
+    static void settle(Set<Thread> threadsBefore, List<TicketGridActivity> grids) throws Exception {
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Thread t : Thread.getAllStackTraces().keySet()) {

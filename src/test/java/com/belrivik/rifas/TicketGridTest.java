@@ -57,7 +57,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 
 /** Ticket grid, selling, payments and ticket sharing (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -519,19 +518,11 @@ public class TicketGridTest {
         return app.getSharedPreferences("raffle_ids", 0).getString("raffle_" + owner + "_" + raffleId, null);
     }
 
-    /** Waits for the cloud writes a sale or change starts (the grids' sync executors, the SyncTask threads), then the main looper. */
+    /** Waits for the cloud writes a sale or change starts, as CloudSyncTest does. */
     private void synced() throws Exception {
-        for (int round = 0; round < 2; round++) {
-            idle();
-            for (ActivityController<TicketGridActivity> c : grids) {
-                ExecutorService executor = c.get().optimizedSyncHelper.syncStore.executor;
-                if (!executor.isShutdown()) executor.submit(() -> { }).get();
-            }
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (!threadsBefore.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
-            }
-        }
-        idle();
+        List<TicketGridActivity> open = new ArrayList<>();
+        for (ActivityController<TicketGridActivity> c : grids) open.add(c.get());
+        CloudSyncTest.settle(threadsBefore, open);
     }
 
     private DocumentSnapshot ticketDoc(String raffleDoc, String number) throws Exception {
