@@ -22,7 +22,7 @@ import java.util.Random;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "BelrivikRifas.db";
-    private static final int DATABASE_VERSION = 6;
+    private static final int DATABASE_VERSION = 7;
 
     // Tabla de usuarios
     private static final String TABLE_USERS = "users";
@@ -175,13 +175,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
+
+        // Para la versión 7, las contraseñas guardadas en texto plano pasan a su hash
+        if (oldVersion < 7) {
+            hashStoredPasswords(db, TABLE_USERS, COL_USERNAME, COL_PASSWORD);
+            hashStoredPasswords(db, TABLE_VENDORS, COL_VENDOR_USERNAME, COL_VENDOR_PASSWORD);
+        }
+    }
+
+    private static void hashStoredPasswords(SQLiteDatabase db, String table, String nameColumn, String passwordColumn) {
+        Cursor cursor = db.query(table, new String[]{"id", nameColumn, passwordColumn}, null, null, null, null, null);
+        while (cursor.moveToNext()) {
+            ContentValues values = new ContentValues();
+            values.put(passwordColumn, PasswordHasher.hash(cursor.getString(1), cursor.getString(2)));
+            db.update(table, values, "id = ?", new String[]{String.valueOf(cursor.getLong(0))});
+        }
+        cursor.close();
     }
 
     public boolean addUser(String username, String password) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(COL_USERNAME, username);
-        values.put(COL_PASSWORD, password);
+        values.put(COL_PASSWORD, PasswordHasher.hash(username, password));
 
         long result = db.insert(TABLE_USERS, null, values);
         return result != -1;
@@ -191,7 +207,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "SELECT * FROM " + TABLE_USERS +
                 " WHERE " + COL_USERNAME + " = ? AND " + COL_PASSWORD + " = ?";
-        Cursor cursor = db.rawQuery(query, new String[]{username, password});
+        Cursor cursor = db.rawQuery(query, new String[]{username, PasswordHasher.hash(username, password)});
         boolean userExists = cursor.getCount() > 0;
         cursor.close();
         return userExists;
@@ -249,7 +265,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(COL_VENDOR_USERNAME, username);
-        values.put(COL_VENDOR_PASSWORD, password);
+        values.put(COL_VENDOR_PASSWORD, PasswordHasher.hash(username, password));
         values.put(COL_VENDOR_NAME, vendorName);
         values.put(COL_VENDOR_RAFFLE_ID, raffleId);
         values.put(COL_VENDOR_OWNER, ownerUsername);
@@ -264,7 +280,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String query = "SELECT * FROM " + TABLE_VENDORS +
                 " WHERE " + COL_VENDOR_USERNAME + " = ? AND " + COL_VENDOR_PASSWORD + " = ?" +
                 " AND " + COL_VENDOR_ACTIVE + " = 1";
-        Cursor cursor = db.rawQuery(query, new String[]{username, password});
+        Cursor cursor = db.rawQuery(query, new String[]{username, PasswordHasher.hash(username, password)});
         boolean vendorExists = cursor.getCount() > 0;
         cursor.close();
         return vendorExists;
@@ -1003,11 +1019,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     String currentRaffleName = raffleNameCursor.getString(0);
                     if (currentRaffleName != null && currentRaffleName.contains(" - Vendedor")) {
                         String baseName = currentRaffleName.substring(0, currentRaffleName.indexOf(" - Vendedor"));
-                        String newRaffleName = baseName + " - " + newVendorName;
+                        String newRaffleName = baseName + " - Vendedor " + newVendorName;
                         raffleValues.put(COL_RAFFLE_NAME, newRaffleName);
                     }
-                    raffleNameCursor.close();
                 }
+                raffleNameCursor.close();
 
                 updateVendorNameInTickets(raffleId, newVendorName);
                 db.update(TABLE_RAFFLES, raffleValues, COL_RAFFLE_ID + " = ?", new String[]{String.valueOf(raffleId)});
@@ -1029,10 +1045,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return rowsAffected > 0;
     }
 
-    public boolean updateVendorPassword(long vendorId, String newPassword) {
+    // The caller hands in the password already hashed (PasswordHasher), as it also goes to the cloud
+    public boolean updateVendorPassword(long vendorId, String newPasswordHash) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(COL_VENDOR_PASSWORD, newPassword);
+        values.put(COL_VENDOR_PASSWORD, newPasswordHash);
 
         int rowsAffected = db.update(TABLE_VENDORS, values, COL_VENDOR_ID + " = ?",
                 new String[]{String.valueOf(vendorId)});

@@ -167,8 +167,8 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                             "password"
                     );
 
-                    if (firebasePassword != null && firebasePassword.equals(
-                            password
+                    if (firebasePassword != null && PasswordHasher.matches(
+                            firebasePassword, username, password
                     )) {
                         String vendorName = document.getString(
                                 "name"

@@ -145,6 +145,7 @@ public class LoginActivityFirebase extends androidx.appcompat.app.AppCompatActiv
                             Toast.LENGTH_LONG).show();
                 }
             } else {
+                setLoading(false);
                 Toast.makeText(LoginActivityFirebase.this, "Error al obtener información del vendedor",
                         Toast.LENGTH_SHORT).show();
             }

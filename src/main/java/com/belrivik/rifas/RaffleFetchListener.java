@@ -133,7 +133,8 @@ public final class RaffleFetchListener implements OnSuccessListener {
             loginActivityFirebase.attemptVendorLogin(username, password);
             return;
         }
-        // A missing document is only logged, so the loading state is left as it was.
+        // With no raffle document the login goes on through the standard vendor path, as above.
         Log.e("VENDOR_LOGIN", "Raffle not found by Firebase ID: " + remoteRaffleId);
+        loginActivityFirebase.attemptVendorLogin(this.vendorUsername, this.vendorPassword);
     }
 }

@@ -100,7 +100,7 @@ public final class VendorCreationListener implements OnSuccessListener {
 
                 HashMap<String, Object> vendorData = new HashMap<>();
                 vendorData.put("name", vendorName);
-                vendorData.put("password", text);
+                vendorData.put("password", PasswordHasher.hash(vendor, text));
                 vendorData.put("ticketRange", login + "-" + (login + ticketsPerVendor - 1));
                 vendorData.put("optionsPerTicket", optionsPerTicket);
                 vendorData.put("isActive", true);
@@ -154,6 +154,12 @@ public final class VendorCreationListener implements OnSuccessListener {
             String numberFormat = CreateRaffleActivity.formatForCount(ticketCount);
             List<Raffle> userRaffles = dbHelper.getUserRaffles(userId);
             new SimpleSyncService(generalRaffleSyncCallback.activity);
+            // One pool for all sellers, past every ticket's main number, so no extra number is
+            // handed out twice or taken from another ticket
+            ArrayList<Integer> availableNumbers = new ArrayList<>();
+            for (int i = ticketCount; i < ticketCount * optionsPerTicket; i++) {
+                availableNumbers.add(i);
+            }
             for (Raffle r : userRaffles) {
                 if (r.getRaffleName() != null && r.getRaffleName().startsWith(baseName + " - Vendedor") && !r.getRaffleName().contains("GENERAL")) {
                     Log.d("Firebase", "Sincronizando rifa de vendedor: " + r.getRaffleName());
@@ -174,11 +180,6 @@ public final class VendorCreationListener implements OnSuccessListener {
 
                             ArrayList<Ticket> tickets = new ArrayList<>();
                             String vendorName = r.getOrganizer();
-
-                            ArrayList<Integer> availableNumbers = new ArrayList<>();
-                            for (int i = 0; i < ticketCount * ticketOptions; i++) {
-                                availableNumbers.add(i);
-                            }
 
                             for (int i = startRange; i <= endRange; i++) {
                                 String displayNumber;

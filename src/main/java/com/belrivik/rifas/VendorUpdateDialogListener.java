@@ -43,7 +43,8 @@ public final class VendorUpdateDialogListener implements DialogInterface.OnClick
                 if (newPassword.isEmpty()) {
                     Toast.makeText(vendorActivity, "La contraseña no puede estar vacía", Toast.LENGTH_SHORT).show();
                 } else {
-                    boolean success = vendorActivity.databaseHelper.updateVendorPassword(vendorId, newPassword);
+                    String passwordHash = PasswordHasher.hash(vendorDocId, newPassword);
+                    boolean success = vendorActivity.databaseHelper.updateVendorPassword(vendorId, passwordHash);
                     if (success) {
                         FirebaseFirestore firestore = FirebaseManager.getInstance().getFirestore();
                         if (firestore == null) {
@@ -51,7 +52,7 @@ public final class VendorUpdateDialogListener implements DialogInterface.OnClick
                         } else {
                             Log.d("VENDOR_UPDATE", "Updating password for vendor: " + vendorDocId);
                             HashMap<String, Object> passwordUpdate = new HashMap<String, Object>();
-                            passwordUpdate.put("password", newPassword);
+                            passwordUpdate.put("password", passwordHash);
                             passwordUpdate.put("passwordChangedAt", Timestamp.now());
                             firestore.collection("vendors")
                                     .document(vendorDocId)

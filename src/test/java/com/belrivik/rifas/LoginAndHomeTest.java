@@ -2,6 +2,7 @@ package com.belrivik.rifas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +95,16 @@ public class LoginAndHomeTest {
         idle();
     }
 
+    /** The password column of a users or vendors row, as the app stored it. */
+    private static String storedPassword(String table, String username) {
+        android.database.Cursor row = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT password FROM " + table + " WHERE username = ?", new String[]{username});
+        row.moveToFirst();
+        String password = row.getString(0);
+        row.close();
+        return password;
+    }
+
     private static Map<String, Object> doc(String collection, String id) {
         Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection(collection).document(id).get();
         idle();
@@ -150,6 +161,8 @@ public class LoginAndHomeTest {
         assertEquals("Registro exitoso", ShadowToast.getTextOfLatestToast());
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(email, doc("users", uid).get("email"));
+        assertNotEquals("secret1", storedPassword("users", email));
+        assertTrue(new DatabaseHelper(app).checkUser(email, "secret1"));
 
         FirebaseAuth.getInstance().signOut();
         Task<?> signIn = FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1");
@@ -198,7 +211,7 @@ public class LoginAndHomeTest {
         String code = "v" + System.nanoTime() + "1";
         Map<String, Object> seller = new HashMap<>();
         seller.put("name", "Vendedor 1");
-        seller.put("password", password);
+        seller.put("password", PasswordHasher.hash(code, password));
         seller.put("ticketRange", "0-9");
         seller.put("optionsPerTicket", 1);
         seller.put("isActive", active);
@@ -234,6 +247,13 @@ public class LoginAndHomeTest {
         assertEquals("Vendedor desactivado", ShadowToast.getTextOfLatestToast());
         assertTrue(refused.findViewById(R.id.btnLogin).isEnabled());
 
+        // A seller whose raffle document is gone is answered, and can try again.
+        String orphan = seedSeller("rifaBorrada" + System.nanoTime(), "Pw12ab34", true);
+        LoginActivityFirebase stuck = login();
+        assertNull(signIn(stuck, orphan, "Pw12ab34"));
+        assertEquals("Usuario o contraseña incorrectos", ShadowToast.getTextOfLatestToast());
+        assertTrue(stuck.findViewById(R.id.btnLogin).isEnabled());
+
         String code = seedSeller(raffleId, "Pw12ab34", true);
         LoginActivityFirebase activity = login();
         Intent home = signIn(activity, code, "Pw12ab34");
@@ -248,6 +268,7 @@ public class LoginAndHomeTest {
         assertEquals("Gran Rifa", local.getRaffleName());
         assertEquals(20, local.getTicketCount());
         assertTrue(activity.database.checkVendor(code, "Pw12ab34"));
+        assertNotEquals("Pw12ab34", storedPassword("vendors", code));
     }
 
     @Test
@@ -266,6 +287,16 @@ public class LoginAndHomeTest {
         assertEquals(raffleId, home.getLongExtra("VENDOR_RAFFLE_ID", -1));
         assertEquals("Vendedor 2", home.getStringExtra("VENDOR_NAME"));
         assertEquals("dueno", home.getStringExtra("VENDOR_OWNER"));
+
+        // A seller stored before passwords were hashed signs in once the database is upgraded.
+        String old = code + "0";
+        android.database.sqlite.SQLiteDatabase file = db.getWritableDatabase();
+        file.execSQL("INSERT INTO vendors (username, password, vendor_name, raffle_id, owner_username) VALUES (?, 'Viejo123', 'Vendedor 3', ?, 'dueno')",
+                new Object[]{old, raffleId});
+        file.setVersion(6);
+        db.close();
+        assertEquals(HomeActivity.class.getName(), signIn(login(), old, "Viejo123").getComponent().getClassName());
+        assertNotEquals("Viejo123", storedPassword("vendors", old));
     }
 
     private static HomeActivity home(Intent extras) {

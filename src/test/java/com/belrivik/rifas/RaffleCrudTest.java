@@ -325,6 +325,8 @@ public class RaffleCrudTest {
             assertEquals(owner, seller.getString("raffleOwner"));
             DocumentSnapshot top = get(FirebaseFirestore.getInstance().collection("vendors").document(user).get());
             assertEquals(cloud.getId(), top.getString("raffleId"));
+            assertEquals(PasswordHasher.hash(user, password), seller.getString("password"));
+            assertEquals(PasswordHasher.hash(user, password), top.getString("password"));
         }
 
         credentials.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

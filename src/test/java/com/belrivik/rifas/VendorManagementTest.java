@@ -168,6 +168,15 @@ public class VendorManagementTest {
         assertEquals("Vendedor activado", ShadowToast.getTextOfLatestToast());
         assertEquals(true, storedSeller().get("isActive"));
         assertEquals(true, cloudSeller().getBoolean("isActive"));
+
+        // A row recycled for an inactive seller leaves the seller it showed before as it was.
+        db.addVendor(user + "2", "", "Vendedor 2", raffleId, owner);
+        db.updateVendorStatus((Long) db.getVendorsByRaffleId(raffleId).get(1).get("id"), false);
+        VendorManagementActivity again = openManagement();
+        ListView list = again.findViewById(R.id.vendorList);
+        list.getAdapter().getView(1, row(again), list);
+        idle();
+        assertEquals(true, storedSeller().get("isActive"));
     }
 
     @Test
@@ -184,7 +193,7 @@ public class VendorManagementTest {
         assertEquals("Contraseña actualizada exitosamente", ShadowToast.getTextOfLatestToast());
         assertTrue(db.checkVendor(user, "Nueva123"));
         DocumentSnapshot cloud = cloudSeller();
-        assertEquals("Nueva123", cloud.getString("password"));
+        assertEquals(PasswordHasher.hash(user, "Nueva123"), cloud.getString("password"));
         assertNotNull(cloud.getTimestamp("passwordChangedAt"));
     }
 
@@ -204,7 +213,7 @@ public class VendorManagementTest {
         assertEquals("Nombre actualizado exitosamente", ShadowToast.getTextOfLatestToast());
         assertEquals("Carla", storedSeller().get("vendorName"));
         Raffle raffle = db.getRaffleById(raffleId);
-        assertEquals("Rifa Junio - Carla", raffle.getRaffleName());
+        assertEquals("Rifa Junio - Vendedor Carla", raffle.getRaffleName());
         assertEquals("Carla", raffle.getOrganizer());
         List<Ticket> tickets = new Gson().fromJson(db.getRaffleTickets(raffleId), new TypeToken<List<Ticket>>() {}.getType());
         for (Ticket ticket : tickets) assertEquals("Carla", ticket.getVendorName());
