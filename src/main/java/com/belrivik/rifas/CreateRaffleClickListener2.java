@@ -177,8 +177,13 @@ public final class CreateRaffleClickListener2 implements View.OnClickListener {
             Toast.makeText(createRaffleActivity, "Por favor seleccione al menos un m\u00e9todo de pago", 0).show();
             createRaffleActivity.restoreSubmitState();
         } else {
-            // Emptiness is checked above, but text that is not a number still throws here.
-            int parseInt = Integer.parseInt(ticketCountText);
+            // Emptiness is checked above; digits past an int's range count as over the limit below.
+            int parseInt;
+            try {
+                parseInt = Integer.parseInt(ticketCountText);
+            } catch (NumberFormatException e) {
+                parseInt = Integer.MAX_VALUE;
+            }
             if (parseInt > 4999) {
                 Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.max_ticket_limit_high), 1).show();
                 createRaffleActivity.restoreSubmitState();
@@ -192,10 +197,19 @@ public final class CreateRaffleClickListener2 implements View.OnClickListener {
                     createRaffleActivity.restoreSubmitState();
                     return;
                 }
-                // A seller count of 0 would make the modulo below throw.
-                sellerCount = Integer.parseInt(sellerCountText);
+                // Digits past an int's range count as over the limit, like the ticket count.
+                try {
+                    sellerCount = Integer.parseInt(sellerCountText);
+                } catch (NumberFormatException e) {
+                    sellerCount = Integer.MAX_VALUE;
+                }
                 if (sellerCount > 10) {
                     Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.max_number_limit_high), 1).show();
+                    createRaffleActivity.restoreSubmitState();
+                    return;
+                } else if (sellerCount < 1) {
+                    // A seller count of 0 would make the modulo below throw.
+                    Toast.makeText(createRaffleActivity, "Por favor ingrese el n\u00famero de vendedores", 0).show();
                     createRaffleActivity.restoreSubmitState();
                     return;
                 } else if (parseInt % sellerCount != 0) {
@@ -268,10 +282,10 @@ public final class CreateRaffleClickListener2 implements View.OnClickListener {
                         float min = Math.min(1024.0f / ((float) decodeStream.getWidth()), 1024.0f / ((float) decodeStream.getHeight()));
                         decodeStream = Bitmap.createScaledBitmap(decodeStream, Math.round(((float) decodeStream.getWidth()) * min), Math.round(((float) decodeStream.getHeight()) * min), true);
                     }
-                    FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                    decodeStream.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                        decodeStream.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                        fileOutputStream.flush();
+                    }
                     imagePath = file2.getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -80,6 +80,9 @@ public class EditRaffleActivity extends androidx.appcompat.app.AppCompatActivity
                 imageCard.setVisibility(View.VISIBLE);
             } catch (IOException e) {
                 e.printStackTrace();
+                // An unreadable pick is dropped, so the save keeps the stored image.
+                selectedImageUri = null;
+                Toast.makeText(this, "Error al cargar la imagen", Toast.LENGTH_SHORT).show();
             }
         }
     }

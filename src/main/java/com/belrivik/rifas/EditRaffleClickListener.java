@@ -14,6 +14,7 @@ import util.RangeUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * Click handler for the edit screen; mode 0 goes back, 1 opens the date picker, 2 picks an image,
@@ -97,7 +98,9 @@ public final class EditRaffleClickListener implements View.OnClickListener {
                 Uri uri = editRaffleActivity.selectedImageUri;
                 if (uri != null) {
                     try {
-                        Bitmap decodeStream = BitmapFactory.decodeStream(editRaffleActivity.getContentResolver().openInputStream(uri));
+                        InputStream openInputStream = editRaffleActivity.getContentResolver().openInputStream(uri);
+                        Bitmap decodeStream = BitmapFactory.decodeStream(openInputStream);
+                        openInputStream.close();
                         File file = new File(editRaffleActivity.getFilesDir(), "raffle_images");
                         if (!file.exists()) {
                             file.mkdirs();
@@ -105,9 +108,9 @@ public final class EditRaffleClickListener implements View.OnClickListener {
                         // The timestamp in the name makes each saved image a new file, so the old
                         // path never equals the new one in practice.
                         File file2 = new File(file, "raffle_" + editRaffleActivity.raffleId + "_" + System.currentTimeMillis() + ".jpg");
-                        FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                        decodeStream.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-                        fileOutputStream.close();
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                            decodeStream.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                        }
                         String str3 = editRaffleActivity.imagePath;
                         // The previous image is deleted only after the new file is written, so a
                         // failed write keeps the old file on disk.
@@ -120,8 +123,9 @@ public final class EditRaffleClickListener implements View.OnClickListener {
                         str2 = file2.getAbsolutePath();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // On any failure the image path becomes null, so the update then stores no
-                        // image rather than the previous one.
+                        Toast.makeText(editRaffleActivity, "Error al guardar la imagen", 0).show();
+                        // On any failure the image path becomes null; updateRaffle leaves the
+                        // stored image unchanged for a null path, so the previous one is kept.
                         str2 = null;
                     }
                 }

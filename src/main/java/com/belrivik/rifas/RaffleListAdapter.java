@@ -77,8 +77,7 @@ public final class RaffleListAdapter extends BaseAdapter {
         }
 
         String raffleName = raffle.getRaffleName();
-        // When the name is null the chip keeps the text and color of whatever row this view showed
-        // last.
+        // A null name is shown as Personal, so a recycled view never keeps another row's chip.
         if (raffleName != null) {
             // "GENERAL" is tested before "Vendedor", so a name holding both words is shown as
             // General.
@@ -92,6 +91,9 @@ public final class RaffleListAdapter extends BaseAdapter {
                 chipStatus.setText("Personal");
                 chipStatus.setChipBackgroundColorResource(2131034910);
             }
+        } else {
+            chipStatus.setText("Personal");
+            chipStatus.setChipBackgroundColorResource(2131034910);
         }
 
         // The indicator shows for any name with "GENERAL", or with " - " that does not end in " -

@@ -276,6 +276,31 @@ public class RaffleCrudTest {
     }
 
     @Test
+    public void createFormRefusesZeroSellersAndCountsPastIntRange() {
+        CreateRaffleActivity a = fromHome(R.id.cardCreateRaffle, CreateRaffleActivity.class);
+        a.findViewById(R.id.card_general_raffle).performClick();
+        fillForm(a, "Rifa Cero", "10");
+        a.findViewById(R.id.app_lottery_radio).performClick();
+        View submit = a.findViewById(R.id.create_raffle_button);
+        type(a, R.id.input_seller_count, "0");
+        submit.performClick();
+        assertEquals("Por favor ingrese el número de vendedores", ShadowToast.getTextOfLatestToast());
+        assertTrue(submit.isEnabled());
+
+        type(a, R.id.input_seller_count, "3");
+        type(a, R.id.input_ticket_count, "99999999999");
+        submit.performClick();
+        assertEquals(a.getString(R.string.max_ticket_limit_high), ShadowToast.getTextOfLatestToast());
+        assertTrue(submit.isEnabled());
+        type(a, R.id.input_ticket_count, "10");
+        type(a, R.id.input_seller_count, "99999999999");
+        submit.performClick();
+        assertEquals(a.getString(R.string.max_number_limit_high), ShadowToast.getTextOfLatestToast());
+        assertTrue(submit.isEnabled());
+        assertTrue(db.getUserRaffles(owner, "OWNER").isEmpty());
+    }
+
+    @Test
     public void createGeneralRaffleSplitsTicketsAmongSellersWithLogins() {
         CreateRaffleActivity a = fromHome(R.id.cardCreateRaffle, CreateRaffleActivity.class);
         a.findViewById(R.id.card_general_raffle).performClick();
@@ -436,6 +461,22 @@ public class RaffleCrudTest {
                 new Intent(edit).putExtra("USER_TYPE", "VENDOR")).setup().get();
         assertEquals(e.getString(R.string.error_vendors_cant_edit), ShadowToast.getTextOfLatestToast());
         assertTrue(seller.isFinishing());
+    }
+
+    @Test
+    public void editSaveWithUndecodableImageSaysSoAndKeepsStoredImage() throws Exception {
+        long id = db.addRaffle(owner, "Rifa Foto", "Ana", "100", "2030-04-01", "Lotería", 4);
+        db.updateRaffleImage(id, "/data/raffle_images/old.jpg");
+        EditRaffleActivity e = Robolectric.buildActivity(EditRaffleActivity.class,
+                new Intent(app, EditRaffleActivity.class).putExtra("RAFFLE_ID", id)).setup().get();
+        File text = new File(e.getCacheDir(), "notes.jpg");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not an image".getBytes());
+        }
+        e.selectedImageUri = Uri.fromFile(text);
+        new EditRaffleClickListener(e, 3).onClick(e.saveButton);
+        assertTrue(ShadowToast.showedToast("Error al guardar la imagen"));
+        assertEquals("/data/raffle_images/old.jpg", db.getRaffleById(id).getImagePath());
     }
 
     @Test
