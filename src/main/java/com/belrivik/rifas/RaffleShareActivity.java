@@ -105,7 +105,7 @@ public class RaffleShareActivity extends androidx.appcompat.app.AppCompatActivit
             int index = 0;
             @Override
             public void run() {
-                if (ivQrCode.getVisibility() == View.INVISIBLE) {
+                if (ivQrCode.getVisibility() == View.INVISIBLE && !isDestroyed()) {
                     tvShareSubtitle.setText(loadingMessages[index % loadingMessages.length]);
                     index++;
                     messageHandler.postDelayed(this, 2000);
@@ -178,7 +178,8 @@ public class RaffleShareActivity extends androidx.appcompat.app.AppCompatActivit
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (ivQrCode.getVisibility() == View.VISIBLE) {
+                        // The loop ends with the screen, so it does not keep a left screen alive.
+                        if (ivQrCode.getVisibility() == View.VISIBLE && !isDestroyed()) {
                             // Fade out
                             tvShareSubtitle.animate()
                                 .alpha(0f)
@@ -244,6 +245,7 @@ public class RaffleShareActivity extends androidx.appcompat.app.AppCompatActivit
                 android.util.Log.e("SHARE_ACTIVITY", "Callback error: " + error);
                 // Stop the loading messages so they do not overwrite the error text
                 messageHandler.removeCallbacksAndMessages(null);
+                progressBar.setVisibility(View.GONE);
                 tvShareSubtitle.setText("Error al generar link. Inténtalo de nuevo.");
                 Toast.makeText(RaffleShareActivity.this, "Error: " + error, Toast.LENGTH_LONG).show();
             }

@@ -18,9 +18,9 @@ public final class TextCyclerRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The last array entry is never shown. With 4 messages, only entries 0 to 2 appear, after
-        // which the loop stops posting. An array of length 0 or 1 shows nothing.
-        if (index < messages.length - 1) {
+        // Each entry is shown once, in order, after which the loop stops posting. An empty array
+        // shows nothing.
+        if (index < messages.length) {
             activity.tvShareTitle.setText(messages[index]);
             index++;
             // The runnable re-posts itself every 500 ms until the index limit is reached. Nothing

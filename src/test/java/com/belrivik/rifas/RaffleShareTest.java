@@ -3,6 +3,7 @@ package com.belrivik.rifas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RaffleShareTest {
@@ -211,6 +215,7 @@ public class RaffleShareTest {
         assertEquals("Error al generar link. Inténtalo de nuevo.", a.tvShareSubtitle.getText().toString());
         assertEquals("Error: Raffle not found", ShadowToast.getTextOfLatestToast());
         assertFalse(a.btnShare.isEnabled());
+        assertEquals(View.GONE, a.progressBar.getVisibility());
 
         ActivityController<OptimizedRaffleShareActivity> c = Robolectric.buildActivity(OptimizedRaffleShareActivity.class,
                 shareExtras(OptimizedRaffleShareActivity.class, "ana", missing)).setup();
@@ -218,6 +223,36 @@ public class RaffleShareTest {
         assertEquals("Error: Rifa no encontrada", ShadowToast.getTextOfLatestToast());
         assertTrue(c.get().isFinishing());
         c.destroy();
+    }
+
+    @Test
+    public void linkShownByItsRunnableCopiesWithCopyAndSharesWithShare() {
+        RaffleShareActivity a = Robolectric.buildActivity(RaffleShareActivity.class,
+                shareExtras(RaffleShareActivity.class, "ana", 987654322L)).setup().get();
+        idle();
+        new RaffleLinkCallback(a, 2).onSuccess("doc12");
+        idle();
+        String link = "https://raffle-share.example/raffle/doc12?showAll=true&lang=" + lang;
+        assertEquals(link, a.tvShareSubtitle.getText().toString());
+        a.btnCopy.performClick();
+        assertEquals(link, clipboard(a));
+        assertEquals(a.getString(2131820747), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        a.btnShare.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void leftShareScreenStopsItsSubtitleLoop() {
+        String owner = "ana" + System.nanoTime();
+        long id = new DatabaseHelper(app).addRaffle(owner, "Rifa Bucle", "Ana", "50", "2025-12-24", "Nacional", 20);
+        ActivityController<RaffleShareActivity> c = Robolectric.buildActivity(RaffleShareActivity.class,
+                shareExtras(RaffleShareActivity.class, owner, id)).setup();
+        idle();
+        assertEquals(View.VISIBLE, c.get().ivQrCode.getVisibility());
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
