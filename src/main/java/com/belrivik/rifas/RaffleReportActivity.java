@@ -344,14 +344,14 @@ public class RaffleReportActivity extends androidx.appcompat.app.AppCompatActivi
 
             FileWriter writer = new FileWriter(file);
 
-            writer.append("REPORTE DE RIFA: " + raffleName + "\n");
+            writer.append(escapeCsv("REPORTE DE RIFA: " + raffleName) + "\n");
             writer.append(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(new java.util.Date()) + "\n\n");
 
             writer.append("RESUMEN GENERAL\n");
             writer.append("Total Recaudado,").append(tvTotalSold.getText().toString().replace(",", "")).append("\n");
             writer.append("Total Pendiente,").append(tvTotalPending.getText().toString().replace(",", "")).append("\n");
             writer.append("Boletos Vendidos,").append(tvTicketsSold.getText().toString()).append("\n");
-            writer.append("Porcentaje Vendido,").append(tvPercentSold.getText().toString()).append("\n");
+            writer.append("Porcentaje Vendido,").append(escapeCsv(tvPercentSold.getText().toString())).append("\n");
             writer.append("\n");
 
             writer.append("DATOS DE BOLETOS COMPLETOS\n");
@@ -377,7 +377,7 @@ public class RaffleReportActivity extends androidx.appcompat.app.AppCompatActivi
 
             if (vendorReports != null) {
                 for (VendorReport report : vendorReports) {
-                    writer.append(report.getVendorName()).append(",");
+                    writer.append(escapeCsv(report.getVendorName())).append(",");
                     writer.append(String.valueOf(report.ticketCount)).append(",");
                     writer.append(String.valueOf(report.totalPayment)).append(",");
                     writer.append(String.valueOf(report.totalBalance));
@@ -409,14 +409,14 @@ public class RaffleReportActivity extends androidx.appcompat.app.AppCompatActivi
                    
                    FileWriter writer = new FileWriter(file);
                    
-                   writer.append("REPORTE DE RIFA: " + safeRaffleName + "\n");
+                   writer.append(escapeCsv("REPORTE DE RIFA: " + safeRaffleName) + "\n");
                    writer.append(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(new java.util.Date()) + "\n\n");
                    
                    writer.append("RESUMEN GENERAL\n");
                    writer.append("Total Recaudado,").append(tvTotalSold.getText().toString().replace(",", "")).append("\n");
                    writer.append("Total Pendiente,").append(tvTotalPending.getText().toString().replace(",", "")).append("\n");
                    writer.append("Boletos Vendidos,").append(tvTicketsSold.getText().toString()).append("\n");
-                   writer.append("Porcentaje Vendido,").append(tvPercentSold.getText().toString()).append("\n");
+                   writer.append("Porcentaje Vendido,").append(escapeCsv(tvPercentSold.getText().toString())).append("\n");
                    writer.append("\n");
                    
                    writer.append("DATOS DE BOLETOS COMPLETOS\n");
@@ -445,7 +445,7 @@ public class RaffleReportActivity extends androidx.appcompat.app.AppCompatActivi
                    // Resumen por vendedor
                    if (vendorReports != null) {
                        for (VendorReport report : vendorReports) {
-                           writer.append(report.getVendorName()).append(",");
+                           writer.append(escapeCsv(report.getVendorName())).append(",");
                            writer.append(String.valueOf(report.ticketCount)).append(",");
                            writer.append(String.valueOf(report.totalPayment)).append(",");
                            writer.append(String.valueOf(report.totalBalance));

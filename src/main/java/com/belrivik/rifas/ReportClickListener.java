@@ -43,26 +43,24 @@ public final class ReportClickListener implements View.OnClickListener {
                         exportDir.mkdirs();
                     }
                     // The timestamp keeps file names unique per second, for example
-                    // Reporte_Completo_Rifa_Mayo_20240105_143000.csv. Only spaces in the raffle
-                    // name are replaced.
+                    // Reporte_Completo_Rifa_Mayo_20240105_143000.csv. Spaces and slashes in the
+                    // raffle name are replaced, so the file stays in the exports folder.
                     String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-                    String fileName = "Reporte_Completo_" + reportActivity.raffleName.replace(" ", "_") + "_" + timestamp + ".csv";
+                    String fileName = "Reporte_Completo_" + reportActivity.raffleName.replace(" ", "_").replace("/", "_") + "_" + timestamp + ".csv";
                     File exportFile = new File(exportDir, fileName);
                     Writer writer = new FileWriter(exportFile);
                     writer.append("REPORTE COMPLETO DE RIFA\n");
-                    // The raffle name is written without escapeCsv, unlike the vendor and ticket
-                    // fields.
-                    writer.append("Rifa:," + reportActivity.raffleName + "\n");
+                    writer.append("Rifa:," + RaffleReportActivity.escapeCsv(reportActivity.raffleName) + "\n");
                     writer.append("Fecha de exportación:,"
                             + new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(new Date())
                             + "\n\n");
                     writer.append("RESUMEN GENERAL\n");
                     // The summary values are copied from the on-screen text, so they match what
-                    // the user sees at export time.
-                    writer.append("Total recaudado:," + reportActivity.tvTotalSold.getText().toString() + "\n");
-                    writer.append("Pendiente por cobrar:," + reportActivity.tvTotalPending.getText().toString() + "\n");
+                    // the user sees at export time; quoted, as "$1,700.00" or "30,0%" hold commas.
+                    writer.append("Total recaudado:," + RaffleReportActivity.escapeCsv(reportActivity.tvTotalSold.getText().toString()) + "\n");
+                    writer.append("Pendiente por cobrar:," + RaffleReportActivity.escapeCsv(reportActivity.tvTotalPending.getText().toString()) + "\n");
                     writer.append("Boletos vendidos:," + reportActivity.tvTicketsSold.getText().toString() + "\n");
-                    writer.append("Porcentaje de venta:," + reportActivity.tvPercentSold.getText().toString() + "\n\n");
+                    writer.append("Porcentaje de venta:," + RaffleReportActivity.escapeCsv(reportActivity.tvPercentSold.getText().toString()) + "\n\n");
                     writer.append("REPORTE POR VENDEDOR\n");
                     writer.append("Vendedor,Boletos Vendidos,Total Cobrado,Saldo Pendiente\n");
                     ArrayList<VendorReport> summaries = reportActivity.vendorReports;
@@ -70,10 +68,10 @@ public final class ReportClickListener implements View.OnClickListener {
                         for (VendorReport summary : summaries) {
                             writer.append(RaffleReportActivity.escapeCsv(summary.vendorName)).append(",");
                             writer.append(String.valueOf(summary.ticketCount)).append(",");
-                            // Amounts use the default locale. Where it uses a decimal comma,
-                            // "$1,50" splits into two CSV cells.
-                            writer.append(String.format("$%.2f", summary.totalPayment)).append(",");
-                            writer.append(String.format("$%.2f", summary.totalBalance)).append("\n");
+                            // Amounts keep a decimal point whatever the device locale, so "$1.50"
+                            // stays one CSV cell.
+                            writer.append(String.format(Locale.US, "$%.2f", summary.totalPayment)).append(",");
+                            writer.append(String.format(Locale.US, "$%.2f", summary.totalBalance)).append("\n");
                         }
                     }
                     writer.append("\n\nDETALLE DE BOLETOS VENDIDOS\n");
@@ -88,8 +86,8 @@ public final class ReportClickListener implements View.OnClickListener {
                                 writer.append(RaffleReportActivity.escapeCsv(ticket.getBuyerName())).append(",");
                                 writer.append(RaffleReportActivity.escapeCsv(ticket.getBuyerPhone())).append(",");
                                 writer.append(RaffleReportActivity.escapeCsv(ticket.getBuyerAddress())).append(",");
-                                writer.append(String.format("$%.2f", ticket.getTotalPaid())).append(",");
-                                writer.append(String.format("$%.2f", ticket.getRemainingBalance())).append(",");
+                                writer.append(String.format(Locale.US, "$%.2f", ticket.getTotalPaid())).append(",");
+                                writer.append(String.format(Locale.US, "$%.2f", ticket.getRemainingBalance())).append(",");
                                 writer.append(ticket.getStatus().toString()).append(",");
                                 writer.append(RaffleReportActivity.escapeCsv(ticket.getVendorName())).append(",");
                                 writer.append(RaffleReportActivity.escapeCsv(ticket.getAnnotation())).append("\n");

@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeSet;
 
 /** Reports (issue 9): one raffle's report, its sharing and exports, and the report of all raffles. */
@@ -236,6 +237,23 @@ public class ReportsTest {
 
         report.findViewById(R.id.btnExportPdf).performClick();
         assertEquals("Exportación a PDF en desarrollo", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fullExportKeepsEachAmountInOneCellUnderADecimalCommaLocale() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            seedRaffle();
+            RaffleReportActivity report = openReport();
+            report.findViewById(R.id.btnExportExcel).performClick();
+            String csv = read(new File(report.getCacheDir(), "exports").listFiles()[0]);
+            assertTrue(csv, csv.contains("Porcentaje de venta:,\"30,0%\"\n"));
+            assertTrue(csv, csv.contains("Pedro,2,$150.00,$50.00\n"));
+            assertTrue(csv, csv.contains("1,Luis,5551234567,,$100.00,$0.00,FULLY_PAID,Pedro,\n"));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
