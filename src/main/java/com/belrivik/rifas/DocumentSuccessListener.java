@@ -72,24 +72,25 @@ public final class DocumentSuccessListener implements OnSuccessListener {
                     ((TicketGridActivity) this.context).raffleId = newLocalId;
                     ((TicketGridActivity) this.context).saveFirebaseId(this.raffleId);
 
-                    // Now sync tickets
+                    // Now sync tickets; the activity restarts once they are stored locally
                     FirebaseFirestore.getInstance()
                             .collection("raffles")
                             .document(this.raffleId)
                             .collection("tickets")
                             .get()
                             .addOnSuccessListener(new TicketSyncListener(((TicketGridActivity) this.context), newLocalId))
-                            .addOnFailureListener(new LogFailureListener(0x5));
+                            .addOnFailureListener(new LogFailureListener(0x5))
+                            .addOnCompleteListener(task -> {
+                                // Restart activity with the raffle ID
+                                Intent intent = ((TicketGridActivity) this.context).getIntent();
+                                // The intent is reused with RAFFLE_ID set, so the restarted activity
+                                // loads the local copy instead of downloading it again.
+                                intent.putExtra("RAFFLE_ID", newLocalId);
+                                ((TicketGridActivity) this.context).finish();
+                                ((TicketGridActivity) this.context).startActivity(intent);
+                            });
 
                     android.util.Log.d("FIREBASE_SYNC", "Raffle saved locally with ID: " + newLocalId);
-
-                    // Restart activity with the raffle ID
-                    Intent intent = ((TicketGridActivity) this.context).getIntent();
-                    // The intent is reused with RAFFLE_ID set, so the restarted activity loads the
-                    // local copy instead of downloading it again.
-                    intent.putExtra("RAFFLE_ID", newLocalId);
-                    ((TicketGridActivity) this.context).finish();
-                    ((TicketGridActivity) this.context).startActivity(intent);
                 } else {
                     // When the remote raffle is missing, the activity closes after a toast, and
                     // nothing is saved locally.

@@ -110,6 +110,27 @@ public class CloudSyncTest {
     }
 
     @Test
+    public void raffleOnlyInCloudOpensWithItsSoldTickets() throws Exception {
+        String owner = "ana" + System.nanoTime();
+        long id = newRaffle(owner, "Rifa Lejana", "Org", 10);
+        String rid = upload(owner, id);
+        new SimpleSyncService(app).pushTicket(rid, sale(6, "Nora"));
+        settle();
+        db.deleteRaffle(id); // this phone has no copy
+        TicketGridActivity first = Robolectric.buildActivity(TicketGridActivity.class, new Intent(app, TicketGridActivity.class)
+                .putExtra("FIREBASE_RAFFLE_ID", rid).putExtra("USERNAME", owner).putExtra("USER_TYPE", "OWNER")).create().start().resume().get();
+
+        // The grid reopens on its local copy: the restarted screen loads it at once.
+        for (int i = 0; i < 50 && shadowOf(first).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        long localId = shadowOf(first).getNextStartedActivity().getLongExtra("RAFFLE_ID", -1);
+        assertEquals("Rifa Lejana", db.getRaffleById(localId).getRaffleName());
+        assertNotNull("tickets stored before the grid reopens", db.getRaffleTickets(localId));
+        assertEquals("Nora", localTicket(localId, 6).getBuyerName());
+    }
+
+    @Test
     public void sellerSigningInGetsRaffleFromCloudOnce() throws Exception {
         String owner = "ana" + System.nanoTime();
         long ownerId = newRaffle(owner, "Rifa Feria - GENERAL", "Org", 10);
