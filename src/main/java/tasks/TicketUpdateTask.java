@@ -6,7 +6,8 @@ import java.util.Map;
 
 /**
  * Applies one remote ticket document to the grid, off the listener callback. The ticket id is the
- * document id form: the string number, or the display number with "-" turned into "_".
+ * document id form: the string number, or the display number with "-" turned into "_". Kind 11
+ * marks a document that changed while the grid listens, kind 10 one the listener first sees.
  */
 public final class TicketUpdateTask implements Runnable {
     public final int kind;
@@ -23,6 +24,6 @@ public final class TicketUpdateTask implements Runnable {
     public final void run() {
         Object number = data.get("number");
         String id = number instanceof String ? (String) number : String.valueOf(data.get("displayNumber")).replace("-", "_");
-        target.handleTicketUpdate(id, data);
+        target.handleTicketUpdate(id, data, kind == 11);
     }
 }

@@ -21,7 +21,11 @@ public final class FirebaseSyncListener implements AuthCallback {
         this.argument = argument;
     }
 
-    public void handleTicketUpdate(String ticketId, Map ticketData) {
+    /**
+     * modified is true for a document that changed while the grid listens (not one of the
+     * listener's first snapshot), so a ticket released there is applied as well.
+     */
+    public void handleTicketUpdate(String ticketId, Map ticketData, boolean modified) {
         int ticketNumber;
         TicketSyncHelper ticketSyncHelper = (TicketSyncHelper) this.host;
         if (ticketSyncHelper.vendorRangeStart >= 0 && ticketSyncHelper.vendorRangeEnd >= 0) {
@@ -43,7 +47,7 @@ public final class FirebaseSyncListener implements AuthCallback {
         Boolean sold = (Boolean) ticketData.get("sold");
         Boolean reserved = (Boolean) ticketData.get("reserved");
         String buyerName = (String) ticketData.get("buyerName");
-        if ((sold != null && sold.booleanValue()) || ((reserved != null && reserved.booleanValue()) || (buyerName != null && !buyerName.isEmpty()))) {
+        if (modified || (sold != null && sold.booleanValue()) || ((reserved != null && reserved.booleanValue()) || (buyerName != null && !buyerName.isEmpty()))) {
             TicketGridHolder ticketGridHolder = (TicketGridHolder) this.argument;
             TicketGridActivity ticketGridActivity = ticketGridHolder.activity;
             try {
@@ -64,10 +68,11 @@ public final class FirebaseSyncListener implements AuthCallback {
                         final int pos = i;
                         Log.d("FIREBASE_SYNC", "Found matching ticket, updating...");
                         ticket.setSold(soldOrReserved);
-                        if (buyerName2 != null && !buyerName2.isEmpty()) {
+                        // A released ticket takes the empty buyer fields too.
+                        if (buyerName2 != null && (!buyerName2.isEmpty() || !soldOrReserved)) {
                             ticket.setBuyerName(buyerName2);
                         }
-                        if (buyerPhone != null && !buyerPhone.isEmpty()) {
+                        if (buyerPhone != null && (!buyerPhone.isEmpty() || !soldOrReserved)) {
                             ticket.setBuyerPhone(buyerPhone);
                         }
                         String buyerAddr = (String) ticketData.get("address");
@@ -120,6 +125,10 @@ public final class FirebaseSyncListener implements AuthCallback {
                                         ticket.setPaymentHistory(new ArrayList());
                                         Log.d("FIREBASE_SYNC", "Set empty payment history for ticket " + ticketId);
                                     } else {
+                                        // The list's entries arrive as maps; Gson turns them into payment records.
+                                        Gson gson = new Gson();
+                                        ticket.setPaymentHistory((List) gson.fromJson(gson.toJson(historyList), new TypeToken<List<PaymentRecord>>() {
+                                        }.getType()));
                                         Log.d("FIREBASE_SYNC", "Payment history ArrayList has " + historyList.size() + " items");
                                     }
                                 }

@@ -45,6 +45,8 @@ public final class TicketSyncListener implements OnSuccessListener {
             if (data.get("ticketPrice") instanceof Number) ticket.setTicketPrice(((Number) data.get("ticketPrice")).doubleValue());
             if (data.get("paymentHistory") instanceof String && !((String) data.get("paymentHistory")).isEmpty()) {
                 ticket.setPaymentHistory(new ArrayList<>(java.util.Arrays.asList(gson.fromJson((String) data.get("paymentHistory"), PaymentRecord[].class))));
+            } else if (data.get("paymentHistory") instanceof List) {
+                ticket.setPaymentHistory(new ArrayList<>(java.util.Arrays.asList(gson.fromJson(gson.toJson(data.get("paymentHistory")), PaymentRecord[].class))));
             }
             ticket.setReservedFromWeb(Boolean.TRUE.equals(data.get("reservedFromWeb")));
             tickets.add(ticket);

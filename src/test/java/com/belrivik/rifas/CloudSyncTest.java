@@ -110,6 +110,29 @@ public class CloudSyncTest {
     }
 
     @Test
+    public void webPaymentsAndReleaseReachOpenGrid() throws Exception {
+        String owner = "ana" + System.nanoTime();
+        long id = newRaffle(owner, "Rifa Plaza", "Org", 10);
+        String rid = upload(owner, id);
+        ActivityController<TicketGridActivity> grid = openGrid(id, owner);
+        DocumentReference doc = fs.collection("raffles").document(rid).collection("tickets").document("04");
+
+        // The web sells ticket 04 with its payments as a list.
+        Map<String, Object> payment = new HashMap<>(Map.of("amount", 4.0, "paymentType", "Efectivo", "timestamp", 1L));
+        doc.set(new HashMap<>(Map.of("sold", true, "buyerName", "Marta", "buyerPhone", "555", "paymentHistory", List.of(payment))), com.google.firebase.firestore.SetOptions.merge());
+        settle();
+        assertEquals(1, localTicket(id, 4).getPaymentHistory().size());
+        assertEquals(4.0, localTicket(id, 4).getPaymentHistory().get(0).getAmount(), 0.001);
+
+        // The web releases it again.
+        doc.set(new HashMap<>(Map.of("sold", false, "reserved", false, "buyerName", "", "buyerPhone", "")), com.google.firebase.firestore.SetOptions.merge());
+        settle();
+        assertFalse(localTicket(id, 4).isSold());
+        assertEquals("", localTicket(id, 4).getBuyerName());
+        grid.pause().stop().destroy();
+    }
+
+    @Test
     public void raffleOnlyInCloudOpensWithItsSoldTickets() throws Exception {
         String owner = "ana" + System.nanoTime();
         long id = newRaffle(owner, "Rifa Lejana", "Org", 10);

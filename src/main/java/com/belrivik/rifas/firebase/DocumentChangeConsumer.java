@@ -27,12 +27,12 @@ public final class DocumentChangeConsumer implements Consumer {
         DocumentChange change = (DocumentChange) value;
 
         Map<String, Object> ticketData = change.getDocument().getData();
-        // Changes whose data is null are skipped; nothing filters by change type, so removals are
-        // forwarded too.
-        if (ticketData != null) {
+        // Changes whose data is null are skipped, and so are removals: a deleted document's last
+        // data is no update.
+        if (ticketData != null && change.getType() != DocumentChange.Type.REMOVED) {
             FirebaseSyncListener target = this.target;
 
-            Runnable task = new TicketUpdateTask(10, target, ticketData);
+            Runnable task = new TicketUpdateTask(change.getType() == DocumentChange.Type.MODIFIED ? 11 : 10, target, ticketData);
             service.executor.execute(task);
         }
 
