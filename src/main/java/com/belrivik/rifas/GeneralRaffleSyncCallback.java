@@ -61,10 +61,12 @@ public final class GeneralRaffleSyncCallback implements SyncCallback {
         vendorInfo.put("hasVendors", true);
 
         // Get the document reference for the raffle and update it with vendor information
-        // Then add a success listener to handle the vendor creation process
+        // Then add a success listener to handle the vendor creation process; a failure is
+        // reported like a failed sync and hides the loading indicator
         FirebaseManager.getInstance().getFirestore().collection("raffles").document(raffleId)
                 .update(vendorInfo)
                 .addOnSuccessListener(new VendorCreationListener(this, raffleId, raffleName, ownerName, ownerContact, ticketCount, vendorCount, optionsPerTicket, raffleDescription, userId, ticketList, dbHelper, ownerUsername, raffleRowId))
-                .addOnFailureListener(new LogFailureListener(1));
+                .addOnFailureListener(new LogFailureListener(1))
+                .addOnFailureListener(e -> onError(e.getMessage()));
     }
 }

@@ -335,6 +335,20 @@ public class RaffleCrudTest {
     }
 
     @Test
+    public void generalRaffleStopsLoadingWhenSellerInfoCannotBeSaved() {
+        CreateRaffleActivity a = fromHome(R.id.cardCreateRaffle, CreateRaffleActivity.class);
+        a.submitButton.setEnabled(false);
+        a.progressBar.setVisibility(View.VISIBLE);
+        // The raffle's cloud document cannot take the seller info (here: it is gone).
+        new GeneralRaffleSyncCallback(a, 2, "Rifa Feria", "500", "2030-01-01", 10, 1, null, owner, new ArrayList(), db, "1", 1L)
+                .onSuccess("gone" + System.nanoTime());
+        idle();
+        assertEquals("Error al sincronizar con la nube", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, a.progressBar.getVisibility());
+        assertTrue(a.submitButton.isEnabled());
+    }
+
+    @Test
     public void myRafflesListsOwnersRafflesAndOpensTicketGrid() {
         MyRafflesActivity empty = fromHome(R.id.cardMyRaffles, MyRafflesActivity.class);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyStateLayout).getVisibility());
