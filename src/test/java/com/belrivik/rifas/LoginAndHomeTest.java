@@ -357,6 +357,15 @@ public class LoginAndHomeTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("7", tap.getStringExtra("ticketNumber"));
+        // A second message, while the first notification is still untapped, opens with its own data.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+        data.putString("ticketNumber", "8");
+        Robolectric.setupService(NotificationService.class).onMessageReceived(new RemoteMessage(data));
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            String number = shadowOf(n).getContentText().toString().replaceAll("\\D", "");
+            assertEquals(number, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("ticketNumber"));
+        }
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
 
         // The tap carries no USERNAME: Home takes the session saved at sign-in.
         app.getSharedPreferences("UserPrefs", 0).edit().putString("username", "ana@mail.com").commit();

@@ -28,6 +28,7 @@ public class NotificationService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        boolean shown = false;
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
@@ -51,14 +52,14 @@ public class NotificationService extends FirebaseMessagingService {
                 String body = "El boleto #" + ticketNumber + " fue " + status + " por " + buyerName;
                 
                 showNotification(title, body, data);
+                shown = true;
             }
         }
 
-        // Check if message contains a notification payload.
-        if (remoteMessage.getNotification() != null) {
+        // Check if message contains a notification payload; a message whose data type already
+        // showed a notification shows no second one.
+        if (!shown && remoteMessage.getNotification() != null) {
             Log.d("NotificationService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
-            // A message with both a matching data type and a notification payload shows two
-            // notifications.
             showNotification(remoteMessage.getNotification().getTitle(), 
                            remoteMessage.getNotification().getBody(), 
                            remoteMessage.getData());
@@ -86,9 +87,11 @@ public class NotificationService extends FirebaseMessagingService {
             }
         }
 
-        // FLAG_IMMUTABLE is required for pending intents on Android 12 and later; request code 0
-        // with ONE_SHOT means each new intent replaces the extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        // FLAG_IMMUTABLE is required for pending intents on Android 12 and later. The request code
+        // is the notification id, so each notification keeps its own intent and extras instead of
+        // reusing an earlier one that is still unused.
+        int notificationId = (int) System.currentTimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "raffle_notifications")
@@ -104,7 +107,7 @@ public class NotificationService extends FirebaseMessagingService {
 
         // Using the current time as id keeps notifications from replacing each other; the cast to
         // int only truncates the value.
-        notificationManager.notify((int) System.currentTimeMillis(), builder.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     @Override
