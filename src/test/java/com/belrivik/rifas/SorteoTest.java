@@ -3,6 +3,7 @@ package com.belrivik.rifas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrivik.rifas.views.LotteryDrumView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -224,6 +226,26 @@ public class SorteoTest {
             assertTrue(card, card.contains("GANADOR #" + (i + 1)) && card.contains("Boleto N° " + w.getNumber())
                     && card.contains("👤 Comprador " + w.getNumber()) && card.contains("📞 555-" + w.getNumber()));
         }
+    }
+
+    @Test
+    public void drumDropsAnEarlierWinnerAndStopsWithItsScreen() {
+        String user = "sorteo" + System.nanoTime();
+        seed(user, "Rifa Tambor", 4, 4);
+        SorteoActivity a = openSorteo(user);
+        pick(a, "Rifa Tambor");
+        SorteoAnimationProfessionalActivity p = launchDraw(a, "Rifa Tambor", 4, 1);
+        LotteryDrumView drum = p.drumView;
+        drum.selectWinner(2);
+        assertEquals(2, drum.winnerBall.number);
+        drum.selectWinner(9); // no ball has this number
+        assertNull(drum.winnerBall);
+
+        p.findViewById(R.id.btnCancel).performClick();
+        assertTrue(drum.spinAnimator.isRunning());
+        drawScreen.pause().stop().destroy();
+        drawScreen = null;
+        assertFalse(drum.spinAnimator.isRunning());
     }
 
     @Test

@@ -477,8 +477,8 @@ public class LotteryDrumView extends View {
         try {
             spinning = false;
 
-            // If no ball matches, winnerBall keeps any earlier value and that ball is still
-            // animated.
+            // An earlier winner is dropped first, so when no ball matches nothing is animated.
+            winnerBall = null;
             for (LotteryBall ball : balls) {
                 if (ball.number == winningNumber) {
                     winnerBall = ball;
@@ -510,7 +510,8 @@ public class LotteryDrumView extends View {
                 // The slow-down starts from the current angle so there is no jump when the endless
                 // spinner is cancelled.
                 float endRotation = rotation + 180;
-                ValueAnimator stopAnimator = ValueAnimator.ofFloat(rotation, endRotation);
+                // Kept as spinAnimator, so a new spin or a detach cancels the slow-down too.
+                ValueAnimator stopAnimator = spinAnimator = ValueAnimator.ofFloat(rotation, endRotation);
                 stopAnimator.setDuration(2000);
                 stopAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                 stopAnimator.addUpdateListener(animation -> {
@@ -521,6 +522,15 @@ public class LotteryDrumView extends View {
             }
         } catch (Exception e) {
             Log.e(TAG, "Error selecting winner: " + e.getMessage(), e);
+        }
+    }
+
+    @Override
+    public final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The endless spin would otherwise keep running, and keep this view, after its screen closes.
+        if (spinAnimator != null) {
+            spinAnimator.cancel();
         }
     }
 
