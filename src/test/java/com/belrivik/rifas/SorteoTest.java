@@ -12,12 +12,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrivik.rifas.views.LotteryDrumView;
+import com.belrivik.rifas.views.NeumorphicCardView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -246,6 +250,20 @@ public class SorteoTest {
         drawScreen.pause().stop().destroy();
         drawScreen = null;
         assertFalse(drum.spinAnimator.isRunning());
+    }
+
+    @Test
+    public void winnerCountCardShowsItsShadowsAndPressedState() {
+        SorteoActivity a = openSorteo("sorteo" + System.nanoTime());
+        NeumorphicCardView card = (NeumorphicCardView) a.findViewById(R.id.btnMinus).getParent().getParent();
+        Bitmap bitmap = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
+        card.draw(new Canvas(bitmap));
+        // The face is inset 20 px; its dark shadow shows below it and its light one above it.
+        assertTrue(Color.alpha(bitmap.getPixel(card.getWidth() / 2, card.getHeight() - 12)) > 0);
+        assertTrue(Color.alpha(bitmap.getPixel(card.getWidth() / 2, 12)) > 0);
+
+        card.setPressed(true);
+        assertTrue(card.isPressed());
     }
 
     @Test

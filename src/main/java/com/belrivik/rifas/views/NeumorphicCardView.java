@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.graphics.Region;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -71,15 +72,15 @@ public class NeumorphicCardView extends FrameLayout {
 
         // Draw dark shadow
         canvas.save();
-        // Both shadow passes are clipped to the face shape, so shadow shows only inside the
-        // rounded rectangle, under the face drawn after.
-        canvas.clipPath(clipPath);
+        // Both shadow passes are clipped to outside the face shape, so the shadows show around
+        // the rounded rectangle and the face drawn after covers only itself.
+        canvas.clipPath(clipPath, Region.Op.DIFFERENCE);
         canvas.drawPath(clipPath, darkShadowPaint);
         canvas.restore();
 
         // Draw light shadow
         canvas.save();
-        canvas.clipPath(clipPath);
+        canvas.clipPath(clipPath, Region.Op.DIFFERENCE);
         canvas.drawPath(clipPath, lightShadowPaint);
         canvas.restore();
 
@@ -93,6 +94,7 @@ public class NeumorphicCardView extends FrameLayout {
      */
     @Override
     public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
         if (pressed) {
             shadowOffset = 5f;
             darkShadowPaint.setShadowLayer(shadowOffset, shadowOffset, shadowOffset,
