@@ -87,14 +87,14 @@ public final class SyncTask implements Runnable {
                                 
                                 // Commit batch every 500 documents
                                 if (batchCount % 500 == 0) {
-                                    batch.commit();
+                                    batch.commit().addOnFailureListener(e -> Log.e("SimpleSyncService", "Error in initial ticket sync", e));
                                     batch = db.batch(); // Start new batch
                                 }
                             }
                             
                             // Commit any remaining documents
                             if (batchCount % 500 != 0) {
-                                batch.commit();
+                                batch.commit().addOnFailureListener(e -> Log.e("SimpleSyncService", "Error in initial ticket sync", e));
                             }
                             
                             Log.d("SimpleSyncService", "Initial sync completed: " + batchCount + " tickets");
@@ -197,14 +197,14 @@ public final class SyncTask implements Runnable {
                                 
                                 // Commit batch every 500 documents
                                 if (batchCount % 500 == 0) {
-                                    batch.commit();
+                                    batch.commit().addOnFailureListener(e -> Log.e("SimpleSyncService", "Error syncing tickets on demand", e));
                                     batch = firestore.batch();
                                 }
                             }
                             
                             // Commit any remaining
                             if (batchCount % 500 != 0) {
-                                batch.commit();
+                                batch.commit().addOnFailureListener(e -> Log.e("SimpleSyncService", "Error syncing tickets on demand", e));
                             }
                             
                             Log.d("SimpleSyncService", "Successfully synced ALL " + batchCount + " tickets on demand");
@@ -251,13 +251,13 @@ public final class SyncTask implements Runnable {
                                 count++;
                                 
                                 if (count % 500 == 0) {
-                                    writeBatch.commit();
+                                    writeBatch.commit().addOnFailureListener(e -> Log.e("OptimizedSyncService", "Error loading all tickets for web", e));
                                     writeBatch = firestore2.batch();
                                 }
                             }
                             
                             if (count % 500 != 0) {
-                                writeBatch.commit();
+                                writeBatch.commit().addOnFailureListener(e -> Log.e("OptimizedSyncService", "Error loading all tickets for web", e));
                             }
                             Log.d("OptimizedSyncService", "Successfully loaded " + count + " tickets for web");
                         }
