@@ -110,6 +110,50 @@ public class CloudSyncTest {
     }
 
     @Test
+    public void webPaymentsAndReleaseReachOpenGrid() throws Exception {
+        String owner = "ana" + System.nanoTime();
+        long id = newRaffle(owner, "Rifa Plaza", "Org", 10);
+        String rid = upload(owner, id);
+        ActivityController<TicketGridActivity> grid = openGrid(id, owner);
+        DocumentReference doc = fs.collection("raffles").document(rid).collection("tickets").document("04");
+
+        // The web sells ticket 04 with its payments as a list.
+        Map<String, Object> payment = new HashMap<>(Map.of("amount", 4.0, "paymentType", "Efectivo", "timestamp", 1L));
+        doc.set(new HashMap<>(Map.of("sold", true, "buyerName", "Marta", "buyerPhone", "555", "paymentHistory", List.of(payment))), com.google.firebase.firestore.SetOptions.merge());
+        settle();
+        assertEquals(1, localTicket(id, 4).getPaymentHistory().size());
+        assertEquals(4.0, localTicket(id, 4).getPaymentHistory().get(0).getAmount(), 0.001);
+
+        // The web releases it again.
+        doc.set(new HashMap<>(Map.of("sold", false, "reserved", false, "buyerName", "", "buyerPhone", "")), com.google.firebase.firestore.SetOptions.merge());
+        settle();
+        assertFalse(localTicket(id, 4).isSold());
+        assertEquals("", localTicket(id, 4).getBuyerName());
+        grid.pause().stop().destroy();
+    }
+
+    @Test
+    public void raffleOnlyInCloudOpensWithItsSoldTickets() throws Exception {
+        String owner = "ana" + System.nanoTime();
+        long id = newRaffle(owner, "Rifa Lejana", "Org", 10);
+        String rid = upload(owner, id);
+        new SimpleSyncService(app).pushTicket(rid, sale(6, "Nora"));
+        settle();
+        db.deleteRaffle(id); // this phone has no copy
+        TicketGridActivity first = Robolectric.buildActivity(TicketGridActivity.class, new Intent(app, TicketGridActivity.class)
+                .putExtra("FIREBASE_RAFFLE_ID", rid).putExtra("USERNAME", owner).putExtra("USER_TYPE", "OWNER")).create().start().resume().get();
+
+        // The grid reopens on its local copy: the restarted screen loads it at once.
+        for (int i = 0; i < 50 && shadowOf(first).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        long localId = shadowOf(first).getNextStartedActivity().getLongExtra("RAFFLE_ID", -1);
+        assertEquals("Rifa Lejana", db.getRaffleById(localId).getRaffleName());
+        assertNotNull("tickets stored before the grid reopens", db.getRaffleTickets(localId));
+        assertEquals("Nora", localTicket(localId, 6).getBuyerName());
+    }
+
+    @Test
     public void sellerSigningInGetsRaffleFromCloudOnce() throws Exception {
         String owner = "ana" + System.nanoTime();
         long ownerId = newRaffle(owner, "Rifa Feria - GENERAL", "Org", 10);

@@ -3,6 +3,7 @@ package com.belrivik.rifas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrivik.rifas.views.LotteryDrumView;
+import com.belrivik.rifas.views.NeumorphicCardView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -224,6 +230,40 @@ public class SorteoTest {
             assertTrue(card, card.contains("GANADOR #" + (i + 1)) && card.contains("Boleto N° " + w.getNumber())
                     && card.contains("👤 Comprador " + w.getNumber()) && card.contains("📞 555-" + w.getNumber()));
         }
+    }
+
+    @Test
+    public void drumDropsAnEarlierWinnerAndStopsWithItsScreen() {
+        String user = "sorteo" + System.nanoTime();
+        seed(user, "Rifa Tambor", 4, 4);
+        SorteoActivity a = openSorteo(user);
+        pick(a, "Rifa Tambor");
+        SorteoAnimationProfessionalActivity p = launchDraw(a, "Rifa Tambor", 4, 1);
+        LotteryDrumView drum = p.drumView;
+        drum.selectWinner(2);
+        assertEquals(2, drum.winnerBall.number);
+        drum.selectWinner(9); // no ball has this number
+        assertNull(drum.winnerBall);
+
+        p.findViewById(R.id.btnCancel).performClick();
+        assertTrue(drum.spinAnimator.isRunning());
+        drawScreen.pause().stop().destroy();
+        drawScreen = null;
+        assertFalse(drum.spinAnimator.isRunning());
+    }
+
+    @Test
+    public void winnerCountCardShowsItsShadowsAndPressedState() {
+        SorteoActivity a = openSorteo("sorteo" + System.nanoTime());
+        NeumorphicCardView card = (NeumorphicCardView) a.findViewById(R.id.btnMinus).getParent().getParent();
+        Bitmap bitmap = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
+        card.draw(new Canvas(bitmap));
+        // The face is inset 20 px; its dark shadow shows below it and its light one above it.
+        assertTrue(Color.alpha(bitmap.getPixel(card.getWidth() / 2, card.getHeight() - 12)) > 0);
+        assertTrue(Color.alpha(bitmap.getPixel(card.getWidth() / 2, 12)) > 0);
+
+        card.setPressed(true);
+        assertTrue(card.isPressed());
     }
 
     @Test
