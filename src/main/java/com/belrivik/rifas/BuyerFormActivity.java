@@ -189,6 +189,9 @@ public class BuyerFormActivity extends AppCompatActivity {
                 amountInput.setEnabled(false);
             } else {
                 amountInput.setEnabled(true);
+                // A sold ticket opened with full payment also made the field unfocusable.
+                amountInput.setFocusable(true);
+                amountInput.setFocusableInTouchMode(true);
                 amountInput.setText("");
             }
         });

@@ -80,8 +80,9 @@ public final class TicketActionClickListener implements View.OnClickListener {
                         fileWriter.append(TicketGridActivity.escapeCsv(ticket.getBuyerName())).append(",");
                         fileWriter.append(TicketGridActivity.escapeCsv(ticket.getBuyerPhone())).append(",");
                         fileWriter.append(TicketGridActivity.escapeCsv(ticket.getBuyerAddress())).append(",");
-                        fileWriter.append(String.format("%.2f", ticket.getTotalPaid())).append(",");
-                        fileWriter.append(String.format("%.2f", ticket.getRemainingBalance())).append(",");
+                        // Locale.US keeps a dot decimal, so an amount stays one CSV field.
+                        fileWriter.append(String.format(Locale.US, "%.2f", ticket.getTotalPaid())).append(",");
+                        fileWriter.append(String.format(Locale.US, "%.2f", ticket.getRemainingBalance())).append(",");
                         fileWriter.append(ticket.getStatus().toString()).append(",");
                         fileWriter.append(TicketGridActivity.escapeCsv(ticket.getAnnotation())).append("\n");
                     }
@@ -98,10 +99,10 @@ public final class TicketActionClickListener implements View.OnClickListener {
                             totalPaid += unpaidTicket.getTotalPaid();
                             totalRemaining += unpaidTicket.getRemainingBalance();
                         }
-                        // "%,.2f" uses the default locale, so grouping and decimal marks may clash
-                        // with the CSV commas.
-                        fileWriter.append(ticketGridActivity.getString(R.string.total_paid) + ",$" + String.format("%,.2f", Double.valueOf(totalPaid)) + "\n");
-                        fileWriter.append(ticketGridActivity.getString(R.string.remaining_balance) + ",$" + String.format("%,.2f", Double.valueOf(totalRemaining)) + "\n");
+                        // Like the rows: a dot decimal and no grouping commas, which would split the
+                        // CSV field.
+                        fileWriter.append(ticketGridActivity.getString(R.string.total_paid) + ",$" + String.format(Locale.US, "%.2f", Double.valueOf(totalPaid)) + "\n");
+                        fileWriter.append(ticketGridActivity.getString(R.string.remaining_balance) + ",$" + String.format(Locale.US, "%.2f", Double.valueOf(totalRemaining)) + "\n");
                     }
                     fileWriter.close();
                     Toast.makeText(ticketGridActivity, ticketGridActivity.getString(R.string.info_report_saved, fileName), Toast.LENGTH_LONG).show();

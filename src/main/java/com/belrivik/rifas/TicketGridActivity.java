@@ -37,6 +37,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -454,7 +455,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
             return;
 
         // Obtener el nombre base
-        String baseRaffleName = generalRaffleName.substring(0, generalRaffleName.indexOf(" - GENERAL"));
+        String baseRaffleName = generalRaffleName.replace(" - GENERAL", "");
 
         // Buscar todas las rifas relacionadas
         List<Raffle> userRaffles = databaseHelper.getUserRaffles(username, userType);
@@ -1375,7 +1376,9 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                 if (isGeneralRaffle && tickets.size() > 0) {
                     // Verificar si ya tienen asignaciones de vendors
                     boolean hasVendors = false;
+                    boolean hasSales = false;
                     for (Ticket t : tickets) {
+                        hasSales |= t.isSold();
                         if (t.getVendorName() != null && !t.getVendorName().isEmpty()) {
                             hasVendors = true;
                             break;
@@ -1383,8 +1386,8 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                     }
 
                     // GENERAL tickets with no vendor at all are rebuilt as one number per ticket
-                    // and saved. This discards the loaded sale data.
-                    if (!hasVendors) {
+                    // and saved, unless one is sold: rebuilding would erase its buyer and payments.
+                    if (!hasVendors && !hasSales) {
                         // Si no tienen vendors asignados, recrear con vendors
                         Log.w("LOAD_TICKETS", "GENERAL raffle has no vendor assignments, recreating with vendors");
                         // Leer el formato original para saber cuántos vendors hay
@@ -1957,9 +1960,17 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                 mainNumbers.add(i);
             }
             
-            // Números secundarios: números adicionales para dar más opciones
+            // Números secundarios: números adicionales para dar más opciones. They come after the
+            // first numbers of the whole raffle (its GENERAL raffle's count), in this vendor's own
+            // block, so that they fall in no other vendor's range.
+            int shift = 0;
+            List<Raffle> generalRaffles = vendorName.isEmpty() ? new ArrayList<>()
+                    : databaseHelper.getRafflesByName(raffleName.replace(vendorName, " - GENERAL"));
+            if (!generalRaffles.isEmpty()) {
+                shift = generalRaffles.get(0).getTicketCount() + startNumber * (optionsPerTicket - 1) - (endNumber + 1);
+            }
             for (int i = endNumber + 1; i < startNumber + totalNumbers; i++) {
-                secondaryNumbers.add(i);
+                secondaryNumbers.add(i + shift);
             }
             
             // Barajar números secundarios
@@ -2050,7 +2061,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
         }
         if (loadCount > 5000) {
             // Raffles above 5000 tickets build only the first 1000 in memory. Any saved state for
-            // higher numbers is ignored by the number < loadCount check.
+            // higher numbers is left out by the number < loadCount check; saveTickets keeps it stored.
             loadCount = 1000;
         }
         double ticketPriceValue;
@@ -2086,8 +2097,8 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                         if (saved.getNumber() < loadCount) {
                             // The saved ticket is placed at the index equal to its number. This
                             // relies on the ticket with number i sitting at position i, which the
-                            // loop above guarantees. Saved numbers at or above loadCount are
-                            // dropped.
+                            // loop above guarantees. Saved numbers at or above loadCount are not
+                            // loaded.
                             tickets.set(saved.getNumber(), saved);
                         }
                     }
@@ -2143,17 +2154,42 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     /**
-     * Nothing is written when raffleId is -1. For GENERAL, the full list is stored first, and then
-     * each vendor raffle is overwritten with the tickets whose vendorName equals that raffle's
-     * organizer.
+     * JSON of the given tickets followed by the stored tickets of that raffle whose numbers the list
+     * lacks: a raffle above 5000 tickets, or a GENERAL one built from its vendors, holds only part of
+     * them in memory, and saving must not drop the rest.
+     */
+    public final String withStoredTickets(Gson gson, long id, List<Ticket> list) {
+        ArrayList<Ticket> all = new ArrayList<>(list);
+        String stored = databaseHelper.getRaffleTickets(id);
+        if (stored != null && stored.contains("{")) {
+            HashSet<Integer> numbers = new HashSet<>();
+            for (Ticket t : list) {
+                numbers.add(t.getNumber());
+            }
+            ArrayList<Ticket> storedTickets = gson.fromJson(stored, new TypeToken<ArrayList<Ticket>>() {
+            }.getType());
+            for (Ticket t : storedTickets) {
+                if (!numbers.contains(t.getNumber())) {
+                    all.add(t);
+                }
+            }
+        }
+        return gson.toJson(all);
+    }
+
+    /**
+     * Nothing is written when raffleId is -1 or no tickets are loaded (onCreate still waits for
+     * the raffle from Firebase). For GENERAL, the full list is stored first, and then each vendor
+     * raffle is overwritten with the tickets whose vendorName equals that raffle's organizer. Stored
+     * tickets that the list lacks are kept (withStoredTickets).
      */
     public final void saveTickets() {
-        if (raffleId != -1) {
+        if (raffleId != -1 && tickets != null) {
             // Si es GENERAL, guardar estado consolidado en JSON
             if (isGeneralRaffle) {
                 Log.d("SAVE_TICKETS", "Saving GENERAL raffle consolidated state");
                 Gson gson = new Gson();
-                String ticketsJson = gson.toJson(tickets);
+                String ticketsJson = withStoredTickets(gson, raffleId, tickets);
                 databaseHelper.updateRaffleTickets(raffleId, ticketsJson);
 
                 // Tambien actualizar las rifas de vendor con su porcion correspondiente
@@ -2182,7 +2218,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                         // matches some ticket's vendorName. Otherwise it is left untouched.
                         List<Ticket> organizerTickets = vendorTickets.get(r.getOrganizer());
                         if (organizerTickets != null) {
-                            String vendorJson = gson.toJson(organizerTickets);
+                            String vendorJson = withStoredTickets(gson, r.getId(), organizerTickets);
                             databaseHelper.updateRaffleTickets(r.getId(), vendorJson);
                             Log.d("SAVE_TICKETS",
                                     "Saved " + organizerTickets.size() + " tickets to " + r.getRaffleName());
@@ -2192,7 +2228,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
             } else {
                 // Comportamiento normal para rifas no-GENERAL
                 Gson gson = new Gson();
-                String ticketsJson = gson.toJson(tickets);
+                String ticketsJson = withStoredTickets(gson, raffleId, tickets);
                 databaseHelper.updateRaffleTickets(raffleId, ticketsJson);
 
                 // No sincronizar aquí - ya se sincroniza en onActivityResult con el ticket específico
@@ -2513,8 +2549,9 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
 
     @Override
     public final void onBackPressed() {
-        // 8388611 is Gravity.START. Back closes the start-side drawer first when it is open.
-        if (drawerLayout.isDrawerOpen(8388611)) {
+        // 8388611 is Gravity.START. Back closes the start-side drawer first when it is open. There
+        // is no drawer yet while onCreate waits for the raffle from Firebase.
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
             drawerLayout.closeDrawers();
             return;
         }
@@ -2546,6 +2583,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
             // Actualizar el ticket
             for (Ticket t : tickets) {
                 if (t.getNumber() == ticketNumber) {
+                    boolean wasSold = t.isSold();
                     // Returning from the form always marks the ticket sold, whatever the form did.
                     t.setSold(true);
                     t.setBuyerName(buyerName);
@@ -2596,7 +2634,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                                     (t.getPaymentHistory() != null ? t.getPaymentHistory().size() : 0));
 
                     // Si estamos en una rifa de vendor, buscar y actualizar en la rifa GENERAL
-                    if (raffleName != null && raffleName.contains("Vendedor")) {
+                    if (raffleName != null && raffleName.contains(" - Vendedor")) {
                         String generalRaffleName = raffleName.substring(0, raffleName.indexOf(" - Vendedor"))
                                 + " - GENERAL";
                         // This takes the text after "Vendedor " as the vendor's name. For example,
@@ -2728,8 +2766,9 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                     // Para rifas GENERAL, sincronizar con todas las rifas de vendor relacionadas
                     syncToVendorRaffles(t);
 
-                    // Actualizar estadísticas del vendor si somos vendor
-                    if (userType != null && userType.equals("VENDOR")) {
+                    // Actualizar estadísticas del vendor si somos vendor; only a new sale counts,
+                    // a further payment on a ticket already sold adds nothing
+                    if (userType != null && userType.equals("VENDOR") && !wasSold) {
                         String firebaseRaffleId = getIntent().getStringExtra("FIREBASE_RAFFLE_ID");
                         if (firebaseRaffleId != null && !firebaseRaffleId.isEmpty()) {
                             double priceToUse = t.getTicketPrice();

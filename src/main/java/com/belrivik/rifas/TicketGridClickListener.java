@@ -205,7 +205,9 @@ public final class TicketGridClickListener implements View.OnClickListener {
 
                                     if (foundTicket != null) {
                                         String status = foundTicket.isSold() ? "VENDIDO a " + foundTicket.getBuyerName() : "DISPONIBLE";
-                                        searchResultText.setText("Boleto con números: " + foundTicket.getDisplayNumbers().replace("\n", ", ") + " - " + status);
+                                        // A ticket matched by its own number may have no display numbers; its number is shown then.
+                                        String shownNumbers = foundTicket.getDisplayNumbers() != null ? foundTicket.getDisplayNumbers() : String.valueOf(foundTicket.getNumber());
+                                        searchResultText.setText("Boleto con números: " + shownNumbers.replace("\n", ", ") + " - " + status);
                                         searchResultLayout.setVisibility(View.VISIBLE);
                                         final int finalPosition = foundPosition;
                                         // A smooth scroll is started right away, then the posted

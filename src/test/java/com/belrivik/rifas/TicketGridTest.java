@@ -30,6 +30,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.Gson;
@@ -55,6 +56,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -185,6 +187,28 @@ public class TicketGridTest {
         assertTrue(csv.startsWith("Número,Nombre,Teléfono,Dirección,Total Pagado,Saldo,Estado,Anotación\n"
                 + "1,\"Ana, Maria\",555121,,40.00,60.00,PARTIAL_PAID,paga el viernes\n"));
         assertTrue(csv.contains("Total de boletos,1\nTotal pagado,$40.00\nSaldo pendiente,$60.00\n"));
+    }
+
+    @Test
+    public void csvAmountsStayOneFieldWhereCommaIsTheDecimalMark() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            Ticket big = sold(1, "Ana", 1500, null);
+            big.setTicketPrice(2000);
+            TicketGridActivity a = ownerOpens(raffle("Rifa Miles", 6, json(6, null, big)));
+            a.findViewById(R.id.radioNoPagados).performClick();
+            a.findViewById(R.id.btnExportCsv).performClick();
+            idle();
+            Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            File file = new File(new File(a.getCacheDir(), "exports"), uri.getLastPathSegment());
+            String csv = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+            assertTrue(csv.contains("\n1,Ana,555121,,1500.00,500.00,PARTIAL_PAID,\n"));
+            assertTrue(csv.contains("Total pagado,$1500.00\nSaldo pendiente,$500.00\n"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -363,6 +387,105 @@ public class TicketGridTest {
         Uri png = image.getParcelableExtra(Intent.EXTRA_STREAM);
         File file = new File(new File(s.getCacheDir(), "images"), png.getLastPathSegment());
         assertNotNull(BitmapFactory.decodeFile(file.getPath()));
+    }
+
+    @Test
+    public void generalTicketsWithoutSellersKeepTheirSalesWhenReopened() {
+        long id = raffle("Rifa Sola - GENERAL", 10, json(10, null, sold(3, "Luis", 100, null)));
+        TicketGridActivity a = ownerOpens(id);
+        assertEquals("03|Luis|Pagado", cell(a, 3));
+        assertEquals("Luis", stored(id).get(3).getBuyerName());
+    }
+
+    @Test
+    public void savingKeepsStoredTicketsThatTheGridDidNotLoad() {
+        // above 5000 tickets the grid holds the first 1000; a sale of ticket 4321 stays stored
+        long big = raffle("Rifa Enorme", 6000, new Gson().toJson(List.of(sold(4321, "Zoe", 100, null))));
+        ownerOpens(big);
+        grids.get(grids.size() - 1).pause().resume();
+        assertTrue(db.getRaffleTickets(big).contains("Zoe"));
+        // a GENERAL raffle built from a seller raffle of 1200 tickets holds 1000 of them
+        ArrayList<Ticket> sellerList = new ArrayList<>();
+        for (int i = 0; i < 1200; i++) sellerList.add(ticket(i, "Vendedor 1"));
+        long seller = db.addRaffle(owner, "Mega - Vendedor 1", "Vendedor 1", "100", "2025-12-24", "Nacional", 1200);
+        db.updateRaffleTickets(seller, new Gson().toJson(sellerList));
+        ownerOpens(raffle("Mega - GENERAL", 1200, "GENERAL:0-1199:1:vendors=1"));
+        assertEquals(1200, stored(seller).size());
+    }
+
+    @Test
+    public void gridWaitingForItsRaffleFromTheCloudTakesBackAndPause() {
+        Intent intent = new Intent(app, TicketGridActivity.class).putExtra("RAFFLE_ID", 987654321L)
+                .putExtra("RAFFLE_NAME", "Rifa Nube - GENERAL").putExtra("USERNAME", owner)
+                .putExtra("FIREBASE_RAFFLE_ID", "nube" + System.nanoTime());
+        ActivityController<TicketGridActivity> c = Robolectric.buildActivity(TicketGridActivity.class, intent).setup();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void saleIsSavedInRafflesNamedWithVendedorOrGeneralAlone() {
+        for (String name : new String[] {"Rifa de Vendedores", "Rifa GENERAL"}) {
+            long id = raffle(name, 10, json(10, "Vendedor 1"));
+            TicketGridActivity a = ownerOpens(id);
+            BuyerFormActivity form = tap(a, 4);
+            fill(form, "Nora", "5554444");
+            form.findViewById(R.id.btnSavePurchase).performClick();
+            back(a, form);
+            assertEquals("Nora", stored(id).get(4).getBuyerName());
+        }
+    }
+
+    @Test
+    public void numberSearchFindsTicketWithoutDisplayNumbers() {
+        Ticket bare = ticket(4, "Vendedor 1");
+        bare.setDisplayNumbers(null);
+        raffle("Sorteo - Vendedor 1", 10, json(10, "Vendedor 1", bare));
+        TicketGridActivity a = ownerOpens(raffle("Sorteo - GENERAL", 10, "GENERAL:0-9:1:vendors=1"));
+        ((EditText) a.findViewById(R.id.etSearchTicket)).setText("4");
+        assertEquals(4, searchAndTap(a).getIntExtra("TICKET_NUMBER", -1));
+    }
+
+    @Test
+    public void sellerFurtherPaymentIsTypedAndCountsTheSaleOnce() throws Exception {
+        String seller = "v" + System.nanoTime();
+        String fid = "fid" + System.nanoTime();
+        raffle("Bazar - GENERAL", 20, json(20, "Vendedor 1"));
+        long mine = raffle("Bazar - Vendedor 1", 10, "0-9:1");
+        DocumentReference totals = FirebaseFirestore.getInstance().collection("raffles").document(fid)
+                .collection("vendors").document(seller);
+        totals.set(new HashMap<>(Map.of("sales", 0, "totalAmount", 0.0)));
+        idle();
+        TicketGridActivity a = sellerOpens(seller, mine, "0-9", fid);
+        BuyerFormActivity form = tap(a, 3);
+        fill(form, "Olga", "5553333");
+        form.partialPaymentRadio.performClick();
+        form.amountInput.setText("30");
+        form.findViewById(R.id.btnSavePurchase).performClick();
+        back(a, form);
+        BuyerFormActivity again = tap(a, 3);
+        again.partialPaymentRadio.performClick();
+        assertTrue(again.amountInput.isFocusableInTouchMode());
+        again.amountInput.setText("20");
+        again.findViewById(R.id.btnSavePurchase).performClick();
+        back(a, again);
+        assertEquals("03|Olga|$50.00", cell(a, 3));
+        Task<DocumentSnapshot> t = totals.get();
+        synced();
+        assertEquals(1L, t.getResult().getLong("sales").longValue());
+        assertEquals(100.0, t.getResult().getDouble("totalAmount"), 0.001);
+    }
+
+    @Test
+    public void sellerRangesWithTwoNumbersPerTicketShareNoNumber() {
+        raffle("Rifa Par - GENERAL", 40, "GENERAL:0-39:2:vendors=2");
+        Set<String> numbers = new HashSet<>();
+        for (int seller = 1; seller <= 2; seller++) {
+            TicketGridActivity a = ownerOpens(raffle("Rifa Par - Vendedor " + seller, 20, (seller * 20 - 20) + "-" + (seller * 20 - 1) + ":2"));
+            for (Ticket t : a.tickets) numbers.addAll(List.of(t.getDisplayNumbers().split("\n")));
+        }
+        assertEquals(80, numbers.size());
     }
 
     private static void idle() {
