@@ -257,6 +257,7 @@ public final class TicketGridClickListener implements View.OnClickListener {
                             }
                         } else {
                             Toast.makeText(activity, "No se encontraron boletos con ese nombre", Toast.LENGTH_SHORT).show();
+                            searchResultLayout.setVisibility(View.GONE);
                         }
                     } else if (radioPhone.isChecked()) {
                         ArrayList<Ticket> phoneMatches = new ArrayList<>();
@@ -288,6 +289,7 @@ public final class TicketGridClickListener implements View.OnClickListener {
                             }
                         } else {
                             Toast.makeText(activity, "No se encontraron boletos con ese teléfono", Toast.LENGTH_SHORT).show();
+                            searchResultLayout.setVisibility(View.GONE);
                         }
                     }
                 }

@@ -128,7 +128,12 @@ public final class TicketShareClickListener implements View.OnClickListener {
                     // The gradient is painted first so it sits behind the layout's own drawing.
                     canvas.drawRect(0, 0, measuredWidth, measuredHeight, paint);
 
+                    // The layout keeps its full size; after the half-size fallback above it is drawn
+                    // scaled down to the bitmap, not cropped.
+                    canvas.save();
+                    canvas.scale(measuredWidth / (float) ticketLayout.getWidth(), measuredHeight / (float) ticketLayout.getHeight());
                     ticketLayout.draw(canvas);
+                    canvas.restore();
                     // Called after the layout is drawn, so whatever it paints lands on top of the
                     // ticket content.
                     TicketShareActivity.drawTicketBorder(canvas, measuredWidth, measuredHeight);
