@@ -448,7 +448,7 @@ public class TicketGridTest {
     }
 
     @Test
-    public void sellerFurtherPaymentIsTypedAndCountsTheSaleOnce() throws Exception {
+    public void sellerFurtherPaymentCountsTheSaleOnce() throws Exception {
         String seller = "v" + System.nanoTime();
         String fid = "fid" + System.nanoTime();
         raffle("Bazar - GENERAL", 20, json(20, "Vendedor 1"));
@@ -464,17 +464,26 @@ public class TicketGridTest {
         form.amountInput.setText("30");
         form.findViewById(R.id.btnSavePurchase).performClick();
         back(a, form);
+        synced();
         BuyerFormActivity again = tap(a, 3);
         again.partialPaymentRadio.performClick();
-        assertTrue(again.amountInput.isFocusableInTouchMode());
         again.amountInput.setText("20");
         again.findViewById(R.id.btnSavePurchase).performClick();
         back(a, again);
-        assertEquals("03|Olga|$50.00", cell(a, 3));
         Task<DocumentSnapshot> t = totals.get();
         synced();
+        assertEquals("03|Olga|$50.00", cell(a, 3));
         assertEquals(1L, t.getResult().getLong("sales").longValue());
         assertEquals(100.0, t.getResult().getDouble("totalAmount"), 0.001);
+    }
+
+    @Test
+    public void partialPaymentOnSoldTicketWithoutBuyerNameCanBeTyped() {
+        // a sale without a name (a web reservation) is read from the list, with full payment chosen
+        BuyerFormActivity form = tap(ownerOpens(raffle("Rifa Web", 10, json(10, null, sold(3, "", 40, null)))), 3);
+        assertFalse(form.amountInput.isFocusableInTouchMode());
+        form.partialPaymentRadio.performClick();
+        assertTrue(form.amountInput.isFocusable() && form.amountInput.isFocusableInTouchMode());
     }
 
     @Test
