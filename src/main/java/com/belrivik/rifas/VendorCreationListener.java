@@ -185,7 +185,6 @@ public final class VendorCreationListener implements OnSuccessListener {
                                 String displayNumber;
                                 if (ticketOptions > 1) {
                                     displayNumber = String.format(numberFormat, i);
-                                    availableNumbers.remove(Integer.valueOf(i));
 
                                     Random rnd = new Random();
                                     for (int j = 1; j < ticketOptions && !availableNumbers.isEmpty(); j++) {
