@@ -7,8 +7,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import parcel.ParcelCreator;
-
 // Modelo para registros de pagos con parcelable
 public final class PaymentRecord implements Parcelable {
     /**
@@ -45,7 +43,7 @@ public final class PaymentRecord implements Parcelable {
         return 0;
     }
 
-    public static final Parcelable.Creator<PaymentRecord> CREATOR = new ParcelCreator(14);
+    public static final Parcelable.Creator<PaymentRecord> CREATOR = new PaymentRecordCreator(14);
 
     // Getters
     public double getAmount() {

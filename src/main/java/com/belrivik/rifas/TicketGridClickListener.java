@@ -21,9 +21,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import runnable.ScrollPositionRunnable;
-import util.EditTextHelper;
-
 /**
  * Handles several unrelated buttons; the int type picks the action in onClick: 0 search, 1 and any
  * unlisted value open the buyer form from the view tag, 2 opens the drawer, 3 PDF notice, 4 share.

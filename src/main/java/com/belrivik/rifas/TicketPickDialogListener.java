@@ -7,8 +7,6 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
-import runnable.ScrollPositionRunnable;
-
 /**
  * Handles picking one ticket from a list of matches; which indexes tickets and positions, so both
  * lists must stay in the same order.

@@ -1,8 +1,6 @@
-package runnable;
+package com.belrivik.rifas;
 
 import android.widget.GridView;
-
-import com.belrivik.rifas.TicketPickDialogListener;
 
 /**
  * Posted after a smooth scroll to pin the grid at the final position. Kind 7: target is the

@@ -1,4 +1,4 @@
-package util;
+package com.belrivik.rifas;
 
 import android.widget.EditText;
 

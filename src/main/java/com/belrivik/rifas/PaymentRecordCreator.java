@@ -1,17 +1,15 @@
-package parcel;
+package com.belrivik.rifas;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.belrivik.rifas.PaymentRecord;
-
 /**
  * Parcelable creator; kind 14 reads a PaymentRecord in PaymentRecord.writeToParcel order.
  */
-public final class ParcelCreator implements Parcelable.Creator<PaymentRecord> {
+public final class PaymentRecordCreator implements Parcelable.Creator<PaymentRecord> {
     public final int kind;
 
-    public ParcelCreator(int kind) {
+    public PaymentRecordCreator(int kind) {
         this.kind = kind;
     }
 
