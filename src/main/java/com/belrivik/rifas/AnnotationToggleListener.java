@@ -17,7 +17,7 @@ public final class AnnotationToggleListener implements CompoundButton.OnCheckedC
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         BuyerFormActivity activity = this.activity;
         // When the annotation layout is missing, the toggle does nothing.
-        View layoutAnnotation = activity.findViewById(2131231416);
+        View layoutAnnotation = activity.findViewById(R.id.annotationContainer);
         if (layoutAnnotation != null) {
             if (isChecked) {
                 layoutAnnotation.setVisibility(View.VISIBLE);

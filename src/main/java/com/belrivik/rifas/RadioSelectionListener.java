@@ -24,7 +24,7 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
                 // Action 0 needs a BuyerFormActivity host. Any other value needs a
                 // TicketGridActivity host.
                 BuyerFormActivity buyerActivity = (BuyerFormActivity) activity;
-                if (checkedId == 2131231278) {
+                if (checkedId == R.id.fullPaymentRadio) {
                     // Pagar total
                     double balance = buyerActivity.ticketPrice - buyerActivity.getTotalPaid();
                     // A zero or negative balance shows "0.00", so full payment never shows a
@@ -42,7 +42,7 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
                     buyerActivity.amountInput.setFocusable(false);
                     buyerActivity.amountInput.setFocusableInTouchMode(false);
                     buyerActivity.updateBalanceText();
-                } else if (checkedId == 2131231281) {
+                } else if (checkedId == R.id.partialPaymentRadio) {
                     // Pagar abono
                     buyerActivity.amountInput.setEnabled(true);
                     buyerActivity.amountInput.setFocusable(true);
@@ -54,17 +54,17 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
                 
             default:
                 String filter = "Todos";
-                if (checkedId == 2131231285) {
+                if (checkedId == R.id.radioTodos) {
                     filter = "Todos";
-                } else if (checkedId == 2131231286) {
+                } else if (checkedId == R.id.radioVendidos) {
                     filter = "Vendidos";
-                } else if (checkedId == 2131231277) {
+                } else if (checkedId == R.id.radioDisponibles) {
                     filter = "Disponibles";
-                } else if (checkedId == 2131231280) {
+                } else if (checkedId == R.id.radioPagados) {
                     filter = "Pagados";
-                } else if (checkedId == 2131231279) {
+                } else if (checkedId == R.id.radioNoPagados) {
                     filter = "No Pagados";
-                } else if (checkedId == 2131231276) {
+                } else if (checkedId == R.id.radioConAnotaciones) {
                     filter = "Con Anotaciones";
                 }
 

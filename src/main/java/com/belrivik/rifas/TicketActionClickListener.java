@@ -14,8 +14,8 @@ import java.util.Iterator;
 import java.util.Locale;
 
 /**
- * Click handler. Modes 0 to 3 all open the buyer form for the ticket and hide the given panel (8
- * is GONE). Any other mode exports the given tickets as a CSV report.
+ * Click handler. Modes 0 to 3 all open the buyer form for the ticket and hide the given panel. Any
+ * other mode exports the given tickets as a CSV report.
  */
 public final class TicketActionClickListener implements View.OnClickListener {
     public final int mode;
@@ -38,22 +38,22 @@ public final class TicketActionClickListener implements View.OnClickListener {
             case 0:
                 TicketGridActivity.openBuyerForm(ticketGridActivity, ((Ticket) primary).getNumber());
                 linearLayout = (LinearLayout) secondary;
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
                 return;
             case 1:
                 TicketGridActivity.openBuyerForm(ticketGridActivity, ((Ticket) primary).getNumber());
                 linearLayout = (LinearLayout) secondary;
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
                 return;
             case 2:
                 TicketGridActivity.openBuyerForm(ticketGridActivity, ((Ticket) primary).getNumber());
                 linearLayout = (LinearLayout) secondary;
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
                 return;
             case 3:
                 TicketGridActivity.openBuyerForm(ticketGridActivity, ((Ticket) primary).getNumber());
                 linearLayout = (LinearLayout) secondary;
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
                 return;
             default:
                 String filterName = (String) primary;

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -157,14 +157,14 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     public final void setupSearchFilter() {
-        RadioButton firstFilterButton = (RadioButton) findViewById(2131231284);
-        RadioButton secondFilterButton = (RadioButton) findViewById(2131231282);
-        RadioButton thirdFilterButton = (RadioButton) findViewById(2131231283);
-        FilterRadioClickListener radioListener = new FilterRadioClickListener(this, firstFilterButton,
-                secondFilterButton, thirdFilterButton);
-        firstFilterButton.setOnClickListener(radioListener);
-        secondFilterButton.setOnClickListener(radioListener);
-        thirdFilterButton.setOnClickListener(radioListener);
+        RadioButton numberRadio = (RadioButton) findViewById(R.id.radioNumber);
+        RadioButton nameRadio = (RadioButton) findViewById(R.id.radioName);
+        RadioButton phoneRadio = (RadioButton) findViewById(R.id.radioPhone);
+        FilterRadioClickListener radioListener = new FilterRadioClickListener(this, numberRadio,
+                nameRadio, phoneRadio);
+        numberRadio.setOnClickListener(radioListener);
+        nameRadio.setOnClickListener(radioListener);
+        phoneRadio.setOnClickListener(radioListener);
 
         searchEditText.setHint("Buscar boleto...");
         searchEditText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
@@ -860,20 +860,20 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
             }
         }
 
-        summaryText.setText(getString(2131821034, filteredTickets.size(), allTickets.size()));
+        summaryText.setText(getString(R.string.filter_showing_count, filteredTickets.size(), allTickets.size()));
 
-        LinearLayout summaryLayout = (LinearLayout) findViewById(2131231378);
-        TextView summaryTitle = (TextView) findViewById(2131231492);
-        TextView summaryCountText = (TextView) findViewById(2131231489);
-        TextView summaryPaidText = (TextView) findViewById(2131231490);
-        TextView summaryBalanceText = (TextView) findViewById(2131231491);
-        ImageButton firstSummaryButton = (ImageButton) findViewById(2131230848);
-        ImageButton secondSummaryButton = (ImageButton) findViewById(2131230849);
+        LinearLayout summaryLayout = (LinearLayout) findViewById(R.id.summaryLayout);
+        TextView summaryTitle = (TextView) findViewById(R.id.summaryTitle);
+        TextView summaryCountText = (TextView) findViewById(R.id.summaryCount);
+        TextView summaryPaidText = (TextView) findViewById(R.id.summaryPaid);
+        TextView summaryBalanceText = (TextView) findViewById(R.id.summaryPending);
+        ImageButton exportCsvButton = (ImageButton) findViewById(R.id.btnExportCsv);
+        ImageButton exportPdfButton = (ImageButton) findViewById(R.id.btnExportPdf);
 
         double totalPaidSum = 0.0;
         if (filter.equals("Vendidos")) {
             summaryLayout.setVisibility(View.VISIBLE);
-            summaryTitle.setText(getString(2131821050));
+            summaryTitle.setText(getString(R.string.filter_title_sold));
             int count = matches.size();
             double paidSum = 0.0;
             double pendingSum = 0.0;
@@ -894,45 +894,45 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                     pendingSum += remainingBalance;
                 }
             }
-            summaryCountText.setText(getString(2131821038, count, String.format("%,.2f", totalPaidSum))
-                    + " | " + getString(2131820643, fullyPaid) + " | "
-                    + getString(2131821118, partialPaid));
-            summaryPaidText.setText(getString(2131820623, String.format("%,.2f", paidSum)));
-            summaryBalanceText.setText(getString(2131820940, String.format("%,.2f", pendingSum)));
+            summaryCountText.setText(getString(R.string.filter_sold_count_total, count, String.format("%,.2f", totalPaidSum))
+                    + " | " + getString(R.string.filter_fully_paid_count, fullyPaid) + " | "
+                    + getString(R.string.filter_partial_count, partialPaid));
+            summaryPaidText.setText(getString(R.string.filter_amount_paid, String.format("%,.2f", paidSum)));
+            summaryBalanceText.setText(getString(R.string.filter_amount_pending, String.format("%,.2f", pendingSum)));
             summaryBalanceText.setVisibility(View.VISIBLE);
         } else if (filter.equals("Pagados")) {
             summaryLayout.setVisibility(View.VISIBLE);
-            summaryTitle.setText(getString(2131821049));
+            summaryTitle.setText(getString(R.string.filter_title_paid));
             int count = matches.size();
             for (Ticket t : matches) {
                 // Under "Pagados" and "No Pagados", the total adds up amounts paid rather than
                 // prices.
                 totalPaidSum = t.getTotalPaid() + totalPaidSum;
             }
-            summaryCountText.setText(getString(2131820914, count));
-            summaryPaidText.setText(getString(2131821071, String.format("%,.2f", totalPaidSum)));
+            summaryCountText.setText(getString(R.string.filter_paid_tickets_count, count));
+            summaryPaidText.setText(getString(R.string.filter_total_collected, String.format("%,.2f", totalPaidSum)));
             summaryBalanceText.setVisibility(View.GONE);
         } else if (filter.equals("No Pagados")) {
             summaryLayout.setVisibility(View.VISIBLE);
-            summaryTitle.setText(getString(2131821051));
+            summaryTitle.setText(getString(R.string.filter_title_unpaid));
             int count = matches.size();
             double pendingSum = 0.0;
             for (Ticket t : matches) {
                 totalPaidSum = t.getTotalPaid() + totalPaidSum;
                 pendingSum += t.getRemainingBalance();
             }
-            summaryCountText.setText(getString(2131821069, count));
-            summaryPaidText.setText(getString(2131821073, String.format("%,.2f", totalPaidSum)));
-            summaryBalanceText.setText(getString(2131820940, String.format("%,.2f", pendingSum)));
+            summaryCountText.setText(getString(R.string.filter_unpaid_tickets_count, count));
+            summaryPaidText.setText(getString(R.string.filter_total_paid_so_far, String.format("%,.2f", totalPaidSum)));
+            summaryBalanceText.setText(getString(R.string.filter_amount_pending, String.format("%,.2f", pendingSum)));
             summaryBalanceText.setVisibility(View.VISIBLE);
         } else {
             summaryLayout.setVisibility(View.GONE);
         }
-        if (firstSummaryButton != null) {
-            firstSummaryButton.setOnClickListener(new TicketActionClickListener(this, filter, matches, 4));
+        if (exportCsvButton != null) {
+            exportCsvButton.setOnClickListener(new TicketActionClickListener(this, filter, matches, 4));
         }
-        if (secondSummaryButton != null) {
-            secondSummaryButton.setOnClickListener(new TicketGridClickListener(this, filter, matches));
+        if (exportPdfButton != null) {
+            exportPdfButton.setOnClickListener(new TicketGridClickListener(this, filter, matches));
         }
     }
 
@@ -2245,7 +2245,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
         super.onCreate(savedInstanceState);
         Log.d("TICKET_GRID", "=== onCreate START ===");
         try {
-            setContentView(2131427374);
+            setContentView(R.layout.activity_ticket_grid);
             Log.d("TICKET_GRID", "Content view set successfully");
         } catch (Exception e) {
             Log.e("TICKET_GRID", "Error setting content view", e);
@@ -2325,25 +2325,20 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
             }
 
             GridView gridView = (GridView) findViewById(R.id.grid_view);
-            vendorListView = (ListView) findViewById(2131231526);
-            searchEditText = (EditText) findViewById(2131231016);
-            adView = (AdView) findViewById(2131230790);
+            vendorListView = (ListView) findViewById(R.id.vendorListView);
+            searchEditText = (EditText) findViewById(R.id.etSearchTicket);
+            adView = (AdView) findViewById(R.id.adView);
             adView.loadAd(new AdRequest.Builder().build());
-            HorizontalScrollView horizontalScrollView = (HorizontalScrollView) findViewById(2131231525);
-            LinearLayout horizontalContainer = (LinearLayout) findViewById(2131231524);
-            Button firstActionButton = (Button) findViewById(2131230865);
-            ImageButton secondActionButton = (ImageButton) findViewById(2131230871);
-            LinearLayout infoLayout = (LinearLayout) findViewById(2131231482);
-            TextView infoText = (TextView) findViewById(2131231483);
-            LinearLayout footerLayout = (LinearLayout) findViewById(2131231314);
-            drawerLayout = (DrawerLayout) findViewById(2131230979);
-            filterRadioGroup = (RadioGroup) findViewById(2131231293);
-            summaryText = (TextView) findViewById(2131231455);
-            ((ImageButton) findViewById(2131230857)).setOnClickListener(new TicketGridClickListener(this, 2));
+            Button searchButton = (Button) findViewById(R.id.btnSearchTicket);
+            ImageButton shareButton = (ImageButton) findViewById(R.id.btnShareRaffle);
+            drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+            filterRadioGroup = (RadioGroup) findViewById(R.id.filterRadioGroup);
+            summaryText = (TextView) findViewById(R.id.summaryText);
+            ((ImageButton) findViewById(R.id.btnOpenFilters)).setOnClickListener(new TicketGridClickListener(this, 2));
             setupFilterListener();
             setupSearchFilter();
-            firstActionButton.setOnClickListener(new TicketGridClickListener(this, 0));
-            secondActionButton.setOnClickListener(new TicketGridClickListener(this, 4));
+            searchButton.setOnClickListener(new TicketGridClickListener(this, 0));
+            shareButton.setOnClickListener(new TicketGridClickListener(this, 4));
 
             if (ticketCount >= 1000) {
                 Log.d("TICKET_GRID", "Large raffle detected (" + ticketCount + " tickets), will use optimized loading");
@@ -2549,9 +2544,9 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
 
     @Override
     public final void onBackPressed() {
-        // 8388611 is Gravity.START. Back closes the start-side drawer first when it is open. There
-        // is no drawer yet while onCreate waits for the raffle from Firebase.
-        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
+        // Back closes the start-side drawer first when it is open. There is no drawer yet while
+        // onCreate waits for the raffle from Firebase.
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawers();
             return;
         }

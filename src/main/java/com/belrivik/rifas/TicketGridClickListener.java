@@ -57,12 +57,9 @@ public final class TicketGridClickListener implements View.OnClickListener {
                 } else {
                     RadioButton radioNumber = activity.findViewById(R.id.radioNumber);
                     RadioButton radioName = activity.findViewById(R.id.radioName);
-                    // Views are looked up by raw resource id; if the layout changes these ids,
-                    // findViewById can return null and the isChecked or setText calls below will
-                    // fail.
-                    RadioButton radioPhone = activity.findViewById(2131231283);
-                    LinearLayout searchResultLayout = activity.findViewById(2131231482);
-                    TextView searchResultText = activity.findViewById(2131231483);
+                    RadioButton radioPhone = activity.findViewById(R.id.radioPhone);
+                    LinearLayout searchResultLayout = activity.findViewById(R.id.searchResultLayout);
+                    TextView searchResultText = activity.findViewById(R.id.searchResultText);
                     GridView ticketGrid = activity.findViewById(R.id.grid_view);
 
                     if (radioNumber.isChecked()) {

@@ -149,13 +149,12 @@ public final class TicketShareClickListener implements View.OnClickListener {
                     // The authority must match the FileProvider declared for this package, or
                     // getUriForFile throws and the text share runs.
                     Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file2);
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/png");
-                    intent.putExtra("android.intent.extra.STREAM", uri);
-                    intent.putExtra("android.intent.extra.SUBJECT", "Boleto de Rifa - " + activity.ticketNumbers);
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app open
-                    // the content URI.
-                    intent.addFlags(1);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "Boleto de Rifa - " + activity.ticketNumbers);
+                    // The read grant lets the receiving app open the content URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(Intent.createChooser(intent, "Compartir boleto premium:"));
                     Log.d("TicketShareActivity", "Imagen compartida exitosamente");
                 } catch (OutOfMemoryError e) {
