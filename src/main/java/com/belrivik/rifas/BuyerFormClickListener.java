@@ -125,9 +125,8 @@ public final class BuyerFormClickListener implements View.OnClickListener {
                 
             default:
                 // Unlike case 0, this reports RESULT_CANCELED to the caller before closing.
-                Activity act = (Activity) activity;
-                act.setResult(Activity.RESULT_CANCELED);
-                act.finish();
+                activity.setResult(Activity.RESULT_CANCELED);
+                activity.finish();
                 break;
         }
     }

@@ -58,8 +58,6 @@ public final class TicketActionClickListener implements View.OnClickListener {
             default:
                 String filterName = (String) primary;
                 ArrayList tickets = (ArrayList) secondary;
-                int defaultValue = TicketGridActivity.DEFAULT_VALUE;
-                ticketGridActivity.getClass();
                 try {
                     File exportDir = new File(ticketGridActivity.getCacheDir(), "exports");
                     if (!exportDir.exists()) {

@@ -19,11 +19,11 @@ public final class TicketAnimationEndListener extends AnimatorListenerAdapter {
     public final ArrayList collected;
     public final int count;
 
-    public TicketAnimationEndListener(SorteoAnimationActivity sorteoAnimationActivity, int i, ArrayList arrayList, int i2) {
+    public TicketAnimationEndListener(SorteoAnimationActivity sorteoAnimationActivity, int start, ArrayList collected, int count) {
         this.activity = sorteoAnimationActivity;
-        this.start = i;
-        this.collected = arrayList;
-        this.count = i2;
+        this.start = start;
+        this.collected = collected;
+        this.count = count;
     }
 
     @Override
@@ -31,16 +31,16 @@ public final class TicketAnimationEndListener extends AnimatorListenerAdapter {
         SorteoAnimationActivity sorteoAnimationActivity = this.activity;
         // Uses the same modulo wrap as the update listener, so the stored winner is the ticket
         // shown last.
-        Ticket ticket = (Ticket) sorteoAnimationActivity.tickets.get(this.start % sorteoAnimationActivity.tickets.size());
+        Ticket ticket = sorteoAnimationActivity.tickets.get(this.start % sorteoAnimationActivity.tickets.size());
         this.collected.add(ticket);
         sorteoAnimationActivity.headerText.setText(ticket.getNumber() + "");
         // Scales from 1.0 to 1.5 and back to 1.0 over 500 ms, so the text ends at its normal size.
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(sorteoAnimationActivity.headerText, "scaleX", new float[]{1.0f, 1.5f, 1.0f});
-        ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(sorteoAnimationActivity.headerText, "scaleY", new float[]{1.0f, 1.5f, 1.0f});
-        ofFloat.setDuration(500);
-        ofFloat2.setDuration(500);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(sorteoAnimationActivity.headerText, "scaleX", new float[]{1.0f, 1.5f, 1.0f});
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(sorteoAnimationActivity.headerText, "scaleY", new float[]{1.0f, 1.5f, 1.0f});
+        scaleX.setDuration(500);
+        scaleY.setDuration(500);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(new Animator[]{ofFloat, ofFloat2});
+        animatorSet.playTogether(new Animator[]{scaleX, scaleY});
         // Mode 8 of the callback continues the reveal sequence once the pulse has finished.
         animatorSet.addListener(new AnimatorCallback(this, 8));
         animatorSet.start();

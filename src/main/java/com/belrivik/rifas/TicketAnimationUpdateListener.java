@@ -14,9 +14,9 @@ public final class TicketAnimationUpdateListener implements ValueAnimator.Animat
         SorteoAnimationActivity sorteoAnimationActivity = this.activity;
         // The animated value can run past the list size; the modulo below wraps it, so 7 with 5
         // tickets shows ticket 2.
-        int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+        int index = ((Integer) valueAnimator.getAnimatedValue()).intValue();
         // An empty tickets list would make the modulo throw an ArithmeticException.
-        Ticket ticket = (Ticket) sorteoAnimationActivity.tickets.get(intValue % sorteoAnimationActivity.tickets.size());
+        Ticket ticket = sorteoAnimationActivity.tickets.get(index % sorteoAnimationActivity.tickets.size());
         sorteoAnimationActivity.headerText.setText(ticket.getNumber() + "");
         float animatedFraction = valueAnimator.getAnimatedFraction();
         // Shrinks from 1.3x back to normal size as the animation progresses

@@ -47,8 +47,6 @@ import requests.LoadRequestHelper;
 
 public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    public static final int DEFAULT_VALUE = 0;
-
     // Firebase Sync
     public TicketSyncHelper optimizedSyncHelper;
     public LoadRequestHelper loadRequestHelper;

@@ -86,7 +86,7 @@ public final class TicketGridClickListener implements View.OnClickListener {
                                         // saved JSON state so they can be shown without loading
                                         // the whole grid.
                                         if (position < activity.tickets.size()) {
-                                            Ticket listTicket = (Ticket) activity.tickets.get(position);
+                                            Ticket listTicket = activity.tickets.get(position);
                                             String status = listTicket.isSold() ? "VENDIDO a " + listTicket.getBuyerName() : "DISPONIBLE";
                                             searchResultText.setText("Boleto #" + position + " - " + status);
                                             searchResultLayout.setVisibility(View.VISIBLE);
@@ -148,18 +148,16 @@ public final class TicketGridClickListener implements View.OnClickListener {
                                     int foundPosition = -1;
 
                                     for (int i = 0; i < activity.tickets.size(); ++i) {
-                                        Ticket candidate = (Ticket) activity.tickets.get(i);
+                                        Ticket candidate = activity.tickets.get(i);
                                         String displayNumbers = candidate.getDisplayNumbers();
 
                                         // A ticket may carry several numbers separated by
                                         // newlines; a match on any of them selects that ticket.
                                         if (displayNumbers != null && displayNumbers.contains("\n")) {
                                             String[] numbers = displayNumbers.split("\n");
-                                            String[] displayNumbersArray = numbers;
-                                            int count = numbers.length;
 
-                                            for (int j = 0; j < count; ++j) {
-                                                String numStr = displayNumbersArray[j];
+                                            for (int j = 0; j < numbers.length; ++j) {
+                                                String numStr = numbers[j];
 
                                                 try {
                                                     int num = Integer.parseInt(numStr);
@@ -226,7 +224,7 @@ public final class TicketGridClickListener implements View.OnClickListener {
                         ArrayList<Integer> namePositions = new ArrayList<>();
 
                         for (int i = 0; i < activity.tickets.size(); ++i) {
-                            Ticket nameTicket = (Ticket) activity.tickets.get(i);
+                            Ticket nameTicket = activity.tickets.get(i);
 
                             if (nameTicket.getBuyerName() != null && nameTicket.getBuyerName().toLowerCase().contains(searchLower)) {
                                 nameMatches.add(nameTicket);
@@ -238,8 +236,8 @@ public final class TicketGridClickListener implements View.OnClickListener {
                             // A single match opens its ticket directly; several matches show a
                             // count and open a picker when tapped.
                             if (nameMatches.size() == 1) {
-                                Ticket matchTicket = (Ticket) nameMatches.get(0);
-                                final int position = (Integer) namePositions.get(0);
+                                Ticket matchTicket = nameMatches.get(0);
+                                final int position = namePositions.get(0);
                                 searchResultText.setText("Boleto #" + matchTicket.getNumber() + " - " + matchTicket.getBuyerName());
                                 searchResultLayout.setVisibility(View.VISIBLE);
                                 ticketGrid.smoothScrollToPosition(position);
@@ -258,7 +256,7 @@ public final class TicketGridClickListener implements View.OnClickListener {
                         ArrayList<Integer> phonePositions = new ArrayList<>();
 
                         for (int i = 0; i < activity.tickets.size(); ++i) {
-                            Ticket phoneTicket = (Ticket) activity.tickets.get(i);
+                            Ticket phoneTicket = activity.tickets.get(i);
 
                             // Phone matching is a case-sensitive substring test on the raw stored
                             // text, with no formatting removed.
@@ -270,8 +268,8 @@ public final class TicketGridClickListener implements View.OnClickListener {
 
                         if (!phoneMatches.isEmpty()) {
                             if (phoneMatches.size() == 1) {
-                                Ticket matchTicket = (Ticket) phoneMatches.get(0);
-                                final int position = (Integer) phonePositions.get(0);
+                                Ticket matchTicket = phoneMatches.get(0);
+                                final int position = phonePositions.get(0);
                                 searchResultText.setText("Boleto #" + matchTicket.getNumber() + " - " + matchTicket.getBuyerName() + " - " + matchTicket.getBuyerPhone());
                                 searchResultLayout.setVisibility(View.VISIBLE);
                                 ticketGrid.smoothScrollToPosition(position);

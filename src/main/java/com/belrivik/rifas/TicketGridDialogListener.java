@@ -15,17 +15,14 @@ public final class TicketGridDialogListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0: {
-                int unused = TicketGridActivity.DEFAULT_VALUE;
                 this.activity.shareRaffle(true);
                 return;
             }
             case 1: {
-                int unused = TicketGridActivity.DEFAULT_VALUE;
                 this.activity.shareRaffle(false);
                 return;
             }
             default: {
-                int unused = TicketGridActivity.DEFAULT_VALUE;
                 this.activity.shareRaffle(false);
                 return;
             }

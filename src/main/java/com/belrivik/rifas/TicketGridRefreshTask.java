@@ -10,12 +10,12 @@ public final class TicketGridRefreshTask implements Runnable {
     public final int taskId;
     public final TicketGridActivity activity;
 
-    public TicketGridRefreshTask(TicketGridActivity ticketGridActivity, int i) {
-        this.taskId = i;
+    public TicketGridRefreshTask(TicketGridActivity ticketGridActivity, int taskId) {
+        this.taskId = taskId;
         this.activity = ticketGridActivity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.taskId) {
             case 0: {

@@ -66,8 +66,6 @@ public class TicketShareActivity extends AppCompatActivity {
     public String raffleNumber;
     public TextView tvRaffleNumber;
 
-    public static final int FLAG_NONE = 0;
-
     /**
      * Any exception in the setup steps below is caught once at the end. The user sees a toast and
      * the activity finishes instead of showing a half-filled ticket.
@@ -147,11 +145,11 @@ public class TicketShareActivity extends AppCompatActivity {
     public final void initViews() {
         try {
             ticketLayout = (ViewGroup) findViewById(R.id.llTicket);
-            String str = "OK";
-            String str2 = "NULL";
-            Log.d("TicketShareActivity", "ticketLayout: " + (ticketLayout != null ? str : str2));
+            String found = "OK";
+            String missing = "NULL";
+            Log.d("TicketShareActivity", "ticketLayout: " + (ticketLayout != null ? found : missing));
             tvRaffleName = (TextView) findViewById(R.id.tvRaffleName);
-            Log.d("TicketShareActivity", "tvRaffleName: " + (tvRaffleName != null ? str : str2));
+            Log.d("TicketShareActivity", "tvRaffleName: " + (tvRaffleName != null ? found : missing));
             tvOrganizer = (TextView) findViewById(R.id.tvOrganizer);
             this.tvLottery = (TextView) findViewById(R.id.tvLottery);
             this.tvDrawDate = (TextView) findViewById(R.id.tvDrawDate);
@@ -170,15 +168,10 @@ public class TicketShareActivity extends AppCompatActivity {
             btnExtraAccion = (Button) findViewById(R.id.btnextraAccion);
             btnShareText = (Button) findViewById(R.id.btnShareText);
             btnShareImage = (Button) findViewById(R.id.btnShareImage);
-            Log.d("TicketShareActivity", "tvPaymentMethods: " + (tvPaymentMethods != null ? str : str2));
-            Log.d("TicketShareActivity", "ivRaffleImage: " + (ivRaffleImage != null ? str : str2));
-            Log.d("TicketShareActivity", "btnShareText: " + (btnShareText != null ? str : str2));
-            // str2 is reused as the status label for the last log line, so it reads "OK" only when
-            // btnShareImage was found.
-            if (btnShareImage != null) {
-                str2 = str;
-            }
-            Log.d("TicketShareActivity", "btnShareImage: " + str2);
+            Log.d("TicketShareActivity", "tvPaymentMethods: " + (tvPaymentMethods != null ? found : missing));
+            Log.d("TicketShareActivity", "ivRaffleImage: " + (ivRaffleImage != null ? found : missing));
+            Log.d("TicketShareActivity", "btnShareText: " + (btnShareText != null ? found : missing));
+            Log.d("TicketShareActivity", "btnShareImage: " + (btnShareImage != null ? found : missing));
             Log.d("TicketShareActivity", "Todas las vistas inicializadas");
         } catch (Exception e) {
             Log.e("TicketShareActivity", "Error en initializeViewsOneByOne: " + e.getMessage(), e);
@@ -192,7 +185,6 @@ public class TicketShareActivity extends AppCompatActivity {
      * concatenated.
      */
     public final void loadIntentData() {
-        String str;
         raffleNumber = getIntent().getStringExtra("SORTEO_NUMERO");
         raffleName = getIntent().getStringExtra("RAFFLE_NAME");
 
@@ -279,10 +271,7 @@ public class TicketShareActivity extends AppCompatActivity {
 
         // Registrar la ruta recibida
         if (raffleImagePath != null) {
-            str = "Ruta de imagen recibida: " + raffleImagePath;
-
-            String str2 = "TicketShareActivity";
-            Log.d(str2, str);
+            Log.d("TicketShareActivity", "Ruta de imagen recibida: " + raffleImagePath);
         }
     }
 
@@ -639,7 +628,6 @@ public class TicketShareActivity extends AppCompatActivity {
 
     // Dibuja un marco redondeado con degradado y un brillo en la esquina superior izquierda
     public static void drawTicketBorder(Canvas canvas, int width, int height) {
-        new Paint().setAntiAlias(true);
         Paint borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(4.0f);

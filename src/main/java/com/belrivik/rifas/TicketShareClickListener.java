@@ -35,11 +35,9 @@ public final class TicketShareClickListener implements View.OnClickListener {
         TicketShareActivity activity = this.activity;
         switch (mode) {
             case 0:
-                int i = TicketShareActivity.FLAG_NONE;
                 activity.shareTicketText();
                 return;
             case 1:
-                int j = TicketShareActivity.FLAG_NONE;
                 try {
                     if (activity.ticketNumbers != null) {
                         String[] split = activity.ticketNumbers.split(", ");
@@ -59,11 +57,11 @@ public final class TicketShareClickListener implements View.OnClickListener {
                         // minus 32 px so the measure below has a positive exact width.
                         width = activity.getResources().getDisplayMetrics().widthPixels - 32;
                     }
-                    int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+                    int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
                     // UNSPECIFIED height lets the layout report its full natural height, which
                     // drives the bitmap size.
-                    int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                    ticketLayout.measure(makeMeasureSpec, makeMeasureSpec2);
+                    int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                    ticketLayout.measure(widthSpec, heightSpec);
                     int measuredWidth = ticketLayout.getMeasuredWidth();
                     int measuredHeight = ticketLayout.getMeasuredHeight();
                     // A zero dimension would make Bitmap.createBitmap throw, so fail early with
@@ -137,18 +135,18 @@ public final class TicketShareClickListener implements View.OnClickListener {
                     // Called after the layout is drawn, so whatever it paints lands on top of the
                     // ticket content.
                     TicketShareActivity.drawTicketBorder(canvas, measuredWidth, measuredHeight);
-                    File file = new File(activity.getCacheDir(), "images");
+                    File imagesDir = new File(activity.getCacheDir(), "images");
                     //noinspection ResultOfMethodCallIgnored
-                    file.mkdirs();
+                    imagesDir.mkdirs();
                     // The timestamp keeps earlier share files from being overwritten while another
                     // app may still be reading them.
-                    File file2 = new File(file, "ticket_share_" + System.currentTimeMillis() + ".png");
-                    FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                    File imageFile = new File(imagesDir, "ticket_share_" + System.currentTimeMillis() + ".png");
+                    FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.close();
                     // The authority must match the FileProvider declared for this package, or
                     // getUriForFile throws and the text share runs.
-                    Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file2);
+                    Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", imageFile);
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/png");
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -172,7 +170,6 @@ public final class TicketShareClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int k = TicketShareActivity.FLAG_NONE;
                 activity.shareTicketText();
                 return;
         }

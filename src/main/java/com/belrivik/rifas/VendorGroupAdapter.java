@@ -156,8 +156,7 @@ public final class VendorGroupAdapter extends BaseAdapter {
                 if (vendorTickets.size() > MAX_TICKETS_PER_VENDOR) {
                     Log.w("VendorGroupAdapter", "Vendor " + group.getVendorName() + " has " + vendorTickets.size() + " tickets, showing only first " + MAX_TICKETS_PER_VENDOR);
                     // Tomar solo los primeros tickets
-                    ArrayList<Ticket> limitedTickets = new ArrayList<>(vendorTickets.subList(0, MAX_TICKETS_PER_VENDOR));
-                    vendorTickets = limitedTickets;
+                    vendorTickets = new ArrayList<>(vendorTickets.subList(0, MAX_TICKETS_PER_VENDOR));
                 }
                 
                 // A new adapter on every bind, because a recycled row may still hold another
