@@ -1198,7 +1198,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
 
                         } catch (Exception e) {
                             Log.e("LOAD_TICKETS", "Error parsing new GENERAL format", e);
-                            createNewTickets2();
+                            createNewTickets();
                         }
                     } else if (ticketsData.length() <= 10 && ticketsData.contains(":")) {
                         // Formato viejo "vendors:opciones"
@@ -1252,7 +1252,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                     } else {
                         // No hay boletos, solo crear los números
                         Log.d("LOAD_TICKETS", "Creating new tickets for GENERAL raffle");
-                        createNewTickets2();
+                        createNewTickets();
                     }
                 } else if (ticketsData != null && ticketsData.contains("-") && ticketsData.contains(":")
                         && !ticketsData.contains("{") && !ticketsData.contains("[")) {
@@ -1298,20 +1298,20 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                     } else {
                         // Es una rifa personal, usar createNewTickets para generar números aleatorios
                         Log.d("RANDOM_TICKETS", "Is personal raffle, using createNewTickets for random numbers");
-                        createNewTickets2();
+                        createNewTickets();
                     }
                 } else if (ticketsData != null && (ticketsData.contains("{") || ticketsData.contains("["))) {
                     loadTicketsFromJson(ticketsData);
                 } else {
                     Log.d("LOAD_TICKETS", "No special format found, creating new tickets");
-                    createNewTickets2();
+                    createNewTickets();
                 }
             } else {
-                createNewTickets2();
+                createNewTickets();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            createNewTickets2();
+            createNewTickets();
         }
     }
 
@@ -1369,7 +1369,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                 tickets = new ArrayList<>();
                 Log.e("LOAD_TICKETS", "Failed to parse tickets from JSON or empty list!");
                 // Si falla, crear boletos nuevos
-                createNewTickets2();
+                createNewTickets();
             } else {
                 if (isGeneralRaffle && tickets.size() > 0) {
                     // Verificar si ya tienen asignaciones de vendors
@@ -1434,7 +1434,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
             Log.e("LOAD_TICKETS", "Error loading tickets from JSON", e);
             e.printStackTrace();
             // Si hay error, crear boletos nuevos
-            createNewTickets2();
+            createNewTickets();
         }
     }
 
@@ -1545,7 +1545,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
         }
     }
     
-    public final void createNewTickets2() {
+    public final void createNewTickets() {
         Log.d("RANDOM_TICKETS", "createNewTickets() called for raffle: " + raffleName);
         tickets = new ArrayList<>();
 
@@ -1916,7 +1916,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
         // Si no se encontraron boletos, crear nuevos
         if (tickets.isEmpty()) {
             Log.w("LOAD_TICKETS", "No vendor tickets found, creating new tickets");
-            createNewTickets2();
+            createNewTickets();
         } else {
             // Guardar el estado consolidado de la rifa GENERAL
             Log.d("LOAD_TICKETS", "Saving GENERAL raffle state to database");
@@ -2405,9 +2405,9 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                 Log.e("TICKET_GRID", "No tickets loaded! Creating default tickets.");
                 Log.e("TICKET_GRID", "User type: " + userType + ", Vendor name: " + vendorName);
                 Log.e("TICKET_GRID", "Raffle ID: " + raffleId + ", Raffle name: " + raffleName);
-                // The vendor fallback below builds blank tickets only when createNewTickets2()
+                // The vendor fallback below builds blank tickets only when createNewTickets()
                 // returned nothing. Non-vendors close the screen instead.
-                createNewTickets2();
+                createNewTickets();
                 if (tickets == null || tickets.isEmpty()) {
                     if (!"VENDOR".equals(userType)) {
                         Toast.makeText(this, "Error al cargar los boletos", Toast.LENGTH_LONG).show();
@@ -2915,14 +2915,14 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                 if (ticketToShare != null) {
                     Log.d("TicketGridActivity", "Ticket encontrado, preparando para compartir");
                     try {
-                        Intent intent3 = new Intent(TicketGridActivity.this,
+                        Intent shareIntent = new Intent(TicketGridActivity.this,
                                 TicketShareActivity.class);
 
-                        intent3.putExtra("SORTEO_NUMERO", sorteoNumero);
-                        intent3.putExtra("RAFFLE_NAME", raffleName);
-                        intent3.putExtra("ORGANIZER", organizer);
-                        intent3.putExtra("LOTTERY", lottery);
-                        intent3.putExtra("DATE", date);
+                        shareIntent.putExtra("SORTEO_NUMERO", sorteoNumero);
+                        shareIntent.putExtra("RAFFLE_NAME", raffleName);
+                        shareIntent.putExtra("ORGANIZER", organizer);
+                        shareIntent.putExtra("LOTTERY", lottery);
+                        shareIntent.putExtra("DATE", date);
 
                         // Pasar TICKET_NUMBERS para que TicketShareActivity pueda buscar el ticket
                         String displayNumbers = ticketToShare.getDisplayNumbers();
@@ -2931,21 +2931,21 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                         if (displayNumbers != null && !displayNumbers.isEmpty()) {
                             // Convertir formato con saltos de línea a comas
                             String numbers = displayNumbers.replace("\n", ", ");
-                            intent3.putExtra("TICKET_NUMBERS", numbers);
+                            shareIntent.putExtra("TICKET_NUMBERS", numbers);
                         } else {
                             // Si no hay, usar el número formateado
-                            intent3.putExtra("TICKET_NUMBERS", String.format("%02d", ticketNumber));
+                            shareIntent.putExtra("TICKET_NUMBERS", String.format("%02d", ticketNumber));
                         }
 
-                        intent3.putExtra("BUYER_NAME", ticketToShare.getBuyerName());
-                        intent3.putExtra("BUYER_ADDRESS", ticketToShare.getBuyerAddress());
-                        intent3.putExtra("BUYER_PHONE", ticketToShare.getBuyerPhone());
-                        intent3.putExtra("BUYER_EMAIL", ticketToShare.getBuyerEmail());
+                        shareIntent.putExtra("BUYER_NAME", ticketToShare.getBuyerName());
+                        shareIntent.putExtra("BUYER_ADDRESS", ticketToShare.getBuyerAddress());
+                        shareIntent.putExtra("BUYER_PHONE", ticketToShare.getBuyerPhone());
+                        shareIntent.putExtra("BUYER_EMAIL", ticketToShare.getBuyerEmail());
                     
                         // Pasar anotación si existe
                         String ticketAnnotation = ticketToShare.getAnnotation();
                         if (ticketAnnotation != null && !ticketAnnotation.isEmpty()) {
-                            intent3.putExtra("ANNOTATION", ticketAnnotation);
+                            shareIntent.putExtra("ANNOTATION", ticketAnnotation);
                         }
 
                         // Pasar información financiera
@@ -2957,32 +2957,32 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                         } catch (NumberFormatException e) {
                             ticketPriceValue = ticketToShare.getTicketPrice();
                         }
-                        intent3.putExtra("PRICE", ticketPriceValue);
-                        intent3.putExtra("TOTAL_PAID", ticketToShare.getTotalPaid());
-                        intent3.putExtra("PRIZES", TicketShareActivity.prizesOf(TicketGridActivity.this, raffleName));
-                        intent3.putExtra("BALANCE", ticketToShare.getRemainingBalance());
+                        shareIntent.putExtra("PRICE", ticketPriceValue);
+                        shareIntent.putExtra("TOTAL_PAID", ticketToShare.getTotalPaid());
+                        shareIntent.putExtra("PRIZES", TicketShareActivity.prizesOf(TicketGridActivity.this, raffleName));
+                        shareIntent.putExtra("BALANCE", ticketToShare.getRemainingBalance());
 
                         // Pasar historial de pagos como JSON
                         if (ticketToShare.getPaymentHistory() != null) {
                             Gson gson = new Gson();
                             String historyJson = gson.toJson(ticketToShare.getPaymentHistory());
-                            intent3.putExtra("PAYMENT_HISTORY_JSON", historyJson);
+                            shareIntent.putExtra("PAYMENT_HISTORY_JSON", historyJson);
                         }
 
                         // Pasar métodos de pago como JSON si están disponibles
                         if (raffle != null && raffle.getPaymentMethods() != null && !raffle.getPaymentMethods().isEmpty()) {
                             Gson gson = new Gson();
                             String paymentMethodsJson = gson.toJson(raffle.getPaymentMethods());
-                            intent3.putExtra("PAYMENT_METHODS_JSON", paymentMethodsJson);
+                            shareIntent.putExtra("PAYMENT_METHODS_JSON", paymentMethodsJson);
                         }
 
                         // Pasar imagen de la rifa si está disponible
                         if (raffle != null && raffle.getImagePath() != null && !raffle.getImagePath().isEmpty()) {
-                            intent3.putExtra("RAFFLE_IMAGE_PATH", raffle.getImagePath());
+                            shareIntent.putExtra("RAFFLE_IMAGE_PATH", raffle.getImagePath());
                         }
 
                         Log.d("TicketGridActivity", "Iniciando TicketShareActivity con auto share");
-                        startActivity(intent3);
+                        startActivity(shareIntent);
                         Log.d("TicketGridActivity", "TicketShareActivity iniciada exitosamente");
                     } catch (Exception e) {
                         e.printStackTrace();
