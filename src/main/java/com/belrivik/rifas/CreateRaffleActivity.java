@@ -48,7 +48,7 @@ public class CreateRaffleActivity extends AppCompatActivity {
     public EditText startDateInput;
     public EditText endDateInput;
     public EditText numberInput;
-    public List<TicketFormHolder> paymentMethodRows = new ArrayList<>();
+    public List<PaymentMethodRow> paymentMethodRows = new ArrayList<>();
     public List<EditText> prizeInputs = new ArrayList<>();
     public int defaultCount;
     public Uri imageUri;
@@ -110,7 +110,7 @@ public class CreateRaffleActivity extends AppCompatActivity {
 
         LinearLayout paymentContainer = findViewById(R.id.payment_methods_container);
         for (String type : new String[]{"efectivo", "transferencia", "billetera", "qr", "crypto"}) {
-            TicketFormHolder row = new TicketFormHolder();
+            PaymentMethodRow row = new PaymentMethodRow();
             row.value = type;
             row.checkBox = new CheckBox(this);
             row.checkBox.setText(new PaymentMethod(type, null).getDisplayName());

@@ -150,7 +150,7 @@ public final class CreateRaffleClickListener2 implements View.OnClickListener {
         ArrayList<PaymentMethod> paymentMethods = new ArrayList<>();
         Iterator it = createRaffleActivity.paymentMethodRows.iterator();
         while (it.hasNext()) {
-            TicketFormHolder ticketFormHolder = (TicketFormHolder) it.next();
+            PaymentMethodRow ticketFormHolder = (PaymentMethodRow) it.next();
             if (ticketFormHolder.checkBox.isChecked()) {
                 String trim = ticketFormHolder.textInput.getText().toString().trim();
                 if (!trim.isEmpty()) {
