@@ -8,10 +8,10 @@ import java.util.Date;
 import java.util.Locale;
 
 // Modelo para registros de pagos con parcelable
+/**
+ * Payment entry that is passed between screens as a Parcelable.
+ */
 public final class PaymentRecord implements Parcelable {
-    /**
-     * Payment entry that is passed between screens as a Parcelable.
-     */
     public double amount;
     public long timestamp;
     public String paymentType;

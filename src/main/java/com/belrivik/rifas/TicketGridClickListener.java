@@ -30,9 +30,9 @@ public final class TicketGridClickListener implements View.OnClickListener {
     public final TicketGridActivity activity;
 
     // Constructor para PDF tap
-    public TicketGridClickListener(TicketGridActivity activity, String dummy, ArrayList<Ticket> soldTickets) {
-        // The soldTickets list and the string argument are not kept; this constructor only fixes
-        // the listener to the PDF action.
+    public TicketGridClickListener(TicketGridActivity activity, String filterName, ArrayList<Ticket> soldTickets) {
+        // The filter name and the soldTickets list are not kept; this constructor only fixes the
+        // listener to the PDF action.
         this.type = 3;
 
         this.activity = activity;
