@@ -21,9 +21,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import runnable.ScrollPositionRunnable;
-import util.EditTextHelper;
-
 /**
  * Handles several unrelated buttons; the int type picks the action in onClick: 0 search, 1 and any
  * unlisted value open the buyer form from the view tag, 2 opens the drawer, 3 PDF notice, 4 share.
@@ -33,9 +30,9 @@ public final class TicketGridClickListener implements View.OnClickListener {
     public final TicketGridActivity activity;
 
     // Constructor para PDF tap
-    public TicketGridClickListener(TicketGridActivity activity, String dummy, ArrayList<Ticket> soldTickets) {
-        // The soldTickets list and the string argument are not kept; this constructor only fixes
-        // the listener to the PDF action.
+    public TicketGridClickListener(TicketGridActivity activity, String filterName, ArrayList<Ticket> soldTickets) {
+        // The filter name and the soldTickets list are not kept; this constructor only fixes the
+        // listener to the PDF action.
         this.type = 3;
 
         this.activity = activity;
@@ -60,12 +57,9 @@ public final class TicketGridClickListener implements View.OnClickListener {
                 } else {
                     RadioButton radioNumber = activity.findViewById(R.id.radioNumber);
                     RadioButton radioName = activity.findViewById(R.id.radioName);
-                    // Views are looked up by raw resource id; if the layout changes these ids,
-                    // findViewById can return null and the isChecked or setText calls below will
-                    // fail.
-                    RadioButton radioPhone = activity.findViewById(2131231283);
-                    LinearLayout searchResultLayout = activity.findViewById(2131231482);
-                    TextView searchResultText = activity.findViewById(2131231483);
+                    RadioButton radioPhone = activity.findViewById(R.id.radioPhone);
+                    LinearLayout searchResultLayout = activity.findViewById(R.id.searchResultLayout);
+                    TextView searchResultText = activity.findViewById(R.id.searchResultText);
                     GridView ticketGrid = activity.findViewById(R.id.grid_view);
 
                     if (radioNumber.isChecked()) {
@@ -92,7 +86,7 @@ public final class TicketGridClickListener implements View.OnClickListener {
                                         // saved JSON state so they can be shown without loading
                                         // the whole grid.
                                         if (position < activity.tickets.size()) {
-                                            Ticket listTicket = (Ticket) activity.tickets.get(position);
+                                            Ticket listTicket = activity.tickets.get(position);
                                             String status = listTicket.isSold() ? "VENDIDO a " + listTicket.getBuyerName() : "DISPONIBLE";
                                             searchResultText.setText("Boleto #" + position + " - " + status);
                                             searchResultLayout.setVisibility(View.VISIBLE);
@@ -154,18 +148,16 @@ public final class TicketGridClickListener implements View.OnClickListener {
                                     int foundPosition = -1;
 
                                     for (int i = 0; i < activity.tickets.size(); ++i) {
-                                        Ticket candidate = (Ticket) activity.tickets.get(i);
+                                        Ticket candidate = activity.tickets.get(i);
                                         String displayNumbers = candidate.getDisplayNumbers();
 
                                         // A ticket may carry several numbers separated by
                                         // newlines; a match on any of them selects that ticket.
                                         if (displayNumbers != null && displayNumbers.contains("\n")) {
                                             String[] numbers = displayNumbers.split("\n");
-                                            String[] displayNumbersArray = numbers;
-                                            int count = numbers.length;
 
-                                            for (int j = 0; j < count; ++j) {
-                                                String numStr = displayNumbersArray[j];
+                                            for (int j = 0; j < numbers.length; ++j) {
+                                                String numStr = numbers[j];
 
                                                 try {
                                                     int num = Integer.parseInt(numStr);
@@ -232,7 +224,7 @@ public final class TicketGridClickListener implements View.OnClickListener {
                         ArrayList<Integer> namePositions = new ArrayList<>();
 
                         for (int i = 0; i < activity.tickets.size(); ++i) {
-                            Ticket nameTicket = (Ticket) activity.tickets.get(i);
+                            Ticket nameTicket = activity.tickets.get(i);
 
                             if (nameTicket.getBuyerName() != null && nameTicket.getBuyerName().toLowerCase().contains(searchLower)) {
                                 nameMatches.add(nameTicket);
@@ -244,8 +236,8 @@ public final class TicketGridClickListener implements View.OnClickListener {
                             // A single match opens its ticket directly; several matches show a
                             // count and open a picker when tapped.
                             if (nameMatches.size() == 1) {
-                                Ticket matchTicket = (Ticket) nameMatches.get(0);
-                                final int position = (Integer) namePositions.get(0);
+                                Ticket matchTicket = nameMatches.get(0);
+                                final int position = namePositions.get(0);
                                 searchResultText.setText("Boleto #" + matchTicket.getNumber() + " - " + matchTicket.getBuyerName());
                                 searchResultLayout.setVisibility(View.VISIBLE);
                                 ticketGrid.smoothScrollToPosition(position);
@@ -264,7 +256,7 @@ public final class TicketGridClickListener implements View.OnClickListener {
                         ArrayList<Integer> phonePositions = new ArrayList<>();
 
                         for (int i = 0; i < activity.tickets.size(); ++i) {
-                            Ticket phoneTicket = (Ticket) activity.tickets.get(i);
+                            Ticket phoneTicket = activity.tickets.get(i);
 
                             // Phone matching is a case-sensitive substring test on the raw stored
                             // text, with no formatting removed.
@@ -276,8 +268,8 @@ public final class TicketGridClickListener implements View.OnClickListener {
 
                         if (!phoneMatches.isEmpty()) {
                             if (phoneMatches.size() == 1) {
-                                Ticket matchTicket = (Ticket) phoneMatches.get(0);
-                                final int position = (Integer) phonePositions.get(0);
+                                Ticket matchTicket = phoneMatches.get(0);
+                                final int position = phonePositions.get(0);
                                 searchResultText.setText("Boleto #" + matchTicket.getNumber() + " - " + matchTicket.getBuyerName() + " - " + matchTicket.getBuyerPhone());
                                 searchResultLayout.setVisibility(View.VISIBLE);
                                 ticketGrid.smoothScrollToPosition(position);
