@@ -46,7 +46,7 @@ public final class SyncTask implements Runnable {
                     
                     try {
                         Gson gson3 = simpleService2.gson;
-                        SimpleSyncService$1 typeToken = new SimpleSyncService$1();
+                        MapListTypeToken typeToken = new MapListTypeToken();
                         java.util.List ticketList = gson3.fromJson(tickets, typeToken.getType());
                         if (ticketList != null && !ticketList.isEmpty()) {
                             Log.d("SimpleSyncService", "Initial sync: Found " + ticketList.size() + " tickets to sync");
@@ -142,7 +142,7 @@ public final class SyncTask implements Runnable {
                 } else {
                     try {
                         Gson gson = simpleService3.gson;
-                        SimpleSyncService$3 typeToken = new SimpleSyncService$3();
+                        MapListTypeToken typeToken = new MapListTypeToken();
                         java.util.List ticketList = gson.fromJson(tickets2, typeToken.getType());
                         if (ticketList != null && !ticketList.isEmpty()) {
                             
@@ -224,7 +224,7 @@ public final class SyncTask implements Runnable {
                 } else {
                     try {
                         Gson gson2 = new Gson();
-                        OptimizedSyncService$3 optimizedToken = new OptimizedSyncService$3();
+                        MapListTypeToken optimizedToken = new MapListTypeToken();
                         java.util.List optimizedTicketList = gson2.fromJson(tickets3, optimizedToken.getType());
                         if (optimizedTicketList != null && !optimizedTicketList.isEmpty()) {
                             Log.d("OptimizedSyncService", "Loading " + optimizedTicketList.size() + " tickets for web");

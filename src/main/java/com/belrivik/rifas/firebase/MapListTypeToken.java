@@ -8,6 +8,6 @@ import java.util.Map;
 /**
  * Subclass that keeps the List of Map type for Gson at runtime.
  */
-class SimpleSyncService$2 extends TypeToken<List<Map<String, Object>>> {
-    // This anonymous class provides the generic type information for Gson
+class MapListTypeToken extends TypeToken<List<Map<String, Object>>> {
+    public MapListTypeToken() {}
 }
