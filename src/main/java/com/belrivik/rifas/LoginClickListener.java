@@ -65,7 +65,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 String email = username.contains("@") ? username.toLowerCase() : username.toLowerCase() + "@accounts.example";
                 com.belrivik.rifas.firebase.AuthService authService = loginActivityFirebase.authHelper;
                 callbacks.LoginResultCallback callback = new callbacks.LoginResultCallback(loginActivityFirebase, username, password, 19);
-                authService.auth.signInWithEmailAndPassword(email, password).addOnSuccessListener(new com.belrivik.rifas.firebase.FirebaseSuccessListener(0, authService, callback)).addOnFailureListener(new com.google.firebase.appcheck.internal.b_2(callback, 3));
+                authService.auth.signInWithEmailAndPassword(email, password).addOnSuccessListener(new com.belrivik.rifas.firebase.FirebaseSuccessListener(0, authService, callback)).addOnFailureListener(new com.belrivik.rifas.firebase.CallbackFailureListener(callback, 3));
                 return;
             }
             case 1: {

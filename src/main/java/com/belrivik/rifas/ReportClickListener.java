@@ -138,7 +138,7 @@ public final class ReportClickListener implements View.OnClickListener {
                         authService.auth.createUserWithEmailAndPassword(email, password)
                                 .addOnSuccessListener(new com.google.firebase.remoteconfig.internal.rollouts.a_2(authService,
                                         email, callback, 1))
-                                .addOnFailureListener(new com.google.firebase.appcheck.internal.b_2(callback, 2));
+                                .addOnFailureListener(new com.belrivik.rifas.firebase.CallbackFailureListener(callback, 2));
                     }
                 } else {
                     Toast.makeText(registerActivity, "Por favor complete todos los campos", Toast.LENGTH_SHORT).show();

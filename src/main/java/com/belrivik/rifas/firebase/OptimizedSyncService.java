@@ -93,7 +93,7 @@ public final class OptimizedSyncService {
         firestore.collection("raffles")
             .add(raffleData)
             .addOnSuccessListener(new DocumentCreatedListener(this, username, raffleId, callback))
-            .addOnFailureListener(new com.google.firebase.appcheck.internal.b_2(callback, 4));
+            .addOnFailureListener(new CallbackFailureListener(callback, 4));
     }
 
     public OptimizedSyncService(AppCompatActivity context) {

@@ -269,7 +269,7 @@ public final class SimpleSyncService {
             // Crear rifa sin imagen
             firestore.collection("raffles").add(raffleData)
                     .addOnSuccessListener(new com.belrivik.rifas.FirebaseSuccessListener(this, raffleData, localRaffle, callback))
-                    .addOnFailureListener(new com.google.firebase.appcheck.internal.b_2(callback, 5));
+                    .addOnFailureListener(new CallbackFailureListener(callback, 5));
         }
     }
 

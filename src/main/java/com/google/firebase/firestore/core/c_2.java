@@ -32,6 +32,6 @@ public final class c_2 implements UploadCallback {
         }
         service.firestore.collection("raffles").add(raffleData)
                 .addOnSuccessListener(new FirebaseSuccessListener(service, raffleData, raffle, callback))
-                .addOnFailureListener(new com.google.firebase.appcheck.internal.b_2(callback, 5));
+                .addOnFailureListener(new com.belrivik.rifas.firebase.CallbackFailureListener(callback, 5));
     }
 }

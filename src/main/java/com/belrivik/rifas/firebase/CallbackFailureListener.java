@@ -1,22 +1,18 @@
-package com.google.firebase.appcheck.internal;
+package com.belrivik.rifas.firebase;
 
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnFailureListener;
-import com.belrivik.rifas.firebase.AuthCallback;
-import com.belrivik.rifas.firebase.FirestoreSuccessCallback;
-import com.belrivik.rifas.firebase.SyncCallback;
 
 /**
- * App failure listener (not App Check): reports the failure message to the callback, typed by
- * kind: 2 and 3 sign-up and sign-in (AuthCallback), 4 share link (FirestoreSuccessCallback), any
- * other raffle creation (SyncCallback).
+ * Reports a failure's message to the callback, typed by kind: 2 and 3 sign-up and sign-in
+ * (AuthCallback), 4 share link (FirestoreSuccessCallback), any other raffle creation (SyncCallback).
  */
-public final class b_2 implements OnFailureListener {
+public final class CallbackFailureListener implements OnFailureListener {
     public final Object callback;
     public final int kind;
 
-    public b_2(Object callback, int kind) {
+    public CallbackFailureListener(Object callback, int kind) {
         this.callback = callback;
         this.kind = kind;
     }
