@@ -40,7 +40,7 @@ public final class ImageUrlCheckListener implements OnSuccessListener {
                 String storagePath = this.storagePath;
                 long raffleId = this.raffleId;
                 String userId = this.userId;
-                com.google.firebase.remoteconfig.internal.e_2 callback = new com.google.firebase.remoteconfig.internal.e_2(3, simpleService, userId);
+                ImageUrlUpdateCallback callback = new ImageUrlUpdateCallback(3, simpleService, userId);
                 simpleService.prepareImageUpload(imagePath, storagePath, raffleId, callback);
                 return;
             }

@@ -263,7 +263,7 @@ public final class SimpleSyncService {
             Log.d(TAG, "Image path found, uploading to Firebase Storage...");
             // Subir imagen a Firebase Storage
             prepareImageUpload(localRaffle.getImagePath(), userName, localRaffle.getId(),
-                    new com.google.firebase.firestore.core.c_2(this, raffleData, localRaffle, callback));
+                    new RaffleCreationUploadCallback(this, raffleData, localRaffle, callback));
         } else {
             Log.d(TAG, "No image path found, creating raffle without image");
             // Crear rifa sin imagen

@@ -1,24 +1,21 @@
-package com.google.firebase.firestore.core;
+package com.belrivik.rifas.firebase;
 
 import com.belrivik.rifas.FirebaseSuccessListener;
 import com.belrivik.rifas.Raffle;
-import com.belrivik.rifas.firebase.SimpleSyncService;
-import com.belrivik.rifas.firebase.SyncCallback;
-import com.belrivik.rifas.firebase.UploadCallback;
 
 import java.util.HashMap;
 
 /**
- * App upload callback (not Firestore's): once the image upload ends, creates the raffle document,
- * with its imageUrl when the upload gave one.
+ * Once the image upload ends, creates the raffle document, with its imageUrl when the upload gave
+ * one.
  */
-public final class c_2 implements UploadCallback {
+public final class RaffleCreationUploadCallback implements UploadCallback {
     public final SimpleSyncService service;
     public final HashMap<String, Object> raffleData;
     public final Raffle raffle;
     public final SyncCallback callback;
 
-    public c_2(SimpleSyncService service, HashMap<String, Object> raffleData, Raffle raffle, SyncCallback callback) {
+    public RaffleCreationUploadCallback(SimpleSyncService service, HashMap<String, Object> raffleData, Raffle raffle, SyncCallback callback) {
         this.service = service;
         this.raffleData = raffleData;
         this.raffle = raffle;
@@ -32,6 +29,6 @@ public final class c_2 implements UploadCallback {
         }
         service.firestore.collection("raffles").add(raffleData)
                 .addOnSuccessListener(new FirebaseSuccessListener(service, raffleData, raffle, callback))
-                .addOnFailureListener(new com.belrivik.rifas.firebase.CallbackFailureListener(callback, 5));
+                .addOnFailureListener(new CallbackFailureListener(callback, 5));
     }
 }

@@ -1,19 +1,16 @@
-package com.google.firebase.remoteconfig.internal;
+package com.belrivik.rifas.firebase;
 
 import com.belrivik.rifas.LogFailureListener;
-import com.belrivik.rifas.firebase.SimpleSyncService;
-import com.belrivik.rifas.firebase.SyncSuccessListener;
-import com.belrivik.rifas.firebase.UploadCallback;
 
 /**
- * App upload callback (not Remote Config): stores the uploaded image's URL on the raffle document.
+ * Upload callback that stores the uploaded image's URL on the raffle document.
  */
-public final class e_2 implements UploadCallback {
+public final class ImageUrlUpdateCallback implements UploadCallback {
     public final int kind;
     public final SimpleSyncService service;
     public final String raffleDocId;
 
-    public e_2(int kind, SimpleSyncService service, String raffleDocId) {
+    public ImageUrlUpdateCallback(int kind, SimpleSyncService service, String raffleDocId) {
         this.kind = kind;
         this.service = service;
         this.raffleDocId = raffleDocId;
