@@ -7,8 +7,8 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
-import com.google.firebase.firestore.core.b_2;
 import com.belrivik.rifas.FirebaseSyncListener;
+import com.belrivik.rifas.GeneralTicketUpdateTask;
 import com.belrivik.rifas.TicketGridHolder;
 
 import java.util.Iterator;
@@ -86,7 +86,7 @@ public final class SnapshotListener implements EventListener {
                                     TicketGridHolder grid = manager.raffleContext;
                                     if (grid != null) {
                                         Log.d("FIREBASE_SYNC", "Vendor ticket update from " + vendorName + ": " + id);
-                                        b_2 updateTask = new b_2(grid, vendorName, id, ticketData, 2);
+                                        GeneralTicketUpdateTask updateTask = new GeneralTicketUpdateTask(grid, vendorName, id, ticketData, 2);
                                         // The grid update is posted to the UI thread because
                                         // snapshot callbacks do not run on it.
                                         grid.activity.runOnUiThread(updateTask);

@@ -1,26 +1,22 @@
-package com.google.firebase.firestore.core;
+package com.belrivik.rifas;
 
 import android.util.Log;
-
-import com.belrivik.rifas.Ticket;
-import com.belrivik.rifas.TicketGridActivity;
-import com.belrivik.rifas.TicketGridHolder;
 
 import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * App runnable (not Firestore's), run on the UI thread: applies a sale or reservation made in a
- * seller's raffle to the matching ticket of the open GENERAL grid, saves and redraws it.
+ * Run on the UI thread: applies a sale or reservation made in a seller's raffle to the matching
+ * ticket of the open GENERAL grid, saves and redraws it.
  */
-public final class b_2 implements Runnable {
+public final class GeneralTicketUpdateTask implements Runnable {
     public final TicketGridHolder grid;
     public final String vendorName;
     public final String ticketId;
     public final Map data;
     public final int kind;
 
-    public b_2(TicketGridHolder grid, String vendorName, String ticketId, Map data, int kind) {
+    public GeneralTicketUpdateTask(TicketGridHolder grid, String vendorName, String ticketId, Map data, int kind) {
         this.grid = grid;
         this.vendorName = vendorName;
         this.ticketId = ticketId;
