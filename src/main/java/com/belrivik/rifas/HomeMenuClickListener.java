@@ -176,7 +176,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                             // On this path reset is not called; it runs only if the call throws or
                             // there is no Firestore instance.
                             firebaseManager.firestore.clearPersistence()
-                                    .addOnSuccessListener(new com.google.firebase.firestore.remote.f_2(7))
+                                    .addOnSuccessListener(new com.belrivik.rifas.firebase.LogSuccessListener(7))
                                     .addOnFailureListener(new LogFailureListener(10));
                         } catch (Exception e) {
                             Log.e("FirebaseManager", "Error clearing persistence", e);

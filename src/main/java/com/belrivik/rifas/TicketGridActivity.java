@@ -2799,7 +2799,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                                             "totalAmount", FieldValue.increment(priceToUse),
                                             "lastSaleDate", FieldValue.serverTimestamp()
                                     )
-                                    .addOnSuccessListener(new com.google.firebase.firestore.remote.f_2(2))
+                                    .addOnSuccessListener(new com.belrivik.rifas.firebase.LogSuccessListener(2))
                                     .addOnFailureListener(new LogFailureListener(7));
                         } else {
                             Log.e("VENDOR_SYNC", "No Firebase raffle ID available for vendor sync");

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.remote.f_2;
+import com.belrivik.rifas.firebase.LogSuccessListener;
 import com.belrivik.rifas.firebase.FirebaseManager;
 
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public final class VendorUpdateDialogListener implements DialogInterface.OnClick
                             firestore.collection("vendors")
                                     .document(vendorDocId)
                                     .update(passwordUpdate)
-                                    .addOnSuccessListener(new f_2(3))
+                                    .addOnSuccessListener(new LogSuccessListener(3))
                                     .addOnFailureListener(new VendorUpdateFailureListener(vendorActivity, 0));
                         }
                         Toast.makeText(vendorActivity, "Contraseña actualizada exitosamente", Toast.LENGTH_SHORT).show();
@@ -85,7 +85,7 @@ public final class VendorUpdateDialogListener implements DialogInterface.OnClick
                             firestore.collection("vendors")
                                     .document(vendorDocId)
                                     .update("name", newName)
-                                    .addOnSuccessListener(new f_2(4))
+                                    .addOnSuccessListener(new LogSuccessListener(4))
                                     .addOnFailureListener(new VendorUpdateFailureListener(vendorActivity2, 1));
                         }
 

@@ -43,7 +43,7 @@ public final class AuthService {
         }
         // Merge keeps fields of the user document that are not in this map.
         document.set(hashMap, SetOptions.merge())
-                .addOnSuccessListener(new com.google.firebase.firestore.remote.f_2(5)).addOnFailureListener(new LogFailureListener(8));
+                .addOnSuccessListener(new LogSuccessListener(5)).addOnFailureListener(new LogFailureListener(8));
     }
 
     public FirebaseUser getCurrentUser() {

@@ -63,7 +63,7 @@ public final class FirebaseManager {
             // Test Firestore connectivity
             FirebaseFirestore.getInstance().collection("test").document("test")
                 .get()
-                .addOnSuccessListener(new com.google.firebase.firestore.remote.f_2(6))
+                .addOnSuccessListener(new LogSuccessListener(6))
                 .addOnFailureListener(new LogFailureListener(9));
                 
         } catch (Exception e) {

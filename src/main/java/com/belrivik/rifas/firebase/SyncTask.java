@@ -123,7 +123,7 @@ public final class SyncTask implements Runnable {
                                 .collection("meta")
                                 .document("info")
                                 .set(initialData)
-                                .addOnSuccessListener(new com.google.firebase.firestore.remote.f_2(8))
+                                .addOnSuccessListener(new LogSuccessListener(8))
                                 .addOnFailureListener(new LogFailureListener(16));
                         }
                     } catch (Exception e) {

@@ -1,16 +1,16 @@
-package com.google.firebase.firestore.remote;
+package com.belrivik.rifas.firebase;
 
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
- * App success listener (not Firestore's) that only logs; kind names the operation.
+ * Success listener that only logs; kind names the operation.
  */
-public final class f_2 implements OnSuccessListener {
+public final class LogSuccessListener implements OnSuccessListener {
     public final int kind;
 
-    public f_2(int kind) {
+    public LogSuccessListener(int kind) {
         this.kind = kind;
     }
 
