@@ -136,7 +136,7 @@ public final class ReportClickListener implements View.OnClickListener {
                         com.belrivik.rifas.firebase.AuthService authService = registerActivity.authService;
                         common.AuthCallback callback = new common.AuthCallback(registerActivity, email, password, 20);
                         authService.auth.createUserWithEmailAndPassword(email, password)
-                                .addOnSuccessListener(new com.google.firebase.remoteconfig.internal.rollouts.a_2(authService,
+                                .addOnSuccessListener(new com.belrivik.rifas.firebase.SignUpSuccessListener(authService,
                                         email, callback, 1))
                                 .addOnFailureListener(new com.belrivik.rifas.firebase.CallbackFailureListener(callback, 2));
                     }

@@ -74,7 +74,7 @@ public final class SimpleShareTask implements Runnable {
                     service.syncRaffle(
                         ((SimpleShareActivity) this.activity).username,
                         ((SimpleShareActivity) this.activity).raffleId,
-                        new N1.e_2(0)
+                        new ShareSyncLogCallback(0)
                     );
                 } catch (Exception e) {
                     Log.e("SHARE", "Error syncing with Firebase", e);

@@ -33,7 +33,7 @@ public final class VendorStatsListener implements EventListener {
             if (sales != null && totalAmount != null) {
                 // Snapshot callbacks may arrive off the main thread, so the update is posted to
                 // the UI thread.
-                activity.runOnUiThread(new androidx.emoji2.text.k_2(activity, sales, totalAmount, 7));
+                activity.runOnUiThread(new VendorSalesSubtitleTask(activity, sales, totalAmount, 7));
             }
         }
     }

@@ -1,6 +1,4 @@
-package androidx.emoji2.text;
-
-import com.belrivik.rifas.TicketGridActivity;
+package com.belrivik.rifas;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -8,13 +6,13 @@ import java.util.Locale;
 /**
  * Shows a vendor's live sales count and total (kind 7) as the ticket grid's action bar subtitle.
  */
-public final class k_2 implements Runnable {
+public final class VendorSalesSubtitleTask implements Runnable {
     public final TicketGridActivity activity;
     public final Long sales;
     public final Double total;
     public final int kind;
 
-    public k_2(TicketGridActivity activity, Long sales, Double total, int kind) {
+    public VendorSalesSubtitleTask(TicketGridActivity activity, Long sales, Double total, int kind) {
         this.activity = activity;
         this.sales = sales;
         this.total = total;

@@ -1,23 +1,20 @@
-package com.google.firebase.remoteconfig.internal.rollouts;
+package com.belrivik.rifas.firebase;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.AuthResult;
-import com.belrivik.rifas.firebase.AuthCallback;
-import com.belrivik.rifas.firebase.AuthService;
 
 import java.util.HashMap;
 
 /**
- * App success listener (not Remote Config's): a new account gets its users/{uid} document, then
- * the callback is told.
+ * A new account gets its users/{uid} document, then the callback is told.
  */
-public final class a_2 implements OnSuccessListener<AuthResult> {
+public final class SignUpSuccessListener implements OnSuccessListener<AuthResult> {
     public final AuthService authService;
     public final String email;
     public final AuthCallback callback;
     public final int kind;
 
-    public a_2(AuthService authService, String email, AuthCallback callback, int kind) {
+    public SignUpSuccessListener(AuthService authService, String email, AuthCallback callback, int kind) {
         this.authService = authService;
         this.email = email;
         this.callback = callback;

@@ -1,4 +1,4 @@
-package N1;
+package com.belrivik.rifas;
 
 import android.util.Log;
 
@@ -7,10 +7,10 @@ import com.belrivik.rifas.firebase.SyncCallback;
 /**
  * Background raffle sync of the simple share screen: the result is only logged.
  */
-public final class e_2 implements SyncCallback {
+public final class ShareSyncLogCallback implements SyncCallback {
     public final int kind;
 
-    public e_2(int kind) {
+    public ShareSyncLogCallback(int kind) {
         this.kind = kind;
     }
 
