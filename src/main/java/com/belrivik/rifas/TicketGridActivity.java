@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import requests.LoadRequestHelper;
+import com.belrivik.rifas.firebase.LoadRequestHelper;
 
 public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity {
 

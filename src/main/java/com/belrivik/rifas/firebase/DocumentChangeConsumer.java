@@ -6,8 +6,6 @@ import com.belrivik.rifas.FirebaseSyncListener;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import tasks.TicketUpdateTask;
-
 /**
  * Turns each document change into a TicketUpdateTask on the service executor, so listener
  * callbacks return without waiting.

@@ -11,7 +11,6 @@ import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
-import tasks.TaskSuccessListener;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -88,7 +87,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                 UploadTask.TaskSnapshot taskSnapshot = (UploadTask.TaskSnapshot) obj;
                 Log.d("SimpleSyncService", "Upload successful, getting download URL...");
                 UploadCallback uploadCallback = (UploadCallback) this.second;
-                ((StorageReference) this.first).getDownloadUrl().addOnSuccessListener(new TaskSuccessListener(uploadCallback, 5)).addOnFailureListener(new UploadFailureListener(uploadCallback, 1));
+                ((StorageReference) this.first).getDownloadUrl().addOnSuccessListener(new DownloadUrlListener(uploadCallback, 5)).addOnFailureListener(new UploadFailureListener(uploadCallback, 1));
                 return;
         }
     }

@@ -6,8 +6,6 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 
-import sync.SyncRequestHolder;
-
 /**
  * Watches a load-request document. Mode 0 serves SimpleSyncService through a SyncRequestHolder,
  * and any other mode serves OptimizedSyncService.

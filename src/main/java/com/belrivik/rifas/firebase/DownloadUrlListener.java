@@ -1,19 +1,18 @@
-package tasks;
+package com.belrivik.rifas.firebase;
 
 import android.net.Uri;
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.belrivik.rifas.firebase.UploadCallback;
 
 /**
  * Hands the download URL of an uploaded image to the upload callback.
  */
-public final class TaskSuccessListener implements OnSuccessListener {
+public final class DownloadUrlListener implements OnSuccessListener {
     public final UploadCallback callback;
     public final int kind;
 
-    public TaskSuccessListener(UploadCallback callback, int kind) {
+    public DownloadUrlListener(UploadCallback callback, int kind) {
         this.callback = callback;
         this.kind = kind;
     }

@@ -1,6 +1,4 @@
-package sync;
-
-import com.belrivik.rifas.firebase.SimpleSyncService;
+package com.belrivik.rifas.firebase;
 
 /**
  * Carries the SimpleSyncService that serves web load requests (LoadRequestListener mode 0).

@@ -1,13 +1,9 @@
-package requests;
+package com.belrivik.rifas.firebase;
 
 import android.util.Log;
 
 import com.belrivik.rifas.TicketGridActivity;
-import com.belrivik.rifas.firebase.LoadRequestListener;
-import com.belrivik.rifas.firebase.SimpleSyncService;
 import com.google.firebase.firestore.ListenerRegistration;
-
-import sync.SyncRequestHolder;
 
 /**
  * Serves ticket load requests written by the web page to raffles/{id}/meta/loadRequest while the

@@ -1,4 +1,4 @@
-package tasks;
+package com.belrivik.rifas.firebase;
 
 import com.belrivik.rifas.FirebaseSyncListener;
 
