@@ -21,7 +21,7 @@ public final class ImageUrlUpdateCallback implements UploadCallback {
         if (downloadUrl != null) {
             service.firestore.collection("raffles").document(raffleDocId)
                     .update("imageUrl", downloadUrl)
-                    .addOnSuccessListener(new SyncSuccessListener(raffleDocId, 1))
+                    .addOnSuccessListener(new SyncLogListener(raffleDocId, 1))
                     .addOnFailureListener(new LogFailureListener(13));
         }
     }

@@ -139,7 +139,7 @@ public final class OptimizedSyncService {
                 .collection("tickets")
                 .document(numberKey)
                 .set(ticketData, SetOptions.merge())
-                .addOnSuccessListener(new SyncSuccessListener(numberKey, 0))
+                .addOnSuccessListener(new SyncLogListener(numberKey, 0))
                 .addOnFailureListener(new LogFailureListener(12));
     }
 

@@ -330,7 +330,7 @@ public final class SimpleSyncService {
         // overwritten; other fields on the document survive.
         firestore.collection("raffles").document(raffleDocId).collection("tickets").document(number)
                 .set(fields, SetOptions.merge())
-                .addOnSuccessListener(new SyncSuccessListener(displayNumber, 2))
+                .addOnSuccessListener(new SyncLogListener(displayNumber, 2))
                 .addOnFailureListener(new LogFailureListener(14));
     }
 

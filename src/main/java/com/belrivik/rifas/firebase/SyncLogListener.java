@@ -8,11 +8,11 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * Only logs; mode picks the message: 0 for an optimized ticket sync, 1 for an image URL update,
  * and any other value for an instant sync.
  */
-public final class SyncSuccessListener implements OnSuccessListener {
+public final class SyncLogListener implements OnSuccessListener {
     public final int mode;
     public final String ticketId;
 
-    public SyncSuccessListener(String ticketId, int mode) {
+    public SyncLogListener(String ticketId, int mode) {
         this.mode = mode;
         this.ticketId = ticketId;
     }
