@@ -68,13 +68,13 @@ public final class CompletionListener implements OnCompleteListener  {
             case 2:
                 TransactionRunner runner = (TransactionRunner) this.first;
                 Task transactionTask = (Task) this.second;
-                TransactionRunner.c(runner, transactionTask, task);
+                TransactionRunner.onCommitComplete(runner, transactionTask, task);
                 break;
 
             default:
                 TransactionRunner transactionRunner = (TransactionRunner) this.first;
                 Transaction transaction = (Transaction) this.second;
-                TransactionRunner.a(transactionRunner, transaction, task);
+                TransactionRunner.onUserTaskComplete(transactionRunner, transaction, task);
                 break;
         }
     }

@@ -12,7 +12,7 @@ import app.prompts.CompletionListener;
 public final class TransactionRunner {
     public final TaskCompletionSource taskSource = new TaskCompletionSource();
 
-    public static void a(TransactionRunner runner, Transaction transaction, Task userTask) {
+    public static void onUserTaskComplete(TransactionRunner runner, Transaction transaction, Task userTask) {
         if (!userTask.isSuccessful()) {
             runner.taskSource.setException(userTask.getException());
             return;
@@ -20,7 +20,7 @@ public final class TransactionRunner {
         transaction.commit().addOnCompleteListener(new CompletionListener(2, runner, userTask));
     }
 
-    public static void c(TransactionRunner runner, Task userTask, Task commitTask) {
+    public static void onCommitComplete(TransactionRunner runner, Task userTask, Task commitTask) {
         if (commitTask.isSuccessful()) {
             runner.taskSource.setResult(userTask.getResult());
         } else {
