@@ -3,5 +3,5 @@ package com.google.protobuf;
 /**
  * Registry of the extensions known while parsing.
  */
-public final class A_2 {
+public final class ExtensionRegistryLite {
 }

@@ -1,4 +1,4 @@
-package support;
+package com.google.protobuf;
 
 import java.util.Collections;
 import java.util.Map;

@@ -3,5 +3,5 @@ package com.google.protobuf;
 /**
  * Extension schema of a message type.
  */
-public final class B_2 {
+public final class ExtensionSchema {
 }

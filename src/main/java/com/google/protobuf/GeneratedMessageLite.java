@@ -3,8 +3,8 @@ package com.google.protobuf;
 /**
  * Generated message: carries the fields it did not know when parsed.
  */
-public abstract class M_2 implements u0_2 {
-    public U0_2 unknownFields = U0_2.f;
+public abstract class GeneratedMessageLite implements MessageLite {
+    public UnknownFieldSetLite unknownFields = UnknownFieldSetLite.DEFAULT_INSTANCE;
 
     public abstract Object newMutableInstance();
 }

@@ -3,5 +3,5 @@ package com.google.protobuf;
 /**
  * Output a message is written to.
  */
-public interface m0_2 {
+public interface Writer {
 }

@@ -3,10 +3,10 @@ package com.google.protobuf;
 /**
  * Immutable bytes.
  */
-public final class n {
+public final class ByteString {
     private final byte[] bytes;
 
-    public n(byte[] bytes) {
+    public ByteString(byte[] bytes) {
         this.bytes = bytes.clone();
     }
 

@@ -1,4 +1,4 @@
-package parsing;
+package com.google.protobuf;
 
 /**
  * State passed along while decoding a message from bytes.

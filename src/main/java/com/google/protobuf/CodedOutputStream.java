@@ -3,21 +3,21 @@ package com.google.protobuf;
 /**
  * Encoded sizes of wire-format fields.
  */
-public final class w_2 {
+public final class CodedOutputStream {
 
     /** Size of the tag of a field. */
-    public static int J(int fieldNumber) {
+    public static int computeTagSize(int fieldNumber) {
         return varintSize(fieldNumber << 3);
     }
 
     /** Size of a uint32 field, tag included. */
-    public static int K(int fieldNumber, int value) {
-        return J(fieldNumber) + varintSize(value);
+    public static int computeUInt32Size(int fieldNumber, int value) {
+        return computeTagSize(fieldNumber) + varintSize(value);
     }
 
     /** Size of a bytes field, tag and length included. */
-    public static int C(int fieldNumber, n value) {
-        return J(fieldNumber) + varintSize(value.size()) + value.size();
+    public static int computeBytesSize(int fieldNumber, ByteString value) {
+        return computeTagSize(fieldNumber) + varintSize(value.size()) + value.size();
     }
 
     static int varintSize(int value) {

@@ -1,7 +1,0 @@
-package androidx.datastore.preferences.protobuf;
-
-/**
- * Source a message is read from.
- */
-public interface i_2 {
-}
