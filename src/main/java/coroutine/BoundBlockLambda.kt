@@ -47,5 +47,5 @@ class BoundBlockLambda(
      * object's label.
      */
     override fun invoke(value: Any?, completion: Any?): Any? =
-        (create(value as B3.A_2, completion as Continuation<*>) as BoundBlockLambda).invokeSuspend(Result.success(Unit))
+        (create(value as LambdaScope, completion as Continuation<*>) as BoundBlockLambda).invokeSuspend(Result.success(Unit))
 }

@@ -1,7 +1,7 @@
 package app.util
 
-import androidx.fragment.app.c0_2
-import androidx.fragment.app.n0_2
+import androidx.fragment.app.SharedElementNotifier
+import androidx.fragment.app.TransitionSide
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 
@@ -17,15 +17,18 @@ class DeferredDispatchTask : Runnable {
 
     /** Dispatches the record through the host's dispatcher. */
     constructor(host: TransitionHost, record: TransitionRecord, isStart: Boolean) {
-        kind = A
+        kind = TRANSITION
         first = record
         second = host
         flag = isStart
     }
 
-    /** Calls c0_2.a with the values of both arguments and the flag; [extra] is not used. */
-    constructor(first: n0_2, second: n0_2, isStart: Boolean, extra: r.b_2) {
-        kind = B
+    /**
+     * Calls SharedElementNotifier.callSharedElementStart with both sides' fragments and the flag;
+     * [extra] is not used.
+     */
+    constructor(first: TransitionSide, second: TransitionSide, isStart: Boolean, extra: TransitionExtra) {
+        kind = SHARED_ELEMENT
         this.first = first
         this.second = second
         flag = isStart
@@ -33,7 +36,7 @@ class DeferredDispatchTask : Runnable {
 
     /** Handles the lifecycle event on the registry only once. */
     constructor(registry: LifecycleRegistry, event: Lifecycle.Event) {
-        kind = C
+        kind = LIFECYCLE
         first = registry
         second = event
     }
@@ -44,10 +47,10 @@ class DeferredDispatchTask : Runnable {
     override fun run() {
         when (kind) {
             // The flag passed here is the isStart value given at construction.
-            A -> (second as TransitionHost).dispatcher.dispatch(first as TransitionRecord, flag)
-            B -> c0_2.a(
-                (first as n0_2).c,
-                (second as n0_2).c,
+            TRANSITION -> (second as TransitionHost).dispatcher.dispatch(first as TransitionRecord, flag)
+            SHARED_ELEMENT -> SharedElementNotifier.callSharedElementStart(
+                (first as TransitionSide).fragment,
+                (second as TransitionSide).fragment,
                 flag,
             )
             else -> {
@@ -62,8 +65,8 @@ class DeferredDispatchTask : Runnable {
     }
 
     private companion object {
-        const val A = 0
-        const val B = 1
-        const val C = 2
+        const val TRANSITION = 0
+        const val SHARED_ELEMENT = 1
+        const val LIFECYCLE = 2
     }
 }

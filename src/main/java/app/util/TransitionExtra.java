@@ -1,7 +1,7 @@
-package r;
+package app.util;
 
 /**
  * Marker argument of one DeferredDispatchTask constructor.
  */
-public final class b_2 {
+public final class TransitionExtra {
 }

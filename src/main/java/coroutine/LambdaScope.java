@@ -1,7 +1,7 @@
-package B3;
+package coroutine;
 
 /**
  * Receiver type of a BoundBlockLambda block.
  */
-public final class A_2 {
+public final class LambdaScope {
 }
