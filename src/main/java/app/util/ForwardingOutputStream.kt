@@ -10,13 +10,13 @@ class ForwardingOutputStream : OutputStream {
 
     /** Forwards every write to the sink. */
     constructor(sink: ByteSink) {
-        kind = A
+        kind = SINK
         target = sink
     }
 
     /** Forwards writes and flushes to the file stream; closing leaves the file stream open. */
     constructor(stream: FileOutputStream) {
-        kind = B
+        kind = FILE
         target = stream
     }
 
@@ -28,7 +28,7 @@ class ForwardingOutputStream : OutputStream {
      */
     final override fun write(b: Int) {
         when (kind) {
-            A -> write(byteArrayOf(b.toByte()), 0, 1)
+            SINK -> write(byteArrayOf(b.toByte()), 0, 1)
             else -> (target as FileOutputStream).write(b)
         }
     }
@@ -37,7 +37,7 @@ class ForwardingOutputStream : OutputStream {
         when (kind) {
             // Every sink write, including those from the one-byte and whole-array overloads,
             // reaches the sink here.
-            A -> (target as ByteSink).write(bytes, off, len)
+            SINK -> (target as ByteSink).write(bytes, off, len)
             else -> (target as FileOutputStream).write(bytes, off, len)
         }
     }
@@ -45,7 +45,7 @@ class ForwardingOutputStream : OutputStream {
     /** Flushes the file stream; the sink path uses the base implementation. */
     override fun flush() {
         when (kind) {
-            B -> (target as FileOutputStream).flush()
+            FILE -> (target as FileOutputStream).flush()
             else -> super.flush()
         }
     }
@@ -55,7 +55,7 @@ class ForwardingOutputStream : OutputStream {
         // The file stream stays open after close, so whoever created it must close it; closing
         // this wrapper twice is harmless on that path.
         when (kind) {
-            B -> {}
+            FILE -> {}
             else -> super.close()
         }
     }
@@ -66,7 +66,7 @@ class ForwardingOutputStream : OutputStream {
      */
     override fun write(b: ByteArray) {
         when (kind) {
-            B -> (target as FileOutputStream).write(b)
+            FILE -> (target as FileOutputStream).write(b)
             else -> super.write(b)
         }
     }
@@ -76,7 +76,7 @@ class ForwardingOutputStream : OutputStream {
      * through to the file stream.
      */
     companion object {
-        private const val A = 0
-        private const val B = 1
+        private const val SINK = 0
+        private const val FILE = 1
     }
 }
