@@ -11,15 +11,15 @@ import com.belrivik.rifas.firebase.SnapshotListener;
 import java.util.HashMap;
 
 public final class TicketSyncHelper {
-    public final String raffleName;
+    public final String username;
     public final long raffleId;
     public int vendorRangeStart = -1;
     public int vendorRangeEnd = -1;
     public final OptimizedSyncService syncStore;
     public ListenerRegistration loadRequestRegistration;
 
-    public TicketSyncHelper(TicketGridActivity ticketGridActivity, String raffleName, long raffleId) {
-        this.raffleName = raffleName;
+    public TicketSyncHelper(TicketGridActivity ticketGridActivity, String username, long raffleId) {
+        this.username = username;
         this.raffleId = raffleId;
         this.syncStore = new OptimizedSyncService(ticketGridActivity);
     }
@@ -27,9 +27,8 @@ public final class TicketSyncHelper {
     public final void startSync(TicketGridHolder holder) {
         FirebaseSyncListener firebaseSyncListener = new FirebaseSyncListener(this, holder);
         OptimizedSyncService optimizedSyncService = this.syncStore;
-        String string = this.raffleName;
         long id = this.raffleId;
-        String firestoreId = optimizedSyncService.getFirestoreId(string, id);
+        String firestoreId = optimizedSyncService.getFirestoreId(username, id);
         FirebaseFirestore firebaseFirestore = optimizedSyncService.firestore;
         if (firestoreId == null) {
             Log.e("OptimizedSyncService", "No Firestore ID found for raffle");
@@ -43,7 +42,7 @@ public final class TicketSyncHelper {
             ListenerRegistration register = firebaseFirestore.collection("raffles").document(firestoreId).collection("tickets").addSnapshotListener(new SnapshotListener(1, optimizedSyncService, firebaseSyncListener));
             cache.put(firestoreId, register);
         }
-        String firestoreId2 = optimizedSyncService.getFirestoreId(string, id);
+        String firestoreId2 = optimizedSyncService.getFirestoreId(username, id);
         if (firestoreId2 == null) {
             return;
         }
@@ -51,7 +50,7 @@ public final class TicketSyncHelper {
     }
 
     public final void syncSingleTicket(Ticket ticket) {
-        String firestoreId = syncStore.getFirestoreId(raffleName, raffleId);
+        String firestoreId = syncStore.getFirestoreId(username, raffleId);
         if (firestoreId == null) {
             Log.e("OptimizedSyncService", "No Firestore ID found for raffle");
             return;
@@ -64,8 +63,8 @@ public final class TicketSyncHelper {
         syncStore.close();
     }
 
-    public TicketSyncHelper(TicketGridActivity ticketGridActivity, String raffleName, long raffleId, int rangeStart, int rangeEnd) {
-        this(ticketGridActivity, raffleName, raffleId);
+    public TicketSyncHelper(TicketGridActivity ticketGridActivity, String username, long raffleId, int rangeStart, int rangeEnd) {
+        this(ticketGridActivity, username, raffleId);
         this.vendorRangeStart = rangeStart;
         this.vendorRangeEnd = rangeEnd;
         Log.d("OptimizedTicketGrid", "Created helper for vendor with range: " + rangeStart + "-" + rangeEnd);
