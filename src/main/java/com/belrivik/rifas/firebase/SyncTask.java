@@ -13,20 +13,19 @@ import java.util.Map;
 /**
  * One runnable for three jobs, selected by kind: 0 is the initial push, 1 is an on-demand full
  * push, and any other value loads tickets for web through an OptimizedSyncService owner. The owner
- * must match the kind or the cast fails. Despite its name, imagePath carries the Firestore raffle
- * document ID.
+ * must match the kind or the cast fails. raffleDocId is the Firestore raffle document ID.
  */
 public final class SyncTask implements Runnable {
     public final int kind;
     public final Object owner;
     public final long raffleId;
-    public final String imagePath;
+    public final String raffleDocId;
 
-    public SyncTask(int kind, long raffleId, Object owner, String imagePath) {
+    public SyncTask(int kind, long raffleId, Object owner, String raffleDocId) {
         this.kind = kind;
         this.owner = owner;
         this.raffleId = raffleId;
-        this.imagePath = imagePath;
+        this.raffleDocId = raffleDocId;
     }
 
     @Override
@@ -37,7 +36,6 @@ public final class SyncTask implements Runnable {
                 long raffleId2 = this.raffleId;
                 Log.d("SimpleSyncService", "Starting initial sync for raffle ID: " + raffleId2);
                 String tickets = simpleService2.databaseHelper.getRaffleTickets(raffleId2);
-                String imagePath2 = this.imagePath;
                 FirebaseFirestore db = simpleService2.firestore;
                 if (tickets != null && !tickets.isEmpty()) {
                     // Debug log first 200 chars of the raw tickets JSON
@@ -79,7 +77,7 @@ public final class SyncTask implements Runnable {
                                 }
                                 
                                 // Create document reference for this ticket
-                                com.google.firebase.firestore.DocumentReference docRef = db.collection("raffles").document(imagePath2).collection("tickets").document(number);
+                                com.google.firebase.firestore.DocumentReference docRef = db.collection("raffles").document(raffleDocId).collection("tickets").document(number);
                                 // A merge, so fields that buildTicketMap does not produce
                                 // (payments, annotation, email...) survive a rerun.
                                 batch.set(docRef, ticketData, com.google.firebase.firestore.SetOptions.merge());
@@ -119,7 +117,7 @@ public final class SyncTask implements Runnable {
                             initialData.put("createdAt", System.currentTimeMillis());
                             
                             db.collection("raffles")
-                                .document(imagePath2)
+                                .document(raffleDocId)
                                 .collection("meta")
                                 .document("info")
                                 .set(initialData)
@@ -132,7 +130,6 @@ public final class SyncTask implements Runnable {
                 }
                 break;
             case 1:
-                String imagePath3 = this.imagePath;
                 SimpleSyncService simpleService3 = (SimpleSyncService) this.owner;
                 FirebaseFirestore firestore = simpleService3.firestore;
                 String tickets2 = simpleService3.databaseHelper.getRaffleTickets(this.raffleId);
@@ -186,7 +183,7 @@ public final class SyncTask implements Runnable {
                                 
                                 // Create document reference
                                 com.google.firebase.firestore.DocumentReference docRef = firestore.collection("raffles")
-                                    .document(imagePath3)
+                                    .document(raffleDocId)
                                     .collection("tickets")
                                     .document(documentId);
                                     
@@ -215,7 +212,6 @@ public final class SyncTask implements Runnable {
                     break;
                 }
             default:
-                String imagePath = this.imagePath;
                 OptimizedSyncService optimizedService = (OptimizedSyncService) this.owner;
                 FirebaseFirestore firestore2 = optimizedService.firestore;
                 String tickets3 = optimizedService.dbHelper.getRaffleTickets(this.raffleId);
@@ -239,7 +235,7 @@ public final class SyncTask implements Runnable {
                                 String docId = displayNum.replace("-", "_");
                                 
                                 com.google.firebase.firestore.DocumentReference ticketDoc = firestore2.collection("raffles")
-                                    .document(imagePath)
+                                    .document(raffleDocId)
                                     .collection("tickets")
                                     .document(docId);
                                 
