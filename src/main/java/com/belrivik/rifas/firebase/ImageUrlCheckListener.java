@@ -13,16 +13,16 @@ import com.belrivik.rifas.Raffle;
 public final class ImageUrlCheckListener implements OnSuccessListener {
     public final SimpleSyncService service;
     public final Raffle raffle;
-    public final String storagePath;
+    public final String userName;
     public final long raffleId;
-    public final String userId;
+    public final String raffleDocId;
 
-    public ImageUrlCheckListener(SimpleSyncService service2, Raffle raffle, String storagePath, long raffleId, String userId) {
-        this.service = service2;
+    public ImageUrlCheckListener(SimpleSyncService service, Raffle raffle, String userName, long raffleId, String raffleDocId) {
+        this.service = service;
         this.raffle = raffle;
-        this.storagePath = storagePath;
+        this.userName = userName;
         this.raffleId = raffleId;
-        this.userId = userId;
+        this.raffleDocId = raffleDocId;
     }
 
     @Override
@@ -37,11 +37,8 @@ public final class ImageUrlCheckListener implements OnSuccessListener {
                 Log.d("SimpleSyncService", "No imageUrl in Firestore, uploading image...");
                 Raffle currentRaffle = this.raffle;
                 String imagePath = currentRaffle.getImagePath();
-                String storagePath = this.storagePath;
-                long raffleId = this.raffleId;
-                String userId = this.userId;
-                ImageUrlUpdateCallback callback = new ImageUrlUpdateCallback(3, simpleService, userId);
-                simpleService.prepareImageUpload(imagePath, storagePath, raffleId, callback);
+                ImageUrlUpdateCallback callback = new ImageUrlUpdateCallback(3, simpleService, raffleDocId);
+                simpleService.prepareImageUpload(imagePath, userName, raffleId, callback);
                 return;
             }
 
