@@ -41,7 +41,7 @@ public final class OptimizedSyncService {
      * that as "not yet created".
      */
     public final String getFirestoreId(String username, long raffleId) {
-        SharedPreferences prefs = context.getSharedPreferences("raffle_ids", 0);
+        SharedPreferences prefs = context.getSharedPreferences("raffle_ids", android.content.Context.MODE_PRIVATE);
         return prefs.getString("raffle_" + username + "_" + raffleId, null);
     }
 
