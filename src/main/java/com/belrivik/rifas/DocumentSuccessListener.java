@@ -33,10 +33,10 @@ public final class DocumentSuccessListener implements OnSuccessListener {
             case 0x0: // CreateRaffleActivity vendor save verification
                 DocumentSnapshot verifyDoc = (DocumentSnapshot) o;
                 if (verifyDoc.exists()) {
-                    Log.d("Firebase", "VERIFICADO: Vendedor " + (String) this.raffleId + " existe en Firebase");
-                    Log.d("Firebase", "Path completo: raffles/" + (String) this.context + "/vendors/" + (String) this.raffleId);
+                    Log.d("Firebase", "VERIFICADO: Vendedor " + this.raffleId + " existe en Firebase");
+                    Log.d("Firebase", "Path completo: raffles/" + (String) this.context + "/vendors/" + this.raffleId);
                 } else {
-                    Log.e("Firebase", "ERROR: Vendedor " + (String) this.raffleId + " NO se encuentra después de guardar");
+                    Log.e("Firebase", "ERROR: Vendedor " + this.raffleId + " NO se encuentra después de guardar");
                 }
                 return;
 

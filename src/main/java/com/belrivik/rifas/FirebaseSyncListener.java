@@ -62,7 +62,7 @@ public final class FirebaseSyncListener implements AuthCallback {
                 Log.d("FIREBASE_SYNC", "Full ticket data for " + ticketId + ": " + ticketData.toString());
                 boolean updated = false;
                 for (int i = 0; i < ticketGridActivity.tickets.size(); i++) {
-                    Ticket ticket = (Ticket) ticketGridActivity.tickets.get(i);
+                    Ticket ticket = ticketGridActivity.tickets.get(i);
                     String displayNum = (String) ticketData.get("displayNumber");
                     if ((ticket.getDisplayNumbers() != null && (ticket.getDisplayNumbers().equals(displayNum) || ticket.getDisplayNumbers().replace("-", "_").equals(ticketId))) || String.valueOf(ticket.getNumber()).equals(ticketId)) {
                         final int pos = i;
@@ -197,7 +197,6 @@ public final class FirebaseSyncListener implements AuthCallback {
 
     @Override
     public void onError(String error) {
-        int i = LoginActivityFirebase.DEFAULT_STATE;
         LoginActivityFirebase loginActivityFirebase = (LoginActivityFirebase) this.host;
         loginActivityFirebase.setLoading(false);
         Intent intent = new Intent(loginActivityFirebase, HomeActivity.class);
@@ -210,8 +209,7 @@ public final class FirebaseSyncListener implements AuthCallback {
     @Override
     public void onSuccess() {
         LoginActivityFirebase loginActivityFirebase = (LoginActivityFirebase) this.host;
-        String str = (String) this.argument;
-        LoginActivityFirebase.syncUserData(loginActivityFirebase, str);
+        LoginActivityFirebase.syncUserData(loginActivityFirebase, (String) this.argument);
         loginActivityFirebase.openHomeForCurrentUser();
     }
 }

@@ -6,7 +6,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 // CreateRaffleActivity vendor save and TicketGridActivity vendor sync
@@ -28,7 +27,6 @@ public final class SyncSuccessListener implements OnSuccessListener {
         switch (this.kind) {
 
             case 0x0: // CreateRaffleActivity global vendor save
-                Void result = (Void) o;
                 Log.d("Firebase", "Vendedor también guardado en colección global: " + (String) this.target);
                 return;
 
@@ -41,7 +39,7 @@ public final class SyncSuccessListener implements OnSuccessListener {
                     String ticketNumber = doc.getId();
 
                     // Find ticket in our list by number
-                    for (Ticket ticket : (ArrayList<Ticket>) ((TicketGridActivity) this.target).tickets) {
+                    for (Ticket ticket : ((TicketGridActivity) this.target).tickets) {
                         // Firestore document ids use "_" where display numbers use "-". For
                         // example, display "01-02" matches document "01_02". Tickets without
                         // display numbers match on their plain number.

@@ -21,17 +21,13 @@ public final class DocumentChangeConsumer implements Consumer {
 
     @Override
     public final void accept(Object value) {
-        OptimizedSyncService service = this.service;
         DocumentChange change = (DocumentChange) value;
 
         Map<String, Object> ticketData = change.getDocument().getData();
         // Changes whose data is null are skipped, and so are removals: a deleted document's last
         // data is no update.
         if (ticketData != null && change.getType() != DocumentChange.Type.REMOVED) {
-            FirebaseSyncListener target = this.target;
-
-            Runnable task = new TicketUpdateTask(change.getType() == DocumentChange.Type.MODIFIED ? 11 : 10, target, ticketData);
-            service.executor.execute(task);
+            service.executor.execute(new TicketUpdateTask(change.getType() == DocumentChange.Type.MODIFIED ? 11 : 10, target, ticketData));
         }
 
     }

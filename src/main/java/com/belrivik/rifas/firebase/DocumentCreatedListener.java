@@ -25,7 +25,6 @@ public final class DocumentCreatedListener implements OnSuccessListener {
     @Override
     public final void onSuccess(Object result) {
         DocumentReference docRef = (DocumentReference) result;
-        OptimizedSyncService service = this.service;
         String documentId = docRef.getId();
 
         Log.d("OptimizedSyncService", "Document created successfully with ID: " + documentId);

@@ -42,7 +42,7 @@ public final class LoadRequestListener implements EventListener {
                     // missing field means no action.
                     if (requested != null && requested && "pending".equals(status)) {
                         Log.d("LoadRequestListener", "Load request detected from web, syncing tickets...");
-                        SimpleSyncService service = (SimpleSyncService) holder.service;
+                        SimpleSyncService service = holder.service;
                         String username = this.username;
                         long raffleId = this.raffleId;
                         String docId = service.getStoredRaffleDocId(username, raffleId);

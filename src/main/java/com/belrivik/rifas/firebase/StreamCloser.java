@@ -20,9 +20,8 @@ public final class StreamCloser implements OnCompleteListener {
 
     @Override
     public final void onComplete(Task task) {
-        FileInputStream fis = this.stream;
         try {
-            fis.close();
+            stream.close();
         } catch (Exception e) {
             Log.e("SimpleSyncService", "Error closing stream", e);
         }
