@@ -8,7 +8,8 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 
 /**
  * Watches a load-request document. Mode 0 serves SimpleSyncService through a SyncRequestHolder,
- * and any other mode serves OptimizedSyncService.
+ * and any other mode serves OptimizedSyncService; there username holds the raffle's Firestore
+ * document id.
  */
 public final class LoadRequestListener implements EventListener {
     public final int mode;
