@@ -136,9 +136,9 @@ public final class ReportClickListener implements View.OnClickListener {
                         com.belrivik.rifas.firebase.AuthService authService = registerActivity.authService;
                         common.AuthCallback callback = new common.AuthCallback(registerActivity, email, password, 20);
                         authService.auth.createUserWithEmailAndPassword(email, password)
-                                .addOnSuccessListener(new com.google.firebase.remoteconfig.internal.rollouts.a_2(authService,
+                                .addOnSuccessListener(new com.belrivik.rifas.firebase.SignUpSuccessListener(authService,
                                         email, callback, 1))
-                                .addOnFailureListener(new com.google.firebase.appcheck.internal.b_2(callback, 2));
+                                .addOnFailureListener(new com.belrivik.rifas.firebase.CallbackFailureListener(callback, 2));
                     }
                 } else {
                     Toast.makeText(registerActivity, "Por favor complete todos los campos", Toast.LENGTH_SHORT).show();

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import requests.LoadRequestHelper;
+import com.belrivik.rifas.firebase.LoadRequestHelper;
 
 public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity {
 
@@ -2792,7 +2792,7 @@ public class TicketGridActivity extends androidx.appcompat.app.AppCompatActivity
                                             "totalAmount", FieldValue.increment(priceToUse),
                                             "lastSaleDate", FieldValue.serverTimestamp()
                                     )
-                                    .addOnSuccessListener(new com.google.firebase.firestore.remote.f_2(2))
+                                    .addOnSuccessListener(new com.belrivik.rifas.firebase.LogSuccessListener(2))
                                     .addOnFailureListener(new LogFailureListener(7));
                         } else {
                             Log.e("VENDOR_SYNC", "No Firebase raffle ID available for vendor sync");

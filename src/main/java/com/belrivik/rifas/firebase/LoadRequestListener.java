@@ -6,11 +6,10 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 
-import sync.SyncRequestHolder;
-
 /**
  * Watches a load-request document. Mode 0 serves SimpleSyncService through a SyncRequestHolder,
- * and any other mode serves OptimizedSyncService.
+ * and any other mode serves OptimizedSyncService; there username holds the raffle's Firestore
+ * document id.
  */
 public final class LoadRequestListener implements EventListener {
     public final int mode;
@@ -44,7 +43,7 @@ public final class LoadRequestListener implements EventListener {
                     // missing field means no action.
                     if (requested != null && requested && "pending".equals(status)) {
                         Log.d("LoadRequestListener", "Load request detected from web, syncing tickets...");
-                        SimpleSyncService service = (SimpleSyncService) holder.service;
+                        SimpleSyncService service = holder.service;
                         String username = this.username;
                         long raffleId = this.raffleId;
                         String docId = service.getStoredRaffleDocId(username, raffleId);

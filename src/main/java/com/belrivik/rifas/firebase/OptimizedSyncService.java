@@ -41,7 +41,7 @@ public final class OptimizedSyncService {
      * that as "not yet created".
      */
     public final String getFirestoreId(String username, long raffleId) {
-        SharedPreferences prefs = context.getSharedPreferences("raffle_ids", 0);
+        SharedPreferences prefs = context.getSharedPreferences("raffle_ids", android.content.Context.MODE_PRIVATE);
         return prefs.getString("raffle_" + username + "_" + raffleId, null);
     }
 
@@ -93,7 +93,7 @@ public final class OptimizedSyncService {
         firestore.collection("raffles")
             .add(raffleData)
             .addOnSuccessListener(new DocumentCreatedListener(this, username, raffleId, callback))
-            .addOnFailureListener(new com.google.firebase.appcheck.internal.b_2(callback, 4));
+            .addOnFailureListener(new CallbackFailureListener(callback, 4));
     }
 
     public OptimizedSyncService(AppCompatActivity context) {
@@ -139,7 +139,7 @@ public final class OptimizedSyncService {
                 .collection("tickets")
                 .document(numberKey)
                 .set(ticketData, SetOptions.merge())
-                .addOnSuccessListener(new SyncSuccessListener(numberKey, 0))
+                .addOnSuccessListener(new SyncLogListener(numberKey, 0))
                 .addOnFailureListener(new LogFailureListener(12));
     }
 

@@ -263,13 +263,13 @@ public final class SimpleSyncService {
             Log.d(TAG, "Image path found, uploading to Firebase Storage...");
             // Subir imagen a Firebase Storage
             prepareImageUpload(localRaffle.getImagePath(), userName, localRaffle.getId(),
-                    new com.google.firebase.firestore.core.c_2(this, raffleData, localRaffle, callback));
+                    new RaffleCreationUploadCallback(this, raffleData, localRaffle, callback));
         } else {
             Log.d(TAG, "No image path found, creating raffle without image");
             // Crear rifa sin imagen
             firestore.collection("raffles").add(raffleData)
                     .addOnSuccessListener(new com.belrivik.rifas.FirebaseSuccessListener(this, raffleData, localRaffle, callback))
-                    .addOnFailureListener(new com.google.firebase.appcheck.internal.b_2(callback, 5));
+                    .addOnFailureListener(new CallbackFailureListener(callback, 5));
         }
     }
 
@@ -330,7 +330,7 @@ public final class SimpleSyncService {
         // overwritten; other fields on the document survive.
         firestore.collection("raffles").document(raffleDocId).collection("tickets").document(number)
                 .set(fields, SetOptions.merge())
-                .addOnSuccessListener(new SyncSuccessListener(displayNumber, 2))
+                .addOnSuccessListener(new SyncLogListener(displayNumber, 2))
                 .addOnFailureListener(new LogFailureListener(14));
     }
 

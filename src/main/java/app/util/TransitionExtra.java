@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Marker argument of one DeferredDispatchTask constructor.
+ */
+public final class TransitionExtra {
+}

@@ -1,7 +1,0 @@
-package com.google.protobuf;
-
-/**
- * Registry of the extensions known while parsing.
- */
-public final class A_2 {
-}

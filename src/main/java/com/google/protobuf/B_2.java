@@ -1,7 +1,0 @@
-package com.google.protobuf;
-
-/**
- * Extension schema of a message type.
- */
-public final class B_2 {
-}

@@ -1,0 +1,7 @@
+package com.google.protobuf;
+
+/**
+ * State passed along while decoding a message from bytes.
+ */
+public final class ParserOptions {
+}

@@ -1,7 +1,0 @@
-package com.google.protobuf;
-
-/**
- * Output a message is written to.
- */
-public interface m0_2 {
-}

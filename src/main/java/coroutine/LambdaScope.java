@@ -1,0 +1,7 @@
+package coroutine;
+
+/**
+ * Receiver type of a BoundBlockLambda block.
+ */
+public final class LambdaScope {
+}

@@ -1,7 +1,0 @@
-package parsing;
-
-/**
- * State passed along while decoding a message from bytes.
- */
-public final class ParserOptions {
-}

@@ -1,7 +1,0 @@
-package r;
-
-/**
- * Marker argument of one DeferredDispatchTask constructor.
- */
-public final class b_2 {
-}
