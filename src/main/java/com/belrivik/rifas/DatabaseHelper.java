@@ -408,7 +408,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return raffles;
     }
 
-    public LayoutMetrics getReportData() {
+    public ReportData getReportData() {
         SQLiteDatabase db = this.getReadableDatabase();
         double totalPayments = 0;
         double totalAbonos = 0;
@@ -457,7 +457,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         }
 
-        LayoutMetrics data = new LayoutMetrics();
+        ReportData data = new ReportData();
         data.offsetX = totalPayments;
         data.offsetY = totalAbonos;
         data.columns = totalSoldTickets;

@@ -52,7 +52,7 @@ public class ReportsActivity extends androidx.appcompat.app.AppCompatActivity {
 
         // Cargar reporte
         try {
-            LayoutMetrics report = dbHelper.getReportData();
+            ReportData report = dbHelper.getReportData();
             if (report != null) {
                 // Mostrar totales
                 java.text.NumberFormat format = java.text.NumberFormat.getCurrencyInstance(new Locale("es", "MX"));

@@ -1,7 +1,7 @@
 package com.belrivik.rifas;
 
 // Plain holder for layout values
-public final class LayoutMetrics {
+public final class ReportData {
     /**
      * These are raw fields with no checks. Their units and ranges are set by whoever fills them.
      */
