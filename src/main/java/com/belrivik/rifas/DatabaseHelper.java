@@ -458,11 +458,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         ReportData data = new ReportData();
-        data.offsetX = totalPayments;
-        data.offsetY = totalAbonos;
-        data.columns = totalSoldTickets;
-        data.rows = totalTickets;
-        data.scale = totalTickets > 0 ? (totalSoldTickets * 100.0) / totalTickets : 0;
+        data.totalRecaudado = totalPayments;
+        data.totalPendiente = totalAbonos;
+        data.ticketsVendidos = totalSoldTickets;
+        data.ticketsTotales = totalTickets;
+        data.porcentajeVendido = totalTickets > 0 ? (totalSoldTickets * 100.0) / totalTickets : 0;
 
         return data;
     }

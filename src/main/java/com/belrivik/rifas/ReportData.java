@@ -1,14 +1,14 @@
 package com.belrivik.rifas;
 
-// Plain holder for layout values
+// Plain holder for the report totals over all raffles
 public final class ReportData {
     /**
      * These are raw fields with no checks. Their units and ranges are set by whoever fills them.
      */
-    public double offsetX;
-    public double offsetY;
-    public int columns;
-    public int rows;
-    public double scale;
+    public double totalRecaudado;
+    public double totalPendiente;
+    public int ticketsVendidos;
+    public int ticketsTotales;
+    public double porcentajeVendido;
 
 }

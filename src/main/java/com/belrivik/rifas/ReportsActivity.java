@@ -56,14 +56,14 @@ public class ReportsActivity extends androidx.appcompat.app.AppCompatActivity {
             if (report != null) {
                 // Mostrar totales
                 java.text.NumberFormat format = java.text.NumberFormat.getCurrencyInstance(new Locale("es", "MX"));
-                tvTotalSold.setText(format.format(report.offsetX));
-                tvTotalPending.setText(format.format(report.offsetY));
-                tvTicketsSold.setText(String.format("%d de %d", report.columns, report.rows));
-                tvPercentSold.setText(String.format("%.1f%%", report.scale));
+                tvTotalSold.setText(format.format(report.totalRecaudado));
+                tvTotalPending.setText(format.format(report.totalPendiente));
+                tvTicketsSold.setText(String.format("%d de %d", report.ticketsVendidos, report.ticketsTotales));
+                tvPercentSold.setText(String.format("%.1f%%", report.porcentajeVendido));
 
                 // Configurar gráfico solo si hay tickets
-                if (report.rows > 0) {
-                    setupPieChart(report.columns, report.rows - report.columns);
+                if (report.ticketsTotales > 0) {
+                    setupPieChart(report.ticketsVendidos, report.ticketsTotales - report.ticketsVendidos);
                 } else {
                     // Configurar un gráfico vacío si no hay tickets
                     setupPieChart(0, 1);
