@@ -64,7 +64,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 // lowercased, so sign-in ignores case.
                 String email = username.contains("@") ? username.toLowerCase() : username.toLowerCase() + "@accounts.example";
                 com.belrivik.rifas.firebase.AuthService authService = loginActivityFirebase.authHelper;
-                callbacks.LoginResultCallback callback = new callbacks.LoginResultCallback(loginActivityFirebase, username, password, 19);
+                LoginResultCallback callback = new LoginResultCallback(loginActivityFirebase, username, password, 19);
                 authService.auth.signInWithEmailAndPassword(email, password).addOnSuccessListener(new com.belrivik.rifas.firebase.FirebaseSuccessListener(0, authService, callback)).addOnFailureListener(new com.google.firebase.appcheck.internal.b_2(callback, 3));
                 return;
             }

@@ -31,7 +31,7 @@ public class RegisterActivity extends androidx.appcompat.app.AppCompatActivity {
         progressBar = findViewById(R.id.progressBar);
 
         // The field checks and the account creation are ReportClickListener's register branch;
-        // its callback (common.AuthCallback) comes back to onRegistered or onRegisterError.
+        // its callback (RegisterResultCallback) comes back to onRegistered or onRegisterError.
         btnRegister.setOnClickListener(new ReportClickListener(this, 2));
     }
 

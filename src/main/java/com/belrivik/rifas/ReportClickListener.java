@@ -134,7 +134,7 @@ public final class ReportClickListener implements View.OnClickListener {
                         // failure listeners go through the callback.
                         registerActivity.setLoading(true);
                         com.belrivik.rifas.firebase.AuthService authService = registerActivity.authService;
-                        common.AuthCallback callback = new common.AuthCallback(registerActivity, email, password, 20);
+                        RegisterResultCallback callback = new RegisterResultCallback(registerActivity, email, password, 20);
                         authService.auth.createUserWithEmailAndPassword(email, password)
                                 .addOnSuccessListener(new com.google.firebase.remoteconfig.internal.rollouts.a_2(authService,
                                         email, callback, 1))

@@ -1,10 +1,8 @@
-package callbacks;
+package com.belrivik.rifas;
 
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.belrivik.rifas.HomeActivity;
-import com.belrivik.rifas.LoginActivityFirebase;
 import com.belrivik.rifas.firebase.AuthCallback;
 
 /**

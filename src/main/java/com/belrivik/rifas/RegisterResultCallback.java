@@ -1,17 +1,17 @@
-package common;
+package com.belrivik.rifas;
 
-import com.belrivik.rifas.RegisterActivity;
+import com.belrivik.rifas.firebase.AuthCallback;
 
 /**
  * Outcome of creating an account on the register screen.
  */
-public final class AuthCallback implements com.belrivik.rifas.firebase.AuthCallback {
+public final class RegisterResultCallback implements AuthCallback {
     public final RegisterActivity activity;
     public final String email;
     public final String password;
     public final int kind;
 
-    public AuthCallback(RegisterActivity activity, String email, String password, int kind) {
+    public RegisterResultCallback(RegisterActivity activity, String email, String password, int kind) {
         this.activity = activity;
         this.email = email;
         this.password = password;
