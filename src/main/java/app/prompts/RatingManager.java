@@ -16,10 +16,9 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.belrivik.rifas.HomeActivity;
 import com.belrivik.rifas.R;
+import com.belrivik.rifas.DismissClickListener;
 
 import java.util.concurrent.TimeUnit;
-
-import clicks.DismissClickListener;
 
 /**
  * Counts launches and records the first launch time in RatingPrefs; the seven-day interval is for

@@ -12,11 +12,10 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.belrivik.rifas.HomeActivity;
 import com.belrivik.rifas.R;
+import com.belrivik.rifas.ActivityCancelListener;
+import com.belrivik.rifas.DismissClickListener;
 
 import java.util.Map;
-
-import cancels.ActivityCancelListener;
-import clicks.DismissClickListener;
 
 public final class VersionChecker {
 

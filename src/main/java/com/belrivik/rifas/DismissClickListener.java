@@ -1,4 +1,4 @@
-package clicks;
+package com.belrivik.rifas;
 
 import android.app.AlertDialog;
 import android.view.View;

@@ -1,8 +1,6 @@
-package cancels;
+package com.belrivik.rifas;
 
 import android.content.DialogInterface;
-
-import com.belrivik.rifas.HomeActivity;
 
 /**
  * Kind 1: a cancelled critical update dialog closes the activity.
