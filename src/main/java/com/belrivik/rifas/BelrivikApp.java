@@ -12,8 +12,6 @@ import com.belrivik.rifas.firebase.FirebaseManager;
 
 import java.util.Locale;
 
-import locale.LocaleHelper;
-
 public class BelrivikApp extends Application {
 
     @Override

@@ -109,7 +109,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
             }
             case 4: {
                 HomeActivity homeActivity = this.activity;
-                String currentLanguage = locale.LocaleHelper.getLanguage(homeActivity);
+                String currentLanguage = LocaleHelper.getLanguage(homeActivity);
                 View inflate = homeActivity.getLayoutInflater().inflate(R.layout.dialog_language_selection, (ViewGroup) null);
                 LinearLayout spanishLayout = (LinearLayout) inflate.findViewById(R.id.layout_lang_es);
                 LinearLayout englishLayout = (LinearLayout) inflate.findViewById(R.id.layout_lang_en);

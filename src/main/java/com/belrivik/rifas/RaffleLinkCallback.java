@@ -7,7 +7,6 @@ import android.widget.Toast;
 import com.belrivik.rifas.firebase.FirestoreSuccessCallback;
 import com.belrivik.rifas.firebase.SyncCallback;
 
-import locale.LocaleHelper;
 import logging.DebugLog;
 import util.StringUtils;
 

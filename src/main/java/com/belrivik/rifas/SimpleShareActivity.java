@@ -49,7 +49,7 @@ public class SimpleShareActivity extends AppCompatActivity {
         // The raffle's Firestore id once synced; before the first sync, the "<user>_<id>" part of its raffle_ids key
         String key = username + "_" + raffleId;
         shareUrl = "https://raffle-share.example/raffle/"
-                + getSharedPreferences("raffle_ids", MODE_PRIVATE).getString("raffle_" + key, key) + "?lang=" + locale.LocaleHelper.getLanguage(this);
+                + getSharedPreferences("raffle_ids", MODE_PRIVATE).getString("raffle_" + key, key) + "?lang=" + LocaleHelper.getLanguage(this);
         runOnUiThread(new SimpleShareTask(this, shareUrl));
     }
 

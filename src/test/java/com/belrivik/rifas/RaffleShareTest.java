@@ -39,7 +39,7 @@ import java.time.Duration;
 public class RaffleShareTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private final String lang = locale.LocaleHelper.getLanguage(app);
+    private final String lang = LocaleHelper.getLanguage(app);
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

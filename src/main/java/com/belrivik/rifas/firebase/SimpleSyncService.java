@@ -44,7 +44,7 @@ public final class SimpleSyncService {
 
         @Override
         public void onSuccess(String documentId) {
-            callback.onSuccess(documentId, "https://raffle-share.example/raffle/" + documentId + "?showAll=" + ((android.app.Activity) context).getIntent().getBooleanExtra("SHOW_ALL_TICKETS", true) + "&lang=" + locale.LocaleHelper.getLanguage(context), isNewSync);
+            callback.onSuccess(documentId, "https://raffle-share.example/raffle/" + documentId + "?showAll=" + ((android.app.Activity) context).getIntent().getBooleanExtra("SHOW_ALL_TICKETS", true) + "&lang=" + com.belrivik.rifas.LocaleHelper.getLanguage(context), isNewSync);
         }
 
         @Override

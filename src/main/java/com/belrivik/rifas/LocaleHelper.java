@@ -1,4 +1,4 @@
-package locale;
+package com.belrivik.rifas;
 
 import android.content.Context;
 
