@@ -6,8 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.belrivik.rifas.HomeActivity;
-
-import support.FeatureHelper;
+import com.belrivik.rifas.NotificationPermissionHelper;
 
 /**
  * kind 0 always requests the permission; any other kind requests it on API 33 and above, otherwise
@@ -16,12 +15,12 @@ import support.FeatureHelper;
 public final class SettingsClickListener implements DialogInterface.OnClickListener {
 
     public final HomeActivity activity;
-    public final FeatureHelper flow;
+    public final NotificationPermissionHelper helper;
     public final int kind;
 
-    public SettingsClickListener(FeatureHelper flow, HomeActivity activity, int i) {
-        this.kind = i;
-        this.flow = flow;
+    public SettingsClickListener(NotificationPermissionHelper helper, HomeActivity activity, int kind) {
+        this.kind = kind;
+        this.helper = helper;
         this.activity = activity;
     }
 
@@ -29,18 +28,17 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
-                this.flow.requestNotificationPermission(this.activity);
+                this.helper.requestNotificationPermission(this.activity);
                 break;
             default:
                 // API 33 is the first level with a runtime notification permission to request.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    this.flow.requestNotificationPermission(this.activity);
+                    this.helper.requestNotificationPermission(this.activity);
                 } else {
                     // Older versions: open the app's system settings page instead
-                    FeatureHelper helper = this.flow;
                     // The cast assumes the helper's owner is a HomeActivity; another owner type
                     // throws ClassCastException.
-                    HomeActivity context = (HomeActivity) helper.owner;
+                    HomeActivity context = (HomeActivity) this.helper.owner;
 
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     // The settings screen expects a package: URI naming this app.

@@ -25,7 +25,7 @@ public final class ActivityRunnable implements Runnable {
         switch (mode) {
             case 0:
                 HomeActivity homeActivity = (HomeActivity) this.target;
-                homeActivity.controller.start(homeActivity);
+                homeActivity.notificationHelper.start(homeActivity);
                 return;
             case 1:
                 RaffleLinkCallback raffleLinkCallback = (RaffleLinkCallback) this.target;

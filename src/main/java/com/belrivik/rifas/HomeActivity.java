@@ -18,7 +18,6 @@ import java.util.Locale;
 import app.prompts.CompletionListener;
 import app.prompts.RatingManager;
 import app.prompts.VersionChecker;
-import support.FeatureHelper;
 
 /**
  * Main menu. The session comes from the login extras; screens that open it without extras
@@ -32,7 +31,7 @@ public class HomeActivity extends AppCompatActivity {
     public String username, userType, vendorName, ticketRange, firebaseRaffleId;
     public long vendorRaffleId;
     public LogoutHelper logoutHelper;
-    public FeatureHelper controller;
+    public NotificationPermissionHelper notificationHelper;
     public VersionChecker versionChecker;
     public RatingManager ratingManager;
 
@@ -83,7 +82,7 @@ public class HomeActivity extends AppCompatActivity {
         if (ratingManager.isPromptDue()) {
             ratingManager.showRatingDialog(this);
         }
-        controller = new FeatureHelper(this);
+        notificationHelper = new NotificationPermissionHelper(this);
         new Handler(Looper.getMainLooper()).postDelayed(new ActivityRunnable(this, 0), 2000);
     }
 

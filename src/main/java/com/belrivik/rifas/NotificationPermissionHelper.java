@@ -1,4 +1,4 @@
-package support;
+package com.belrivik.rifas;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -10,7 +10,6 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.belrivik.rifas.HomeActivity;
 
 import app.prompts.NotifDecisionListener;
 import app.prompts.SettingsClickListener;
@@ -19,10 +18,10 @@ import app.prompts.TaskLogListener;
 /**
  * Notification permission helper of the home screen (log tag NotificationPermHelper).
  */
-public final class FeatureHelper {
+public final class NotificationPermissionHelper {
     public final Object owner;
 
-    public FeatureHelper(HomeActivity owner) {
+    public NotificationPermissionHelper(HomeActivity owner) {
         this.owner = owner;
     }
 
