@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import themes.ThemedContext;
+import com.belrivik.rifas.ThemedContext;
 
 /**
  * Builds a context whose theme comes from the style attribute resolved against the given view

@@ -22,7 +22,6 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Random;
 
-import text.TextJoiner;
 import util.StringUtils;
 
 /**

@@ -116,9 +116,9 @@ public final class ReportClickListener implements View.OnClickListener {
             default: {
                 // Register button
                 RegisterActivity registerActivity = (RegisterActivity) activity;
-                String email = text.StringUtils.trimmedText(registerActivity.emailInput);
-                String password = text.StringUtils.trimmedText(registerActivity.passwordInput);
-                String confirmPassword = text.StringUtils.trimmedText(registerActivity.confirmPasswordInput);
+                String email = InputText.trimmedText(registerActivity.emailInput);
+                String password = InputText.trimmedText(registerActivity.passwordInput);
+                String confirmPassword = InputText.trimmedText(registerActivity.confirmPasswordInput);
                 // All three fields must be non-empty before any format check. Otherwise a single
                 // message asks for every field.
                 if (!email.isEmpty() && !password.isEmpty() && !confirmPassword.isEmpty()) {

@@ -12,8 +12,6 @@ import com.belrivik.rifas.firebase.FirebaseManager;
 
 import java.util.HashMap;
 
-import text.StringUtils;
-
 public final class VendorUpdateDialogListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final VendorManagementActivity activity;
@@ -38,7 +36,7 @@ public final class VendorUpdateDialogListener implements DialogInterface.OnClick
         switch (mode) {
             case 0:
                 VendorManagementActivity vendorActivity = activity;
-                String newPassword = StringUtils.trimmedText(input);
+                String newPassword = InputText.trimmedText(input);
 
                 if (newPassword.isEmpty()) {
                     Toast.makeText(vendorActivity, "La contraseña no puede estar vacía", Toast.LENGTH_SHORT).show();
@@ -68,7 +66,7 @@ public final class VendorUpdateDialogListener implements DialogInterface.OnClick
                 return;
             default:
                 VendorManagementActivity vendorActivity2 = activity;
-                String newName = StringUtils.trimmedText(input);
+                String newName = InputText.trimmedText(input);
 
                 if (newName.isEmpty()) {
                     Toast.makeText(vendorActivity2, "El nombre no puede estar vacío", Toast.LENGTH_SHORT).show();

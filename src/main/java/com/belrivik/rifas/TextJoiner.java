@@ -1,4 +1,4 @@
-package text;
+package com.belrivik.rifas;
 
 /**
  * Joins two strings.

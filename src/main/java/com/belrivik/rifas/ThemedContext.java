@@ -1,4 +1,4 @@
-package themes;
+package com.belrivik.rifas;
 
 import android.content.Context;
 import android.view.ContextThemeWrapper;
