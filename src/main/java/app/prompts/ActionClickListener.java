@@ -7,8 +7,7 @@ import android.view.View;
 import com.belrivik.rifas.VendorManagementActivity;
 import com.belrivik.rifas.VendorListAdapter;
 import com.belrivik.rifas.ChoiceOrCopyClickListener;
-
-import util.DebugLog;
+import com.belrivik.rifas.DebugUtils;
 
 /**
  * kind 0 handles rating submission with first, second and third as manager, dialog and activity;
@@ -64,7 +63,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         .append("\nUsuario: ");
                 String user = (String) this.second;
                 // The password is never shown; the message only says it must be reset.
-                String message = DebugLog.appendAndBuild(sb, user, "\n\nPara obtener la contraseña actual, debe restablecerla.");
+                String message = DebugUtils.appendAndBuild(sb, user, "\n\nPara obtener la contraseña actual, debe restablecerla.");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(vendorActivity);
                 builder.setTitle("Credenciales del Vendedor");

@@ -4,8 +4,7 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-
-import util.DebugLog;
+import com.belrivik.rifas.DebugUtils;
 
 /**
  * kind selects the message: 0 logs the FCM token outcome, any other value logs the end of the
@@ -28,7 +27,7 @@ public final class TaskLogListener implements OnCompleteListener {
                 } else {
                     // The result is cast to String, so this listener only fits tasks yielding a
                     // String when kind is 0.
-                    DebugLog.debug("Token FCM obtenido: ", (String) task.getResult(), "NotificationPermHelper");
+                    DebugUtils.debug("Token FCM obtenido: ", (String) task.getResult(), "NotificationPermHelper");
                     break;
                 }
             default:

@@ -22,8 +22,6 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Random;
 
-import util.StringUtils;
-
 /**
  * Mode 0 opens the image picker, mode 1 adds a prize row, and any other mode validates the form
  * and creates the raffle.

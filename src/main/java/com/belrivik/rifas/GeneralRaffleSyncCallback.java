@@ -9,8 +9,6 @@ import com.belrivik.rifas.firebase.SyncCallback;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import util.StringUtils;
-
 public final class GeneralRaffleSyncCallback implements SyncCallback {
     public final CreateRaffleActivity activity;
     public final int vendorCount;

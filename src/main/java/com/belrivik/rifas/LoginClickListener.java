@@ -26,8 +26,8 @@ public final class LoginClickListener implements View.OnClickListener {
         switch (this.EmailException) {
             case 0: {
                 LoginActivityFirebase loginActivityFirebase = (LoginActivityFirebase) this.register;
-                String username = util.StringUtils.getText(loginActivityFirebase.usernameField);
-                String password = util.StringUtils.getText(loginActivityFirebase.passwordField);
+                String username = StringUtils.getText(loginActivityFirebase.usernameField);
+                String password = StringUtils.getText(loginActivityFirebase.passwordField);
                 // Login does not start until both fields are filled, and the loading state is
                 // shown only after this check passes.
                 if (username.isEmpty() || password.isEmpty()) {

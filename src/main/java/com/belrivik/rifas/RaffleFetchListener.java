@@ -46,7 +46,7 @@ public final class RaffleFetchListener implements OnSuccessListener {
             if (raffleName == null) {
                 raffleName = snapshot.getString("name");
             }
-            logging.DebugLog.logConcat("raffleName from Firebase: ", raffleName, "VENDOR_LOGIN");
+            DebugLog.logConcat("raffleName from Firebase: ", raffleName, "VENDOR_LOGIN");
             if (raffleName == null || raffleName.isEmpty()) {
                 raffleName = "Rifa Principal";
             }

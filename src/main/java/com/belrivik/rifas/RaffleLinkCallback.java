@@ -7,9 +7,6 @@ import android.widget.Toast;
 import com.belrivik.rifas.firebase.FirestoreSuccessCallback;
 import com.belrivik.rifas.firebase.SyncCallback;
 
-import logging.DebugLog;
-import util.StringUtils;
-
 public final class RaffleLinkCallback implements SyncCallback, FirestoreSuccessCallback {
     public final int mode;
     public final androidx.appcompat.app.AppCompatActivity contextRef;

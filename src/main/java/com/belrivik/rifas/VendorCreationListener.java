@@ -18,8 +18,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-import util.StringUtils;
-
 public final class VendorCreationListener implements OnSuccessListener {
     public final GeneralRaffleSyncCallback parentCallback;
     public final String raffleId;

@@ -1,11 +1,11 @@
-package util;
+package com.belrivik.rifas;
 
 import android.util.Log;
 
 /**
  * String building and debug logging helpers.
  */
-public final class DebugLog {
+public final class DebugUtils {
 
     public static String appendAndBuild(StringBuilder sb, String first, String second) {
         return sb.append(first).append(second).toString();

@@ -1,4 +1,4 @@
-package logging;
+package com.belrivik.rifas;
 
 import android.util.Log;
 

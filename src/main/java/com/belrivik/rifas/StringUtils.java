@@ -1,4 +1,4 @@
-package util;
+package com.belrivik.rifas;
 
 import android.util.Log;
 import android.widget.EditText;
