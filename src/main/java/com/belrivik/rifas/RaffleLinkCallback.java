@@ -26,7 +26,7 @@ public final class RaffleLinkCallback implements SyncCallback, FirestoreSuccessC
                 break;
             }
             case 0: {
-                StringUtils.logConcat("Error al sincronizar rifa personal: ", errorMessage, "Firebase");
+                StringUtils.logError("Error al sincronizar rifa personal: ", errorMessage, "Firebase");
                 Toast.makeText((CreateRaffleActivity) contextRef, ((CreateRaffleActivity) contextRef).getString(2131820979), Toast.LENGTH_SHORT).show();
                 int loadingMode = CreateRaffleActivity.DEFAULT_MODE;
                 ((CreateRaffleActivity) contextRef).hideLoading();

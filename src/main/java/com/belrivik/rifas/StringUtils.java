@@ -24,7 +24,7 @@ public final class StringUtils {
         return prefix + number;
     }
 
-    public static void logConcat(String first, String second, String tag) {
+    public static void logError(String first, String second, String tag) {
         Log.e(tag, first + second);
     }
 }
