@@ -45,7 +45,7 @@ public final class LoginClickListener implements View.OnClickListener {
                         Log.d("LOGIN", "Detected vendor login attempt: " + username);
                         FirebaseFirestore firestore = firebaseManager.getFirestore();
                         Log.d("VENDOR_LOGIN", "Checking vendor: " + username);
-                        firestore.collection("vendors").document(username).get().addOnSuccessListener(new FirebaseSuccessListener(loginActivityFirebase, password, username, firestore)).addOnFailureListener(new LoginFailureListener(loginActivityFirebase, username, password, 1));
+                        firestore.collection("vendors").document(username).get().addOnSuccessListener(new VendorOrRaffleSuccessListener(loginActivityFirebase, password, username, firestore)).addOnFailureListener(new LoginFailureListener(loginActivityFirebase, username, password, 1));
                         return;
                     } catch (NumberFormatException unused) {
                     }
@@ -57,7 +57,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     Log.d("LOGIN", "Detected vendor login attempt: " + username);
                     FirebaseFirestore firestore = firebaseManager.getFirestore();
                     Log.d("VENDOR_LOGIN", "Checking vendor: " + username);
-                    firestore.collection("vendors").document(username).get().addOnSuccessListener(new FirebaseSuccessListener(loginActivityFirebase, password, username, firestore)).addOnFailureListener(new LoginFailureListener(loginActivityFirebase, username, password, 1));
+                    firestore.collection("vendors").document(username).get().addOnSuccessListener(new VendorOrRaffleSuccessListener(loginActivityFirebase, password, username, firestore)).addOnFailureListener(new LoginFailureListener(loginActivityFirebase, username, password, 1));
                     return;
                 }
                 // Plain usernames are mapped to an email under a fixed domain. Either form is

@@ -112,7 +112,7 @@ public final class VendorCreationListener implements OnSuccessListener {
                 loggedVendorData.remove("password");
                 Log.d("Firebase", "Vendor data: " + loggedVendorData.toString());
 
-                firestore.collection("raffles").document(raffleId).collection("vendors").document(vendor).set(vendorData).addOnSuccessListener(new FirebaseSuccessListener(vendor, raffleId, vendorData, firestore)).addOnFailureListener(new SaveFailureListener(vendor, 0));
+                firestore.collection("raffles").document(raffleId).collection("vendors").document(vendor).set(vendorData).addOnSuccessListener(new VendorOrRaffleSuccessListener(vendor, raffleId, vendorData, firestore)).addOnFailureListener(new SaveFailureListener(vendor, 0));
 
                 message.append(vendorName)
                         .append(":\n👤 Usuario: ")

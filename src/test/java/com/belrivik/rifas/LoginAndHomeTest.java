@@ -206,7 +206,7 @@ public class LoginAndHomeTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** The seller document as VendorCreationListener and FirebaseSuccessListener mode 0 write it. */
+    /** The seller document as VendorCreationListener and VendorOrRaffleSuccessListener mode 0 write it. */
     private static String seedSeller(String raffleId, String password, boolean active) {
         String code = "v" + System.nanoTime() + "1";
         Map<String, Object> seller = new HashMap<>();

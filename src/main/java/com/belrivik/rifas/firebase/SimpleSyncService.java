@@ -268,7 +268,7 @@ public final class SimpleSyncService {
             Log.d(TAG, "No image path found, creating raffle without image");
             // Crear rifa sin imagen
             firestore.collection("raffles").add(raffleData)
-                    .addOnSuccessListener(new com.belrivik.rifas.FirebaseSuccessListener(this, raffleData, localRaffle, callback))
+                    .addOnSuccessListener(new com.belrivik.rifas.VendorOrRaffleSuccessListener(this, raffleData, localRaffle, callback))
                     .addOnFailureListener(new com.google.firebase.appcheck.internal.b_2(callback, 5));
         }
     }

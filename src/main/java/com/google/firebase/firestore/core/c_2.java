@@ -1,6 +1,6 @@
 package com.google.firebase.firestore.core;
 
-import com.belrivik.rifas.FirebaseSuccessListener;
+import com.belrivik.rifas.VendorOrRaffleSuccessListener;
 import com.belrivik.rifas.Raffle;
 import com.belrivik.rifas.firebase.SimpleSyncService;
 import com.belrivik.rifas.firebase.SyncCallback;
@@ -31,7 +31,7 @@ public final class c_2 implements UploadCallback {
             raffleData.put("imageUrl", downloadUrl);
         }
         service.firestore.collection("raffles").add(raffleData)
-                .addOnSuccessListener(new FirebaseSuccessListener(service, raffleData, raffle, callback))
+                .addOnSuccessListener(new VendorOrRaffleSuccessListener(service, raffleData, raffle, callback))
                 .addOnFailureListener(new com.google.firebase.appcheck.internal.b_2(callback, 5));
     }
 }

@@ -15,7 +15,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-public final class FirebaseSuccessListener implements OnSuccessListener {
+/**
+ * Firestore success handler for sellers and raffles; mode fixes what the fields hold: 0 copies a
+ * seller saved under its raffle to the vendors collection, 1 checks a seller's sign-in against
+ * the vendors document, 2 keeps the id of a raffle just added and starts its ticket sync.
+ */
+public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
 
     public final int mode;
     public final Object source;
@@ -23,7 +28,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
     public final Object label;
     public final Object db;
 
-    public FirebaseSuccessListener(
+    public VendorOrRaffleSuccessListener(
             final LoginActivityFirebase source,
             final String key,
             final String label,
@@ -36,7 +41,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
         this.db = db;
     }
 
-    public FirebaseSuccessListener(
+    public VendorOrRaffleSuccessListener(
             final String key,
             final String label,
             final HashMap source,
@@ -49,7 +54,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
         this.db = db;
     }
 
-    public FirebaseSuccessListener(
+    public VendorOrRaffleSuccessListener(
             final com.belrivik.rifas.firebase.SimpleSyncService key,
             final HashMap source,
             final Raffle label,
@@ -64,7 +69,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
 
     @Override
     public final void onSuccess(
-            final Object place
+            final Object result
     ) {
         Object data = db;
         Object label = this.label;
@@ -140,7 +145,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                 FirebaseFirestore firestore = (FirebaseFirestore) data;
                 DocumentSnapshot document = (
                         DocumentSnapshot
-                ) place;
+                ) result;
 
                 String password = (
                         String
@@ -519,7 +524,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                         (
                                 com.google.firebase.firestore.DocumentReference
                         )
-                                place
+                                result
                 )).getId();
                 Log.d(
                         "SimpleSyncService",
