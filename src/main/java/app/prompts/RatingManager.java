@@ -82,7 +82,7 @@ public final class RatingManager {
         prefs.edit().putLong("last_prompt_time", System.currentTimeMillis()).apply();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        View view = LayoutInflater.from(activity).inflate(2131427403, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_rating, null);
         builder.setView(view);
         AlertDialog dialog = builder.create();
         // Transparent window background lets the inflated layout draw its own shape.
@@ -95,7 +95,7 @@ public final class RatingManager {
         stars[3] = view.findViewById(R.id.star4);
         stars[4] = view.findViewById(R.id.star5);
         Button buttonSubmit = view.findViewById(R.id.btn_submit_rating);
-        Button buttonLater = view.findViewById(2131230852);
+        Button buttonLater = view.findViewById(R.id.btnLater);
 
         for (int i = 0; i < stars.length; i++) {
             // Star values run 1 to 5, the count of stars to fill.

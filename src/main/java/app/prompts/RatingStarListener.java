@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.belrivik.rifas.R;
+
 /**
  * Marks the first selected stars as filled and the rest as empty, and records the choice on the
  * manager.
@@ -29,9 +31,9 @@ public final class RatingStarListener implements View.OnClickListener {
 
         for (int j = 0; j < stars.length; j++) {
             if (j < selected) {
-                stars[j].setImageResource(2131165443);
+                stars[j].setImageResource(R.drawable.ic_star_filled);
             } else {
-                stars[j].setImageResource(2131165444);
+                stars[j].setImageResource(R.drawable.ic_star_outline);
             }
         }
         // Submit stays disabled until some star is picked, so selectedStars is at least 1 on

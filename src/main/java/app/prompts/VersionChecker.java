@@ -84,12 +84,12 @@ public final class VersionChecker {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        View dialogView = activity.getLayoutInflater().inflate(2131427406, null);
+        View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_update, null);
 
         TextView tvTitle = dialogView.findViewById(R.id.tv_update_title);
         TextView tvMessage = dialogView.findViewById(R.id.tv_update_message);
         Button btnUpdate = dialogView.findViewById(R.id.btn_update);
-        Button btnLater = dialogView.findViewById(2131231091);
+        Button btnLater = dialogView.findViewById(R.id.btn_later);
 
         // Configurar textos
         tvTitle.setText(isCritical ? "Actualización Requerida" : "Nueva Versión Disponible");

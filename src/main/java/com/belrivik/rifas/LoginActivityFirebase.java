@@ -65,8 +65,8 @@ public class LoginActivityFirebase extends androidx.appcompat.app.AppCompatActiv
         usernameField = findViewById(R.id.etUsername);
         passwordField = findViewById(R.id.etPassword);
 
-        loginButton = findViewById(2131230853);
-        linkView = findViewById(2131231479);
+        loginButton = findViewById(R.id.btnLogin);
+        linkView = findViewById(R.id.tvRegister);
 
         // This progress bar is never attached to the layout, so changing its visibility has no
         // visible effect.

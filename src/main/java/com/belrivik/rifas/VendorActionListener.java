@@ -35,7 +35,7 @@ public final class VendorActionListener implements View.OnClickListener {
         // so the dialog's save step knows which field the EditText holds.
         if (action == 0) {
             // Restablecer contraseña
-            View dialogView = LayoutInflater.from(activity).inflate(2131427404, null);
+            View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_single_input, null);
             EditText etPassword = dialogView.findViewById(R.id.etSingleInputField);
             
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -48,7 +48,7 @@ public final class VendorActionListener implements View.OnClickListener {
             builder.show();
         } else {
             // Editar nombre
-            View dialogView = LayoutInflater.from(activity).inflate(2131427399, null);
+            View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_edit_vendor, null);
             EditText etVendorName = dialogView.findViewById(R.id.etEditVendorName);
             // The field is filled with the current name so an unchanged save keeps it as it was.
             etVendorName.setText(vendorName);

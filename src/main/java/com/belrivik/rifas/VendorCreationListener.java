@@ -58,9 +58,9 @@ public final class VendorCreationListener implements OnSuccessListener {
         Log.d("Firebase", "Información de vendedores actualizada");
         int mode = CreateRaffleActivity.DEFAULT_MODE;
         StringBuilder message = new StringBuilder();
-        message.append(generalRaffleSyncCallback.activity.getString(2131820978))
+        message.append(generalRaffleSyncCallback.activity.getString(R.string.vendor_credentials_intro))
                 .append("\n\n")
-                .append(generalRaffleSyncCallback.activity.getString(2131821089))
+                .append(generalRaffleSyncCallback.activity.getString(R.string.vendor_credentials_header))
                 .append("\n\n");
         int vendors = vendorCount;
         int ticketsPerVendor = totalTickets / vendors;
@@ -134,11 +134,11 @@ public final class VendorCreationListener implements OnSuccessListener {
         }
         String documentId = raffleId;
         AlertDialog.Builder builder = new AlertDialog.Builder(generalRaffleSyncCallback.activity);
-        String title = generalRaffleSyncCallback.activity.getString(2131820980);
+        String title = generalRaffleSyncCallback.activity.getString(R.string.vendor_credentials_title);
         builder.setTitle(title);
         builder.setMessage(message.toString());
-        builder.setPositiveButton(generalRaffleSyncCallback.activity.getString(2131820653), new ClipboardCopyListener(generalRaffleSyncCallback.activity, message, userId));
-        String string = generalRaffleSyncCallback.activity.getString(2131820622);
+        builder.setPositiveButton(generalRaffleSyncCallback.activity.getString(R.string.copy_credentials), new ClipboardCopyListener(generalRaffleSyncCallback.activity, message, userId));
+        String string = generalRaffleSyncCallback.activity.getString(R.string.go_home);
         HomeNavigationListener listener = new HomeNavigationListener(generalRaffleSyncCallback.activity, userId);
         builder.setNegativeButton(string, listener);
         builder.show();

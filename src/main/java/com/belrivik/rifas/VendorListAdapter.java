@@ -45,16 +45,16 @@ public final class VendorListAdapter extends BaseAdapter {
         // Recycled rows are reused as they are, so every view and listener below must be set again
         // for the current vendor.
         if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(2131427487, parent, false);
+            convertView = LayoutInflater.from(activity).inflate(R.layout.item_vendor, parent, false);
         }
 
         Map<String, Object> vendor = activity.vendors.get(position);
-        TextView tvName = convertView.findViewById(2131231506);
-        TextView tvUsername = convertView.findViewById(2131231507);
-        Switch switchActive = convertView.findViewById(2131231380);
-        Button btnResetPassword = convertView.findViewById(2131230864);
-        Button btnDelete = convertView.findViewById(2131230874);
-        Button btnEdit = convertView.findViewById(2131230847);
+        TextView tvName = convertView.findViewById(R.id.tvVendorItemName);
+        TextView tvUsername = convertView.findViewById(R.id.tvVendorItemUsername);
+        Switch switchActive = convertView.findViewById(R.id.switchVendorActive);
+        Button btnResetPassword = convertView.findViewById(R.id.btnResetPassword);
+        Button btnDelete = convertView.findViewById(R.id.btnVendorCredentials);
+        Button btnEdit = convertView.findViewById(R.id.btnEditVendor);
 
         tvName.setText((String) vendor.get("vendorName"));
 

@@ -19,7 +19,7 @@ public class VendorManagementActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427378);
+        setContentView(R.layout.activity_vendor_management);
 
         raffleId = getIntent().getLongExtra("RAFFLE_ID", -1L);
         raffleName = getIntent().getStringExtra("RAFFLE_NAME");
