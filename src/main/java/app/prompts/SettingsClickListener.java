@@ -32,7 +32,7 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
                 break;
             default:
                 // API 33 is the first level with a runtime notification permission to request.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     this.helper.requestNotificationPermission(this.activity);
                 } else {
                     // Older versions: open the app's system settings page instead

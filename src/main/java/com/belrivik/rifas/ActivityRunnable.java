@@ -1,6 +1,8 @@
 package com.belrivik.rifas;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -33,8 +35,8 @@ public final class ActivityRunnable implements Runnable {
                 // only works when that activity created it.
                 OptimizedRaffleShareActivity optimizedRaffleShareActivity = (OptimizedRaffleShareActivity) raffleLinkCallback.contextRef;
                 optimizedRaffleShareActivity.infoText.setText(optimizedRaffleShareActivity.shareLink);
-                optimizedRaffleShareActivity.infoText.setVisibility(0);
-                optimizedRaffleShareActivity.progressBar.setVisibility(8);
+                optimizedRaffleShareActivity.infoText.setVisibility(View.VISIBLE);
+                optimizedRaffleShareActivity.progressBar.setVisibility(View.GONE);
                 String str = optimizedRaffleShareActivity.shareLink;
                 try {
                     BitMatrix bitMatrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, 512, 512);
@@ -45,12 +47,11 @@ public final class ActivityRunnable implements Runnable {
                     Bitmap createBitmap = Bitmap.createBitmap(i, i2, Bitmap.Config.RGB_565);
                     for (int i3 = 0; i3 < i; i3++) {
                         for (int i4 = 0; i4 < i2; i4++) {
-                            // -16777216 is opaque black and -1 is opaque white.
-                            createBitmap.setPixel(i3, i4, bitMatrix.get(i3, i4) ? -16777216 : -1);
+                            createBitmap.setPixel(i3, i4, bitMatrix.get(i3, i4) ? Color.BLACK : Color.WHITE);
                         }
                     }
                     optimizedRaffleShareActivity.qrCodeView.setImageBitmap(createBitmap);
-                    optimizedRaffleShareActivity.qrCodeView.setVisibility(0);
+                    optimizedRaffleShareActivity.qrCodeView.setVisibility(View.VISIBLE);
                 } catch (WriterException e) {
                     // A failed QR encode only hides nothing; the link text and buttons are still
                     // enabled below.

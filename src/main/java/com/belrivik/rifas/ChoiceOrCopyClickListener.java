@@ -79,7 +79,7 @@ public final class ChoiceOrCopyClickListener implements DialogInterface.OnClickL
                 Toast.makeText(
                         (Context) vendorActivity,
                         (CharSequence) "Usuario copiado al portapapeles",
-                        0
+                        Toast.LENGTH_SHORT
                 ).show();
         }
     }

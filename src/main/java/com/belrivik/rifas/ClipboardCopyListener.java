@@ -25,11 +25,10 @@ public final class ClipboardCopyListener implements android.content.DialogInterf
     public final void onClick(DialogInterface dialogInterface, int i) {
         CreateRaffleActivity createRaffleActivity = this.activity;
         ((ClipboardManager) createRaffleActivity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(createRaffleActivity.getString(R.string.raffle_link), this.linkText.toString()));
-        Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.link_copied), 0).show();
+        Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.link_copied), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(createRaffleActivity, HomeActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing HomeActivity is reused and the
-        // screens above it are dropped.
-        intent.addFlags(67108864);
+        // An existing HomeActivity is reused and the screens above it are dropped.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("USERNAME", this.username);
         intent.putExtra("USER_TYPE", "OWNER");
         createRaffleActivity.startActivity(intent);

@@ -1,6 +1,7 @@
 package com.belrivik.rifas;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -43,7 +44,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                     // -1 means the session holds no assigned raffle, so there is nothing to look
                     // up.
                     if (raffleId == -1) {
-                        Toast.makeText(homeActivity, "Error: No se encontró la rifa asignada. Por favor cierre sesión y vuelva a ingresar.", 1).show();
+                        Toast.makeText(homeActivity, "Error: No se encontró la rifa asignada. Por favor cierre sesión y vuelva a ingresar.", Toast.LENGTH_LONG).show();
                         return;
                     }
                     Raffle raffle = new DatabaseHelper(homeActivity).getRaffleById(raffleId);
@@ -51,7 +52,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                         // A raffle with a null or empty name is treated as incomplete and is not
                         // opened.
                         if (raffle.getRaffleName() == null || raffle.getRaffleName().isEmpty()) {
-                            Toast.makeText(homeActivity, "Error: La rifa no tiene datos completos. Por favor contacte al administrador.", 1).show();
+                            Toast.makeText(homeActivity, "Error: La rifa no tiene datos completos. Por favor contacte al administrador.", Toast.LENGTH_LONG).show();
                             return;
                         }
                         Intent intent = new Intent(homeActivity, TicketGridActivity.class);
@@ -79,7 +80,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                     }
 
                     // Raffle not found locally - show error
-                    Toast.makeText(homeActivity, "La rifa no se encuentra en este dispositivo. Intente cerrar sesión y volver a ingresar.", 1).show();
+                    Toast.makeText(homeActivity, "La rifa no se encuentra en este dispositivo. Intente cerrar sesión y volver a ingresar.", Toast.LENGTH_LONG).show();
                     Log.e("HOME_ACTIVITY", "Raffle not found for vendor:");
                     Log.e("HOME_ACTIVITY", "- vendorRaffleId: " + homeActivity.vendorRaffleId);
                     Log.e("HOME_ACTIVITY", "- vendorName: " + homeActivity.vendorName);
@@ -192,9 +193,9 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                     Log.e("FirebaseManager", "Error during Firebase cleanup", e2);
                 }
                 // Clear user preferences
-                homeActivity.getSharedPreferences("UserPrefs", 0).edit().clear().apply();
+                homeActivity.getSharedPreferences("UserPrefs", Context.MODE_PRIVATE).edit().clear().apply();
                 // Clear vendor session
-                homeActivity.getSharedPreferences("vendor_session", 0).edit().clear().apply();
+                homeActivity.getSharedPreferences("vendor_session", Context.MODE_PRIVATE).edit().clear().apply();
                 // Return to login
                 Intent intent = new Intent(homeActivity, LoginActivityFirebase.class);
                 // Clearing the task removes the home screen from the back stack, so Back cannot

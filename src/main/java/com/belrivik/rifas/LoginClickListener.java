@@ -31,7 +31,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 // Login does not start until both fields are filled, and the loading state is
                 // shown only after this check passes.
                 if (username.isEmpty() || password.isEmpty()) {
-                    Toast.makeText((Context) loginActivityFirebase, "Por favor complete todos los campos", 0).show();
+                    Toast.makeText((Context) loginActivityFirebase, "Por favor complete todos los campos", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 loginActivityFirebase.setLoading(true);

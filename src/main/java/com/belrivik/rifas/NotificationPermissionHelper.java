@@ -30,7 +30,7 @@ public final class NotificationPermissionHelper {
         if (activity.isFinishing()) {
             return;
         }
-        boolean enabled = Build.VERSION.SDK_INT >= 33
+        boolean enabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
                 : NotificationManagerCompat.from(activity).areNotificationsEnabled();
         if (!enabled) {

@@ -1,5 +1,6 @@
 package com.belrivik.rifas;
 
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -101,7 +102,7 @@ public final class RaffleFetchListener implements OnSuccessListener {
             }
             // A vendor who downloaded this raffle on an earlier sign-in reuses that local copy.
             Map vendorInfo = loginActivityFirebase.database.getVendorInfo(this.vendorUsername);
-            long knownId = vendorInfo != null && remoteRaffleId.equals(loginActivityFirebase.getSharedPreferences("raffle_ids", 0).getString("raffle_" + this.owner + "_" + vendorInfo.get("raffleId"), null))
+            long knownId = vendorInfo != null && remoteRaffleId.equals(loginActivityFirebase.getSharedPreferences("raffle_ids", Context.MODE_PRIVATE).getString("raffle_" + this.owner + "_" + vendorInfo.get("raffleId"), null))
                     && loginActivityFirebase.database.getRaffleById((Long) vendorInfo.get("raffleId")) != null ? (Long) vendorInfo.get("raffleId") : -1;
             long localRaffleId = knownId != -1 ? knownId : loginActivityFirebase.database.addRaffleWithCompleteData(this.owner, raffleName, organizer, price, date, lottery, ticketCount, paymentMethods, imagePath, sorteoNumero, range);
             String username = this.vendorUsername;
@@ -110,7 +111,7 @@ public final class RaffleFetchListener implements OnSuccessListener {
                 if (knownId == -1) loginActivityFirebase.database.addVendor(username, password, this.vendorName, localRaffleId, this.owner);
                 // The key "raffle_<owner>_<localId>" maps a local raffle to its Firestore id, for
                 // example "raffle_ana_3".
-                loginActivityFirebase.getSharedPreferences("raffle_ids", 0).edit().putString("raffle_" + this.owner + "_" + localRaffleId, remoteRaffleId).apply();
+                loginActivityFirebase.getSharedPreferences("raffle_ids", Context.MODE_PRIVATE).edit().putString("raffle_" + this.owner + "_" + localRaffleId, remoteRaffleId).apply();
                 Log.d("VENDOR_LOGIN", "Syncing vendor tickets from Firebase...");
                 // The ticket sync runs in the background while Home opens at once, so Home may
                 // first show unsynced tickets.

@@ -199,7 +199,7 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                         (
                                 loginActivity.getSharedPreferences(
                                         "vendor_session",
-                                        0
+                                        Context.MODE_PRIVATE
                                 )
                         )
                                 .edit()
@@ -220,7 +220,7 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                             Toast.makeText(
                                     (Context) loginActivity,
                                     (CharSequence) "Vendedor desactivado",
-                                    0
+                                    Toast.LENGTH_SHORT
                             ).show();
                         } else {
                             Long raffleId = null;
@@ -548,7 +548,7 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                 long raffleId = raffle.getId();
                 ((service.context).getSharedPreferences(
                         (String) "raffle_ids",
-                        0
+                        Context.MODE_PRIVATE
                 ))
                 .edit()
                 .putString(

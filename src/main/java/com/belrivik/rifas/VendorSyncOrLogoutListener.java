@@ -149,11 +149,10 @@ public final class VendorSyncOrLogoutListener implements OnSuccessListener {
                             // Stored preferences are cleared before the login screen opens, so the
                             // old session cannot be restored.
                             sharedPreferences.edit().clear().apply();
-                            Toast.makeText(homeActivity, "Su contraseña ha sido actualizada. Por favor inicie sesión nuevamente.", 1).show();
+                            Toast.makeText(homeActivity, "Su contraseña ha sido actualizada. Por favor inicie sesión nuevamente.", Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(homeActivity, LoginActivityFirebase.class);
-                            // The value is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK,
-                            // which drops the whole back stack.
-                            intent.setFlags(268468224);
+                            // Clearing the task drops the whole back stack.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             homeActivity.startActivity(intent);
                             homeActivity.finish();
                             return;
