@@ -13,21 +13,21 @@ import android.widget.Toast;
 import com.belrivik.rifas.firebase.FirebaseManager;
 
 /**
- * One listener per home menu entry. mLabelResId is a position that picks the action, not a
- * resource id; any value above 5 falls through to the final logout branch.
+ * One listener per home menu entry. entry is the menu position that picks the action; any value
+ * above 5 falls through to the final logout branch.
  */
 public final class HomeMenuClickListener implements View.OnClickListener {
-    public final int mLabelResId;
+    public final int entry;
     public final HomeActivity activity;
 
-    public HomeMenuClickListener(HomeActivity homeActivity, int labelResId) {
-        this.mLabelResId = labelResId;
+    public HomeMenuClickListener(HomeActivity homeActivity, int entry) {
+        this.entry = entry;
         this.activity = homeActivity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.mLabelResId) {
+        switch (this.entry) {
             case 0: {
                 HomeActivity homeActivity = this.activity;
                 Intent intent = new Intent(homeActivity, CreateRaffleActivity.class);

@@ -11,27 +11,27 @@ import com.google.firebase.firestore.FirebaseFirestore;
 public final class LoginClickListener implements View.OnClickListener {
     /**
      * Selects the action: 0 is login, 1 opens registration, and any other value closes the draw
-     * animation screen. register is cast to the activity matching that action.
+     * animation screen. host is cast to the activity matching that action.
      */
-    public final int EmailException;
-    public final androidx.appcompat.app.AppCompatActivity register;
+    public final int action;
+    public final androidx.appcompat.app.AppCompatActivity host;
 
-    public LoginClickListener(androidx.appcompat.app.AppCompatActivity contextHost, int i) {
-        this.EmailException = i;
-        this.register = contextHost;
+    public LoginClickListener(androidx.appcompat.app.AppCompatActivity host, int action) {
+        this.action = action;
+        this.host = host;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.EmailException) {
+        switch (this.action) {
             case 0: {
-                LoginActivityFirebase loginActivityFirebase = (LoginActivityFirebase) this.register;
+                LoginActivityFirebase loginActivityFirebase = (LoginActivityFirebase) this.host;
                 String username = StringUtils.getText(loginActivityFirebase.usernameField);
                 String password = StringUtils.getText(loginActivityFirebase.passwordField);
                 // Login does not start until both fields are filled, and the loading state is
                 // shown only after this check passes.
                 if (username.isEmpty() || password.isEmpty()) {
-                    Toast.makeText((Context) loginActivityFirebase, "Por favor complete todos los campos", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(loginActivityFirebase, "Por favor complete todos los campos", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 loginActivityFirebase.setLoading(true);
@@ -69,14 +69,12 @@ public final class LoginClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                int i = LoginActivityFirebase.DEFAULT_STATE;
-                Context context = (LoginActivityFirebase) this.register;
-                context.startActivity(new Intent(context, (Class<?>) RegisterActivity.class));
+                Context context = (LoginActivityFirebase) this.host;
+                context.startActivity(new Intent(context, RegisterActivity.class));
                 return;
             }
             default: {
-                int i = SorteoAnimationActivity.DEFAULT_VALUE;
-                ((SorteoAnimationActivity) this.register).finish();
+                ((SorteoAnimationActivity) this.host).finish();
                 return;
             }
         }
