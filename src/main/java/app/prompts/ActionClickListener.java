@@ -21,11 +21,11 @@ public final class ActionClickListener implements View.OnClickListener {
     public final Object second;
     public final Object third;
 
-    public ActionClickListener(Object obj1, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.first = obj1;
-        this.second = obj2;
-        this.third = obj3;
+    public ActionClickListener(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
@@ -56,7 +56,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
             default:
                 VendorListAdapter adapter = (VendorListAdapter) this.first;
-                int i = VendorManagementActivity.DEFAULT_VALUE;
                 VendorManagementActivity vendorActivity = adapter.activity;
 
                 StringBuilder sb = new StringBuilder("Vendedor: ").append((String) this.third)

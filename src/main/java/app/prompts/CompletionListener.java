@@ -20,10 +20,10 @@ public final class CompletionListener implements OnCompleteListener  {
     public final Object first;
     public final Object second;
 
-    public CompletionListener(int i, Object obj1, Object obj2) {
-        this.kind = i;
-        this.first = obj1;
-        this.second = obj2;        
+    public CompletionListener(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;        
     }
 
     @Override

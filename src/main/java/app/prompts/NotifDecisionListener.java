@@ -3,17 +3,14 @@ package app.prompts;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.belrivik.rifas.SorteoActivity;
-
 /**
- * kind 0 logs a postponed notification decision; other kinds only read a static value and do
- * nothing else.
+ * kind 0 logs a postponed notification decision; other kinds do nothing.
  */
 public final class NotifDecisionListener implements DialogInterface.OnClickListener {
     public final int kind;
 
-    public NotifDecisionListener(int i) {
-        this.kind = i;
+    public NotifDecisionListener(int kind) {
+        this.kind = kind;
     }
 
     @Override
@@ -23,7 +20,6 @@ public final class NotifDecisionListener implements DialogInterface.OnClickListe
                 Log.d("NotificationPermHelper", "Usuario decidi\u00f3 activar notificaciones m\u00e1s tarde");
                 break;
             default:
-                int i = SorteoActivity.DEFAULT_VALUE;
                 break;
         }
     }

@@ -13,8 +13,8 @@ import com.belrivik.rifas.DebugUtils;
 public final class TaskLogListener implements OnCompleteListener {
     public final int kind;
 
-    public TaskLogListener(int i) {
-        this.kind = i;
+    public TaskLogListener(int kind) {
+        this.kind = kind;
     }
 
     @Override

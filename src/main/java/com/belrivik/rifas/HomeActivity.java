@@ -25,9 +25,6 @@ import app.prompts.VersionChecker;
  * screen opens.
  */
 public class HomeActivity extends AppCompatActivity {
-    public static int placeholderCode = 0;
-    public static int DEFAULT_STATE = 0;
-
     public String username, userType, vendorName, ticketRange, firebaseRaffleId;
     public long vendorRaffleId;
     public LogoutHelper logoutHelper;

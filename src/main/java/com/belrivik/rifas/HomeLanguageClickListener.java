@@ -24,17 +24,14 @@ public final class HomeLanguageClickListener implements View.OnClickListener {
         HomeActivity homeActivity = this.activity;
         switch (mode) {
             case 0:
-                int i = HomeActivity.placeholderCode;
                 // The dialog is passed so changeLanguage can handle it along with the language
                 // change.
                 homeActivity.changeLanguage("es", alertDialog);
                 return;
             case 1:
-                int i2 = HomeActivity.placeholderCode;
                 homeActivity.changeLanguage("en", alertDialog);
                 return;
             default:
-                int i3 = HomeActivity.placeholderCode;
                 homeActivity.changeLanguage("pt", alertDialog);
                 return;
         }

@@ -38,7 +38,6 @@ public final class RaffleFetchListener implements OnSuccessListener {
     @Override
     public final void onSuccess(Object result) {
         DocumentSnapshot snapshot = (DocumentSnapshot) result;
-        int loginState = LoginActivityFirebase.DEFAULT_STATE;
         final LoginActivityFirebase loginActivityFirebase = this.activity;
         String remoteRaffleId = this.firebaseRaffleId;
         if (snapshot.exists()) {

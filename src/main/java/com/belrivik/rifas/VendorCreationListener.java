@@ -53,10 +53,8 @@ public final class VendorCreationListener implements OnSuccessListener {
 
     @Override
     public final void onSuccess(Object obj) {
-        Void aVoid = (Void) obj;
         GeneralRaffleSyncCallback generalRaffleSyncCallback = this.parentCallback;
         Log.d("Firebase", "Información de vendedores actualizada");
-        int mode = CreateRaffleActivity.DEFAULT_MODE;
         StringBuilder message = new StringBuilder();
         message.append(generalRaffleSyncCallback.activity.getString(R.string.vendor_credentials_intro))
                 .append("\n\n")

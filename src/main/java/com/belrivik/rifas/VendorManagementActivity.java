@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 public class VendorManagementActivity extends AppCompatActivity {
-    public static final int DEFAULT_VALUE = 0;
     public long raffleId;
     public String raffleName;
     public DatabaseHelper databaseHelper;

@@ -24,9 +24,9 @@ public final class VendorSyncOrLogoutListener implements OnSuccessListener {
     public final androidx.appcompat.app.AppCompatActivity context;
     public final long value;
     public final Object payload;
-    public VendorSyncOrLogoutListener(LoginActivityFirebase firebase, String ticketRange, long raffleId) {
+    public VendorSyncOrLogoutListener(LoginActivityFirebase activity, String ticketRange, long raffleId) {
         this.mode = 0;
-        this.context = firebase;
+        this.context = activity;
         this.payload = ticketRange;
         this.value = raffleId;
     }
@@ -46,7 +46,6 @@ public final class VendorSyncOrLogoutListener implements OnSuccessListener {
         switch (this.mode) {
             case 0:
                 QuerySnapshot querySnapshot = (QuerySnapshot) result;
-                int loginState = LoginActivityFirebase.DEFAULT_STATE;
                 final LoginActivityFirebase loginActivityFirebase = (LoginActivityFirebase) activityRef;
                 loginActivityFirebase.getClass();
                 // An empty ticket query leaves the local tickets untouched; nothing is written
@@ -132,7 +131,6 @@ public final class VendorSyncOrLogoutListener implements OnSuccessListener {
                 return;
             default:
                 DocumentSnapshot snapshot = (DocumentSnapshot) result;
-                int homeState = HomeActivity.DEFAULT_STATE;
                 HomeActivity homeActivity = (HomeActivity) activityRef;
                 homeActivity.getClass();
                 if (snapshot.exists()) {
