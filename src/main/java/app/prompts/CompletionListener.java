@@ -52,16 +52,16 @@ public final class CompletionListener implements OnCompleteListener  {
 
             case 1:
                 VersionChecker checker = (VersionChecker) this.first;
-                HomeActivity ac = (HomeActivity) this.second;
+                HomeActivity homeActivity = (HomeActivity) this.second;
 
                 if (task.isSuccessful()) {
                     Log.d("VersionChecker", "Remote config fetched successfully");
                     // Checks the version either way; after a failed fetch the last active or
                     // default values are used.
-                    checker.checkVersion(ac);
+                    checker.checkVersion(homeActivity);
                 } else {
                     Log.e("VersionChecker", "Failed to fetch remote config", task.getException());
-                    checker.checkVersion(ac);
+                    checker.checkVersion(homeActivity);
                 }
                 break;
 

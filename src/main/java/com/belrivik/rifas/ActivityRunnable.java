@@ -17,9 +17,9 @@ public final class ActivityRunnable implements Runnable {
     public final int mode;
     public final Object target;
 
-    public ActivityRunnable(Object obj, int mode) {
+    public ActivityRunnable(Object target, int mode) {
         this.mode = mode;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
@@ -37,20 +37,19 @@ public final class ActivityRunnable implements Runnable {
                 optimizedRaffleShareActivity.infoText.setText(optimizedRaffleShareActivity.shareLink);
                 optimizedRaffleShareActivity.infoText.setVisibility(View.VISIBLE);
                 optimizedRaffleShareActivity.progressBar.setVisibility(View.GONE);
-                String str = optimizedRaffleShareActivity.shareLink;
                 try {
-                    BitMatrix bitMatrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, 512, 512);
-                    int i = bitMatrix.getWidth();
-                    int i2 = bitMatrix.getHeight();
+                    BitMatrix bitMatrix = new QRCodeWriter().encode(optimizedRaffleShareActivity.shareLink, BarcodeFormat.QR_CODE, 512, 512);
+                    int width = bitMatrix.getWidth();
+                    int height = bitMatrix.getHeight();
                     // RGB_565 is enough for a two-colour code and uses half the memory of
                     // ARGB_8888.
-                    Bitmap createBitmap = Bitmap.createBitmap(i, i2, Bitmap.Config.RGB_565);
-                    for (int i3 = 0; i3 < i; i3++) {
-                        for (int i4 = 0; i4 < i2; i4++) {
-                            createBitmap.setPixel(i3, i4, bitMatrix.get(i3, i4) ? Color.BLACK : Color.WHITE);
+                    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                    for (int x = 0; x < width; x++) {
+                        for (int y = 0; y < height; y++) {
+                            bitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                         }
                     }
-                    optimizedRaffleShareActivity.qrCodeView.setImageBitmap(createBitmap);
+                    optimizedRaffleShareActivity.qrCodeView.setImageBitmap(bitmap);
                     optimizedRaffleShareActivity.qrCodeView.setVisibility(View.VISIBLE);
                 } catch (WriterException e) {
                     // A failed QR encode only hides nothing; the link text and buttons are still

@@ -15,10 +15,10 @@ public final class ClipboardCopyListener implements android.content.DialogInterf
     public final StringBuilder linkText;
     public final String username;
 
-    public ClipboardCopyListener(CreateRaffleActivity ctx, StringBuilder sb, String str) {
-        this.activity = ctx;
-        this.linkText = sb;
-        this.username = str;
+    public ClipboardCopyListener(CreateRaffleActivity activity, StringBuilder linkText, String username) {
+        this.activity = activity;
+        this.linkText = linkText;
+        this.username = username;
     }
 
     @Override

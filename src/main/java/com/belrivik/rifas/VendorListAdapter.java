@@ -53,7 +53,7 @@ public final class VendorListAdapter extends BaseAdapter {
         TextView tvUsername = convertView.findViewById(R.id.tvVendorItemUsername);
         Switch switchActive = convertView.findViewById(R.id.switchVendorActive);
         Button btnResetPassword = convertView.findViewById(R.id.btnResetPassword);
-        Button btnDelete = convertView.findViewById(R.id.btnVendorCredentials);
+        Button btnCredentials = convertView.findViewById(R.id.btnVendorCredentials);
         Button btnEdit = convertView.findViewById(R.id.btnEditVendor);
 
         tvName.setText((String) vendor.get("vendorName"));
@@ -80,7 +80,7 @@ public final class VendorListAdapter extends BaseAdapter {
         // showed before.
         switchActive.setOnCheckedChangeListener(new VendorStatusListener(this, vendorId, username));
         btnResetPassword.setOnClickListener(new VendorActionListener(this, vendorId, vendorName, username, 0));
-        btnDelete.setOnClickListener(new ActionClickListener(this, username, vendorName, 1));
+        btnCredentials.setOnClickListener(new ActionClickListener(this, username, vendorName, 1));
         btnEdit.setOnClickListener(new VendorActionListener(this, vendorId, vendorName, username, 1));
 
         return convertView;
