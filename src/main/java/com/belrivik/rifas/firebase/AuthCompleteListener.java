@@ -16,8 +16,8 @@ public final class AuthCompleteListener implements OnCompleteListener {
     public final long raffleId;
     public final UploadCallback callback;
 
-    public AuthCompleteListener(SimpleSyncService service2, String userId, String storagePath, long raffleId, UploadCallback callback) {
-        this.service = service2;
+    public AuthCompleteListener(SimpleSyncService service, String userId, String storagePath, long raffleId, UploadCallback callback) {
+        this.service = service;
         this.userId = userId;
         this.storagePath = storagePath;
         this.raffleId = raffleId;
@@ -28,11 +28,7 @@ public final class AuthCompleteListener implements OnCompleteListener {
     public final void onComplete(Task task) {
         if (task.isSuccessful()) {
             Log.d("SimpleSyncService", "Anonymous auth successful, proceeding with upload");
-            String userId = this.userId;
-            String stPath = this.storagePath;
-            long rId = this.raffleId;
-            UploadCallback callback = this.callback;
-            SimpleSyncService.uploadImage(userId, stPath, rId, callback);
+            SimpleSyncService.uploadImage(this.userId, this.storagePath, this.raffleId, this.callback);
             return;
         }
 

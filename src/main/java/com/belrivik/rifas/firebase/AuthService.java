@@ -30,19 +30,19 @@ public final class AuthService {
         }
     }
 
-    public final void saveUserProfile(FirebaseUser firebaseUser, HashMap map) {
+    public final void saveUserProfile(FirebaseUser firebaseUser, HashMap extraFields) {
         DocumentReference document = this.firestore.collection("users").document(firebaseUser.getUid());
-        HashMap hashMap = new HashMap<>();
-        hashMap.put("uid", firebaseUser.getUid());
-        hashMap.put("email", firebaseUser.getEmail());
-        hashMap.put("lastLogin", System.currentTimeMillis());
-        if (map != null) {
+        HashMap profile = new HashMap<>();
+        profile.put("uid", firebaseUser.getUid());
+        profile.put("email", firebaseUser.getEmail());
+        profile.put("lastLogin", System.currentTimeMillis());
+        if (extraFields != null) {
             // Caller fields are added last, so they replace uid, email or lastLogin when the same
             // keys are used.
-            hashMap.putAll(map);
+            profile.putAll(extraFields);
         }
         // Merge keeps fields of the user document that are not in this map.
-        document.set(hashMap, SetOptions.merge())
+        document.set(profile, SetOptions.merge())
                 .addOnSuccessListener(new com.google.firebase.firestore.remote.f_2(5)).addOnFailureListener(new LogFailureListener(8));
     }
 

@@ -26,18 +26,18 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
     public final Object first;
     public final Object second;
 
-    public FirebaseSuccessListener(int mode, Object obj, Object obj2) {
+    public FirebaseSuccessListener(int mode, Object first, Object second) {
         this.mode = mode;
-        this.first = obj;
-        this.second = obj2;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object result) {
         FirebaseUser firebaseUser;
         switch (mode) {
             case 0:
-                AuthResult authResult = (AuthResult) obj;
+                AuthResult authResult = (AuthResult) result;
                 AuthService authService = (AuthService) this.first;
                 authService.getClass();
                 firebaseUser = authResult.getUser();
@@ -49,43 +49,43 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                 }
                 return;
             case 1:
-                QuerySnapshot querySnapshot = (QuerySnapshot) obj;
+                QuerySnapshot querySnapshot = (QuerySnapshot) result;
                 VendorSyncManager vendorSyncManager = (VendorSyncManager) this.first;
                 vendorSyncManager.getClass();
                 Iterator<QueryDocumentSnapshot> it = querySnapshot.iterator();
                 while (true) {
                     boolean hasNext = it.hasNext();
-                    HashMap hashMap = vendorSyncManager.registrations;
+                    HashMap registrations = vendorSyncManager.registrations;
                     if (!hasNext) {
-                        Log.d("GENERAL_SYNC", "Firebase search complete. Total vendor listeners: " + hashMap.size());
+                        Log.d("GENERAL_SYNC", "Firebase search complete. Total vendor listeners: " + registrations.size());
                         return;
                     }
                     DocumentSnapshot next = it.next();
                     Map<String, Object> data = next.getData();
                     if (data != null) {
-                        String str = (String) data.get("name");
+                        String name = (String) data.get("name");
                         // Only names that start with the base name followed by " - Vendedor"
                         // count; any name containing GENERAL is skipped.
-                        if (str != null && str.startsWith(vendorSyncManager.baseName + " - Vendedor")) {
-                            if (!str.contains("GENERAL")) {
+                        if (name != null && name.startsWith(vendorSyncManager.baseName + " - Vendedor")) {
+                            if (!name.contains("GENERAL")) {
                                 String id = next.getId();
-                                String str2 = "";
-                                if (str.contains(" - Vendedor")) {
+                                String vendorName = "";
+                                if (name.contains(" - Vendedor")) {
                                     // The +3 skips " - ", so the key starts at "Vendedor"; for
                                     // "Rifa - Vendedor 2" the key is "Vendedor 2".
-                                    str2 = str.substring(str.indexOf(" - Vendedor") + 3);
+                                    vendorName = name.substring(name.indexOf(" - Vendedor") + 3);
                                 }
                                 // Vendors already in registrations are not listened to twice.
-                                if (!hashMap.containsKey(str2)) {
-                                    Log.d("GENERAL_SYNC", "Found vendor raffle in Firebase: " + str + " (ID: " + id + ")");
-                                    vendorSyncManager.listenToVendorRaffle((FirebaseFirestore) this.second, id, str2);
+                                if (!registrations.containsKey(vendorName)) {
+                                    Log.d("GENERAL_SYNC", "Found vendor raffle in Firebase: " + name + " (ID: " + id + ")");
+                                    vendorSyncManager.listenToVendorRaffle((FirebaseFirestore) this.second, id, vendorName);
                                 }
                             }
                         }
                     }
                 }
             default:
-                UploadTask.TaskSnapshot taskSnapshot = (UploadTask.TaskSnapshot) obj;
+                UploadTask.TaskSnapshot taskSnapshot = (UploadTask.TaskSnapshot) result;
                 Log.d("SimpleSyncService", "Upload successful, getting download URL...");
                 UploadCallback uploadCallback = (UploadCallback) this.second;
                 ((StorageReference) this.first).getDownloadUrl().addOnSuccessListener(new TaskSuccessListener(uploadCallback, 5)).addOnFailureListener(new UploadFailureListener(uploadCallback, 1));
