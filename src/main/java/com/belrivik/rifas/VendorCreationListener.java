@@ -63,15 +63,15 @@ public final class VendorCreationListener implements OnSuccessListener {
         int vendors = vendorCount;
         int ticketsPerVendor = totalTickets / vendors;
         int vendorNumber = 1;
-        int login = 0;
+        int firstTicket = 0;
 
         for (; vendorNumber <= vendors; ++vendorNumber) {
             String vendorName = StringUtils.concat(vendorNumber, "Vendedor ");
             String text = raffleName + " - " + vendorName;
-            long addRaffle = dbHelper.addRaffle(userId, text, vendorName, organizerName, organizerContact, "Pendiente", ticketsPerVendor, ticketList, raffleDescription, ownerUsername);
+            long vendorRaffleId = dbHelper.addRaffle(userId, text, vendorName, organizerName, organizerContact, "Pendiente", ticketsPerVendor, ticketList, raffleDescription, ownerUsername);
 
             // Ticket range stored as "start-end:optionsPerTicket"
-            dbHelper.updateRaffleTickets(addRaffle, login + "-" + (login + ticketsPerVendor - 1) + ":" + optionsPerTicket);
+            dbHelper.updateRaffleTickets(vendorRaffleId, firstTicket + "-" + (firstTicket + ticketsPerVendor - 1) + ":" + optionsPerTicket);
 
             try {
                 Thread.sleep(10);
@@ -81,23 +81,23 @@ public final class VendorCreationListener implements OnSuccessListener {
             long currentTimeMillis = System.currentTimeMillis();
             String vendor = "v" + currentTimeMillis + vendorNumber;
             // Random 8-character password for the vendor account
-            StringBuilder s1 = new StringBuilder();
+            StringBuilder passwordChars = new StringBuilder();
             Random random = new SecureRandom();
             for (int charIndex = 0; charIndex < 8; ++charIndex) {
-                s1.append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(random.nextInt(62)));
+                passwordChars.append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(random.nextInt(62)));
             }
-            text = s1.toString();
+            text = passwordChars.toString();
 
             Log.d("Firebase", "Creating vendor: " + vendor);
 
-            if (dbHelper.addVendor(vendor, text, vendorName, addRaffle, userId)) {
+            if (dbHelper.addVendor(vendor, text, vendorName, vendorRaffleId, userId)) {
                 Log.d("Firebase", "saveVendorToFirebase called - raffleId: " + raffleId + ", vendor: " + vendor);
                 FirebaseFirestore firestore = FirebaseManager.getInstance().getFirestore();
 
                 HashMap<String, Object> vendorData = new HashMap<>();
                 vendorData.put("name", vendorName);
                 vendorData.put("password", PasswordHasher.hash(vendor, text));
-                vendorData.put("ticketRange", login + "-" + (login + ticketsPerVendor - 1));
+                vendorData.put("ticketRange", firstTicket + "-" + (firstTicket + ticketsPerVendor - 1));
                 vendorData.put("optionsPerTicket", optionsPerTicket);
                 vendorData.put("isActive", true);
                 vendorData.put("createdAt", Timestamp.now());
@@ -118,31 +118,28 @@ public final class VendorCreationListener implements OnSuccessListener {
                         .append("\n🔐 Contraseña: ")
                         .append(text)
                         .append("\n🎟️ Boletos: ")
-                        .append(login)
+                        .append(firstTicket)
                         .append(" - ")
-                        .append(login + ticketsPerVendor - 1)
+                        .append(firstTicket + ticketsPerVendor - 1)
                         .append("\n");
                 if (vendorNumber == 1) {
                     message.append("\n📱 INSTRUCCIONES:\n1. Instalar la app BelrivikRifas\n2. Ingresar con usuario y contraseña\n");
                 }
                 message.append("\n");
-                login += ticketsPerVendor;
+                firstTicket += ticketsPerVendor;
             }
 
         }
-        String documentId = raffleId;
         AlertDialog.Builder builder = new AlertDialog.Builder(generalRaffleSyncCallback.activity);
         String title = generalRaffleSyncCallback.activity.getString(R.string.vendor_credentials_title);
         builder.setTitle(title);
         builder.setMessage(message.toString());
         builder.setPositiveButton(generalRaffleSyncCallback.activity.getString(R.string.copy_credentials), new ClipboardCopyListener(generalRaffleSyncCallback.activity, message, userId));
-        String string = generalRaffleSyncCallback.activity.getString(R.string.go_home);
-        HomeNavigationListener listener = new HomeNavigationListener(generalRaffleSyncCallback.activity, userId);
-        builder.setNegativeButton(string, listener);
+        builder.setNegativeButton(generalRaffleSyncCallback.activity.getString(R.string.go_home), new HomeNavigationListener(generalRaffleSyncCallback.activity, userId));
         builder.show();
         Log.d("Firebase", "Sincronizando todos los tickets iniciales con Firebase");
         SimpleSyncService simpleSyncService = new SimpleSyncService(generalRaffleSyncCallback.activity);
-        (new Thread(new SyncTask(0, raffleRowId, simpleSyncService, documentId))).start();
+        (new Thread(new SyncTask(0, raffleRowId, simpleSyncService, raffleId))).start();
         Raffle raffle = dbHelper.getRaffleById(raffleRowId);
         if (raffle != null) {
             String baseName = raffle.getRaffleName().replace(" - GENERAL", "");
