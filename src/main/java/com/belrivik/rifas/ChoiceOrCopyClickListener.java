@@ -66,10 +66,8 @@ public final class ChoiceOrCopyClickListener implements DialogInterface.OnClickL
                         Context.CLIPBOARD_SERVICE
                 );
 
-                ClipData clip = (
-                        ClipData
-                ) ClipData.newPlainText(
-                        (CharSequence) "Usuario",
+                ClipData clip = ClipData.newPlainText(
+                        "Usuario",
                         (String) value
                 );
                 clipboard.setPrimaryClip(
@@ -77,8 +75,8 @@ public final class ChoiceOrCopyClickListener implements DialogInterface.OnClickL
                 );
 
                 Toast.makeText(
-                        (Context) vendorActivity,
-                        (CharSequence) "Usuario copiado al portapapeles",
+                        vendorActivity,
+                        "Usuario copiado al portapapeles",
                         Toast.LENGTH_SHORT
                 ).show();
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Toast;
@@ -111,13 +110,13 @@ public final class HomeMenuClickListener implements View.OnClickListener {
             case 4: {
                 HomeActivity homeActivity = this.activity;
                 String currentLanguage = LocaleHelper.getLanguage(homeActivity);
-                View inflate = homeActivity.getLayoutInflater().inflate(R.layout.dialog_language_selection, (ViewGroup) null);
-                LinearLayout spanishLayout = (LinearLayout) inflate.findViewById(R.id.layout_lang_es);
-                LinearLayout englishLayout = (LinearLayout) inflate.findViewById(R.id.layout_lang_en);
-                LinearLayout portugueseLayout = (LinearLayout) inflate.findViewById(R.id.layout_lang_pt);
-                RadioButton spanishRadio = (RadioButton) inflate.findViewById(R.id.radio_es);
-                RadioButton englishRadio = (RadioButton) inflate.findViewById(R.id.radio_en);
-                RadioButton portugueseRadio = (RadioButton) inflate.findViewById(R.id.radio_pt);
+                View dialogView = homeActivity.getLayoutInflater().inflate(R.layout.dialog_language_selection, null);
+                LinearLayout spanishLayout = dialogView.findViewById(R.id.layout_lang_es);
+                LinearLayout englishLayout = dialogView.findViewById(R.id.layout_lang_en);
+                LinearLayout portugueseLayout = dialogView.findViewById(R.id.layout_lang_pt);
+                RadioButton spanishRadio = dialogView.findViewById(R.id.radio_es);
+                RadioButton englishRadio = dialogView.findViewById(R.id.radio_en);
+                RadioButton portugueseRadio = dialogView.findViewById(R.id.radio_pt);
                 // All radios are cleared first so only the current language ends up checked. A
                 // language code other than es, en or pt leaves none checked.
                 spanishRadio.setChecked(false);
@@ -134,19 +133,18 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                         portugueseRadio.setChecked(true);
                         break;
                 }
-                AlertDialog create = new AlertDialog.Builder(homeActivity).setView(inflate).create();
+                AlertDialog dialog = new AlertDialog.Builder(homeActivity).setView(dialogView).create();
                 // The dialog is passed to each row's listener together with an index: 0 Spanish, 1
                 // English, 2 Portuguese.
-                spanishLayout.setOnClickListener(new HomeLanguageClickListener(homeActivity, create, 0));
-                englishLayout.setOnClickListener(new HomeLanguageClickListener(homeActivity, create, 1));
-                portugueseLayout.setOnClickListener(new HomeLanguageClickListener(homeActivity, create, 2));
-                create.show();
+                spanishLayout.setOnClickListener(new HomeLanguageClickListener(homeActivity, dialog, 0));
+                englishLayout.setOnClickListener(new HomeLanguageClickListener(homeActivity, dialog, 1));
+                portugueseLayout.setOnClickListener(new HomeLanguageClickListener(homeActivity, dialog, 2));
+                dialog.show();
                 return;
             }
             case 5: {
                 HomeActivity homeActivity = this.activity;
-                LogoutHelper logoutHelper = homeActivity.logoutHelper;
-                logoutHelper.show(homeActivity);
+                homeActivity.logoutHelper.show(homeActivity);
                 return;
             }
             default: {
