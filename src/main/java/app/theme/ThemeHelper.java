@@ -25,28 +25,28 @@ public abstract class ThemeHelper {
         ta.recycle();
 
         // Skip wrapping when the context already carries this theme
-        boolean applyContextTheme = baseContext instanceof ThemedContext
+        boolean alreadyThemed = baseContext instanceof ThemedContext
                 && ((ThemedContext) baseContext).themeResId == baseStyle;
 
-        if (baseStyle != 0 && !applyContextTheme) {
+        if (baseStyle != 0 && !alreadyThemed) {
 
             ThemedContext wrappedContext = new ThemedContext(baseContext, baseStyle);
 
             ta = baseContext.obtainStyledAttributes(attrs, THEME_ATTRS);
-            int attrDayNightTheme = ta.getResourceId(0, 0);
-            int attrTheme = ta.getResourceId(1, 0);
+            int viewTheme = ta.getResourceId(0, 0);
+            int fallbackTheme = ta.getResourceId(1, 0);
             ta.recycle();
 
             // Index 0 is android:theme; the second attribute is used only when android:theme is
             // absent.
-            if (attrDayNightTheme == 0) {
-                attrDayNightTheme = attrTheme;
+            if (viewTheme == 0) {
+                viewTheme = fallbackTheme;
             }
 
-            if (attrDayNightTheme != 0) {
+            if (viewTheme != 0) {
                 // Applied with force, so values from the view's theme override those of the base
                 // style.
-                wrappedContext.getTheme().applyStyle(attrDayNightTheme, true);
+                wrappedContext.getTheme().applyStyle(viewTheme, true);
             }
 
             return wrappedContext;
