@@ -86,7 +86,7 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
 
                 Log.d(
                         "Firebase",
-                        (String) ("Vendedor guardado exitosamente en Firebase: " + vendorEmail) + " en rifa: " + raffleId
+                        "Vendedor guardado exitosamente en Firebase: " + vendorEmail + " en rifa: " + raffleId
                 );
 
                 HashMap firebaseData = new HashMap(
@@ -103,10 +103,10 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                 ((db.collection(
                         "vendors"
                 )).document(
-                        (String) vendorEmail
+                        vendorEmail
                 ))
                 .set(
-                        (Object) firebaseData
+                        firebaseData
                 )
                 .addOnSuccessListener(
                         new SyncSuccessListener(
@@ -123,13 +123,13 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                 ((((db.collection(
                         "raffles"
                 )).document(
-                        (String) raffleId
+                        raffleId
                 ))
                 .collection(
                         "vendors"
                 ))
                 .document(
-                        (String) vendorEmail
+                        vendorEmail
                 ))
                 .get()
                 .addOnSuccessListener(
@@ -157,9 +157,6 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                 LoginActivityFirebase loginActivity = (
                         LoginActivityFirebase
                 )
-                        (
-                                LoginActivityFirebase
-                        )
                                 host;
 
                 if (document.exists()) {
@@ -193,7 +190,7 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
 
                         Log.d(
                                 "VENDOR_LOGIN",
-                                (String) "Password correct. Vendor: " + vendorName
+                                "Password correct. Vendor: " + vendorName
                         );
 
                         (
@@ -218,8 +215,8 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                                     false
                             );
                             Toast.makeText(
-                                    (Context) loginActivity,
-                                    (CharSequence) "Vendedor desactivado",
+                                    loginActivity,
+                                    "Vendedor desactivado",
                                     Toast.LENGTH_SHORT
                             ).show();
                         } else {
@@ -234,14 +231,14 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                             } catch (NumberFormatException error) {
                                 Log.d(
                                         "VENDOR_LOGIN",
-                                        (String) "RaffleId is not a number: " + raffleIdFromFirebase
+                                        "RaffleId is not a number: " + raffleIdFromFirebase
                                 );
 
                                 // Long non-numeric ids are Firestore document ids
                                 if (raffleIdFromFirebase != null && raffleIdFromFirebase.length() > 10) {
                                     Log.d(
                                             "VENDOR_LOGIN",
-                                            (String) "Attempting to fetch raffle directly by Firebase ID: " + raffleIdFromFirebase
+                                            "Attempting to fetch raffle directly by Firebase ID: " + raffleIdFromFirebase
                                     );
 
                                     (
@@ -251,7 +248,7 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                                                                     "raffles"
                                                             )
                                                     ).document(
-                                                            (String) raffleIdFromFirebase
+                                                            raffleIdFromFirebase
                                                     )
                                             ).get()
                                     )
@@ -292,8 +289,8 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                                         false
                                 );
                                 Intent intent = new Intent(
-                                        (Context) loginActivity,
-                                        (Class) HomeActivity.class
+                                        loginActivity,
+                                        HomeActivity.class
                                 );
                                 intent.putExtra(
                                         "USERNAME",
@@ -331,12 +328,12 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                             } else {
                                 Log.d(
                                         "VENDOR_LOGIN",
-                                        (String) "Looking for raffle by owner: " + raffleOwner
+                                        "Looking for raffle by owner: " + raffleOwner
                                 );
 
                                 String ownerUsername = raffleOwner;
                                 if (raffleOwner.contains(
-                                        (CharSequence) "@"
+                                        "@"
                                 )) {
                                     ownerUsername = raffleOwner.substring(
                                             0,
@@ -346,7 +343,7 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                                     );
                                     Log.d(
                                             "VENDOR_LOGIN",
-                                            (String) "Extracted username: " + ownerUsername
+                                            "Extracted username: " + ownerUsername
                                     );
                                 }
 
@@ -367,7 +364,7 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                                         ) iterator.next();
                                         if (localRaffle.getRaffleName() != null && localRaffle.getRaffleName()
                                                 .contains(
-                                                        (CharSequence) "GENERAL"
+                                                        "GENERAL"
                                                 )) {
                                             generalRaffleId = (
                                                     Long
@@ -401,8 +398,8 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                                             false
                                     );
                                     Intent intent = new Intent(
-                                            (Context) loginActivity,
-                                            (Class) HomeActivity.class
+                                            loginActivity,
+                                            HomeActivity.class
                                     );
                                     intent.putExtra(
                                             "USERNAME",
@@ -445,7 +442,7 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                                     );
                                     Log.d(
                                             "VENDOR_LOGIN",
-                                            (String) "Searching raffles in Firebase with user=" + ownerUsername
+                                            "Searching raffles in Firebase with user=" + ownerUsername
                                     );
 
                                     (
@@ -456,7 +453,7 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                                                                             "raffles"
                                                                     )
                                                             ).whereEqualTo(
-                                                                    (String) "username",
+                                                                    "username",
                                                                     ownerUsername
                                                             )
                                                     ).limit(
@@ -528,7 +525,7 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                 )).getId();
                 Log.d(
                         "SimpleSyncService",
-                        (String) "Raffle synced to Firestore with ID: " + firebaseId
+                        "Raffle synced to Firestore with ID: " + firebaseId
                 );
 
                 String userEmail = (
@@ -539,7 +536,7 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                         )
                                 host
                 ).get(
-                        (Object) "username"
+                        "username"
                 );
 
                 Raffle raffle = (
@@ -547,12 +544,12 @@ public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
                 ) label;
                 long raffleId = raffle.getId();
                 ((service.context).getSharedPreferences(
-                        (String) "raffle_ids",
+                        "raffle_ids",
                         Context.MODE_PRIVATE
                 ))
                 .edit()
                 .putString(
-                        (String) "raffle_" + userEmail + "_" + raffleId,
+                        "raffle_" + userEmail + "_" + raffleId,
                         firebaseId
                 )
                 .apply();
