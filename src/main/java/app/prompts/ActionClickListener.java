@@ -7,8 +7,7 @@ import android.view.View;
 import com.belrivik.rifas.VendorManagementActivity;
 import com.belrivik.rifas.VendorListAdapter;
 import com.belrivik.rifas.ChoiceOrCopyClickListener;
-
-import util.DebugLog;
+import com.belrivik.rifas.DebugUtils;
 
 /**
  * kind 0 handles rating submission with first, second and third as manager, dialog and activity;
@@ -22,11 +21,11 @@ public final class ActionClickListener implements View.OnClickListener {
     public final Object second;
     public final Object third;
 
-    public ActionClickListener(Object obj1, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.first = obj1;
-        this.second = obj2;
-        this.third = obj3;
+    public ActionClickListener(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
@@ -57,14 +56,13 @@ public final class ActionClickListener implements View.OnClickListener {
 
             default:
                 VendorListAdapter adapter = (VendorListAdapter) this.first;
-                int i = VendorManagementActivity.DEFAULT_VALUE;
                 VendorManagementActivity vendorActivity = adapter.activity;
 
                 StringBuilder sb = new StringBuilder("Vendedor: ").append((String) this.third)
                         .append("\nUsuario: ");
                 String user = (String) this.second;
                 // The password is never shown; the message only says it must be reset.
-                String message = DebugLog.appendAndBuild(sb, user, "\n\nPara obtener la contraseña actual, debe restablecerla.");
+                String message = DebugUtils.appendAndBuild(sb, user, "\n\nPara obtener la contraseña actual, debe restablecerla.");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(vendorActivity);
                 builder.setTitle("Credenciales del Vendedor");

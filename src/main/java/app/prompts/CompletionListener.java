@@ -20,10 +20,10 @@ public final class CompletionListener implements OnCompleteListener  {
     public final Object first;
     public final Object second;
 
-    public CompletionListener(int i, Object obj1, Object obj2) {
-        this.kind = i;
-        this.first = obj1;
-        this.second = obj2;        
+    public CompletionListener(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;        
     }
 
     @Override
@@ -52,16 +52,16 @@ public final class CompletionListener implements OnCompleteListener  {
 
             case 1:
                 VersionChecker checker = (VersionChecker) this.first;
-                HomeActivity ac = (HomeActivity) this.second;
+                HomeActivity homeActivity = (HomeActivity) this.second;
 
                 if (task.isSuccessful()) {
                     Log.d("VersionChecker", "Remote config fetched successfully");
                     // Checks the version either way; after a failed fetch the last active or
                     // default values are used.
-                    checker.checkVersion(ac);
+                    checker.checkVersion(homeActivity);
                 } else {
                     Log.e("VersionChecker", "Failed to fetch remote config", task.getException());
-                    checker.checkVersion(ac);
+                    checker.checkVersion(homeActivity);
                 }
                 break;
 

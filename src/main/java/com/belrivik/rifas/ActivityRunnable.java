@@ -1,6 +1,8 @@
 package com.belrivik.rifas;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -15,9 +17,9 @@ public final class ActivityRunnable implements Runnable {
     public final int mode;
     public final Object target;
 
-    public ActivityRunnable(Object obj, int mode) {
+    public ActivityRunnable(Object target, int mode) {
         this.mode = mode;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
@@ -25,7 +27,7 @@ public final class ActivityRunnable implements Runnable {
         switch (mode) {
             case 0:
                 HomeActivity homeActivity = (HomeActivity) this.target;
-                homeActivity.controller.start(homeActivity);
+                homeActivity.notificationHelper.start(homeActivity);
                 return;
             case 1:
                 RaffleLinkCallback raffleLinkCallback = (RaffleLinkCallback) this.target;
@@ -33,24 +35,22 @@ public final class ActivityRunnable implements Runnable {
                 // only works when that activity created it.
                 OptimizedRaffleShareActivity optimizedRaffleShareActivity = (OptimizedRaffleShareActivity) raffleLinkCallback.contextRef;
                 optimizedRaffleShareActivity.infoText.setText(optimizedRaffleShareActivity.shareLink);
-                optimizedRaffleShareActivity.infoText.setVisibility(0);
-                optimizedRaffleShareActivity.progressBar.setVisibility(8);
-                String str = optimizedRaffleShareActivity.shareLink;
+                optimizedRaffleShareActivity.infoText.setVisibility(View.VISIBLE);
+                optimizedRaffleShareActivity.progressBar.setVisibility(View.GONE);
                 try {
-                    BitMatrix bitMatrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, 512, 512);
-                    int i = bitMatrix.getWidth();
-                    int i2 = bitMatrix.getHeight();
+                    BitMatrix bitMatrix = new QRCodeWriter().encode(optimizedRaffleShareActivity.shareLink, BarcodeFormat.QR_CODE, 512, 512);
+                    int width = bitMatrix.getWidth();
+                    int height = bitMatrix.getHeight();
                     // RGB_565 is enough for a two-colour code and uses half the memory of
                     // ARGB_8888.
-                    Bitmap createBitmap = Bitmap.createBitmap(i, i2, Bitmap.Config.RGB_565);
-                    for (int i3 = 0; i3 < i; i3++) {
-                        for (int i4 = 0; i4 < i2; i4++) {
-                            // -16777216 is opaque black and -1 is opaque white.
-                            createBitmap.setPixel(i3, i4, bitMatrix.get(i3, i4) ? -16777216 : -1);
+                    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                    for (int x = 0; x < width; x++) {
+                        for (int y = 0; y < height; y++) {
+                            bitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                         }
                     }
-                    optimizedRaffleShareActivity.qrCodeView.setImageBitmap(createBitmap);
-                    optimizedRaffleShareActivity.qrCodeView.setVisibility(0);
+                    optimizedRaffleShareActivity.qrCodeView.setImageBitmap(bitmap);
+                    optimizedRaffleShareActivity.qrCodeView.setVisibility(View.VISIBLE);
                 } catch (WriterException e) {
                     // A failed QR encode only hides nothing; the link text and buttons are still
                     // enabled below.

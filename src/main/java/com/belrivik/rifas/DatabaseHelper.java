@@ -408,7 +408,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return raffles;
     }
 
-    public LayoutMetrics getReportData() {
+    public ReportData getReportData() {
         SQLiteDatabase db = this.getReadableDatabase();
         double totalPayments = 0;
         double totalAbonos = 0;
@@ -457,12 +457,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         }
 
-        LayoutMetrics data = new LayoutMetrics();
-        data.offsetX = totalPayments;
-        data.offsetY = totalAbonos;
-        data.columns = totalSoldTickets;
-        data.rows = totalTickets;
-        data.scale = totalTickets > 0 ? (totalSoldTickets * 100.0) / totalTickets : 0;
+        ReportData data = new ReportData();
+        data.totalRecaudado = totalPayments;
+        data.totalPendiente = totalAbonos;
+        data.ticketsVendidos = totalSoldTickets;
+        data.ticketsTotales = totalTickets;
+        data.porcentajeVendido = totalTickets > 0 ? (totalSoldTickets * 100.0) / totalTickets : 0;
 
         return data;
     }

@@ -9,8 +9,6 @@ import com.belrivik.rifas.firebase.SyncCallback;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import util.StringUtils;
-
 public final class GeneralRaffleSyncCallback implements SyncCallback {
     public final CreateRaffleActivity activity;
     public final int vendorCount;
@@ -46,7 +44,7 @@ public final class GeneralRaffleSyncCallback implements SyncCallback {
     @Override
     public final void onError(String errorMessage) {
         // Handle error case: log error, notify user and hide the loading indicator
-        StringUtils.logConcat("Error al sincronizar rifa general: ", errorMessage, "Firebase");
+        StringUtils.logError("Error al sincronizar rifa general: ", errorMessage, "Firebase");
         Toast.makeText(this.activity, "Error al sincronizar con la nube", 0).show();
         int mode = CreateRaffleActivity.DEFAULT_MODE;
         this.activity.hideLoading();

@@ -1,10 +1,10 @@
 package com.belrivik.rifas;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Toast;
@@ -12,21 +12,21 @@ import android.widget.Toast;
 import com.belrivik.rifas.firebase.FirebaseManager;
 
 /**
- * One listener per home menu entry. mLabelResId is a position that picks the action, not a
- * resource id; any value above 5 falls through to the final logout branch.
+ * One listener per home menu entry. entry is the menu position that picks the action; any value
+ * above 5 falls through to the final logout branch.
  */
 public final class HomeMenuClickListener implements View.OnClickListener {
-    public final int mLabelResId;
+    public final int entry;
     public final HomeActivity activity;
 
-    public HomeMenuClickListener(HomeActivity homeActivity, int labelResId) {
-        this.mLabelResId = labelResId;
+    public HomeMenuClickListener(HomeActivity homeActivity, int entry) {
+        this.entry = entry;
         this.activity = homeActivity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.mLabelResId) {
+        switch (this.entry) {
             case 0: {
                 HomeActivity homeActivity = this.activity;
                 Intent intent = new Intent(homeActivity, CreateRaffleActivity.class);
@@ -43,7 +43,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                     // -1 means the session holds no assigned raffle, so there is nothing to look
                     // up.
                     if (raffleId == -1) {
-                        Toast.makeText(homeActivity, "Error: No se encontró la rifa asignada. Por favor cierre sesión y vuelva a ingresar.", 1).show();
+                        Toast.makeText(homeActivity, "Error: No se encontró la rifa asignada. Por favor cierre sesión y vuelva a ingresar.", Toast.LENGTH_LONG).show();
                         return;
                     }
                     Raffle raffle = new DatabaseHelper(homeActivity).getRaffleById(raffleId);
@@ -51,7 +51,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                         // A raffle with a null or empty name is treated as incomplete and is not
                         // opened.
                         if (raffle.getRaffleName() == null || raffle.getRaffleName().isEmpty()) {
-                            Toast.makeText(homeActivity, "Error: La rifa no tiene datos completos. Por favor contacte al administrador.", 1).show();
+                            Toast.makeText(homeActivity, "Error: La rifa no tiene datos completos. Por favor contacte al administrador.", Toast.LENGTH_LONG).show();
                             return;
                         }
                         Intent intent = new Intent(homeActivity, TicketGridActivity.class);
@@ -79,7 +79,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                     }
 
                     // Raffle not found locally - show error
-                    Toast.makeText(homeActivity, "La rifa no se encuentra en este dispositivo. Intente cerrar sesión y volver a ingresar.", 1).show();
+                    Toast.makeText(homeActivity, "La rifa no se encuentra en este dispositivo. Intente cerrar sesión y volver a ingresar.", Toast.LENGTH_LONG).show();
                     Log.e("HOME_ACTIVITY", "Raffle not found for vendor:");
                     Log.e("HOME_ACTIVITY", "- vendorRaffleId: " + homeActivity.vendorRaffleId);
                     Log.e("HOME_ACTIVITY", "- vendorName: " + homeActivity.vendorName);
@@ -109,14 +109,14 @@ public final class HomeMenuClickListener implements View.OnClickListener {
             }
             case 4: {
                 HomeActivity homeActivity = this.activity;
-                String currentLanguage = locale.LocaleHelper.getLanguage(homeActivity);
-                View inflate = homeActivity.getLayoutInflater().inflate(R.layout.dialog_language_selection, (ViewGroup) null);
-                LinearLayout spanishLayout = (LinearLayout) inflate.findViewById(R.id.layout_lang_es);
-                LinearLayout englishLayout = (LinearLayout) inflate.findViewById(R.id.layout_lang_en);
-                LinearLayout portugueseLayout = (LinearLayout) inflate.findViewById(R.id.layout_lang_pt);
-                RadioButton spanishRadio = (RadioButton) inflate.findViewById(R.id.radio_es);
-                RadioButton englishRadio = (RadioButton) inflate.findViewById(R.id.radio_en);
-                RadioButton portugueseRadio = (RadioButton) inflate.findViewById(R.id.radio_pt);
+                String currentLanguage = LocaleHelper.getLanguage(homeActivity);
+                View dialogView = homeActivity.getLayoutInflater().inflate(R.layout.dialog_language_selection, null);
+                LinearLayout spanishLayout = dialogView.findViewById(R.id.layout_lang_es);
+                LinearLayout englishLayout = dialogView.findViewById(R.id.layout_lang_en);
+                LinearLayout portugueseLayout = dialogView.findViewById(R.id.layout_lang_pt);
+                RadioButton spanishRadio = dialogView.findViewById(R.id.radio_es);
+                RadioButton englishRadio = dialogView.findViewById(R.id.radio_en);
+                RadioButton portugueseRadio = dialogView.findViewById(R.id.radio_pt);
                 // All radios are cleared first so only the current language ends up checked. A
                 // language code other than es, en or pt leaves none checked.
                 spanishRadio.setChecked(false);
@@ -133,19 +133,18 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                         portugueseRadio.setChecked(true);
                         break;
                 }
-                AlertDialog create = new AlertDialog.Builder(homeActivity).setView(inflate).create();
+                AlertDialog dialog = new AlertDialog.Builder(homeActivity).setView(dialogView).create();
                 // The dialog is passed to each row's listener together with an index: 0 Spanish, 1
                 // English, 2 Portuguese.
-                spanishLayout.setOnClickListener(new HomeLanguageClickListener(homeActivity, create, 0));
-                englishLayout.setOnClickListener(new HomeLanguageClickListener(homeActivity, create, 1));
-                portugueseLayout.setOnClickListener(new HomeLanguageClickListener(homeActivity, create, 2));
-                create.show();
+                spanishLayout.setOnClickListener(new HomeLanguageClickListener(homeActivity, dialog, 0));
+                englishLayout.setOnClickListener(new HomeLanguageClickListener(homeActivity, dialog, 1));
+                portugueseLayout.setOnClickListener(new HomeLanguageClickListener(homeActivity, dialog, 2));
+                dialog.show();
                 return;
             }
             case 5: {
                 HomeActivity homeActivity = this.activity;
-                LogoutHelper logoutHelper = homeActivity.logoutHelper;
-                logoutHelper.show(homeActivity);
+                homeActivity.logoutHelper.show(homeActivity);
                 return;
             }
             default: {
@@ -192,9 +191,9 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                     Log.e("FirebaseManager", "Error during Firebase cleanup", e2);
                 }
                 // Clear user preferences
-                homeActivity.getSharedPreferences("UserPrefs", 0).edit().clear().apply();
+                homeActivity.getSharedPreferences("UserPrefs", Context.MODE_PRIVATE).edit().clear().apply();
                 // Clear vendor session
-                homeActivity.getSharedPreferences("vendor_session", 0).edit().clear().apply();
+                homeActivity.getSharedPreferences("vendor_session", Context.MODE_PRIVATE).edit().clear().apply();
                 // Return to login
                 Intent intent = new Intent(homeActivity, LoginActivityFirebase.class);
                 // Clearing the task removes the home screen from the back stack, so Back cannot

@@ -11,27 +11,27 @@ import com.google.firebase.firestore.FirebaseFirestore;
 public final class LoginClickListener implements View.OnClickListener {
     /**
      * Selects the action: 0 is login, 1 opens registration, and any other value closes the draw
-     * animation screen. register is cast to the activity matching that action.
+     * animation screen. host is cast to the activity matching that action.
      */
-    public final int EmailException;
-    public final androidx.appcompat.app.AppCompatActivity register;
+    public final int action;
+    public final androidx.appcompat.app.AppCompatActivity host;
 
-    public LoginClickListener(androidx.appcompat.app.AppCompatActivity contextHost, int i) {
-        this.EmailException = i;
-        this.register = contextHost;
+    public LoginClickListener(androidx.appcompat.app.AppCompatActivity host, int action) {
+        this.action = action;
+        this.host = host;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.EmailException) {
+        switch (this.action) {
             case 0: {
-                LoginActivityFirebase loginActivityFirebase = (LoginActivityFirebase) this.register;
-                String username = util.StringUtils.getText(loginActivityFirebase.usernameField);
-                String password = util.StringUtils.getText(loginActivityFirebase.passwordField);
+                LoginActivityFirebase loginActivityFirebase = (LoginActivityFirebase) this.host;
+                String username = StringUtils.getText(loginActivityFirebase.usernameField);
+                String password = StringUtils.getText(loginActivityFirebase.passwordField);
                 // Login does not start until both fields are filled, and the loading state is
                 // shown only after this check passes.
                 if (username.isEmpty() || password.isEmpty()) {
-                    Toast.makeText((Context) loginActivityFirebase, "Por favor complete todos los campos", 0).show();
+                    Toast.makeText(loginActivityFirebase, "Por favor complete todos los campos", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 loginActivityFirebase.setLoading(true);
@@ -45,7 +45,7 @@ public final class LoginClickListener implements View.OnClickListener {
                         Log.d("LOGIN", "Detected vendor login attempt: " + username);
                         FirebaseFirestore firestore = firebaseManager.getFirestore();
                         Log.d("VENDOR_LOGIN", "Checking vendor: " + username);
-                        firestore.collection("vendors").document(username).get().addOnSuccessListener(new FirebaseSuccessListener(loginActivityFirebase, password, username, firestore)).addOnFailureListener(new LoginFailureListener(loginActivityFirebase, username, password, 1));
+                        firestore.collection("vendors").document(username).get().addOnSuccessListener(new VendorOrRaffleSuccessListener(loginActivityFirebase, password, username, firestore)).addOnFailureListener(new LoginFailureListener(loginActivityFirebase, username, password, 1));
                         return;
                     } catch (NumberFormatException unused) {
                     }
@@ -57,26 +57,24 @@ public final class LoginClickListener implements View.OnClickListener {
                     Log.d("LOGIN", "Detected vendor login attempt: " + username);
                     FirebaseFirestore firestore = firebaseManager.getFirestore();
                     Log.d("VENDOR_LOGIN", "Checking vendor: " + username);
-                    firestore.collection("vendors").document(username).get().addOnSuccessListener(new FirebaseSuccessListener(loginActivityFirebase, password, username, firestore)).addOnFailureListener(new LoginFailureListener(loginActivityFirebase, username, password, 1));
+                    firestore.collection("vendors").document(username).get().addOnSuccessListener(new VendorOrRaffleSuccessListener(loginActivityFirebase, password, username, firestore)).addOnFailureListener(new LoginFailureListener(loginActivityFirebase, username, password, 1));
                     return;
                 }
                 // Plain usernames are mapped to an email under a fixed domain. Either form is
                 // lowercased, so sign-in ignores case.
                 String email = username.contains("@") ? username.toLowerCase() : username.toLowerCase() + "@accounts.example";
                 com.belrivik.rifas.firebase.AuthService authService = loginActivityFirebase.authHelper;
-                callbacks.LoginResultCallback callback = new callbacks.LoginResultCallback(loginActivityFirebase, username, password, 19);
+                LoginResultCallback callback = new LoginResultCallback(loginActivityFirebase, username, password, 19);
                 authService.auth.signInWithEmailAndPassword(email, password).addOnSuccessListener(new com.belrivik.rifas.firebase.FirebaseSuccessListener(0, authService, callback)).addOnFailureListener(new com.belrivik.rifas.firebase.CallbackFailureListener(callback, 3));
                 return;
             }
             case 1: {
-                int i = LoginActivityFirebase.DEFAULT_STATE;
-                Context context = (LoginActivityFirebase) this.register;
-                context.startActivity(new Intent(context, (Class<?>) RegisterActivity.class));
+                Context context = (LoginActivityFirebase) this.host;
+                context.startActivity(new Intent(context, RegisterActivity.class));
                 return;
             }
             default: {
-                int i = SorteoAnimationActivity.DEFAULT_VALUE;
-                ((SorteoAnimationActivity) this.register).finish();
+                ((SorteoAnimationActivity) this.host).finish();
                 return;
             }
         }

@@ -7,10 +7,6 @@ import android.widget.Toast;
 import com.belrivik.rifas.firebase.FirestoreSuccessCallback;
 import com.belrivik.rifas.firebase.SyncCallback;
 
-import locale.LocaleHelper;
-import logging.DebugLog;
-import util.StringUtils;
-
 public final class RaffleLinkCallback implements SyncCallback, FirestoreSuccessCallback {
     public final int mode;
     public final androidx.appcompat.app.AppCompatActivity contextRef;
@@ -30,7 +26,7 @@ public final class RaffleLinkCallback implements SyncCallback, FirestoreSuccessC
                 break;
             }
             case 0: {
-                StringUtils.logConcat("Error al sincronizar rifa personal: ", errorMessage, "Firebase");
+                StringUtils.logError("Error al sincronizar rifa personal: ", errorMessage, "Firebase");
                 Toast.makeText((CreateRaffleActivity) contextRef, ((CreateRaffleActivity) contextRef).getString(2131820979), Toast.LENGTH_SHORT).show();
                 int loadingMode = CreateRaffleActivity.DEFAULT_MODE;
                 ((CreateRaffleActivity) contextRef).hideLoading();

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 public class VendorManagementActivity extends AppCompatActivity {
-    public static final int DEFAULT_VALUE = 0;
     public long raffleId;
     public String raffleName;
     public DatabaseHelper databaseHelper;
@@ -19,7 +18,7 @@ public class VendorManagementActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427378);
+        setContentView(R.layout.activity_vendor_management);
 
         raffleId = getIntent().getLongExtra("RAFFLE_ID", -1L);
         raffleName = getIntent().getStringExtra("RAFFLE_NAME");

@@ -24,9 +24,9 @@ public final class VendorSyncOrLogoutListener implements OnSuccessListener {
     public final androidx.appcompat.app.AppCompatActivity context;
     public final long value;
     public final Object payload;
-    public VendorSyncOrLogoutListener(LoginActivityFirebase firebase, String ticketRange, long raffleId) {
+    public VendorSyncOrLogoutListener(LoginActivityFirebase activity, String ticketRange, long raffleId) {
         this.mode = 0;
-        this.context = firebase;
+        this.context = activity;
         this.payload = ticketRange;
         this.value = raffleId;
     }
@@ -46,7 +46,6 @@ public final class VendorSyncOrLogoutListener implements OnSuccessListener {
         switch (this.mode) {
             case 0:
                 QuerySnapshot querySnapshot = (QuerySnapshot) result;
-                int loginState = LoginActivityFirebase.DEFAULT_STATE;
                 final LoginActivityFirebase loginActivityFirebase = (LoginActivityFirebase) activityRef;
                 loginActivityFirebase.getClass();
                 // An empty ticket query leaves the local tickets untouched; nothing is written
@@ -132,7 +131,6 @@ public final class VendorSyncOrLogoutListener implements OnSuccessListener {
                 return;
             default:
                 DocumentSnapshot snapshot = (DocumentSnapshot) result;
-                int homeState = HomeActivity.DEFAULT_STATE;
                 HomeActivity homeActivity = (HomeActivity) activityRef;
                 homeActivity.getClass();
                 if (snapshot.exists()) {
@@ -149,11 +147,10 @@ public final class VendorSyncOrLogoutListener implements OnSuccessListener {
                             // Stored preferences are cleared before the login screen opens, so the
                             // old session cannot be restored.
                             sharedPreferences.edit().clear().apply();
-                            Toast.makeText(homeActivity, "Su contraseña ha sido actualizada. Por favor inicie sesión nuevamente.", 1).show();
+                            Toast.makeText(homeActivity, "Su contraseña ha sido actualizada. Por favor inicie sesión nuevamente.", Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(homeActivity, LoginActivityFirebase.class);
-                            // The value is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK,
-                            // which drops the whole back stack.
-                            intent.setFlags(268468224);
+                            // Clearing the task drops the whole back stack.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             homeActivity.startActivity(intent);
                             homeActivity.finish();
                             return;

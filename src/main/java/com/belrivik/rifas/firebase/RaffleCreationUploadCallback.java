@@ -1,6 +1,6 @@
 package com.belrivik.rifas.firebase;
 
-import com.belrivik.rifas.FirebaseSuccessListener;
+import com.belrivik.rifas.VendorOrRaffleSuccessListener;
 import com.belrivik.rifas.Raffle;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public final class RaffleCreationUploadCallback implements UploadCallback {
             raffleData.put("imageUrl", downloadUrl);
         }
         service.firestore.collection("raffles").add(raffleData)
-                .addOnSuccessListener(new FirebaseSuccessListener(service, raffleData, raffle, callback))
+                .addOnSuccessListener(new VendorOrRaffleSuccessListener(service, raffleData, raffle, callback))
                 .addOnFailureListener(new CallbackFailureListener(callback, 5));
     }
 }

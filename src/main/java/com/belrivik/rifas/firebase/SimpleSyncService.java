@@ -44,7 +44,7 @@ public final class SimpleSyncService {
 
         @Override
         public void onSuccess(String documentId) {
-            callback.onSuccess(documentId, "https://raffle-share.example/raffle/" + documentId + "?showAll=" + ((android.app.Activity) context).getIntent().getBooleanExtra("SHOW_ALL_TICKETS", true) + "&lang=" + locale.LocaleHelper.getLanguage(context), isNewSync);
+            callback.onSuccess(documentId, "https://raffle-share.example/raffle/" + documentId + "?showAll=" + ((android.app.Activity) context).getIntent().getBooleanExtra("SHOW_ALL_TICKETS", true) + "&lang=" + com.belrivik.rifas.LocaleHelper.getLanguage(context), isNewSync);
         }
 
         @Override
@@ -268,7 +268,7 @@ public final class SimpleSyncService {
             Log.d(TAG, "No image path found, creating raffle without image");
             // Crear rifa sin imagen
             firestore.collection("raffles").add(raffleData)
-                    .addOnSuccessListener(new com.belrivik.rifas.FirebaseSuccessListener(this, raffleData, localRaffle, callback))
+                    .addOnSuccessListener(new com.belrivik.rifas.VendorOrRaffleSuccessListener(this, raffleData, localRaffle, callback))
                     .addOnFailureListener(new CallbackFailureListener(callback, 5));
         }
     }

@@ -1,4 +1,4 @@
-package util;
+package com.belrivik.rifas;
 
 import android.util.Log;
 import android.widget.EditText;
@@ -24,7 +24,7 @@ public final class StringUtils {
         return prefix + number;
     }
 
-    public static void logConcat(String first, String second, String tag) {
+    public static void logError(String first, String second, String tag) {
         Log.e(tag, first + second);
     }
 }

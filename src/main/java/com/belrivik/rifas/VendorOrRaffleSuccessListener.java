@@ -15,7 +15,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-public final class FirebaseSuccessListener implements OnSuccessListener {
+/**
+ * Firestore success handler for sellers and raffles; mode fixes what the fields hold: 0 copies a
+ * seller saved under its raffle to the vendors collection, 1 checks a seller's sign-in against
+ * the vendors document, 2 keeps the id of a raffle just added and starts its ticket sync.
+ */
+public final class VendorOrRaffleSuccessListener implements OnSuccessListener {
 
     public final int mode;
     public final Object source;
@@ -23,7 +28,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
     public final Object label;
     public final Object db;
 
-    public FirebaseSuccessListener(
+    public VendorOrRaffleSuccessListener(
             final LoginActivityFirebase source,
             final String key,
             final String label,
@@ -36,7 +41,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
         this.db = db;
     }
 
-    public FirebaseSuccessListener(
+    public VendorOrRaffleSuccessListener(
             final String key,
             final String label,
             final HashMap source,
@@ -49,7 +54,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
         this.db = db;
     }
 
-    public FirebaseSuccessListener(
+    public VendorOrRaffleSuccessListener(
             final com.belrivik.rifas.firebase.SimpleSyncService key,
             final HashMap source,
             final Raffle label,
@@ -64,7 +69,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
 
     @Override
     public final void onSuccess(
-            final Object place
+            final Object result
     ) {
         Object data = db;
         Object label = this.label;
@@ -81,7 +86,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
 
                 Log.d(
                         "Firebase",
-                        (String) ("Vendedor guardado exitosamente en Firebase: " + vendorEmail) + " en rifa: " + raffleId
+                        "Vendedor guardado exitosamente en Firebase: " + vendorEmail + " en rifa: " + raffleId
                 );
 
                 HashMap firebaseData = new HashMap(
@@ -98,10 +103,10 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                 ((db.collection(
                         "vendors"
                 )).document(
-                        (String) vendorEmail
+                        vendorEmail
                 ))
                 .set(
-                        (Object) firebaseData
+                        firebaseData
                 )
                 .addOnSuccessListener(
                         new SyncSuccessListener(
@@ -118,13 +123,13 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                 ((((db.collection(
                         "raffles"
                 )).document(
-                        (String) raffleId
+                        raffleId
                 ))
                 .collection(
                         "vendors"
                 ))
                 .document(
-                        (String) vendorEmail
+                        vendorEmail
                 ))
                 .get()
                 .addOnSuccessListener(
@@ -140,7 +145,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                 FirebaseFirestore firestore = (FirebaseFirestore) data;
                 DocumentSnapshot document = (
                         DocumentSnapshot
-                ) place;
+                ) result;
 
                 String password = (
                         String
@@ -152,9 +157,6 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                 LoginActivityFirebase loginActivity = (
                         LoginActivityFirebase
                 )
-                        (
-                                LoginActivityFirebase
-                        )
                                 host;
 
                 if (document.exists()) {
@@ -188,13 +190,13 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
 
                         Log.d(
                                 "VENDOR_LOGIN",
-                                (String) "Password correct. Vendor: " + vendorName
+                                "Password correct. Vendor: " + vendorName
                         );
 
                         (
                                 loginActivity.getSharedPreferences(
                                         "vendor_session",
-                                        0
+                                        Context.MODE_PRIVATE
                                 )
                         )
                                 .edit()
@@ -213,9 +215,9 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                                     false
                             );
                             Toast.makeText(
-                                    (Context) loginActivity,
-                                    (CharSequence) "Vendedor desactivado",
-                                    0
+                                    loginActivity,
+                                    "Vendedor desactivado",
+                                    Toast.LENGTH_SHORT
                             ).show();
                         } else {
                             Long raffleId = null;
@@ -229,14 +231,14 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                             } catch (NumberFormatException error) {
                                 Log.d(
                                         "VENDOR_LOGIN",
-                                        (String) "RaffleId is not a number: " + raffleIdFromFirebase
+                                        "RaffleId is not a number: " + raffleIdFromFirebase
                                 );
 
                                 // Long non-numeric ids are Firestore document ids
                                 if (raffleIdFromFirebase != null && raffleIdFromFirebase.length() > 10) {
                                     Log.d(
                                             "VENDOR_LOGIN",
-                                            (String) "Attempting to fetch raffle directly by Firebase ID: " + raffleIdFromFirebase
+                                            "Attempting to fetch raffle directly by Firebase ID: " + raffleIdFromFirebase
                                     );
 
                                     (
@@ -246,7 +248,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                                                                     "raffles"
                                                             )
                                                     ).document(
-                                                            (String) raffleIdFromFirebase
+                                                            raffleIdFromFirebase
                                                     )
                                             ).get()
                                     )
@@ -287,8 +289,8 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                                         false
                                 );
                                 Intent intent = new Intent(
-                                        (Context) loginActivity,
-                                        (Class) HomeActivity.class
+                                        loginActivity,
+                                        HomeActivity.class
                                 );
                                 intent.putExtra(
                                         "USERNAME",
@@ -326,12 +328,12 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                             } else {
                                 Log.d(
                                         "VENDOR_LOGIN",
-                                        (String) "Looking for raffle by owner: " + raffleOwner
+                                        "Looking for raffle by owner: " + raffleOwner
                                 );
 
                                 String ownerUsername = raffleOwner;
                                 if (raffleOwner.contains(
-                                        (CharSequence) "@"
+                                        "@"
                                 )) {
                                     ownerUsername = raffleOwner.substring(
                                             0,
@@ -341,7 +343,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                                     );
                                     Log.d(
                                             "VENDOR_LOGIN",
-                                            (String) "Extracted username: " + ownerUsername
+                                            "Extracted username: " + ownerUsername
                                     );
                                 }
 
@@ -362,7 +364,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                                         ) iterator.next();
                                         if (localRaffle.getRaffleName() != null && localRaffle.getRaffleName()
                                                 .contains(
-                                                        (CharSequence) "GENERAL"
+                                                        "GENERAL"
                                                 )) {
                                             generalRaffleId = (
                                                     Long
@@ -396,8 +398,8 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                                             false
                                     );
                                     Intent intent = new Intent(
-                                            (Context) loginActivity,
-                                            (Class) HomeActivity.class
+                                            loginActivity,
+                                            HomeActivity.class
                                     );
                                     intent.putExtra(
                                             "USERNAME",
@@ -440,7 +442,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                                     );
                                     Log.d(
                                             "VENDOR_LOGIN",
-                                            (String) "Searching raffles in Firebase with user=" + ownerUsername
+                                            "Searching raffles in Firebase with user=" + ownerUsername
                                     );
 
                                     (
@@ -451,7 +453,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                                                                             "raffles"
                                                                     )
                                                             ).whereEqualTo(
-                                                                    (String) "username",
+                                                                    "username",
                                                                     ownerUsername
                                                             )
                                                     ).limit(
@@ -519,11 +521,11 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                         (
                                 com.google.firebase.firestore.DocumentReference
                         )
-                                place
+                                result
                 )).getId();
                 Log.d(
                         "SimpleSyncService",
-                        (String) "Raffle synced to Firestore with ID: " + firebaseId
+                        "Raffle synced to Firestore with ID: " + firebaseId
                 );
 
                 String userEmail = (
@@ -534,7 +536,7 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                         )
                                 host
                 ).get(
-                        (Object) "username"
+                        "username"
                 );
 
                 Raffle raffle = (
@@ -542,12 +544,12 @@ public final class FirebaseSuccessListener implements OnSuccessListener {
                 ) label;
                 long raffleId = raffle.getId();
                 ((service.context).getSharedPreferences(
-                        (String) "raffle_ids",
-                        0
+                        "raffle_ids",
+                        Context.MODE_PRIVATE
                 ))
                 .edit()
                 .putString(
-                        (String) "raffle_" + userEmail + "_" + raffleId,
+                        "raffle_" + userEmail + "_" + raffleId,
                         firebaseId
                 )
                 .apply();
