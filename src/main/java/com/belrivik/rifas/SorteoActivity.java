@@ -17,8 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draw setup: pick a raffle, the ticket pool (all or sold) and 1 to 5 winners, then start. Holds
- * no anonymous classes, so SorteoActivity$3/$4 keep their names.
+ * Draw setup: pick a raffle, the ticket pool (all or sold) and 1 to 5 winners, then start.
  */
 public class SorteoActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
@@ -93,7 +92,7 @@ public class SorteoActivity extends AppCompatActivity {
         int sold = 0;
         String ticketsData = databaseHelper.getTicketsDataForRaffle(selectedRaffle.getId());
         if (ticketsData != null && ticketsData.startsWith("[")) {
-            List<Ticket> tickets = new Gson().fromJson(ticketsData, new SorteoActivity$3().getType());
+            List<Ticket> tickets = new Gson().fromJson(ticketsData, new TicketListTypeToken().getType());
             for (Ticket ticket : tickets) {
                 total++;
                 if (ticket.getStatus() == TicketStatus.PARTIAL_PAID || ticket.getStatus() == TicketStatus.FULLY_PAID) {

@@ -61,7 +61,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     );
 
                     Type listType = (
-                            new SorteoActivity$4()
+                            new TicketListTypeToken()
                     ).getType();
                     List ganadores = (
                             new Gson()
@@ -146,7 +146,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                 // A range such as "GENERAL:0-5999:1:vendors=2" (large raffles, no sales yet) is no ticket list.
                 if (ticketsData != null && ticketsData.startsWith("[")) {
                     Type ticketListType = (
-                            new SorteoActivity$3()
+                            new TicketListTypeToken()
                     ).getType();
                     List allTickets = (
                             new Gson()
