@@ -2,8 +2,6 @@ package com.belrivik.rifas.views;
 
 import animation.AnimatorCallback;
 
-import visuals.LotteryBall;
-
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;

@@ -1,8 +1,5 @@
 package com.belrivik.rifas.views;
 
-import visuals.Particle;
-import visuals.ParticleSystem;
-
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;

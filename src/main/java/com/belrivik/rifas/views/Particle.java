@@ -1,4 +1,4 @@
-package visuals;
+package com.belrivik.rifas.views;
 
 /**
  * One floating dot of the particle background.

@@ -1,4 +1,4 @@
-package visuals;
+package com.belrivik.rifas.views;
 
 import android.graphics.Canvas;
 import android.graphics.Color;

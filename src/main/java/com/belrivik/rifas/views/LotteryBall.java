@@ -1,4 +1,4 @@
-package visuals;
+package com.belrivik.rifas.views;
 
 /**
  * One numbered ball of the drum. setX/setY let ObjectAnimator move the ball by property name.
