@@ -2,8 +2,6 @@ package com.belrivik.rifas;
 
 import java.util.ArrayList;
 
-import animation.AnimatorCallback;
-
 /**
  * Posted after one winner's reveal animation so the next index is revealed.
  */

@@ -7,8 +7,6 @@ import android.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 
-import animation.AnimatorCallback;
-
 /**
  * Runs when the spin animation ends: records the ticket it landed on as a winner and pulses the
  * number.

@@ -1,6 +1,6 @@
 package com.belrivik.rifas.views;
 
-import animation.AnimatorCallback;
+import com.belrivik.rifas.AnimatorCallback;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;

@@ -1,12 +1,10 @@
-package animation;
+package com.belrivik.rifas;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.belrivik.rifas.AnimationStepRunnable;
-import com.belrivik.rifas.TicketAnimationEndListener;
 import com.belrivik.rifas.views.LotteryDrumView;
 
 /**
