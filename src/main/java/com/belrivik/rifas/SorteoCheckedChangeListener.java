@@ -1,7 +1,5 @@
 package com.belrivik.rifas;
 
-import selection.OnOptionCheckedListener;
-
 public final class SorteoCheckedChangeListener implements OnOptionCheckedListener {
 
     public final SorteoActivity activity;

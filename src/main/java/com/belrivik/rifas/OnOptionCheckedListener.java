@@ -1,4 +1,4 @@
-package selection;
+package com.belrivik.rifas;
 
 /**
  * Told which option button of a toggle group was checked or unchecked.
