@@ -5,8 +5,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
-import ui.ViewHelper;
-
 public final class RaffleItemClickListener implements View.OnClickListener {
     public final int mode;
     public final RaffleListAdapter holder;
@@ -36,7 +34,7 @@ public final class RaffleItemClickListener implements View.OnClickListener {
             case 1:
                 // Manage vendors button
                 RaffleListAdapter listAdapter = this.holder;
-                ViewHelper.onViewClicked(v);
+                ViewClickLogger.onViewClicked(v);
                 OnManageVendorsClickListener listener = listAdapter.manageVendorsListener;
                 if (listener != null) {
                     

@@ -1,12 +1,12 @@
-package ui;
+package com.belrivik.rifas;
 
 import android.util.Log;
 import android.view.View;
 
 /**
- * Click hook: records which view was tapped.
+ * Click hook: logs the id of the view that was tapped.
  */
-public final class ViewHelper {
+public final class ViewClickLogger {
 
     public static void onViewClicked(View view) {
         Log.d("ViewHelper", "Clicked view id: " + view.getId());
