@@ -10,8 +10,6 @@ import android.widget.Toast;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
 
-import util.RangeUtils;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -59,10 +57,10 @@ public final class EditRaffleClickListener implements View.OnClickListener {
                 editRaffleActivity.startActivityForResult(Intent.createChooser(intent, "Seleccionar imagen"), 1);
                 return;
             default:
-                String g = RangeUtils.getText(editRaffleActivity.raffleNameInput);
-                String g2 = RangeUtils.getText(editRaffleActivity.organizerInput);
-                String g3 = RangeUtils.getText(editRaffleActivity.priceInput);
-                String g4 = RangeUtils.getText(editRaffleActivity.dateInput);
+                String g = TrimmedText.getText(editRaffleActivity.raffleNameInput);
+                String g2 = TrimmedText.getText(editRaffleActivity.organizerInput);
+                String g3 = TrimmedText.getText(editRaffleActivity.priceInput);
+                String g4 = TrimmedText.getText(editRaffleActivity.dateInput);
                 // Checks run in field order and stop at the first empty one, so only one toast
                 // shows per tap.
                 if (TextUtils.isEmpty(g)) {
@@ -85,7 +83,7 @@ public final class EditRaffleClickListener implements View.OnClickListener {
                 // non-empty name is required.
                 String str = "SORTEO_APP";
                 if (editRaffleActivity.manualLotteryRadio.isChecked()) {
-                    str = RangeUtils.getText(editRaffleActivity.lotteryInput);
+                    str = TrimmedText.getText(editRaffleActivity.lotteryInput);
                     if (str.isEmpty()) {
                         Toast.makeText(editRaffleActivity, "Por favor ingrese el nombre de la lotería", 0).show();
                         return;
