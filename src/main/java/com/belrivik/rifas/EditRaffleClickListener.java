@@ -29,15 +29,12 @@ public final class EditRaffleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = 1;
         EditRaffleActivity editRaffleActivity = this.activity;
         switch (mode) {
             case 0:
-                int i2 = EditRaffleActivity.INITIAL_SOLD;
                 editRaffleActivity.onBackPressed();
                 return;
             case 1:
-                int i3 = EditRaffleActivity.INITIAL_SOLD;
                 MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
                 builder.setTitleText("Seleccionar fecha");
                 builder.setSelection(MaterialDatePicker.todayInUtcMilliseconds());
@@ -45,11 +42,9 @@ public final class EditRaffleClickListener implements View.OnClickListener {
                 picker.show(editRaffleActivity.getSupportFragmentManager(), "MATERIAL_DATE_PICKER");
                 // The callback is attached after show; it only fires on a later positive click, so
                 // the order does not lose a selection.
-                picker.addOnPositiveButtonClickListener(new DatePickerCallback(editRaffleActivity, i));
+                picker.addOnPositiveButtonClickListener(new DatePickerCallback(editRaffleActivity, 1));
                 return;
             case 2:
-                int i4 = EditRaffleActivity.INITIAL_SOLD;
-                editRaffleActivity.getClass();
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction("android.intent.action.GET_CONTENT");
@@ -57,34 +52,34 @@ public final class EditRaffleClickListener implements View.OnClickListener {
                 editRaffleActivity.startActivityForResult(Intent.createChooser(intent, "Seleccionar imagen"), 1);
                 return;
             default:
-                String g = TrimmedText.getText(editRaffleActivity.raffleNameInput);
-                String g2 = TrimmedText.getText(editRaffleActivity.organizerInput);
-                String g3 = TrimmedText.getText(editRaffleActivity.priceInput);
-                String g4 = TrimmedText.getText(editRaffleActivity.dateInput);
+                String raffleName = TrimmedText.getText(editRaffleActivity.raffleNameInput);
+                String organizer = TrimmedText.getText(editRaffleActivity.organizerInput);
+                String price = TrimmedText.getText(editRaffleActivity.priceInput);
+                String date = TrimmedText.getText(editRaffleActivity.dateInput);
                 // Checks run in field order and stop at the first empty one, so only one toast
                 // shows per tap.
-                if (TextUtils.isEmpty(g)) {
+                if (TextUtils.isEmpty(raffleName)) {
                     Toast.makeText(editRaffleActivity, "Por favor ingrese el nombre de la rifa", 0).show();
                     return;
                 }
-                if (TextUtils.isEmpty(g2)) {
+                if (TextUtils.isEmpty(organizer)) {
                     Toast.makeText(editRaffleActivity, "Por favor ingrese el nombre del organizador", 0).show();
                     return;
                 }
-                if (TextUtils.isEmpty(g3)) {
+                if (TextUtils.isEmpty(price)) {
                     Toast.makeText(editRaffleActivity, "Por favor ingrese el precio del boleto", 0).show();
                     return;
                 }
-                if (TextUtils.isEmpty(g4)) {
+                if (TextUtils.isEmpty(date)) {
                     Toast.makeText(editRaffleActivity, "Por favor seleccione la fecha del sorteo", 0).show();
                     return;
                 }
                 // Used as the lottery value unless manual lottery is chosen, in which case a
                 // non-empty name is required.
-                String str = "SORTEO_APP";
+                String lottery = "SORTEO_APP";
                 if (editRaffleActivity.manualLotteryRadio.isChecked()) {
-                    str = TrimmedText.getText(editRaffleActivity.lotteryInput);
-                    if (str.isEmpty()) {
+                    lottery = TrimmedText.getText(editRaffleActivity.lotteryInput);
+                    if (lottery.isEmpty()) {
                         Toast.makeText(editRaffleActivity, "Por favor ingrese el nombre de la lotería", 0).show();
                         return;
                     }
@@ -92,42 +87,42 @@ public final class EditRaffleClickListener implements View.OnClickListener {
                 // Saving state is set before the slow image work; it is only cleared again on a
                 // failed update, since success finishes the screen.
                 editRaffleActivity.setSaving(true);
-                String str2 = editRaffleActivity.imagePath;
+                String imagePath = editRaffleActivity.imagePath;
                 Uri uri = editRaffleActivity.selectedImageUri;
                 if (uri != null) {
                     try {
-                        InputStream openInputStream = editRaffleActivity.getContentResolver().openInputStream(uri);
-                        Bitmap decodeStream = BitmapFactory.decodeStream(openInputStream);
-                        openInputStream.close();
-                        File file = new File(editRaffleActivity.getFilesDir(), "raffle_images");
-                        if (!file.exists()) {
-                            file.mkdirs();
+                        InputStream input = editRaffleActivity.getContentResolver().openInputStream(uri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(input);
+                        input.close();
+                        File imageDir = new File(editRaffleActivity.getFilesDir(), "raffle_images");
+                        if (!imageDir.exists()) {
+                            imageDir.mkdirs();
                         }
                         // The timestamp in the name makes each saved image a new file, so the old
                         // path never equals the new one in practice.
-                        File file2 = new File(file, "raffle_" + editRaffleActivity.raffleId + "_" + System.currentTimeMillis() + ".jpg");
-                        try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
-                            decodeStream.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                        File imageFile = new File(imageDir, "raffle_" + editRaffleActivity.raffleId + "_" + System.currentTimeMillis() + ".jpg");
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                         }
-                        String str3 = editRaffleActivity.imagePath;
+                        String oldImagePath = editRaffleActivity.imagePath;
                         // The previous image is deleted only after the new file is written, so a
                         // failed write keeps the old file on disk.
-                        if (str3 != null && !str3.isEmpty() && !editRaffleActivity.imagePath.equals(file2.getAbsolutePath())) {
-                            File file3 = new File(editRaffleActivity.imagePath);
-                            if (file3.exists()) {
-                                file3.delete();
+                        if (oldImagePath != null && !oldImagePath.isEmpty() && !editRaffleActivity.imagePath.equals(imageFile.getAbsolutePath())) {
+                            File oldImageFile = new File(editRaffleActivity.imagePath);
+                            if (oldImageFile.exists()) {
+                                oldImageFile.delete();
                             }
                         }
-                        str2 = file2.getAbsolutePath();
+                        imagePath = imageFile.getAbsolutePath();
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(editRaffleActivity, "Error al guardar la imagen", 0).show();
                         // On any failure the image path becomes null; updateRaffle leaves the
                         // stored image unchanged for a null path, so the previous one is kept.
-                        str2 = null;
+                        imagePath = null;
                     }
                 }
-                if (editRaffleActivity.dbHelper.updateRaffle(editRaffleActivity.raffleId, g, g2, g3, g4, str, str2)) {
+                if (editRaffleActivity.dbHelper.updateRaffle(editRaffleActivity.raffleId, raffleName, organizer, price, date, lottery, imagePath)) {
                     Toast.makeText(editRaffleActivity, editRaffleActivity.getString(R.string.rifa_actualizada), 0).show();
                     editRaffleActivity.setResult(-1);
                     editRaffleActivity.finish();
