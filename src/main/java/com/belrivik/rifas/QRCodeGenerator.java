@@ -5,8 +5,6 @@ import android.widget.ImageView;
 
 import com.google.zxing.WriterException;
 
-import qr.QrEncoder;
-
 /**
  * Draws a black and white QR code of the given text into an ImageView.
  */

@@ -36,8 +36,6 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
 
-import qr.QrEncoder;
-
 /**
  * Shows a raffle ticket built entirely from Intent extras and lets the user share it as text, as
  * an image, or through a third action. Views are looked up by id and several may be absent from

@@ -1,4 +1,4 @@
-package qr;
+package com.belrivik.rifas;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
