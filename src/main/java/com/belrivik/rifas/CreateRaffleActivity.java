@@ -96,9 +96,9 @@ public class CreateRaffleActivity extends AppCompatActivity {
         generalCard.setOnClickListener(new CreateRaffleClickListener(this, 1));
         findViewById(R.id.create_back_button).setOnClickListener(new CreateRaffleClickListener(this, 2));
         startDateInput.setOnClickListener(new CreateRaffleClickListener(this, 3));
-        findViewById(R.id.pick_image_button).setOnClickListener(new CreateRaffleClickListener2(this, 0));
-        findViewById(R.id.add_prize_button).setOnClickListener(new CreateRaffleClickListener2(this, 1));
-        submitButton.setOnClickListener(new CreateRaffleClickListener2(this, 2));
+        findViewById(R.id.pick_image_button).setOnClickListener(new CreateRaffleSubmitListener(this, 0));
+        findViewById(R.id.add_prize_button).setOnClickListener(new CreateRaffleSubmitListener(this, 1));
+        submitButton.setOnClickListener(new CreateRaffleSubmitListener(this, 2));
         ticketCountInput.addTextChangedListener(new LimitTextWatcher(this, 0));
         numberInput.addTextChangedListener(new LimitTextWatcher(this, 1));
         ((RadioGroup) findViewById(R.id.create_lottery_group)).setOnCheckedChangeListener(new RadioVisibilityListener(this, 0));
@@ -163,7 +163,7 @@ public class CreateRaffleActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is the cover image chooser opened by CreateRaffleClickListener2.
+        // Request code 1 is the cover image chooser opened by CreateRaffleSubmitListener.
         if (requestCode == 1 && resultCode == RESULT_OK && data != null && data.getData() != null) {
             imageUri = data.getData();
             imagePreview.setImageURI(imageUri);

@@ -117,7 +117,7 @@ public class SorteoTest {
         String user = "sorteo" + System.nanoTime();
         seed(user, "Sin ventas", 4, 0);
         seed(user, "Dos vendidos", 4, 2);
-        // A large GENERAL raffle keeps only its range until tickets are sold (CreateRaffleClickListener2).
+        // A large GENERAL raffle keeps only its range until tickets are sold (CreateRaffleSubmitListener).
         long range = db().addRaffle(user, "Mega - GENERAL", "Org", "10", "2030-01-01", "Lotería", 6000);
         db().updateRaffleTickets(range, "GENERAL:0-5999:1:vendors=2");
         SorteoActivity a = openSorteo(user);

@@ -29,13 +29,13 @@ import util.StringUtils;
  * Mode 0 opens the image picker, mode 1 adds a prize row, and any other mode validates the form
  * and creates the raffle.
  */
-public final class CreateRaffleClickListener2 implements View.OnClickListener {
+public final class CreateRaffleSubmitListener implements View.OnClickListener {
     public final int mode;
     public final CreateRaffleActivity activity;
 
-    public CreateRaffleClickListener2(CreateRaffleActivity createRaffleActivity, int mode2) {
-        this.mode = mode2;
-        this.activity = createRaffleActivity;
+    public CreateRaffleSubmitListener(CreateRaffleActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
