@@ -103,7 +103,7 @@ public class CreateRaffleActivity extends AppCompatActivity {
         numberInput.addTextChangedListener(new LimitTextWatcher(this, 1));
         ((RadioGroup) findViewById(R.id.create_lottery_group)).setOnCheckedChangeListener(new RadioVisibilityListener(this, 0));
 
-        String[] modeOptions = {getString(2131820902), getString(2131820903), getString(2131820904)};
+        String[] modeOptions = {getString(R.string.mode_one_number), getString(R.string.mode_two_numbers), getString(R.string.mode_three_numbers)};
         modeDropdown.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, modeOptions));
         modeDropdown.setText(modeOptions[0], false);
         modeDropdown.setOnItemClickListener(new ListItemClickListener(0, this, modeOptions));

@@ -37,21 +37,21 @@ public final class CreateRaffleClickListener implements View.OnClickListener {
                 ((CreateRaffleActivity) this.activity).rangeLayout.setVisibility(View.VISIBLE);
                 String initialMode = ((CreateRaffleActivity) this.activity).modeDropdown.getText().toString();
                 String[] modeOptions = {
-                    ((CreateRaffleActivity) this.activity).getString(2131820902),
-                    ((CreateRaffleActivity) this.activity).getString(2131820903),
-                    ((CreateRaffleActivity) this.activity).getString(2131820904)
+                    ((CreateRaffleActivity) this.activity).getString(R.string.mode_one_number),
+                    ((CreateRaffleActivity) this.activity).getString(R.string.mode_two_numbers),
+                    ((CreateRaffleActivity) this.activity).getString(R.string.mode_three_numbers)
                 };
                 // The dialog appears only when the current mode text differs from the first option
                 // string. The comparison is by exact text, so the shown label must match the
                 // resource exactly.
                 if (!initialMode.equals(modeOptions[0x0])) {
                     AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(((CreateRaffleActivity) this.activity));
-                    String title = ((CreateRaffleActivity) this.activity).getString(2131820646);
+                    String title = ((CreateRaffleActivity) this.activity).getString(R.string.general_mode_warning_title);
                     confirmBuilder.setTitle(title);
-                    confirmBuilder.setMessage(((CreateRaffleActivity) this.activity).getString(2131820645));
+                    confirmBuilder.setMessage(((CreateRaffleActivity) this.activity).getString(R.string.general_mode_warning_message));
                     // The positive button hands the three mode labels to ChoiceOrCopyClickListener
                     // with kind 1.
-                    confirmBuilder.setPositiveButton(((CreateRaffleActivity) this.activity).getString(2131821081), new ChoiceOrCopyClickListener(((CreateRaffleActivity) this.activity), modeOptions, 0x1));
+                    confirmBuilder.setPositiveButton(((CreateRaffleActivity) this.activity).getString(R.string.understood), new ChoiceOrCopyClickListener(((CreateRaffleActivity) this.activity), modeOptions, 0x1));
                     confirmBuilder.show();
                 }
                 return;
@@ -70,7 +70,7 @@ public final class CreateRaffleClickListener implements View.OnClickListener {
                 DateValidatorPointForward dateValidator = DateValidatorPointForward.from(today);
                 constraintsBuilder.setValidator(dateValidator);
                 MaterialDatePicker.Builder<Long> dateBuilder = MaterialDatePicker.Builder.datePicker();
-                dateBuilder.setTitleText(((CreateRaffleActivity) this.activity).getString(2131821019));
+                dateBuilder.setTitleText(((CreateRaffleActivity) this.activity).getString(R.string.select_draw_date));
                 dateBuilder.setSelection(MaterialDatePicker.todayInUtcMilliseconds());
                 dateBuilder.setCalendarConstraints(constraintsBuilder.build());
                 MaterialDatePicker<Long> datePicker = dateBuilder.build();

@@ -36,17 +36,17 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     String title = activity
                             .getString(
-                                    2131820908
+                                    R.string.mode_general_only_one_title
                             );
                     builder.setTitle(title);
                     builder.setMessage(activity
                             .getString(
-                                    2131820907
+                                    R.string.mode_general_only_one_message
                             ));
                     builder.setPositiveButton(
                             activity
                                     .getString(
-                                            2131821081
+                                            R.string.understood
                                     ),
                             new ChoiceOrCopyClickListener(
                                     activity,

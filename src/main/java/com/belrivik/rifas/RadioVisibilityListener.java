@@ -3,7 +3,7 @@ package com.belrivik.rifas;
 import android.view.View;
 import android.widget.RadioGroup;
 
-// Shows a layout only while radio button 2131231270 is checked
+// Shows a layout only while radio button R.id.manual_lottery_radio is checked
 public final class RadioVisibilityListener implements RadioGroup.OnCheckedChangeListener {
     /**
      * kind 0 expects owner to be a CreateRaffleActivity, and any other value an
@@ -21,9 +21,9 @@ public final class RadioVisibilityListener implements RadioGroup.OnCheckedChange
         switch (this.kind) {
 
             case 0x0: // CreateRaffleActivity
-                // Any checked id other than 2131231270, including -1 when the selection is
+                // Any checked id other than R.id.manual_lottery_radio, including -1 when the selection is
                 // cleared, hides the layout.
-                if (checkedId == 2131231270) {
+                if (checkedId == R.id.manual_lottery_radio) {
                     ((CreateRaffleActivity) this.owner).extraLayout.setVisibility(View.VISIBLE);
                 } else {
                     ((CreateRaffleActivity) this.owner).extraLayout.setVisibility(View.GONE);
@@ -31,7 +31,7 @@ public final class RadioVisibilityListener implements RadioGroup.OnCheckedChange
                 return;
 
             default: // 0x1 — EditRaffleActivity
-                if (checkedId == 2131231270) {
+                if (checkedId == R.id.manual_lottery_radio) {
                     ((EditRaffleActivity) this.owner).lotteryContainer.setVisibility(View.VISIBLE);
                 } else {
                     ((EditRaffleActivity) this.owner).lotteryContainer.setVisibility(View.GONE);

@@ -28,12 +28,12 @@ public final class RaffleActionRunnable implements Runnable {
                             Raffle raffle = mrl.activity.raffles.get(position);
                             if (raffle != null) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mrl.activity);
-                                String title = mrl.activity.getString(2131820649);
+                                String title = mrl.activity.getString(R.string.delete_raffle_title);
                                 builder.setTitle(title);
-                                builder.setMessage(mrl.activity.getString(2131820648, raffle.getRaffleName()));
-                                builder.setPositiveButton(mrl.activity.getString(2131820665),
+                                builder.setMessage(mrl.activity.getString(R.string.delete_raffle_message, raffle.getRaffleName()));
+                                builder.setPositiveButton(mrl.activity.getString(R.string.delete),
                                         new RaffleDeleteDialogListener(mrl.activity, raffle, position));
-                                builder.setNegativeButton(mrl.activity.getString(2131820615), null);
+                                builder.setNegativeButton(mrl.activity.getString(R.string.cancel), null);
                                 builder.show();
                             }
                         }

@@ -28,7 +28,7 @@ public final class RaffleFormClickListener implements View.OnClickListener {
                     activity.dateField.getText().toString().isEmpty() ||
                     activity.lotteryField.getText().toString().isEmpty() ||
                     activity.organizerField.getText().toString().isEmpty()) {
-                Toast.makeText(activity, activity.getString(2131820947), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getString(R.string.fill_all_fields), Toast.LENGTH_SHORT).show();
                 return;
             }
 

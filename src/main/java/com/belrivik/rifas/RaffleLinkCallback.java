@@ -31,7 +31,7 @@ public final class RaffleLinkCallback implements SyncCallback, FirestoreSuccessC
             }
             case 0: {
                 StringUtils.logConcat("Error al sincronizar rifa personal: ", errorMessage, "Firebase");
-                Toast.makeText((CreateRaffleActivity) contextRef, ((CreateRaffleActivity) contextRef).getString(2131820979), Toast.LENGTH_SHORT).show();
+                Toast.makeText((CreateRaffleActivity) contextRef, ((CreateRaffleActivity) contextRef).getString(R.string.raffle_saved_sync_error), Toast.LENGTH_SHORT).show();
                 int loadingMode = CreateRaffleActivity.DEFAULT_MODE;
                 ((CreateRaffleActivity) contextRef).hideLoading();
                 Intent homeIntent = new Intent((CreateRaffleActivity) contextRef, HomeActivity.class);
@@ -62,7 +62,7 @@ public final class RaffleLinkCallback implements SyncCallback, FirestoreSuccessC
             case 0: {
                 DebugLog.logConcat("Rifa personal sincronizada con ID: ", firestoreDocumentId, "Firebase");
                 CreateRaffleActivity createActivity = (CreateRaffleActivity) contextRef;
-                Toast.makeText(createActivity, createActivity.getString(2131820944), Toast.LENGTH_SHORT).show();
+                Toast.makeText(createActivity, createActivity.getString(R.string.raffle_created_synced), Toast.LENGTH_SHORT).show();
 
                 Intent intent = new Intent(createActivity, HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -45,25 +45,25 @@ public final class RaffleListAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         final Context ctx = context;
         if (convertView == null) {
-            convertView = LayoutInflater.from((Context) ctx).inflate(2131427476, parent, false);
+            convertView = LayoutInflater.from((Context) ctx).inflate(R.layout.item_raffle, parent, false);
         }
 
         Raffle raffle = (Raffle) raffles.get(position);
 
-        MaterialCardView cardView = convertView.findViewById(2131230888);
-        TextView tvName = convertView.findViewById(2131231475);
-        TextView tvSorteoNumero = convertView.findViewById(2131231487);
-        TextView tvInfo = convertView.findViewById(2131231493);
-        TextView tvDate = convertView.findViewById(2131231450);
-        Chip chipStatus = convertView.findViewById(2131230919);
-        LinearLayout vendorIndicator = convertView.findViewById(2131231528);
-        MaterialButton btnEdit = convertView.findViewById(2131230856);
-        MaterialButton btnManageVendors = convertView.findViewById(2131230846);
-        MaterialButton btnDeleteRaffle = convertView.findViewById(2131230844);
+        MaterialCardView cardView = convertView.findViewById(R.id.raffleCard);
+        TextView tvName = convertView.findViewById(R.id.tvRaffleName);
+        TextView tvSorteoNumero = convertView.findViewById(R.id.tvSorteoNumero);
+        TextView tvInfo = convertView.findViewById(R.id.tvTicketInfo);
+        TextView tvDate = convertView.findViewById(R.id.tvRaffleDate);
+        Chip chipStatus = convertView.findViewById(R.id.chipStatus);
+        LinearLayout vendorIndicator = convertView.findViewById(R.id.vendorIndicator);
+        MaterialButton btnEdit = convertView.findViewById(R.id.btnManageVendors);
+        MaterialButton btnManageVendors = convertView.findViewById(R.id.btnEditRaffle);
+        MaterialButton btnDeleteRaffle = convertView.findViewById(R.id.btnDeleteRaffle);
 
         tvName.setText(raffle.getRaffleName());
         // The ticket count is followed by a localized string resource.
-        tvInfo.setText(raffle.getTicketCount() + " " + ctx.getString(2131821043));
+        tvInfo.setText(raffle.getTicketCount() + " " + ctx.getString(R.string.tickets_suffix));
 
         tvDate.setText(raffle.getDate());
 
@@ -83,17 +83,17 @@ public final class RaffleListAdapter extends BaseAdapter {
             // General.
             if (raffleName.contains("GENERAL")) {
                 chipStatus.setText("General");
-                chipStatus.setChipBackgroundColorResource(2131034901);
+                chipStatus.setChipBackgroundColorResource(R.color.chip_general);
             } else if (raffleName.contains("Vendedor")) {
                 chipStatus.setText("Vendedor");
-                chipStatus.setChipBackgroundColorResource(2131034904);
+                chipStatus.setChipBackgroundColorResource(R.color.chip_vendor);
             } else {
                 chipStatus.setText("Personal");
-                chipStatus.setChipBackgroundColorResource(2131034910);
+                chipStatus.setChipBackgroundColorResource(R.color.chip_personal);
             }
         } else {
             chipStatus.setText("Personal");
-            chipStatus.setChipBackgroundColorResource(2131034910);
+            chipStatus.setChipBackgroundColorResource(R.color.chip_personal);
         }
 
         // The indicator shows for any name with "GENERAL", or with " - " that does not end in " -
@@ -114,7 +114,7 @@ public final class RaffleListAdapter extends BaseAdapter {
         boolean isMainOrSharedRaffle = raffleName != null &&
                 (raffleName.contains("GENERAL") || raffleName.contains("Vendedor"));
 
-        // View 2131230846 is the edit button (mode 2) and 2131230856 the manage-vendors one (mode
+        // View R.id.btnEditRaffle is the edit button (mode 2) and R.id.btnManageVendors the manage-vendors one (mode
         // 1), so vendor users and General or Vendedor raffles never get the edit button. The
         // listener is set only when the button is visible.
         if ("VENDOR".equals(role) || isMainOrSharedRaffle) {

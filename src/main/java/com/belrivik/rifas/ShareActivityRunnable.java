@@ -56,7 +56,7 @@ public final class ShareActivityRunnable implements Runnable {
                 }
 
                 ((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).progressBar.setVisibility(View.GONE);
-                ((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).tvShareTitle.setText(((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).getString(2131820748));
+                ((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).tvShareTitle.setText(((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).getString(R.string.link_ready));
                 ((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).btnWhatsApp.setEnabled(true);
                 ((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).btnCopy.setEnabled(true);
                 ((RaffleShareActivity) ((RaffleLinkCallback) this.target).contextRef).btnShare.setEnabled(true);

@@ -47,9 +47,9 @@ public final class ShareButtonListener implements View.OnClickListener {
             default: // 0x2 — Copy link
                 ((ClipboardManager) ((RaffleShareActivity) this.activity).getSystemService(Context.CLIPBOARD_SERVICE))
                         .setPrimaryClip(ClipData.newPlainText("Raffle Link", ((RaffleShareActivity) this.activity).shareLink));
-                // Resource 2131820747 is the same confirmation string used by
+                // Resource R.string.link_copied is the same confirmation string used by
                 // SimpleShareClickListener.
-                Toast.makeText((RaffleShareActivity) this.activity, ((RaffleShareActivity) this.activity).getString(2131820747), Toast.LENGTH_SHORT).show();
+                Toast.makeText((RaffleShareActivity) this.activity, ((RaffleShareActivity) this.activity).getString(R.string.link_copied), Toast.LENGTH_SHORT).show();
                 return;
         }
     }

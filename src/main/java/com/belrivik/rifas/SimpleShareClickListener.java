@@ -45,7 +45,7 @@ public final class SimpleShareClickListener implements View.OnClickListener {
             default: // 0x2 — Copy link
                 ((ClipboardManager) ((SimpleShareActivity) this.activity).getSystemService(Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(ClipData.newPlainText("Raffle Link", ((SimpleShareActivity) this.activity).shareUrl));
-                Toast.makeText((SimpleShareActivity) this.activity, ((SimpleShareActivity) this.activity).getString(2131820747), Toast.LENGTH_SHORT).show();
+                Toast.makeText((SimpleShareActivity) this.activity, ((SimpleShareActivity) this.activity).getString(R.string.link_copied), Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -19,11 +19,11 @@ public final class SorteoCheckedChangeListener implements OnOptionCheckedListene
                 this.activity
         );
         if (isChecked) {
-            if (id == 2131230836) {
+            if (id == R.id.btnOptionAll) {
                 activity.optionRadioLeft.setChecked(
                         true
                 );
-            } else if (id == 2131230859) {
+            } else if (id == R.id.btnOptionSold) {
                 activity.optionRadioRight.setChecked(
                         true
                 );

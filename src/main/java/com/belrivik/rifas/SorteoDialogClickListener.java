@@ -177,7 +177,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
 
                     if (activity.filteredRaffles.isEmpty()) {
                         String message = activity.getString(
-                                2131820875
+                                R.string.no_eligible_tickets
                         );
                         Toast.makeText(
                                 (Context) activity,
@@ -187,7 +187,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                         return;
                     } else if (activity.quantity > activity.filteredRaffles.size()) {
                         String message = activity.getString(
-                                2131820881
+                                R.string.not_enough_tickets
                         );
                         Toast.makeText(
                                 (Context) activity,
@@ -197,12 +197,12 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                         return;
                     } else {
                         String title = activity.getString(
-                                2131820650
+                                R.string.confirmar_sorteo
                         );
                         int totalTickets = activity.filteredRaffles.size();
                         int winners = activity.quantity;
                         String message = activity.getString(
-                                2131820651,
+                                R.string.confirmar_sorteo_message,
                                 new Object[]{
                                         activity.selectedRaffle
                                         .getRaffleName(),
@@ -224,7 +224,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                                 )
                                 .setPositiveButton(
                                         (CharSequence) activity.getString(
-                                                2131821120
+                                                R.string.yes_sortear
                                         ),
                                         (DialogInterface.OnClickListener) (
                                                 new SorteoDialogClickListener(
@@ -235,7 +235,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                                 )
                                 .setNegativeButton(
                                         (CharSequence) activity.getString(
-                                                2131820615
+                                                R.string.cancel
                                         ),
                                         null
                                 )
@@ -244,7 +244,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     }
                 } else {
                     String message = activity.getString(
-                            2131820880
+                            R.string.no_tickets_data
                     );
                     Toast.makeText(
                             (Context) activity,

@@ -29,7 +29,7 @@ public final class WinnerCountClickListener implements View.OnClickListener {
                 );
                 if (activity.selectedRaffle == null) {
                     String message = activity.getString(
-                            2131820948
+                            R.string.select_raffle_first
                     );
                     Toast.makeText(
                             (Context) activity,
@@ -73,13 +73,13 @@ public final class WinnerCountClickListener implements View.OnClickListener {
                             .show();
                 } else {
                     new AlertDialog.Builder((Context) activity)
-                    .setTitle(activity.getString(2131820675))
-                    .setMessage(activity.getString(2131820674))
+                    .setTitle(activity.getString(R.string.confirm_sorteo_title))
+                    .setMessage(activity.getString(R.string.confirm_sorteo_message))
                     .setPositiveButton(
-                            activity.getString(2131820673),
+                            activity.getString(R.string.confirm_sorteo_button),
                             (DialogInterface.OnClickListener) (new SorteoDialogClickListener(activity, 1))
                     )
-                    .setNegativeButton((CharSequence) activity.getString(2131820615), null)
+                    .setNegativeButton((CharSequence) activity.getString(R.string.cancel), null)
                     .setCancelable(false)
                     .show();
                 }
