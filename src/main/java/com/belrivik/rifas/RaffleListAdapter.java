@@ -45,7 +45,7 @@ public final class RaffleListAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         final Context ctx = context;
         if (convertView == null) {
-            convertView = LayoutInflater.from((Context) ctx).inflate(R.layout.item_raffle, parent, false);
+            convertView = LayoutInflater.from(ctx).inflate(R.layout.item_raffle, parent, false);
         }
 
         Raffle raffle = (Raffle) raffles.get(position);
@@ -57,8 +57,8 @@ public final class RaffleListAdapter extends BaseAdapter {
         TextView tvDate = convertView.findViewById(R.id.tvRaffleDate);
         Chip chipStatus = convertView.findViewById(R.id.chipStatus);
         LinearLayout vendorIndicator = convertView.findViewById(R.id.vendorIndicator);
-        MaterialButton btnEdit = convertView.findViewById(R.id.btnManageVendors);
-        MaterialButton btnManageVendors = convertView.findViewById(R.id.btnEditRaffle);
+        MaterialButton btnManageVendors = convertView.findViewById(R.id.btnManageVendors);
+        MaterialButton btnEditRaffle = convertView.findViewById(R.id.btnEditRaffle);
         MaterialButton btnDeleteRaffle = convertView.findViewById(R.id.btnDeleteRaffle);
 
         tvName.setText(raffle.getRaffleName());
@@ -109,19 +109,19 @@ public final class RaffleListAdapter extends BaseAdapter {
         // Actions are passed by position (0 delete, 1 manage vendors, 2 edit), so they depend on
         // raffles staying unchanged until the click.
         btnDeleteRaffle.setOnClickListener(new RaffleItemClickListener(this, position, 0));
-        btnEdit.setOnClickListener(new RaffleItemClickListener(this, position, 1));
+        btnManageVendors.setOnClickListener(new RaffleItemClickListener(this, position, 1));
 
         boolean isMainOrSharedRaffle = raffleName != null &&
                 (raffleName.contains("GENERAL") || raffleName.contains("Vendedor"));
 
-        // View R.id.btnEditRaffle is the edit button (mode 2) and R.id.btnManageVendors the manage-vendors one (mode
-        // 1), so vendor users and General or Vendedor raffles never get the edit button. The
-        // listener is set only when the button is visible.
+        // Vendor users and General or Vendedor raffles never get the edit button (mode 2); the
+        // manage-vendors button (mode 1) always shows. The listener is set only when the button
+        // is visible.
         if ("VENDOR".equals(role) || isMainOrSharedRaffle) {
-            btnManageVendors.setVisibility(View.GONE);
+            btnEditRaffle.setVisibility(View.GONE);
         } else {
-            btnManageVendors.setVisibility(View.VISIBLE);
-            btnManageVendors.setOnClickListener(new RaffleItemClickListener(this, position, 2));
+            btnEditRaffle.setVisibility(View.VISIBLE);
+            btnEditRaffle.setOnClickListener(new RaffleItemClickListener(this, position, 2));
         }
 
         return convertView;
