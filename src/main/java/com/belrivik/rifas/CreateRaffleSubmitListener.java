@@ -1,5 +1,6 @@
 package com.belrivik.rifas;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -63,7 +64,7 @@ public final class CreateRaffleSubmitListener implements View.OnClickListener {
             this.activity.startActivityForResult(Intent.createChooser(intent, "Seleccionar imagen"), 1);
         } catch (Exception e) {
             Log.e("CreateRaffleActivity", "Error opening image picker", e);
-            Toast.makeText(this.activity, "Error al abrir selector de im\u00e1genes", 0).show();
+            Toast.makeText(this.activity, "Error al abrir selector de im\u00e1genes", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -113,7 +114,7 @@ public final class CreateRaffleSubmitListener implements View.OnClickListener {
             this.activity.addPrizeRow(str);
             return;
         }
-        Toast.makeText(this.activity, "M\u00e1ximo 30 premios", 0).show();
+        Toast.makeText(this.activity, "M\u00e1ximo 30 premios", Toast.LENGTH_SHORT).show();
     }
 
     private void submitRaffle(View view) {
@@ -124,17 +125,17 @@ public final class CreateRaffleSubmitListener implements View.OnClickListener {
         // The button is disabled first so a double tap cannot create two raffles; every early
         // return must enable it again.
         createRaffleActivity.submitButton.setEnabled(false);
-        createRaffleActivity.progressBar.setVisibility(0);
-        createRaffleActivity.statusText.setVisibility(0);
+        createRaffleActivity.progressBar.setVisibility(View.VISIBLE);
+        createRaffleActivity.statusText.setVisibility(View.VISIBLE);
         createRaffleActivity.statusText.setText("Validando datos...");
         String lotteryName;
         if (createRaffleActivity.defaultOption.isChecked()) {
             lotteryName = StringUtils.textOf(createRaffleActivity.priceInput);
             if (lotteryName.isEmpty()) {
-                Toast.makeText(createRaffleActivity, "Por favor ingrese el nombre de la loter\u00eda", 0).show();
+                Toast.makeText(createRaffleActivity, "Por favor ingrese el nombre de la loter\u00eda", Toast.LENGTH_SHORT).show();
                 createRaffleActivity.submitButton.setEnabled(true);
-                createRaffleActivity.progressBar.setVisibility(8);
-                createRaffleActivity.statusText.setVisibility(8);
+                createRaffleActivity.progressBar.setVisibility(View.GONE);
+                createRaffleActivity.statusText.setVisibility(View.GONE);
                 return;
             }
         } else {
@@ -159,22 +160,22 @@ public final class CreateRaffleSubmitListener implements View.OnClickListener {
             }
         }
         if (TextUtils.isEmpty(raffleName)) {
-            Toast.makeText(createRaffleActivity, "Por favor ingrese el nombre de la rifa", 0).show();
+            Toast.makeText(createRaffleActivity, "Por favor ingrese el nombre de la rifa", Toast.LENGTH_SHORT).show();
             createRaffleActivity.restoreSubmitState();
         } else if (TextUtils.isEmpty(ticketCountText)) {
-            Toast.makeText(createRaffleActivity, "Por favor ingrese el n\u00famero de boletos", 0).show();
+            Toast.makeText(createRaffleActivity, "Por favor ingrese el n\u00famero de boletos", Toast.LENGTH_SHORT).show();
             createRaffleActivity.restoreSubmitState();
         } else if (TextUtils.isEmpty(priceText)) {
-            Toast.makeText(createRaffleActivity, "Por favor ingrese el precio del boleto", 0).show();
+            Toast.makeText(createRaffleActivity, "Por favor ingrese el precio del boleto", Toast.LENGTH_SHORT).show();
             createRaffleActivity.restoreSubmitState();
         } else if (TextUtils.isEmpty(drawDate)) {
-            Toast.makeText(createRaffleActivity, "Por favor seleccione la fecha del sorteo", 0).show();
+            Toast.makeText(createRaffleActivity, "Por favor seleccione la fecha del sorteo", Toast.LENGTH_SHORT).show();
             createRaffleActivity.restoreSubmitState();
         } else if (TextUtils.isEmpty(organizerName)) {
-            Toast.makeText(createRaffleActivity, "Por favor ingrese el nombre del organizador", 0).show();
+            Toast.makeText(createRaffleActivity, "Por favor ingrese el nombre del organizador", Toast.LENGTH_SHORT).show();
             createRaffleActivity.restoreSubmitState();
         } else if (paymentMethods.isEmpty()) {
-            Toast.makeText(createRaffleActivity, "Por favor seleccione al menos un m\u00e9todo de pago", 0).show();
+            Toast.makeText(createRaffleActivity, "Por favor seleccione al menos un m\u00e9todo de pago", Toast.LENGTH_SHORT).show();
             createRaffleActivity.restoreSubmitState();
         } else {
             // Emptiness is checked above; digits past an int's range count as over the limit below.
@@ -185,7 +186,7 @@ public final class CreateRaffleSubmitListener implements View.OnClickListener {
                 parseInt = Integer.MAX_VALUE;
             }
             if (parseInt > 4999) {
-                Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.max_ticket_limit_high), 1).show();
+                Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.max_ticket_limit_high), Toast.LENGTH_LONG).show();
                 createRaffleActivity.restoreSubmitState();
                 return;
             }
@@ -193,7 +194,7 @@ public final class CreateRaffleSubmitListener implements View.OnClickListener {
             if (!isPersonal) {
                 String sellerCountText = StringUtils.textOf(createRaffleActivity.numberInput);
                 if (TextUtils.isEmpty(sellerCountText)) {
-                    Toast.makeText(createRaffleActivity, "Por favor ingrese el n\u00famero de vendedores", 0).show();
+                    Toast.makeText(createRaffleActivity, "Por favor ingrese el n\u00famero de vendedores", Toast.LENGTH_SHORT).show();
                     createRaffleActivity.restoreSubmitState();
                     return;
                 }
@@ -204,17 +205,17 @@ public final class CreateRaffleSubmitListener implements View.OnClickListener {
                     sellerCount = Integer.MAX_VALUE;
                 }
                 if (sellerCount > 10) {
-                    Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.max_number_limit_high), 1).show();
+                    Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.max_number_limit_high), Toast.LENGTH_LONG).show();
                     createRaffleActivity.restoreSubmitState();
                     return;
                 } else if (sellerCount < 1) {
                     // A seller count of 0 would make the modulo below throw.
-                    Toast.makeText(createRaffleActivity, "Por favor ingrese el n\u00famero de vendedores", 0).show();
+                    Toast.makeText(createRaffleActivity, "Por favor ingrese el n\u00famero de vendedores", Toast.LENGTH_SHORT).show();
                     createRaffleActivity.restoreSubmitState();
                     return;
                 } else if (parseInt % sellerCount != 0) {
                     parseInt -= parseInt % sellerCount;
-                    Toast.makeText(createRaffleActivity, "Ajustado a " + parseInt + " boletos para divisi\u00f3n equitativa", 0).show();
+                    Toast.makeText(createRaffleActivity, "Ajustado a " + parseInt + " boletos para divisi\u00f3n equitativa", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 sellerCount = 1;
@@ -234,7 +235,7 @@ public final class CreateRaffleSubmitListener implements View.OnClickListener {
             }
             // Tickets holding more than one number are only allowed for personal raffles.
             if (!isPersonal && numbersPerTicket > 1) {
-                Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.parejas_error), 1).show();
+                Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.parejas_error), Toast.LENGTH_LONG).show();
                 createRaffleActivity.restoreSubmitState();
                 return;
             }
@@ -242,7 +243,7 @@ public final class CreateRaffleSubmitListener implements View.OnClickListener {
             int ticketCount = parseInt / numbersPerTicket;
             int remainder = parseInt % numbersPerTicket;
             if (remainder != 0) {
-                Toast.makeText(createRaffleActivity, "Ajustado a " + (ticketCount * numbersPerTicket) + " n\u00fameros totales (" + ticketCount + " boletos)", 1).show();
+                Toast.makeText(createRaffleActivity, "Ajustado a " + (ticketCount * numbersPerTicket) + " n\u00fameros totales (" + ticketCount + " boletos)", Toast.LENGTH_LONG).show();
             }
             if (!isPersonal) {
                 // After grouping, the ticket count is rounded down again so it splits evenly among
@@ -250,7 +251,7 @@ public final class CreateRaffleSubmitListener implements View.OnClickListener {
                 remainder = ticketCount % sellerCount;
                 if (remainder != 0) {
                     ticketCount -= remainder;
-                    Toast.makeText(createRaffleActivity, "Ajustado a " + ticketCount + " boletos para divisi\u00f3n equitativa entre vendedores", 1).show();
+                    Toast.makeText(createRaffleActivity, "Ajustado a " + ticketCount + " boletos para divisi\u00f3n equitativa entre vendedores", Toast.LENGTH_LONG).show();
                 }
             }
             ArrayList prizes = new ArrayList();
@@ -289,7 +290,7 @@ public final class CreateRaffleSubmitListener implements View.OnClickListener {
                     imagePath = file2.getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(createRaffleActivity, "Error al guardar la imagen", 0).show();
+                    Toast.makeText(createRaffleActivity, "Error al guardar la imagen", Toast.LENGTH_SHORT).show();
                     // If the image fails, the raffle is still saved, only without an image.
                     imagePath = null;
                 }
@@ -297,9 +298,9 @@ public final class CreateRaffleSubmitListener implements View.OnClickListener {
             boolean showAllTickets = createRaffleActivity.enableCheckBox.isChecked();
             // The preference key includes the raffle name, so two raffles with the same name share
             // this setting.
-            createRaffleActivity.getSharedPreferences("raffle_prefs", 0).edit().putBoolean("show_all_tickets_when_sharing_" + raffleName, showAllTickets).apply();
+            createRaffleActivity.getSharedPreferences("raffle_prefs", Context.MODE_PRIVATE).edit().putBoolean("show_all_tickets_when_sharing_" + raffleName, showAllTickets).apply();
             // The typed prizes are kept beside it for the ticket share screen (TicketShareActivity.prizesOf).
-            createRaffleActivity.getSharedPreferences("raffle_prefs", 0).edit().putString("prizes_" + raffleName, new Gson().toJson(prizes)).apply();
+            createRaffleActivity.getSharedPreferences("raffle_prefs", Context.MODE_PRIVATE).edit().putString("prizes_" + raffleName, new Gson().toJson(prizes)).apply();
             createRaffleActivity.statusText.setText("Guardando rifa...");
             DatabaseHelper databaseHelper = new DatabaseHelper(createRaffleActivity);
             if (!isPersonal) {

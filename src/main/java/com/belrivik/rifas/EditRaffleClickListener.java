@@ -1,5 +1,6 @@
 package com.belrivik.rifas;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -59,19 +60,19 @@ public final class EditRaffleClickListener implements View.OnClickListener {
                 // Checks run in field order and stop at the first empty one, so only one toast
                 // shows per tap.
                 if (TextUtils.isEmpty(raffleName)) {
-                    Toast.makeText(editRaffleActivity, "Por favor ingrese el nombre de la rifa", 0).show();
+                    Toast.makeText(editRaffleActivity, "Por favor ingrese el nombre de la rifa", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (TextUtils.isEmpty(organizer)) {
-                    Toast.makeText(editRaffleActivity, "Por favor ingrese el nombre del organizador", 0).show();
+                    Toast.makeText(editRaffleActivity, "Por favor ingrese el nombre del organizador", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (TextUtils.isEmpty(price)) {
-                    Toast.makeText(editRaffleActivity, "Por favor ingrese el precio del boleto", 0).show();
+                    Toast.makeText(editRaffleActivity, "Por favor ingrese el precio del boleto", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (TextUtils.isEmpty(date)) {
-                    Toast.makeText(editRaffleActivity, "Por favor seleccione la fecha del sorteo", 0).show();
+                    Toast.makeText(editRaffleActivity, "Por favor seleccione la fecha del sorteo", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Used as the lottery value unless manual lottery is chosen, in which case a
@@ -80,7 +81,7 @@ public final class EditRaffleClickListener implements View.OnClickListener {
                 if (editRaffleActivity.manualLotteryRadio.isChecked()) {
                     lottery = TrimmedText.getText(editRaffleActivity.lotteryInput);
                     if (lottery.isEmpty()) {
-                        Toast.makeText(editRaffleActivity, "Por favor ingrese el nombre de la lotería", 0).show();
+                        Toast.makeText(editRaffleActivity, "Por favor ingrese el nombre de la lotería", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -116,19 +117,19 @@ public final class EditRaffleClickListener implements View.OnClickListener {
                         imagePath = imageFile.getAbsolutePath();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(editRaffleActivity, "Error al guardar la imagen", 0).show();
+                        Toast.makeText(editRaffleActivity, "Error al guardar la imagen", Toast.LENGTH_SHORT).show();
                         // On any failure the image path becomes null; updateRaffle leaves the
                         // stored image unchanged for a null path, so the previous one is kept.
                         imagePath = null;
                     }
                 }
                 if (editRaffleActivity.dbHelper.updateRaffle(editRaffleActivity.raffleId, raffleName, organizer, price, date, lottery, imagePath)) {
-                    Toast.makeText(editRaffleActivity, editRaffleActivity.getString(R.string.rifa_actualizada), 0).show();
-                    editRaffleActivity.setResult(-1);
+                    Toast.makeText(editRaffleActivity, editRaffleActivity.getString(R.string.rifa_actualizada), Toast.LENGTH_SHORT).show();
+                    editRaffleActivity.setResult(Activity.RESULT_OK);
                     editRaffleActivity.finish();
                     return;
                 } else {
-                    Toast.makeText(editRaffleActivity, editRaffleActivity.getString(R.string.error_guardar), 0).show();
+                    Toast.makeText(editRaffleActivity, editRaffleActivity.getString(R.string.error_guardar), Toast.LENGTH_SHORT).show();
                     editRaffleActivity.setSaving(false);
                     return;
                 }

@@ -47,7 +47,7 @@ public final class GeneralRaffleSyncCallback implements SyncCallback {
     public final void onError(String errorMessage) {
         // Handle error case: log error, notify user and hide the loading indicator
         StringUtils.logConcat("Error al sincronizar rifa general: ", errorMessage, "Firebase");
-        Toast.makeText(this.activity, "Error al sincronizar con la nube", 0).show();
+        Toast.makeText(this.activity, "Error al sincronizar con la nube", Toast.LENGTH_SHORT).show();
         int mode = CreateRaffleActivity.DEFAULT_MODE;
         this.activity.hideLoading();
     }

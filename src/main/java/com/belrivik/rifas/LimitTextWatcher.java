@@ -41,7 +41,7 @@ public final class LimitTextWatcher implements TextWatcher {
                         if (Integer.parseInt(obj) > 4999) {
                             CreateRaffleActivity createRaffleActivity = (CreateRaffleActivity) host2;
                             createRaffleActivity.ticketCountInput.setError(createRaffleActivity.getString(R.string.max_ticket_limit_error));
-                            Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.max_ticket_limit_high), 1).show();
+                            Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.max_ticket_limit_high), Toast.LENGTH_LONG).show();
                             // setText fires afterTextChanged again, but 4999 passes the check, so
                             // the loop stops after one extra call.
                             createRaffleActivity.ticketCountInput.setText("4999");
@@ -68,7 +68,7 @@ public final class LimitTextWatcher implements TextWatcher {
                         if (Integer.parseInt(obj2) > 10) {
                             CreateRaffleActivity createRaffleActivity2 = (CreateRaffleActivity) host3;
                             createRaffleActivity2.numberInput.setError(createRaffleActivity2.getString(R.string.max_number_limit_error));
-                            Toast.makeText(createRaffleActivity2, createRaffleActivity2.getString(R.string.max_number_limit_high), 1).show();
+                            Toast.makeText(createRaffleActivity2, createRaffleActivity2.getString(R.string.max_number_limit_high), Toast.LENGTH_LONG).show();
                             createRaffleActivity2.numberInput.setText("10");
                             EditText editText2 = createRaffleActivity2.numberInput;
                             editText2.setSelection(editText2.getText().length());

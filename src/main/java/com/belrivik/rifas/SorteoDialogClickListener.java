@@ -43,7 +43,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     Toast.makeText(
                             (Context) activity,
                             (CharSequence) "No hay sorteos registrados",
-                            0
+                            Toast.LENGTH_SHORT
                     ).show();
                     return;
                 } else {
@@ -182,7 +182,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                         Toast.makeText(
                                 (Context) activity,
                                 (CharSequence) message,
-                                1
+                                Toast.LENGTH_LONG
                         ).show();
                         return;
                     } else if (activity.quantity > activity.filteredRaffles.size()) {
@@ -192,7 +192,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                         Toast.makeText(
                                 (Context) activity,
                                 (CharSequence) message,
-                                1
+                                Toast.LENGTH_LONG
                         ).show();
                         return;
                     } else {
@@ -249,7 +249,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     Toast.makeText(
                             (Context) activity,
                             (CharSequence) message,
-                            1
+                            Toast.LENGTH_LONG
                     ).show();
                     return;
                 }
@@ -366,7 +366,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     Toast.makeText(
                             (Context) activity,
                             (CharSequence) ("Error al iniciar el sorteo: " + error.getMessage()),
-                            1
+                            Toast.LENGTH_LONG
                     ).show();
 
                     // Without the animation, draw the winners directly
@@ -495,7 +495,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                         Toast.makeText(
                                 (Context) activity,
                                 (CharSequence) "No hay boletos elegibles",
-                                0
+                                Toast.LENGTH_SHORT
                         ).show();
                         return;
                     }

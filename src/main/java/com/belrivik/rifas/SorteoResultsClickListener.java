@@ -47,9 +47,9 @@ public final class SorteoResultsClickListener implements View.OnClickListener {
                 int i3 = SorteoResultsActivity.DEFAULT_VALUE;
                 sorteoResultsActivity.getClass();
                 Intent intent2 = new Intent(sorteoResultsActivity, HomeActivity.class);
-                // 335544320 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TOP, so the screens
-                // above an existing home are closed and home comes to the front.
-                intent2.setFlags(335544320);
+                // NEW_TASK plus CLEAR_TOP closes the screens above an existing home and brings home
+                // to the front.
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 sorteoResultsActivity.startActivity(intent2);
                 // Finishing keeps the results screen from staying behind the new home task.
                 sorteoResultsActivity.finish();

@@ -35,16 +35,16 @@ public final class UiUpdateRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 View materialCardView = (MaterialCardView) this.target;
-                materialCardView.setVisibility(0);
+                materialCardView.setVisibility(View.VISIBLE);
                 materialCardView.startAnimation((Animation) this.argument);
                 return;
             default:
                 // Assumes the callback's context is a RaffleShareActivity; any other context makes
                 // these casts throw.
                 RaffleLinkCallback raffleLinkCallback = (RaffleLinkCallback) this.target;
-                ((RaffleShareActivity) raffleLinkCallback.contextRef).progressBar.setVisibility(8);
+                ((RaffleShareActivity) raffleLinkCallback.contextRef).progressBar.setVisibility(View.GONE);
                 ((RaffleShareActivity) raffleLinkCallback.contextRef).tvShareTitle.setText("Error al generar link");
-                Toast.makeText((RaffleShareActivity) raffleLinkCallback.contextRef, "Error al generar link: " + ((String) this.argument), 1).show();
+                Toast.makeText((RaffleShareActivity) raffleLinkCallback.contextRef, "Error al generar link: " + ((String) this.argument), Toast.LENGTH_LONG).show();
                 return;
         }
     }

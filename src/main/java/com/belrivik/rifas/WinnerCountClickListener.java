@@ -34,7 +34,7 @@ public final class WinnerCountClickListener implements View.OnClickListener {
                     Toast.makeText(
                             (Context) activity,
                             (CharSequence) message,
-                            0
+                            Toast.LENGTH_SHORT
                     ).show();
                 } else if (activity.databaseHelper.hasSorteoBeenDone(
                         activity.selectedRaffle.getId()
