@@ -113,8 +113,7 @@ public class SorteoAnimationProfessionalActivity extends AppCompatActivity {
                 for (WinnerData winner : winners) {
                     Ticket ticket = new Ticket(winner.number);
                     ticket.setBuyerName(winner.name);
-                    // label carries the buyer phone, so it is stored as the ticket's phone.
-                    ticket.setBuyerPhone(winner.label);
+                    ticket.setBuyerPhone(winner.phone);
                     winningTickets.add(ticket);
                 }
                 database.saveSorteoResults(raffleId, winningTickets, ticketTypeSetting);
@@ -141,7 +140,7 @@ public class SorteoAnimationProfessionalActivity extends AppCompatActivity {
             for (WinnerData w : winners) {
                 winnerNumbers.add(w.number);
                 winnerNames.add(w.name != null ? w.name : "");
-                winnerPhones.add(w.label != null ? w.label : "");
+                winnerPhones.add(w.phone != null ? w.phone : "");
             }
             resultsIntent.putIntegerArrayListExtra("winnerNumbers", winnerNumbers);
             resultsIntent.putStringArrayListExtra("winnerNames", winnerNames);
@@ -198,7 +197,7 @@ public class SorteoAnimationProfessionalActivity extends AppCompatActivity {
                         WinnerData winner = new WinnerData();
                         winner.number = ticket.getNumber();
                         winner.name = ticket.getBuyerName() != null ? ticket.getBuyerName() : "";
-                        winner.label = ticket.getBuyerPhone() != null ? ticket.getBuyerPhone() : "";
+                        winner.phone = ticket.getBuyerPhone() != null ? ticket.getBuyerPhone() : "";
                         eligibleTickets.add(winner);
                         availableNumbers.add(winner.number);
                     }
@@ -217,7 +216,7 @@ public class SorteoAnimationProfessionalActivity extends AppCompatActivity {
                     WinnerData winner = new WinnerData();
                     winner.number = ticketNumbers.get(i);
                     winner.name = buyerNames.get(i);
-                    winner.label = buyerPhones != null && i < buyerPhones.size() ? buyerPhones.get(i) : "";
+                    winner.phone = buyerPhones != null && i < buyerPhones.size() ? buyerPhones.get(i) : "";
                     eligibleTickets.add(winner);
                     availableNumbers.add(winner.number);
                 }

@@ -3,5 +3,5 @@ package com.belrivik.rifas;
 public final class WinnerData {
     public int number;
     public String name;
-    public String label;
+    public String phone;
 }
