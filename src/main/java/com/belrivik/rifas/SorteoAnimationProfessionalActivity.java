@@ -41,9 +41,9 @@ public class SorteoAnimationProfessionalActivity extends AppCompatActivity {
     public TextView infoView;
     public TextView statusView;
     public LinearLayout controlsLayout;
-    public MaterialButton firstButton;
-    public MaterialButton secondButton;
-    public MaterialButton thirdButton;
+    public MaterialButton drawButton;
+    public MaterialButton nextButton;
+    public MaterialButton finishButton;
     
     /**
      * Every ticket that can still win. A drawn winner is removed, so the same entry cannot be
@@ -253,7 +253,7 @@ public class SorteoAnimationProfessionalActivity extends AppCompatActivity {
     
     /**
      * drumView and particleView may be missing; they are only logged and the draw runs without
-     * them. A missing first or third button is rethrown and lands in the onCreate fallback.
+     * them. A missing draw or finish button is rethrown and lands in the onCreate fallback.
      */
     public final void bindViews() {
         try {
@@ -264,9 +264,9 @@ public class SorteoAnimationProfessionalActivity extends AppCompatActivity {
             infoView = findViewById(R.id.infoText);
             statusView = findViewById(R.id.statusText);
             controlsLayout = findViewById(R.id.controlsLayout);
-            firstButton = findViewById(R.id.btnCancel);
-            secondButton = findViewById(R.id.btnSpin);
-            thirdButton = findViewById(R.id.btnBackToRaffle);
+            drawButton = findViewById(R.id.btnCancel);
+            nextButton = findViewById(R.id.btnSpin);
+            finishButton = findViewById(R.id.btnBackToRaffle);
             celebrationAnimation = findViewById(R.id.celebrationAnimation);
             particleView = findViewById(R.id.particleView);
             
@@ -277,7 +277,7 @@ public class SorteoAnimationProfessionalActivity extends AppCompatActivity {
             if (particleView == null) {
                 Log.e(TAG, "ParticleView not found in layout");
             }
-            if (firstButton == null || thirdButton == null) {
+            if (drawButton == null || finishButton == null) {
                 throw new RuntimeException("Critical buttons not found in layout");
             }
         } catch (Exception e) {
@@ -371,9 +371,9 @@ public class SorteoAnimationProfessionalActivity extends AppCompatActivity {
      */
     public final void startLotteryDraw() {
         try {
-            firstButton.setVisibility(View.GONE);
-            secondButton.setVisibility(View.GONE);
-            thirdButton.setVisibility(View.GONE);
+            drawButton.setVisibility(View.GONE);
+            nextButton.setVisibility(View.GONE);
+            finishButton.setVisibility(View.GONE);
             if (controlsLayout != null) {
                 controlsLayout.setVisibility(View.GONE);
             }
@@ -452,9 +452,9 @@ public class SorteoAnimationProfessionalActivity extends AppCompatActivity {
             }
             
             // Configurar botones
-            firstButton.setOnClickListener(new SorteoClickListener(this, 0));
-            secondButton.setOnClickListener(new SorteoClickListener(this, 1));
-            thirdButton.setOnClickListener(new SorteoClickListener(this, 2));
+            drawButton.setOnClickListener(new SorteoClickListener(this, 0));
+            nextButton.setOnClickListener(new SorteoClickListener(this, 1));
+            finishButton.setOnClickListener(new SorteoClickListener(this, 2));
             
             // Handler para callbacks
             handler = new Handler(Looper.getMainLooper());

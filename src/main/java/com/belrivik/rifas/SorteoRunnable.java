@@ -22,9 +22,9 @@ public final class SorteoRunnable implements Runnable {
             default:
                 if (sorteoAnimationProfessionalActivity.currentWinnerIndex < sorteoAnimationProfessionalActivity.winnersCount - 1 && !sorteoAnimationProfessionalActivity.eligibleTickets.isEmpty()) {
 
-                    sorteoAnimationProfessionalActivity.secondButton.setVisibility(View.VISIBLE);
+                    sorteoAnimationProfessionalActivity.nextButton.setVisibility(View.VISIBLE);
                 } else {
-                    sorteoAnimationProfessionalActivity.thirdButton.setVisibility(View.VISIBLE);
+                    sorteoAnimationProfessionalActivity.finishButton.setVisibility(View.VISIBLE);
                 }
                 break;
         }

@@ -176,7 +176,7 @@ public class SorteoTest {
             View go = p.findViewById(i == 0 ? R.id.btnCancel : R.id.btnSpin);
             go.performClick();
             assertTrue(p.drumView.spinning);
-            idleUntil(() -> p.thirdButton.getVisibility() == View.VISIBLE || p.secondButton.getVisibility() == View.VISIBLE);
+            idleUntil(() -> p.finishButton.getVisibility() == View.VISIBLE || p.nextButton.getVisibility() == View.VISIBLE);
             int number = Integer.parseInt(p.infoView.getText().toString());
             assertTrue("repeated winner " + number, drawn.add(number));
             assertTrue(number >= 0 && number < 6);
@@ -184,8 +184,8 @@ public class SorteoTest {
             assertEquals(number, p.drumView.winnerBall.number);
         }
         assertEquals(3, p.eligibleTickets.size());
-        assertEquals(View.GONE, p.secondButton.getVisibility());
-        assertEquals(View.VISIBLE, p.thirdButton.getVisibility());
+        assertEquals(View.GONE, p.nextButton.getVisibility());
+        assertEquals(View.VISIBLE, p.finishButton.getVisibility());
         int flagged = 0;
         for (Ticket t : tickets(db().getTicketsDataForRaffle(id))) {
             flagged += t.isWinner() ? 1 : 0;
@@ -204,9 +204,9 @@ public class SorteoTest {
         click(a, R.id.btnPlus);
         SorteoAnimationProfessionalActivity p = launchDraw(a, "Rifa Final", 3, 2);
         p.findViewById(R.id.btnCancel).performClick();
-        idleUntil(() -> p.secondButton.getVisibility() == View.VISIBLE);
+        idleUntil(() -> p.nextButton.getVisibility() == View.VISIBLE);
         p.findViewById(R.id.btnSpin).performClick();
-        idleUntil(() -> p.thirdButton.getVisibility() == View.VISIBLE);
+        idleUntil(() -> p.finishButton.getVisibility() == View.VISIBLE);
         p.findViewById(R.id.btnBackToRaffle).performClick();
         idle();
 
