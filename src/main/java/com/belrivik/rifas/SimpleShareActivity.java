@@ -16,7 +16,7 @@ public class SimpleShareActivity extends AppCompatActivity {
     public TextView infoText;
     public ImageView qrImage;
     public ProgressBar progressBar;
-    public Button firstButton, secondButton, thirdButton;
+    public Button whatsAppButton, shareButton, copyLinkButton;
     public String raffleName, date, price, lottery, drawName, username;
     public long raffleId;
     public String shareUrl;
@@ -39,12 +39,12 @@ public class SimpleShareActivity extends AppCompatActivity {
         infoText = findViewById(R.id.infoText);
         qrImage = findViewById(R.id.qrCodeView);
         progressBar = findViewById(R.id.progressBar);
-        firstButton = findViewById(R.id.whatsAppButton);
-        secondButton = findViewById(R.id.facebookButton);
-        thirdButton = findViewById(R.id.copyLinkButton);
-        firstButton.setEnabled(false);
-        secondButton.setEnabled(false);
-        thirdButton.setEnabled(false);
+        whatsAppButton = findViewById(R.id.whatsAppButton);
+        shareButton = findViewById(R.id.facebookButton);
+        copyLinkButton = findViewById(R.id.copyLinkButton);
+        whatsAppButton.setEnabled(false);
+        shareButton.setEnabled(false);
+        copyLinkButton.setEnabled(false);
 
         // The raffle's Firestore id once synced; before the first sync, the "<user>_<id>" part of its raffle_ids key
         String key = username + "_" + raffleId;

@@ -53,14 +53,14 @@ public final class SimpleShareTask implements Runnable {
                 }
 
                 // Enable buttons
-                ((SimpleShareActivity) this.activity).firstButton.setEnabled(true);
-                ((SimpleShareActivity) this.activity).secondButton.setEnabled(true);
-                ((SimpleShareActivity) this.activity).thirdButton.setEnabled(true);
+                ((SimpleShareActivity) this.activity).whatsAppButton.setEnabled(true);
+                ((SimpleShareActivity) this.activity).shareButton.setEnabled(true);
+                ((SimpleShareActivity) this.activity).copyLinkButton.setEnabled(true);
 
                 // Set up button listeners
-                ((SimpleShareActivity) this.activity).firstButton.setOnClickListener(new SimpleShareClickListener(activity, 0));
-                ((SimpleShareActivity) this.activity).secondButton.setOnClickListener(new SimpleShareClickListener(activity, 1));
-                ((SimpleShareActivity) this.activity).thirdButton.setOnClickListener(new SimpleShareClickListener(activity, 2));
+                ((SimpleShareActivity) this.activity).whatsAppButton.setOnClickListener(new SimpleShareClickListener(activity, 0));
+                ((SimpleShareActivity) this.activity).shareButton.setOnClickListener(new SimpleShareClickListener(activity, 1));
+                ((SimpleShareActivity) this.activity).copyLinkButton.setOnClickListener(new SimpleShareClickListener(activity, 2));
 
                 // Sync in background
                 new Thread(new SimpleShareTask(activity)).start();

@@ -25,8 +25,8 @@ public class SorteoResultsActivity extends AppCompatActivity {
     
     public TextView titleView;
     public LinearLayout winnersContainer;
-    public MaterialButton firstButton;
-    public MaterialButton secondButton;
+    public MaterialButton shareButton;
+    public MaterialButton homeButton;
     
     public ArrayList<Integer> winnerNumbers;
     public ArrayList<String> winnerNames;
@@ -61,8 +61,8 @@ public class SorteoResultsActivity extends AppCompatActivity {
             displayWinners();
             
             // Configurar botones
-            firstButton.setOnClickListener(new SorteoResultsClickListener(this, 0));
-            secondButton.setOnClickListener(new SorteoResultsClickListener(this, 1));
+            shareButton.setOnClickListener(new SorteoResultsClickListener(this, 0));
+            homeButton.setOnClickListener(new SorteoResultsClickListener(this, 1));
             
         } catch (Exception e) {
             Log.e(TAG, "Error in onCreate: " + e.getMessage(), e);
@@ -86,8 +86,8 @@ public class SorteoResultsActivity extends AppCompatActivity {
     public final void bindViews() {
         titleView = findViewById(R.id.titleView);
         winnersContainer = findViewById(R.id.winnersContainer);
-        firstButton = findViewById(R.id.btnBackToRaffles);
-        secondButton = findViewById(R.id.btnBackToRaffle);
+        shareButton = findViewById(R.id.btnBackToRaffles);
+        homeButton = findViewById(R.id.btnBackToRaffle);
 
         // Actualizar título
         titleView.setText("Resultados del Sorteo\n" + (raffleName != null ? raffleName : ""));

@@ -195,14 +195,14 @@ public class RaffleShareTest {
         assertEquals(link, a.infoText.getText().toString());
         assertTrue(hasBitmap(a.qrImage));
 
-        a.firstButton.performClick();
+        a.whatsAppButton.performClick();
         Intent wa = shadowOf(a).getNextStartedActivity();
         assertEquals("com.whatsapp", wa.getPackage());
         assertTrue(wa.getStringExtra(Intent.EXTRA_TEXT).contains(link));
-        a.secondButton.performClick();
+        a.shareButton.performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(link));
-        a.thirdButton.performClick();
+        a.copyLinkButton.performClick();
         assertEquals(link, clipboard(a));
         assertEquals("Link copiado al portapapeles", ShadowToast.getTextOfLatestToast());
     }
