@@ -48,7 +48,6 @@ public final class GeneralRaffleSyncCallback implements SyncCallback {
         // Handle error case: log error, notify user and hide the loading indicator
         StringUtils.logConcat("Error al sincronizar rifa general: ", errorMessage, "Firebase");
         Toast.makeText(this.activity, "Error al sincronizar con la nube", Toast.LENGTH_SHORT).show();
-        int mode = CreateRaffleActivity.DEFAULT_MODE;
         this.activity.hideLoading();
     }
 

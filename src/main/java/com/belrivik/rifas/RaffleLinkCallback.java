@@ -32,7 +32,6 @@ public final class RaffleLinkCallback implements SyncCallback, FirestoreSuccessC
             case 0: {
                 StringUtils.logConcat("Error al sincronizar rifa personal: ", errorMessage, "Firebase");
                 Toast.makeText((CreateRaffleActivity) contextRef, ((CreateRaffleActivity) contextRef).getString(R.string.raffle_saved_sync_error), Toast.LENGTH_SHORT).show();
-                int loadingMode = CreateRaffleActivity.DEFAULT_MODE;
                 ((CreateRaffleActivity) contextRef).hideLoading();
                 Intent homeIntent = new Intent((CreateRaffleActivity) contextRef, HomeActivity.class);
                 homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

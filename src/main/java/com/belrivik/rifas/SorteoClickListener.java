@@ -16,7 +16,6 @@ public final class SorteoClickListener implements View.OnClickListener {
         SorteoAnimationProfessionalActivity sorteoAnimationProfessionalActivity = this.activity;
         switch (action) {
             case 0:
-                int dateFormat = SorteoAnimationProfessionalActivity.DEFAULT_VALUE;
                 sorteoAnimationProfessionalActivity.startLotteryDraw();
                 break;
             case 1:
@@ -36,7 +35,6 @@ public final class SorteoClickListener implements View.OnClickListener {
                 sorteoAnimationProfessionalActivity.startLotteryDraw();
                 break;
             default:
-                int i = SorteoAnimationProfessionalActivity.DEFAULT_VALUE;
                 sorteoAnimationProfessionalActivity.finishLottery();
                 break;
         }

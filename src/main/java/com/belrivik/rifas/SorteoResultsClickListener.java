@@ -21,7 +21,6 @@ public final class SorteoResultsClickListener implements View.OnClickListener {
         SorteoResultsActivity sorteoResultsActivity = this.activity;
         switch (mode) {
             case 0:
-                int i = SorteoResultsActivity.DEFAULT_VALUE;
                 StringBuilder append = new StringBuilder().append("🎉 RESULTADOS DEL SORTEO 🎉\n").append(sorteoResultsActivity.raffleName != null ? sorteoResultsActivity.raffleName + "\n\n" : "\n");
                 // Indexes winnerNames and winnerPhones by the same position, so both lists must be
                 // at least as long as winnerNumbers.
@@ -44,8 +43,6 @@ public final class SorteoResultsClickListener implements View.OnClickListener {
                 sorteoResultsActivity.startActivity(Intent.createChooser(intent, "Compartir resultados"));
                 return;
             default:
-                int i3 = SorteoResultsActivity.DEFAULT_VALUE;
-                sorteoResultsActivity.getClass();
                 Intent intent2 = new Intent(sorteoResultsActivity, HomeActivity.class);
                 // NEW_TASK plus CLEAR_TOP closes the screens above an existing home and brings home
                 // to the front.

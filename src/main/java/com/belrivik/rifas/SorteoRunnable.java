@@ -16,7 +16,6 @@ public final class SorteoRunnable implements Runnable {
         SorteoAnimationProfessionalActivity sorteoAnimationProfessionalActivity = this.activity;
         switch (action) {
             case 0:
-                int i = SorteoAnimationProfessionalActivity.DEFAULT_VALUE;
                 sorteoAnimationProfessionalActivity.selectWinner();
                 break;
             default:
