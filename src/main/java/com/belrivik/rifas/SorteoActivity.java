@@ -25,8 +25,8 @@ public class SorteoActivity extends AppCompatActivity {
     public DatabaseHelper databaseHelper;
     public List<Raffle> raffles;
     public Raffle selectedRaffle;
-    /** Holds the tickets of the chosen pool, not raffles. */
-    public ArrayList<Ticket> filteredRaffles;
+    /** The tickets of the chosen pool (all or sold) that the draw picks from. */
+    public ArrayList<Ticket> ticketPool;
     public Spinner raffleSpinner;
     public ListView raffleList;
     public TextView statsText;

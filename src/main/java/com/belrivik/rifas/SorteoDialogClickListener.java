@@ -136,7 +136,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     return;
                 }
             case 1:
-                activity.filteredRaffles = (
+                activity.ticketPool = (
                         new ArrayList()
                 );
                 String ticketsData = activity.databaseHelper.getTicketsDataForRaffle(
@@ -156,7 +156,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     );
 
                     if (activity.optionRadioLeft.isChecked()) {
-                        activity.filteredRaffles.addAll(
+                        activity.ticketPool.addAll(
                                 (Collection) allTickets
                         );
                     } else {
@@ -166,7 +166,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                                     i
                             );
                             if (ticket.getStatus() == TicketStatus.PARTIAL_PAID || ticket.getStatus() == TicketStatus.FULLY_PAID) {
-                                activity.filteredRaffles.add(
+                                activity.ticketPool.add(
                                         ticket
                                 );
                             }
@@ -175,7 +175,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                         }
                     }
 
-                    if (activity.filteredRaffles.isEmpty()) {
+                    if (activity.ticketPool.isEmpty()) {
                         String message = activity.getString(
                                 R.string.no_eligible_tickets
                         );
@@ -185,7 +185,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                                 Toast.LENGTH_LONG
                         ).show();
                         return;
-                    } else if (activity.quantity > activity.filteredRaffles.size()) {
+                    } else if (activity.quantity > activity.ticketPool.size()) {
                         String message = activity.getString(
                                 R.string.not_enough_tickets
                         );
@@ -199,7 +199,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                         String title = activity.getString(
                                 R.string.confirmar_sorteo
                         );
-                        int totalTickets = activity.filteredRaffles.size();
+                        int totalTickets = activity.ticketPool.size();
                         int winners = activity.quantity;
                         String message = activity.getString(
                                 R.string.confirmar_sorteo_message,
@@ -256,7 +256,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
             case 2:
                 try {
                     Collections.shuffle(
-                            (List) activity.filteredRaffles
+                            (List) activity.ticketPool
                     );
 
                     int winnerCount = activity.quantity;
@@ -265,7 +265,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     String ticketType = isLeftChecked ? "TODOS" : "OCUPADOS";
 
                     int maxTicketsForIntent = Math.min(
-                            activity.filteredRaffles.size(),
+                            activity.ticketPool.size(),
                             1000
                     );
 
@@ -274,20 +274,20 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     ArrayList buyerPhones = new ArrayList();
 
                     // Tickets beyond the intent limit are kept in a temporary table
-                    if (activity.filteredRaffles.size() > maxTicketsForIntent) {
+                    if (activity.ticketPool.size() > maxTicketsForIntent) {
                         Log.w(
                                 "SorteoActivity",
-                                (String) ("Too many tickets (" + activity.filteredRaffles.size()) + "), limiting to " + maxTicketsForIntent
+                                (String) ("Too many tickets (" + activity.ticketPool.size()) + "), limiting to " + maxTicketsForIntent
                         );
                         activity.databaseHelper.saveTempSorteoTickets(
                                 activity.selectedRaffle.getId(),
-                                (List) activity.filteredRaffles
+                                (List) activity.ticketPool
                         );
                     }
 
                     int i = 0;
                     while (i < maxTicketsForIntent) {
-                        Ticket ticket = (Ticket) activity.filteredRaffles.get(
+                        Ticket ticket = (Ticket) activity.ticketPool.get(
                                 i
                         );
                         ticketNumbers.add(
@@ -344,9 +344,9 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     );
                     intent.putExtra(
                             "totalEligibleTickets",
-                            activity.filteredRaffles.size()
+                            activity.ticketPool.size()
                     );
-                    boolean useTempTable = activity.filteredRaffles
+                    boolean useTempTable = activity.ticketPool
                             .size() > maxTicketsForIntent;
                     intent.putExtra(
                             "useTempTable",
@@ -370,20 +370,20 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     ).show();
 
                     // Without the animation, draw the winners directly
-                    if (activity.filteredRaffles != null && !activity.filteredRaffles.isEmpty()) {
+                    if (activity.ticketPool != null && !activity.ticketPool.isEmpty()) {
                         Collections.shuffle(
-                                (List) activity.filteredRaffles
+                                (List) activity.ticketPool
                         );
 
                         ArrayList finalWinners = new ArrayList();
                         int winnersCount = Math.min(
                                 activity.quantity,
-                                activity.filteredRaffles.size()
+                                activity.ticketPool.size()
                         );
                         int i = 0;
                         while (i < winnersCount) {
                             finalWinners.add(
-                                    (Ticket) activity.filteredRaffles.get(
+                                    (Ticket) activity.ticketPool.get(
                                             i
                                     )
                             );
