@@ -121,7 +121,7 @@ public final class CreateRaffleSubmitListener implements View.OnClickListener {
         int sellerCount;
         int numbersPerTicket;
         CreateRaffleActivity createRaffleActivity = this.activity;
-        String str = "admin";
+        String fallbackUser = "admin";
         // The button is disabled first so a double tap cannot create two raffles; every early
         // return must enable it again.
         createRaffleActivity.submitButton.setEnabled(false);
@@ -304,21 +304,21 @@ public final class CreateRaffleSubmitListener implements View.OnClickListener {
             createRaffleActivity.statusText.setText("Guardando rifa...");
             DatabaseHelper databaseHelper = new DatabaseHelper(createRaffleActivity);
             if (!isPersonal) {
-                String str5 = createRaffleActivity.username;
-                long addRaffle = databaseHelper.addRaffle(str5 == null ? "admin" : str5, TextJoiner.join(raffleName, " - GENERAL"), organizerName, priceText, drawDate, lotteryName, ticketCount, paymentMethods, imagePath);
+                String username = createRaffleActivity.username;
+                long addRaffle = databaseHelper.addRaffle(username == null ? "admin" : username, TextJoiner.join(raffleName, " - GENERAL"), organizerName, priceText, drawDate, lotteryName, ticketCount, paymentMethods, imagePath);
                 DatabaseHelper databaseHelper2 = new DatabaseHelper(createRaffleActivity);
                 // Up to 5000 tickets and 50 sellers, every ticket is stored; larger raffles take
                 // the range-only branch.
                 if (ticketCount <= 5000 && sellerCount <= 50) {
-                    ArrayList arrayList4 = new ArrayList();
+                    ArrayList tickets = new ArrayList();
                     int ticketsPerSeller = ticketCount / sellerCount;
                     int totalNumbers = ticketCount * numbersPerTicket;
                     String formatForCount = CreateRaffleActivity.formatForCount(totalNumbers);
-                    ArrayList arrayList5 = new ArrayList();
+                    ArrayList numberPool = new ArrayList();
                     // The pool starts with every number, 0 to totalNumbers-1, and each number is
                     // removed once it is used.
                     for (int i5 = 0; i5 < totalNumbers; i5++) {
-                        arrayList5.add(Integer.valueOf(i5));
+                        numberPool.add(Integer.valueOf(i5));
                     }
                     int ticketNumber = 0;
                     for (int seller = 1; seller <= sellerCount; seller++) {
@@ -328,60 +328,60 @@ public final class CreateRaffleSubmitListener implements View.OnClickListener {
                                 String format = String.format(formatForCount, new Object[]{Integer.valueOf(ticketNumber)});
                                 // The ticket's own index is taken out of the pool so it cannot be
                                 // drawn again as an extra number.
-                                arrayList5.remove(Integer.valueOf(ticketNumber));
+                                numberPool.remove(Integer.valueOf(ticketNumber));
                                 Random random = new Random();
                                 // The extra numbers are drawn without replacement; if the pool
                                 // runs out, the ticket ends up with fewer numbers.
-                                for (int i10 = 1; i10 < numbersPerTicket && !arrayList5.isEmpty(); i10++) {
-                                    int nextInt = random.nextInt(arrayList5.size());
-                                    int intValue = ((Integer) arrayList5.get(nextInt)).intValue();
-                                    arrayList5.remove(nextInt);
+                                for (int i10 = 1; i10 < numbersPerTicket && !numberPool.isEmpty(); i10++) {
+                                    int nextInt = random.nextInt(numberPool.size());
+                                    int intValue = ((Integer) numberPool.get(nextInt)).intValue();
+                                    numberPool.remove(nextInt);
                                     format = format + "-" + String.format(formatForCount, new Object[]{Integer.valueOf(intValue)});
                                 }
                                 Ticket ticket = new Ticket(ticketNumber);
                                 ticket.setDisplayNumbers(format);
                                 ticket.setVendorName(vendorName);
                                 ticket.setSold(false);
-                                arrayList4.add(ticket);
+                                tickets.add(ticket);
                             } else {
                                 Ticket ticket2 = new Ticket(ticketNumber);
                                 ticket2.setDisplayNumbers(String.format(formatForCount, new Object[]{Integer.valueOf(ticketNumber)}));
                                 ticket2.setVendorName(vendorName);
                                 ticket2.setSold(false);
-                                arrayList4.add(ticket2);
+                                tickets.add(ticket2);
                             }
                             // Ticket numbers keep counting across sellers, so seller 2 starts
                             // where seller 1 ended.
                             ticketNumber++;
                         }
                     }
-                    if (!arrayList4.isEmpty()) {
-                        databaseHelper2.updateRaffleTickets(addRaffle, new Gson().toJson((Object) arrayList4));
-                        Log.d("CreateRaffle", "Creados " + arrayList4.size() + " tickets para rifa general con n\u00fameros aleatorios");
+                    if (!tickets.isEmpty()) {
+                        databaseHelper2.updateRaffleTickets(addRaffle, new Gson().toJson((Object) tickets));
+                        Log.d("CreateRaffle", "Creados " + tickets.size() + " tickets para rifa general con n\u00fameros aleatorios");
                     }
                 } else {
                     // Large raffles only store the number range instead of every ticket
                     databaseHelper2.updateRaffleTickets(addRaffle, "GENERAL:0-" + (ticketCount - 1) + ":" + numbersPerTicket + ":vendors=" + sellerCount);
                     Log.d("CreateRaffle", "Rifa GENERAL grande: guardado solo info de rango para " + ticketCount + " tickets y " + sellerCount + " vendedores");
                 }
-                String str11 = createRaffleActivity.username;
+                String currentUser = createRaffleActivity.username;
                 // The owner falls back to "admin" when there is no username, the same as at
                 // insert.
-                String str17 = str11 != null ? str11 : str;
+                String owner = currentUser != null ? currentUser : fallbackUser;
                 Raffle raffleById = databaseHelper.getRaffleById(addRaffle);
                 String sorteoNumero = raffleById.getSorteoNumero();
                 createRaffleActivity.statusText.setText("Sincronizando con la nube...");
                 // The general raffle flow continues inside the sync callback; this handler returns
                 // without finishing the activity.
-                new SimpleSyncService(createRaffleActivity).createRaffle(str17, raffleById, new GeneralRaffleSyncCallback(createRaffleActivity, sellerCount, raffleName, priceText, drawDate, ticketCount, numbersPerTicket, imagePath, str17, paymentMethods, databaseHelper, sorteoNumero, addRaffle));
+                new SimpleSyncService(createRaffleActivity).createRaffle(owner, raffleById, new GeneralRaffleSyncCallback(createRaffleActivity, sellerCount, raffleName, priceText, drawDate, ticketCount, numbersPerTicket, imagePath, owner, paymentMethods, databaseHelper, sorteoNumero, addRaffle));
                 return;
             }
-            String str24 = createRaffleActivity.username;
-            long addRaffle2 = databaseHelper.addRaffle(str24 != null ? str24 : "admin", raffleName, organizerName, priceText, drawDate, lotteryName, ticketCount, paymentMethods, imagePath);
+            String username = createRaffleActivity.username;
+            long addRaffle2 = databaseHelper.addRaffle(username != null ? username : "admin", raffleName, organizerName, priceText, drawDate, lotteryName, ticketCount, paymentMethods, imagePath);
             Log.e("CREATE_RAFFLE", "=== DIAGN\u00d3STICO PRODUCCI\u00d3N ===");
             Log.e("CREATE_RAFFLE", "Rifa creada con ID local: " + addRaffle2);
-            String str25 = createRaffleActivity.username;
-            Log.e("CREATE_RAFFLE", "Username: ".concat(str25 == null ? "admin" : str25));
+            String loggedUsername = createRaffleActivity.username;
+            Log.e("CREATE_RAFFLE", "Username: ".concat(loggedUsername == null ? "admin" : loggedUsername));
             Log.e("CREATE_RAFFLE", "Raffle name: " + raffleName);
             if (databaseHelper.getRaffleById(addRaffle2) != null) {
                 Log.e("CREATE_RAFFLE", "\u2713 Rifa verificada en BD local");
@@ -391,49 +391,49 @@ public final class CreateRaffleSubmitListener implements View.OnClickListener {
             // This range record is written first and is overwritten further down by the full
             // ticket JSON whenever any tickets exist.
             databaseHelper.updateRaffleTickets(addRaffle2, "0-" + (ticketCount - 1) + ":" + numbersPerTicket);
-            ArrayList arrayList8 = new ArrayList();
+            ArrayList tickets = new ArrayList();
             int totalNumbers2 = ticketCount * numbersPerTicket;
             String formatForCount2 = CreateRaffleActivity.formatForCount(totalNumbers2);
             // Each ticket's own index is its first number, so only the remaining numbers go into the random pool
-            ArrayList arrayList9 = new ArrayList();
+            ArrayList numberPool = new ArrayList();
             // Starting the pool at ticketCount means no ticket's first number can be drawn again
             // as another ticket's extra number.
             for (int i15 = ticketCount; i15 < totalNumbers2; i15++) {
-                arrayList9.add(Integer.valueOf(i15));
+                numberPool.add(Integer.valueOf(i15));
             }
             for (int i16 = 0; i16 < ticketCount; i16++) {
                 if (numbersPerTicket > 1) {
                     String format3 = String.format(formatForCount2, new Object[]{Integer.valueOf(i16)});
-                    arrayList9.remove(Integer.valueOf(i16));
+                    numberPool.remove(Integer.valueOf(i16));
                     Random random2 = new Random();
-                    for (int i17 = 1; i17 < numbersPerTicket && !arrayList9.isEmpty(); i17++) {
-                        int nextInt2 = random2.nextInt(arrayList9.size());
-                        int intValue2 = ((Integer) arrayList9.get(nextInt2)).intValue();
-                        arrayList9.remove(nextInt2);
+                    for (int i17 = 1; i17 < numbersPerTicket && !numberPool.isEmpty(); i17++) {
+                        int nextInt2 = random2.nextInt(numberPool.size());
+                        int intValue2 = ((Integer) numberPool.get(nextInt2)).intValue();
+                        numberPool.remove(nextInt2);
                         format3 = format3 + "-" + String.format(formatForCount2, new Object[]{Integer.valueOf(intValue2)});
                     }
                     Ticket ticket3 = new Ticket(i16);
                     ticket3.setDisplayNumbers(format3);
                     ticket3.setSold(false);
-                    arrayList8.add(ticket3);
+                    tickets.add(ticket3);
                 } else {
                     Ticket ticket4 = new Ticket(i16);
                     ticket4.setDisplayNumbers(String.format(formatForCount2, new Object[]{Integer.valueOf(i16)}));
                     ticket4.setSold(false);
-                    arrayList8.add(ticket4);
+                    tickets.add(ticket4);
                 }
             }
-            if (!arrayList8.isEmpty()) {
-                new DatabaseHelper(createRaffleActivity).updateRaffleTickets(addRaffle2, new Gson().toJson((Object) arrayList8));
-                Log.d("CreateRaffle", "Creados " + arrayList8.size() + " tickets para rifa personal con n\u00fameros aleatorios");
+            if (!tickets.isEmpty()) {
+                new DatabaseHelper(createRaffleActivity).updateRaffleTickets(addRaffle2, new Gson().toJson((Object) tickets));
+                Log.d("CreateRaffle", "Creados " + tickets.size() + " tickets para rifa personal con n\u00fameros aleatorios");
             }
             createRaffleActivity.statusText.setText("Sincronizando con la nube...");
             Raffle raffleById3 = databaseHelper.getRaffleById(addRaffle2);
             SimpleSyncService simpleSyncService2 = new SimpleSyncService(createRaffleActivity);
-            String str26 = createRaffleActivity.username;
+            String syncUsername = createRaffleActivity.username;
             // Callback mode 0 decides what happens after the sync; the screen stays open until
             // then.
-            simpleSyncService2.createRaffle(str26 == null ? "admin" : str26, raffleById3, new RaffleLinkCallback(createRaffleActivity, 0));
+            simpleSyncService2.createRaffle(syncUsername == null ? "admin" : syncUsername, raffleById3, new RaffleLinkCallback(createRaffleActivity, 0));
         }
     }
 }
