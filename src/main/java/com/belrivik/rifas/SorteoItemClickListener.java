@@ -11,9 +11,9 @@ public final class SorteoItemClickListener implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View widget, int i, long l) {
-        ((SorteoActivity) this.activity).selectedRaffle = (Raffle) ((SorteoActivity) this.activity).raffles.get(i);
-        ((SorteoActivity) this.activity).raffleSpinner.setSelection(i);
-        ((SorteoActivity) this.activity).updateStats();
+    public void onItemClick(AdapterView parent, View widget, int position, long id) {
+        this.activity.selectedRaffle = this.activity.raffles.get(position);
+        this.activity.raffleSpinner.setSelection(position);
+        this.activity.updateStats();
     }
 }

@@ -17,15 +17,15 @@ public final class SorteoScaleAnimator implements Runnable {
         switch (this.kind) {
 
             case 0x0:
-                ((SorteoActivity) this.activity).countText.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150).start();
+                this.activity.countText.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150).start();
                 return;
 
             case 0x1:
-                ((SorteoActivity) this.activity).countText.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
+                this.activity.countText.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                 return;
 
             default: // 0x2
-                ((SorteoActivity) this.activity).countText.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
+                this.activity.countText.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                 return;
         }
     }

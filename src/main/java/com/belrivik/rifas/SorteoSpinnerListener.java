@@ -14,11 +14,11 @@ public final class SorteoSpinnerListener implements android.widget.AdapterView.O
     }
 
     @Override
-    public final void onItemSelected(android.widget.AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemSelected(android.widget.AdapterView<?> adapterView, View view, int position, long id) {
         SorteoActivity sorteoActivity = this.activity;
         // Assumes the spinner adapter lists raffles in the same order as the raffles list, so the
         // position indexes it directly.
-        sorteoActivity.selectedRaffle = (Raffle) sorteoActivity.raffles.get(i);
+        sorteoActivity.selectedRaffle = sorteoActivity.raffles.get(position);
         sorteoActivity.updateStats();
     }
 

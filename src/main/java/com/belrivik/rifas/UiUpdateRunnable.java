@@ -18,10 +18,10 @@ public final class UiUpdateRunnable implements Runnable {
     /**
      * The error message is kept so it can be shown on the UI thread.
      */
-    public UiUpdateRunnable(RaffleLinkCallback callback, String e) {
+    public UiUpdateRunnable(RaffleLinkCallback callback, String errorMessage) {
         this.kind = 1;
         this.target = callback;
-        this.argument = e;
+        this.argument = errorMessage;
     }
 
     public UiUpdateRunnable(MaterialCardView card, Animation animation) {

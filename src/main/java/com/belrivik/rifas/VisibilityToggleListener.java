@@ -20,8 +20,8 @@ public final class VisibilityToggleListener implements CompoundButton.OnCheckedC
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
             targetLayout.setVisibility(View.VISIBLE);
         } else {
             targetLayout.setVisibility(View.GONE);
