@@ -32,14 +32,13 @@ public final class LimitTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         switch (this.mode) {
             case 0:
-                AppCompatActivity host2 = this.host;
                 String obj = editable.toString();
                 if (!obj.isEmpty()) {
                     try {
                         // Values above 4999 are replaced with 4999; the same cap is checked again
                         // on submit, because typing is not the only way text can arrive.
                         if (Integer.parseInt(obj) > 4999) {
-                            CreateRaffleActivity createRaffleActivity = (CreateRaffleActivity) host2;
+                            CreateRaffleActivity createRaffleActivity = (CreateRaffleActivity) this.host;
                             createRaffleActivity.ticketCountInput.setError(createRaffleActivity.getString(R.string.max_ticket_limit_error));
                             Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.max_ticket_limit_high), Toast.LENGTH_LONG).show();
                             // setText fires afterTextChanged again, but 4999 passes the check, so
@@ -59,14 +58,13 @@ public final class LimitTextWatcher implements TextWatcher {
                     return;
                 }
             case 1:
-                AppCompatActivity host3 = this.host;
                 String obj2 = editable.toString();
                 if (!obj2.isEmpty()) {
                     try {
                         // Values above 10 are clamped to 10; this matches the seller limit checked
                         // in submitRaffle.
                         if (Integer.parseInt(obj2) > 10) {
-                            CreateRaffleActivity createRaffleActivity2 = (CreateRaffleActivity) host3;
+                            CreateRaffleActivity createRaffleActivity2 = (CreateRaffleActivity) this.host;
                             createRaffleActivity2.numberInput.setError(createRaffleActivity2.getString(R.string.max_number_limit_error));
                             Toast.makeText(createRaffleActivity2, createRaffleActivity2.getString(R.string.max_number_limit_high), Toast.LENGTH_LONG).show();
                             createRaffleActivity2.numberInput.setText("10");
@@ -82,8 +80,7 @@ public final class LimitTextWatcher implements TextWatcher {
                     return;
                 }
             default:
-                AppCompatActivity host4 = this.host;
-                ((BuyerFormActivity) host4).updateBalanceText();
+                ((BuyerFormActivity) this.host).updateBalanceText();
                 return;
         }
     }
