@@ -32,12 +32,12 @@ public final class LimitTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         switch (this.mode) {
             case 0:
-                String obj = editable.toString();
-                if (!obj.isEmpty()) {
+                String ticketCountText = editable.toString();
+                if (!ticketCountText.isEmpty()) {
                     try {
                         // Values above 4999 are replaced with 4999; the same cap is checked again
                         // on submit, because typing is not the only way text can arrive.
-                        if (Integer.parseInt(obj) > 4999) {
+                        if (Integer.parseInt(ticketCountText) > 4999) {
                             CreateRaffleActivity createRaffleActivity = (CreateRaffleActivity) this.host;
                             createRaffleActivity.ticketCountInput.setError(createRaffleActivity.getString(R.string.max_ticket_limit_error));
                             Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.max_ticket_limit_high), Toast.LENGTH_LONG).show();
@@ -58,12 +58,12 @@ public final class LimitTextWatcher implements TextWatcher {
                     return;
                 }
             case 1:
-                String obj2 = editable.toString();
-                if (!obj2.isEmpty()) {
+                String sellerCountText = editable.toString();
+                if (!sellerCountText.isEmpty()) {
                     try {
                         // Values above 10 are clamped to 10; this matches the seller limit checked
                         // in submitRaffle.
-                        if (Integer.parseInt(obj2) > 10) {
+                        if (Integer.parseInt(sellerCountText) > 10) {
                             CreateRaffleActivity createRaffleActivity2 = (CreateRaffleActivity) this.host;
                             createRaffleActivity2.numberInput.setError(createRaffleActivity2.getString(R.string.max_number_limit_error));
                             Toast.makeText(createRaffleActivity2, createRaffleActivity2.getString(R.string.max_number_limit_high), Toast.LENGTH_LONG).show();
