@@ -11,11 +11,11 @@ public final class AnimationStepRunnable implements Runnable {
     public final int count;
     public final ArrayList tickets;
 
-    public AnimationStepRunnable(AnimatorCallback animatorCallback, int i, int i2, ArrayList arrayList) {
-        this.holder = animatorCallback;
-        this.index = i;
-        this.count = i2;
-        this.tickets = arrayList;
+    public AnimationStepRunnable(AnimatorCallback holder, int index, int count, ArrayList tickets) {
+        this.holder = holder;
+        this.index = index;
+        this.count = count;
+        this.tickets = tickets;
     }
 
     @Override
