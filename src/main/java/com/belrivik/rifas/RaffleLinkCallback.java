@@ -27,8 +27,7 @@ public final class RaffleLinkCallback implements SyncCallback, FirestoreSuccessC
             }
             case 0: {
                 StringUtils.logError("Error al sincronizar rifa personal: ", errorMessage, "Firebase");
-                Toast.makeText((CreateRaffleActivity) contextRef, ((CreateRaffleActivity) contextRef).getString(2131820979), Toast.LENGTH_SHORT).show();
-                int loadingMode = CreateRaffleActivity.DEFAULT_MODE;
+                Toast.makeText((CreateRaffleActivity) contextRef, ((CreateRaffleActivity) contextRef).getString(R.string.raffle_saved_sync_error), Toast.LENGTH_SHORT).show();
                 ((CreateRaffleActivity) contextRef).hideLoading();
                 Intent homeIntent = new Intent((CreateRaffleActivity) contextRef, HomeActivity.class);
                 homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -58,7 +57,7 @@ public final class RaffleLinkCallback implements SyncCallback, FirestoreSuccessC
             case 0: {
                 DebugLog.logConcat("Rifa personal sincronizada con ID: ", firestoreDocumentId, "Firebase");
                 CreateRaffleActivity createActivity = (CreateRaffleActivity) contextRef;
-                Toast.makeText(createActivity, createActivity.getString(2131820944), Toast.LENGTH_SHORT).show();
+                Toast.makeText(createActivity, createActivity.getString(R.string.raffle_created_synced), Toast.LENGTH_SHORT).show();
 
                 Intent intent = new Intent(createActivity, HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

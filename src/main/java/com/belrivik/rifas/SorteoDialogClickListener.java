@@ -43,7 +43,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     Toast.makeText(
                             (Context) activity,
                             (CharSequence) "No hay sorteos registrados",
-                            0
+                            Toast.LENGTH_SHORT
                     ).show();
                     return;
                 } else {
@@ -61,7 +61,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     );
 
                     Type listType = (
-                            new SorteoActivity$4()
+                            new TicketListTypeToken()
                     ).getType();
                     List ganadores = (
                             new Gson()
@@ -136,7 +136,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     return;
                 }
             case 1:
-                activity.filteredRaffles = (
+                activity.ticketPool = (
                         new ArrayList()
                 );
                 String ticketsData = activity.databaseHelper.getTicketsDataForRaffle(
@@ -146,7 +146,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                 // A range such as "GENERAL:0-5999:1:vendors=2" (large raffles, no sales yet) is no ticket list.
                 if (ticketsData != null && ticketsData.startsWith("[")) {
                     Type ticketListType = (
-                            new SorteoActivity$3()
+                            new TicketListTypeToken()
                     ).getType();
                     List allTickets = (
                             new Gson()
@@ -156,7 +156,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     );
 
                     if (activity.optionRadioLeft.isChecked()) {
-                        activity.filteredRaffles.addAll(
+                        activity.ticketPool.addAll(
                                 (Collection) allTickets
                         );
                     } else {
@@ -166,7 +166,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                                     i
                             );
                             if (ticket.getStatus() == TicketStatus.PARTIAL_PAID || ticket.getStatus() == TicketStatus.FULLY_PAID) {
-                                activity.filteredRaffles.add(
+                                activity.ticketPool.add(
                                         ticket
                                 );
                             }
@@ -175,34 +175,34 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                         }
                     }
 
-                    if (activity.filteredRaffles.isEmpty()) {
+                    if (activity.ticketPool.isEmpty()) {
                         String message = activity.getString(
-                                2131820875
+                                R.string.no_eligible_tickets
                         );
                         Toast.makeText(
                                 (Context) activity,
                                 (CharSequence) message,
-                                1
+                                Toast.LENGTH_LONG
                         ).show();
                         return;
-                    } else if (activity.quantity > activity.filteredRaffles.size()) {
+                    } else if (activity.quantity > activity.ticketPool.size()) {
                         String message = activity.getString(
-                                2131820881
+                                R.string.not_enough_tickets
                         );
                         Toast.makeText(
                                 (Context) activity,
                                 (CharSequence) message,
-                                1
+                                Toast.LENGTH_LONG
                         ).show();
                         return;
                     } else {
                         String title = activity.getString(
-                                2131820650
+                                R.string.confirmar_sorteo
                         );
-                        int totalTickets = activity.filteredRaffles.size();
+                        int totalTickets = activity.ticketPool.size();
                         int winners = activity.quantity;
                         String message = activity.getString(
-                                2131820651,
+                                R.string.confirmar_sorteo_message,
                                 new Object[]{
                                         activity.selectedRaffle
                                         .getRaffleName(),
@@ -224,7 +224,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                                 )
                                 .setPositiveButton(
                                         (CharSequence) activity.getString(
-                                                2131821120
+                                                R.string.yes_sortear
                                         ),
                                         (DialogInterface.OnClickListener) (
                                                 new SorteoDialogClickListener(
@@ -235,7 +235,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                                 )
                                 .setNegativeButton(
                                         (CharSequence) activity.getString(
-                                                2131820615
+                                                R.string.cancel
                                         ),
                                         null
                                 )
@@ -244,19 +244,19 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     }
                 } else {
                     String message = activity.getString(
-                            2131820880
+                            R.string.no_tickets_data
                     );
                     Toast.makeText(
                             (Context) activity,
                             (CharSequence) message,
-                            1
+                            Toast.LENGTH_LONG
                     ).show();
                     return;
                 }
             case 2:
                 try {
                     Collections.shuffle(
-                            (List) activity.filteredRaffles
+                            (List) activity.ticketPool
                     );
 
                     int winnerCount = activity.quantity;
@@ -265,7 +265,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     String ticketType = isLeftChecked ? "TODOS" : "OCUPADOS";
 
                     int maxTicketsForIntent = Math.min(
-                            activity.filteredRaffles.size(),
+                            activity.ticketPool.size(),
                             1000
                     );
 
@@ -274,20 +274,20 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     ArrayList buyerPhones = new ArrayList();
 
                     // Tickets beyond the intent limit are kept in a temporary table
-                    if (activity.filteredRaffles.size() > maxTicketsForIntent) {
+                    if (activity.ticketPool.size() > maxTicketsForIntent) {
                         Log.w(
                                 "SorteoActivity",
-                                (String) ("Too many tickets (" + activity.filteredRaffles.size()) + "), limiting to " + maxTicketsForIntent
+                                (String) ("Too many tickets (" + activity.ticketPool.size()) + "), limiting to " + maxTicketsForIntent
                         );
                         activity.databaseHelper.saveTempSorteoTickets(
                                 activity.selectedRaffle.getId(),
-                                (List) activity.filteredRaffles
+                                (List) activity.ticketPool
                         );
                     }
 
                     int i = 0;
                     while (i < maxTicketsForIntent) {
-                        Ticket ticket = (Ticket) activity.filteredRaffles.get(
+                        Ticket ticket = (Ticket) activity.ticketPool.get(
                                 i
                         );
                         ticketNumbers.add(
@@ -344,9 +344,9 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     );
                     intent.putExtra(
                             "totalEligibleTickets",
-                            activity.filteredRaffles.size()
+                            activity.ticketPool.size()
                     );
-                    boolean useTempTable = activity.filteredRaffles
+                    boolean useTempTable = activity.ticketPool
                             .size() > maxTicketsForIntent;
                     intent.putExtra(
                             "useTempTable",
@@ -366,24 +366,24 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                     Toast.makeText(
                             (Context) activity,
                             (CharSequence) ("Error al iniciar el sorteo: " + error.getMessage()),
-                            1
+                            Toast.LENGTH_LONG
                     ).show();
 
                     // Without the animation, draw the winners directly
-                    if (activity.filteredRaffles != null && !activity.filteredRaffles.isEmpty()) {
+                    if (activity.ticketPool != null && !activity.ticketPool.isEmpty()) {
                         Collections.shuffle(
-                                (List) activity.filteredRaffles
+                                (List) activity.ticketPool
                         );
 
                         ArrayList finalWinners = new ArrayList();
                         int winnersCount = Math.min(
                                 activity.quantity,
-                                activity.filteredRaffles.size()
+                                activity.ticketPool.size()
                         );
                         int i = 0;
                         while (i < winnersCount) {
                             finalWinners.add(
-                                    (Ticket) activity.filteredRaffles.get(
+                                    (Ticket) activity.ticketPool.get(
                                             i
                                     )
                             );
@@ -495,7 +495,7 @@ public final class SorteoDialogClickListener implements DialogInterface.OnClickL
                         Toast.makeText(
                                 (Context) activity,
                                 (CharSequence) "No hay boletos elegibles",
-                                0
+                                Toast.LENGTH_SHORT
                         ).show();
                         return;
                     }

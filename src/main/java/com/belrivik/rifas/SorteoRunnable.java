@@ -16,15 +16,14 @@ public final class SorteoRunnable implements Runnable {
         SorteoAnimationProfessionalActivity sorteoAnimationProfessionalActivity = this.activity;
         switch (action) {
             case 0:
-                int i = SorteoAnimationProfessionalActivity.DEFAULT_VALUE;
                 sorteoAnimationProfessionalActivity.selectWinner();
                 break;
             default:
                 if (sorteoAnimationProfessionalActivity.currentWinnerIndex < sorteoAnimationProfessionalActivity.winnersCount - 1 && !sorteoAnimationProfessionalActivity.eligibleTickets.isEmpty()) {
 
-                    sorteoAnimationProfessionalActivity.secondButton.setVisibility(View.VISIBLE);
+                    sorteoAnimationProfessionalActivity.nextButton.setVisibility(View.VISIBLE);
                 } else {
-                    sorteoAnimationProfessionalActivity.thirdButton.setVisibility(View.VISIBLE);
+                    sorteoAnimationProfessionalActivity.finishButton.setVisibility(View.VISIBLE);
                 }
                 break;
         }

@@ -1,5 +1,6 @@
 package com.belrivik.rifas;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,13 +27,13 @@ import java.util.Random;
  * Mode 0 opens the image picker, mode 1 adds a prize row, and any other mode validates the form
  * and creates the raffle.
  */
-public final class CreateRaffleClickListener2 implements View.OnClickListener {
+public final class CreateRaffleSubmitListener implements View.OnClickListener {
     public final int mode;
     public final CreateRaffleActivity activity;
 
-    public CreateRaffleClickListener2(CreateRaffleActivity createRaffleActivity, int mode2) {
-        this.mode = mode2;
-        this.activity = createRaffleActivity;
+    public CreateRaffleSubmitListener(CreateRaffleActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
@@ -60,7 +61,7 @@ public final class CreateRaffleClickListener2 implements View.OnClickListener {
             this.activity.startActivityForResult(Intent.createChooser(intent, "Seleccionar imagen"), 1);
         } catch (Exception e) {
             Log.e("CreateRaffleActivity", "Error opening image picker", e);
-            Toast.makeText(this.activity, "Error al abrir selector de im\u00e1genes", 0).show();
+            Toast.makeText(this.activity, "Error al abrir selector de im\u00e1genes", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -110,28 +111,28 @@ public final class CreateRaffleClickListener2 implements View.OnClickListener {
             this.activity.addPrizeRow(str);
             return;
         }
-        Toast.makeText(this.activity, "M\u00e1ximo 30 premios", 0).show();
+        Toast.makeText(this.activity, "M\u00e1ximo 30 premios", Toast.LENGTH_SHORT).show();
     }
 
     private void submitRaffle(View view) {
         int sellerCount;
         int numbersPerTicket;
         CreateRaffleActivity createRaffleActivity = this.activity;
-        String str = "admin";
+        String fallbackUser = "admin";
         // The button is disabled first so a double tap cannot create two raffles; every early
         // return must enable it again.
         createRaffleActivity.submitButton.setEnabled(false);
-        createRaffleActivity.progressBar.setVisibility(0);
-        createRaffleActivity.statusText.setVisibility(0);
+        createRaffleActivity.progressBar.setVisibility(View.VISIBLE);
+        createRaffleActivity.statusText.setVisibility(View.VISIBLE);
         createRaffleActivity.statusText.setText("Validando datos...");
         String lotteryName;
         if (createRaffleActivity.defaultOption.isChecked()) {
             lotteryName = StringUtils.textOf(createRaffleActivity.priceInput);
             if (lotteryName.isEmpty()) {
-                Toast.makeText(createRaffleActivity, "Por favor ingrese el nombre de la loter\u00eda", 0).show();
+                Toast.makeText(createRaffleActivity, "Por favor ingrese el nombre de la loter\u00eda", Toast.LENGTH_SHORT).show();
                 createRaffleActivity.submitButton.setEnabled(true);
-                createRaffleActivity.progressBar.setVisibility(8);
-                createRaffleActivity.statusText.setVisibility(8);
+                createRaffleActivity.progressBar.setVisibility(View.GONE);
+                createRaffleActivity.statusText.setVisibility(View.GONE);
                 return;
             }
         } else {
@@ -156,22 +157,22 @@ public final class CreateRaffleClickListener2 implements View.OnClickListener {
             }
         }
         if (TextUtils.isEmpty(raffleName)) {
-            Toast.makeText(createRaffleActivity, "Por favor ingrese el nombre de la rifa", 0).show();
+            Toast.makeText(createRaffleActivity, "Por favor ingrese el nombre de la rifa", Toast.LENGTH_SHORT).show();
             createRaffleActivity.restoreSubmitState();
         } else if (TextUtils.isEmpty(ticketCountText)) {
-            Toast.makeText(createRaffleActivity, "Por favor ingrese el n\u00famero de boletos", 0).show();
+            Toast.makeText(createRaffleActivity, "Por favor ingrese el n\u00famero de boletos", Toast.LENGTH_SHORT).show();
             createRaffleActivity.restoreSubmitState();
         } else if (TextUtils.isEmpty(priceText)) {
-            Toast.makeText(createRaffleActivity, "Por favor ingrese el precio del boleto", 0).show();
+            Toast.makeText(createRaffleActivity, "Por favor ingrese el precio del boleto", Toast.LENGTH_SHORT).show();
             createRaffleActivity.restoreSubmitState();
         } else if (TextUtils.isEmpty(drawDate)) {
-            Toast.makeText(createRaffleActivity, "Por favor seleccione la fecha del sorteo", 0).show();
+            Toast.makeText(createRaffleActivity, "Por favor seleccione la fecha del sorteo", Toast.LENGTH_SHORT).show();
             createRaffleActivity.restoreSubmitState();
         } else if (TextUtils.isEmpty(organizerName)) {
-            Toast.makeText(createRaffleActivity, "Por favor ingrese el nombre del organizador", 0).show();
+            Toast.makeText(createRaffleActivity, "Por favor ingrese el nombre del organizador", Toast.LENGTH_SHORT).show();
             createRaffleActivity.restoreSubmitState();
         } else if (paymentMethods.isEmpty()) {
-            Toast.makeText(createRaffleActivity, "Por favor seleccione al menos un m\u00e9todo de pago", 0).show();
+            Toast.makeText(createRaffleActivity, "Por favor seleccione al menos un m\u00e9todo de pago", Toast.LENGTH_SHORT).show();
             createRaffleActivity.restoreSubmitState();
         } else {
             // Emptiness is checked above; digits past an int's range count as over the limit below.
@@ -182,7 +183,7 @@ public final class CreateRaffleClickListener2 implements View.OnClickListener {
                 parseInt = Integer.MAX_VALUE;
             }
             if (parseInt > 4999) {
-                Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.max_ticket_limit_high), 1).show();
+                Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.max_ticket_limit_high), Toast.LENGTH_LONG).show();
                 createRaffleActivity.restoreSubmitState();
                 return;
             }
@@ -190,7 +191,7 @@ public final class CreateRaffleClickListener2 implements View.OnClickListener {
             if (!isPersonal) {
                 String sellerCountText = StringUtils.textOf(createRaffleActivity.numberInput);
                 if (TextUtils.isEmpty(sellerCountText)) {
-                    Toast.makeText(createRaffleActivity, "Por favor ingrese el n\u00famero de vendedores", 0).show();
+                    Toast.makeText(createRaffleActivity, "Por favor ingrese el n\u00famero de vendedores", Toast.LENGTH_SHORT).show();
                     createRaffleActivity.restoreSubmitState();
                     return;
                 }
@@ -201,17 +202,17 @@ public final class CreateRaffleClickListener2 implements View.OnClickListener {
                     sellerCount = Integer.MAX_VALUE;
                 }
                 if (sellerCount > 10) {
-                    Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.max_number_limit_high), 1).show();
+                    Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.max_number_limit_high), Toast.LENGTH_LONG).show();
                     createRaffleActivity.restoreSubmitState();
                     return;
                 } else if (sellerCount < 1) {
                     // A seller count of 0 would make the modulo below throw.
-                    Toast.makeText(createRaffleActivity, "Por favor ingrese el n\u00famero de vendedores", 0).show();
+                    Toast.makeText(createRaffleActivity, "Por favor ingrese el n\u00famero de vendedores", Toast.LENGTH_SHORT).show();
                     createRaffleActivity.restoreSubmitState();
                     return;
                 } else if (parseInt % sellerCount != 0) {
                     parseInt -= parseInt % sellerCount;
-                    Toast.makeText(createRaffleActivity, "Ajustado a " + parseInt + " boletos para divisi\u00f3n equitativa", 0).show();
+                    Toast.makeText(createRaffleActivity, "Ajustado a " + parseInt + " boletos para divisi\u00f3n equitativa", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 sellerCount = 1;
@@ -231,7 +232,7 @@ public final class CreateRaffleClickListener2 implements View.OnClickListener {
             }
             // Tickets holding more than one number are only allowed for personal raffles.
             if (!isPersonal && numbersPerTicket > 1) {
-                Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.parejas_error), 1).show();
+                Toast.makeText(createRaffleActivity, createRaffleActivity.getString(R.string.parejas_error), Toast.LENGTH_LONG).show();
                 createRaffleActivity.restoreSubmitState();
                 return;
             }
@@ -239,7 +240,7 @@ public final class CreateRaffleClickListener2 implements View.OnClickListener {
             int ticketCount = parseInt / numbersPerTicket;
             int remainder = parseInt % numbersPerTicket;
             if (remainder != 0) {
-                Toast.makeText(createRaffleActivity, "Ajustado a " + (ticketCount * numbersPerTicket) + " n\u00fameros totales (" + ticketCount + " boletos)", 1).show();
+                Toast.makeText(createRaffleActivity, "Ajustado a " + (ticketCount * numbersPerTicket) + " n\u00fameros totales (" + ticketCount + " boletos)", Toast.LENGTH_LONG).show();
             }
             if (!isPersonal) {
                 // After grouping, the ticket count is rounded down again so it splits evenly among
@@ -247,7 +248,7 @@ public final class CreateRaffleClickListener2 implements View.OnClickListener {
                 remainder = ticketCount % sellerCount;
                 if (remainder != 0) {
                     ticketCount -= remainder;
-                    Toast.makeText(createRaffleActivity, "Ajustado a " + ticketCount + " boletos para divisi\u00f3n equitativa entre vendedores", 1).show();
+                    Toast.makeText(createRaffleActivity, "Ajustado a " + ticketCount + " boletos para divisi\u00f3n equitativa entre vendedores", Toast.LENGTH_LONG).show();
                 }
             }
             ArrayList prizes = new ArrayList();
@@ -286,7 +287,7 @@ public final class CreateRaffleClickListener2 implements View.OnClickListener {
                     imagePath = file2.getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(createRaffleActivity, "Error al guardar la imagen", 0).show();
+                    Toast.makeText(createRaffleActivity, "Error al guardar la imagen", Toast.LENGTH_SHORT).show();
                     // If the image fails, the raffle is still saved, only without an image.
                     imagePath = null;
                 }
@@ -294,27 +295,27 @@ public final class CreateRaffleClickListener2 implements View.OnClickListener {
             boolean showAllTickets = createRaffleActivity.enableCheckBox.isChecked();
             // The preference key includes the raffle name, so two raffles with the same name share
             // this setting.
-            createRaffleActivity.getSharedPreferences("raffle_prefs", 0).edit().putBoolean("show_all_tickets_when_sharing_" + raffleName, showAllTickets).apply();
+            createRaffleActivity.getSharedPreferences("raffle_prefs", Context.MODE_PRIVATE).edit().putBoolean("show_all_tickets_when_sharing_" + raffleName, showAllTickets).apply();
             // The typed prizes are kept beside it for the ticket share screen (TicketShareActivity.prizesOf).
-            createRaffleActivity.getSharedPreferences("raffle_prefs", 0).edit().putString("prizes_" + raffleName, new Gson().toJson(prizes)).apply();
+            createRaffleActivity.getSharedPreferences("raffle_prefs", Context.MODE_PRIVATE).edit().putString("prizes_" + raffleName, new Gson().toJson(prizes)).apply();
             createRaffleActivity.statusText.setText("Guardando rifa...");
             DatabaseHelper databaseHelper = new DatabaseHelper(createRaffleActivity);
             if (!isPersonal) {
-                String str5 = createRaffleActivity.username;
-                long addRaffle = databaseHelper.addRaffle(str5 == null ? "admin" : str5, TextJoiner.join(raffleName, " - GENERAL"), organizerName, priceText, drawDate, lotteryName, ticketCount, paymentMethods, imagePath);
+                String username = createRaffleActivity.username;
+                long addRaffle = databaseHelper.addRaffle(username == null ? "admin" : username, TextJoiner.join(raffleName, " - GENERAL"), organizerName, priceText, drawDate, lotteryName, ticketCount, paymentMethods, imagePath);
                 DatabaseHelper databaseHelper2 = new DatabaseHelper(createRaffleActivity);
                 // Up to 5000 tickets and 50 sellers, every ticket is stored; larger raffles take
                 // the range-only branch.
                 if (ticketCount <= 5000 && sellerCount <= 50) {
-                    ArrayList arrayList4 = new ArrayList();
+                    ArrayList tickets = new ArrayList();
                     int ticketsPerSeller = ticketCount / sellerCount;
                     int totalNumbers = ticketCount * numbersPerTicket;
                     String formatForCount = CreateRaffleActivity.formatForCount(totalNumbers);
-                    ArrayList arrayList5 = new ArrayList();
+                    ArrayList numberPool = new ArrayList();
                     // The pool starts with every number, 0 to totalNumbers-1, and each number is
                     // removed once it is used.
                     for (int i5 = 0; i5 < totalNumbers; i5++) {
-                        arrayList5.add(Integer.valueOf(i5));
+                        numberPool.add(Integer.valueOf(i5));
                     }
                     int ticketNumber = 0;
                     for (int seller = 1; seller <= sellerCount; seller++) {
@@ -324,60 +325,60 @@ public final class CreateRaffleClickListener2 implements View.OnClickListener {
                                 String format = String.format(formatForCount, new Object[]{Integer.valueOf(ticketNumber)});
                                 // The ticket's own index is taken out of the pool so it cannot be
                                 // drawn again as an extra number.
-                                arrayList5.remove(Integer.valueOf(ticketNumber));
+                                numberPool.remove(Integer.valueOf(ticketNumber));
                                 Random random = new Random();
                                 // The extra numbers are drawn without replacement; if the pool
                                 // runs out, the ticket ends up with fewer numbers.
-                                for (int i10 = 1; i10 < numbersPerTicket && !arrayList5.isEmpty(); i10++) {
-                                    int nextInt = random.nextInt(arrayList5.size());
-                                    int intValue = ((Integer) arrayList5.get(nextInt)).intValue();
-                                    arrayList5.remove(nextInt);
+                                for (int i10 = 1; i10 < numbersPerTicket && !numberPool.isEmpty(); i10++) {
+                                    int nextInt = random.nextInt(numberPool.size());
+                                    int intValue = ((Integer) numberPool.get(nextInt)).intValue();
+                                    numberPool.remove(nextInt);
                                     format = format + "-" + String.format(formatForCount, new Object[]{Integer.valueOf(intValue)});
                                 }
                                 Ticket ticket = new Ticket(ticketNumber);
                                 ticket.setDisplayNumbers(format);
                                 ticket.setVendorName(vendorName);
                                 ticket.setSold(false);
-                                arrayList4.add(ticket);
+                                tickets.add(ticket);
                             } else {
                                 Ticket ticket2 = new Ticket(ticketNumber);
                                 ticket2.setDisplayNumbers(String.format(formatForCount, new Object[]{Integer.valueOf(ticketNumber)}));
                                 ticket2.setVendorName(vendorName);
                                 ticket2.setSold(false);
-                                arrayList4.add(ticket2);
+                                tickets.add(ticket2);
                             }
                             // Ticket numbers keep counting across sellers, so seller 2 starts
                             // where seller 1 ended.
                             ticketNumber++;
                         }
                     }
-                    if (!arrayList4.isEmpty()) {
-                        databaseHelper2.updateRaffleTickets(addRaffle, new Gson().toJson((Object) arrayList4));
-                        Log.d("CreateRaffle", "Creados " + arrayList4.size() + " tickets para rifa general con n\u00fameros aleatorios");
+                    if (!tickets.isEmpty()) {
+                        databaseHelper2.updateRaffleTickets(addRaffle, new Gson().toJson((Object) tickets));
+                        Log.d("CreateRaffle", "Creados " + tickets.size() + " tickets para rifa general con n\u00fameros aleatorios");
                     }
                 } else {
                     // Large raffles only store the number range instead of every ticket
                     databaseHelper2.updateRaffleTickets(addRaffle, "GENERAL:0-" + (ticketCount - 1) + ":" + numbersPerTicket + ":vendors=" + sellerCount);
                     Log.d("CreateRaffle", "Rifa GENERAL grande: guardado solo info de rango para " + ticketCount + " tickets y " + sellerCount + " vendedores");
                 }
-                String str11 = createRaffleActivity.username;
+                String currentUser = createRaffleActivity.username;
                 // The owner falls back to "admin" when there is no username, the same as at
                 // insert.
-                String str17 = str11 != null ? str11 : str;
+                String owner = currentUser != null ? currentUser : fallbackUser;
                 Raffle raffleById = databaseHelper.getRaffleById(addRaffle);
                 String sorteoNumero = raffleById.getSorteoNumero();
                 createRaffleActivity.statusText.setText("Sincronizando con la nube...");
                 // The general raffle flow continues inside the sync callback; this handler returns
                 // without finishing the activity.
-                new SimpleSyncService(createRaffleActivity).createRaffle(str17, raffleById, new GeneralRaffleSyncCallback(createRaffleActivity, sellerCount, raffleName, priceText, drawDate, ticketCount, numbersPerTicket, imagePath, str17, paymentMethods, databaseHelper, sorteoNumero, addRaffle));
+                new SimpleSyncService(createRaffleActivity).createRaffle(owner, raffleById, new GeneralRaffleSyncCallback(createRaffleActivity, sellerCount, raffleName, priceText, drawDate, ticketCount, numbersPerTicket, imagePath, owner, paymentMethods, databaseHelper, sorteoNumero, addRaffle));
                 return;
             }
-            String str24 = createRaffleActivity.username;
-            long addRaffle2 = databaseHelper.addRaffle(str24 != null ? str24 : "admin", raffleName, organizerName, priceText, drawDate, lotteryName, ticketCount, paymentMethods, imagePath);
+            String username = createRaffleActivity.username;
+            long addRaffle2 = databaseHelper.addRaffle(username != null ? username : "admin", raffleName, organizerName, priceText, drawDate, lotteryName, ticketCount, paymentMethods, imagePath);
             Log.e("CREATE_RAFFLE", "=== DIAGN\u00d3STICO PRODUCCI\u00d3N ===");
             Log.e("CREATE_RAFFLE", "Rifa creada con ID local: " + addRaffle2);
-            String str25 = createRaffleActivity.username;
-            Log.e("CREATE_RAFFLE", "Username: ".concat(str25 == null ? "admin" : str25));
+            String loggedUsername = createRaffleActivity.username;
+            Log.e("CREATE_RAFFLE", "Username: ".concat(loggedUsername == null ? "admin" : loggedUsername));
             Log.e("CREATE_RAFFLE", "Raffle name: " + raffleName);
             if (databaseHelper.getRaffleById(addRaffle2) != null) {
                 Log.e("CREATE_RAFFLE", "\u2713 Rifa verificada en BD local");
@@ -387,49 +388,49 @@ public final class CreateRaffleClickListener2 implements View.OnClickListener {
             // This range record is written first and is overwritten further down by the full
             // ticket JSON whenever any tickets exist.
             databaseHelper.updateRaffleTickets(addRaffle2, "0-" + (ticketCount - 1) + ":" + numbersPerTicket);
-            ArrayList arrayList8 = new ArrayList();
+            ArrayList tickets = new ArrayList();
             int totalNumbers2 = ticketCount * numbersPerTicket;
             String formatForCount2 = CreateRaffleActivity.formatForCount(totalNumbers2);
             // Each ticket's own index is its first number, so only the remaining numbers go into the random pool
-            ArrayList arrayList9 = new ArrayList();
+            ArrayList numberPool = new ArrayList();
             // Starting the pool at ticketCount means no ticket's first number can be drawn again
             // as another ticket's extra number.
             for (int i15 = ticketCount; i15 < totalNumbers2; i15++) {
-                arrayList9.add(Integer.valueOf(i15));
+                numberPool.add(Integer.valueOf(i15));
             }
             for (int i16 = 0; i16 < ticketCount; i16++) {
                 if (numbersPerTicket > 1) {
                     String format3 = String.format(formatForCount2, new Object[]{Integer.valueOf(i16)});
-                    arrayList9.remove(Integer.valueOf(i16));
+                    numberPool.remove(Integer.valueOf(i16));
                     Random random2 = new Random();
-                    for (int i17 = 1; i17 < numbersPerTicket && !arrayList9.isEmpty(); i17++) {
-                        int nextInt2 = random2.nextInt(arrayList9.size());
-                        int intValue2 = ((Integer) arrayList9.get(nextInt2)).intValue();
-                        arrayList9.remove(nextInt2);
+                    for (int i17 = 1; i17 < numbersPerTicket && !numberPool.isEmpty(); i17++) {
+                        int nextInt2 = random2.nextInt(numberPool.size());
+                        int intValue2 = ((Integer) numberPool.get(nextInt2)).intValue();
+                        numberPool.remove(nextInt2);
                         format3 = format3 + "-" + String.format(formatForCount2, new Object[]{Integer.valueOf(intValue2)});
                     }
                     Ticket ticket3 = new Ticket(i16);
                     ticket3.setDisplayNumbers(format3);
                     ticket3.setSold(false);
-                    arrayList8.add(ticket3);
+                    tickets.add(ticket3);
                 } else {
                     Ticket ticket4 = new Ticket(i16);
                     ticket4.setDisplayNumbers(String.format(formatForCount2, new Object[]{Integer.valueOf(i16)}));
                     ticket4.setSold(false);
-                    arrayList8.add(ticket4);
+                    tickets.add(ticket4);
                 }
             }
-            if (!arrayList8.isEmpty()) {
-                new DatabaseHelper(createRaffleActivity).updateRaffleTickets(addRaffle2, new Gson().toJson((Object) arrayList8));
-                Log.d("CreateRaffle", "Creados " + arrayList8.size() + " tickets para rifa personal con n\u00fameros aleatorios");
+            if (!tickets.isEmpty()) {
+                new DatabaseHelper(createRaffleActivity).updateRaffleTickets(addRaffle2, new Gson().toJson((Object) tickets));
+                Log.d("CreateRaffle", "Creados " + tickets.size() + " tickets para rifa personal con n\u00fameros aleatorios");
             }
             createRaffleActivity.statusText.setText("Sincronizando con la nube...");
             Raffle raffleById3 = databaseHelper.getRaffleById(addRaffle2);
             SimpleSyncService simpleSyncService2 = new SimpleSyncService(createRaffleActivity);
-            String str26 = createRaffleActivity.username;
+            String syncUsername = createRaffleActivity.username;
             // Callback mode 0 decides what happens after the sync; the screen stays open until
             // then.
-            simpleSyncService2.createRaffle(str26 == null ? "admin" : str26, raffleById3, new RaffleLinkCallback(createRaffleActivity, 0));
+            simpleSyncService2.createRaffle(syncUsername == null ? "admin" : syncUsername, raffleById3, new RaffleLinkCallback(createRaffleActivity, 0));
         }
     }
 }
