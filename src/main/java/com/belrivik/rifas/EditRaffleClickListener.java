@@ -53,10 +53,10 @@ public final class EditRaffleClickListener implements View.OnClickListener {
                 editRaffleActivity.startActivityForResult(Intent.createChooser(intent, "Seleccionar imagen"), 1);
                 return;
             default:
-                String raffleName = TrimmedText.getText(editRaffleActivity.raffleNameInput);
-                String organizer = TrimmedText.getText(editRaffleActivity.organizerInput);
-                String price = TrimmedText.getText(editRaffleActivity.priceInput);
-                String date = TrimmedText.getText(editRaffleActivity.dateInput);
+                String raffleName = StringUtils.getText(editRaffleActivity.raffleNameInput);
+                String organizer = StringUtils.getText(editRaffleActivity.organizerInput);
+                String price = StringUtils.getText(editRaffleActivity.priceInput);
+                String date = StringUtils.getText(editRaffleActivity.dateInput);
                 // Checks run in field order and stop at the first empty one, so only one toast
                 // shows per tap.
                 if (TextUtils.isEmpty(raffleName)) {
@@ -79,7 +79,7 @@ public final class EditRaffleClickListener implements View.OnClickListener {
                 // non-empty name is required.
                 String lottery = "SORTEO_APP";
                 if (editRaffleActivity.manualLotteryRadio.isChecked()) {
-                    lottery = TrimmedText.getText(editRaffleActivity.lotteryInput);
+                    lottery = StringUtils.getText(editRaffleActivity.lotteryInput);
                     if (lottery.isEmpty()) {
                         Toast.makeText(editRaffleActivity, "Por favor ingrese el nombre de la lotería", Toast.LENGTH_SHORT).show();
                         return;
